@@ -22,7 +22,6 @@ import com.dralatix.quickstart.model.User;
 import java.util.LinkedList;
 import java.util.Locale;
 
-import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -88,7 +87,7 @@ public final class QuickAnalytics {
 			Log.e(TAG, "ANALYTICS KEY NOT SET!!! Failed to start Analytics.");
 		mAnalyticsUrl = Globals.APPLICATION.ANALYTICS_URL;
 		if (TextUtils.isEmpty(mAnalyticsUrl))
-			Log.e(TAG, "ANALYTICS URL NOT SET!!! Failed to start Analytics");
+			Log.i(TAG, "Analytics URL not set; analytics go to the RPC URL");
 		mLocal = getSystemLocale();
 		mSystemName = "Android";
 		mSystemVersion = android.os.Build.VERSION.RELEASE;
@@ -275,6 +274,13 @@ public final class QuickAnalytics {
 		return p;
 	}
 	
+	/**
+	 * The analytics URL setting when set, else the app's RPC URL.
+	 */
+	private String getAnalyticsUrl() {
+		return TextUtils.isEmpty(mAnalyticsUrl) ? Globals.getRpcUrl() : mAnalyticsUrl;
+	}
+
 	private String getCurTime() {
 		// Seconds since the epoch, for example 1700000000123 ms becomes "1700000000".
 		return String.valueOf(new Long(System.currentTimeMillis()/1000));
@@ -381,11 +387,11 @@ public final class QuickAnalytics {
 		if (conn != null && qa.mStatus == ANALYTICS_STATUS.running && ((conn.getNetworkInfo(ConnectivityManager.TYPE_WIFI)!=null && conn.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState()==NetworkInfo.State.CONNECTED) 
 				|| 
 				(conn.getNetworkInfo(ConnectivityManager.TYPE_MOBILE)!=null && conn.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState()==NetworkInfo.State.CONNECTED))) {
-			// try to upload cached events in a bulk upload
-			JSONArray params = new JSONArray();
-			params.put(qa.mAnalyticsId);
-			params.put(qa.mUDID);		
-			params.put("SILENT");
+			// try to upload cached events in a bulk upload; each cached call is one param
+			LinkedList<Object> params = new LinkedList<Object>();
+			params.add(qa.mAnalyticsId);
+			params.add(qa.mUDID);		
+			params.add("SILENT");
 			JSONObject obj;
 			// Every row is read, but the whole table is deleted after the call, so rows added
 			// while this loop runs are removed without being sent.
@@ -393,16 +399,16 @@ public final class QuickAnalytics {
 				String jsonString = cursor.getString(1);
 				try {
 					obj = new JSONObject(jsonString);
-					params.put(obj);
+					params.add(obj);
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
 				cursor.moveToNext();
 			}
-			JSONRPCClient rpcClient = JSONRPCHttpClient.create(Globals.getRpcUrl());
+			JSONRPCClient rpcClient = JSONRPCHttpClient.create(getAnalyticsUrl());
 			JSONObject result;
 			try {
-				result = (JSONObject)rpcClient.call(ANALYTICS_METHOD_MARK_BULK, String.valueOf(k_QA_REPORT_BULK), params);
+				result = (JSONObject)rpcClient.call(ANALYTICS_METHOD_MARK_BULK, String.valueOf(k_QA_REPORT_BULK), params.toArray());
 				
 				// Clear the cache
 				{
@@ -466,7 +472,7 @@ public final class QuickAnalytics {
 			if (conn != null && (method.equals(ANALYTICS_METHOD_START_SESSION) || qa.mStatus == ANALYTICS_STATUS.running) && ((conn.getNetworkInfo(ConnectivityManager.TYPE_WIFI)!=null && conn.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState()==NetworkInfo.State.CONNECTED) 
 					|| 
 					(conn.getNetworkInfo(ConnectivityManager.TYPE_MOBILE)!=null && conn.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState()==NetworkInfo.State.CONNECTED))) {
-				JSONRPCClient rpcClient = JSONRPCHttpClient.create(Globals.getRpcUrl());
+				JSONRPCClient rpcClient = JSONRPCHttpClient.create(getAnalyticsUrl());
 
 				try {
 					JSONObject result = (JSONObject)rpcClient.call(method, String.valueOf(type), params);

@@ -85,17 +85,13 @@ public class SettingsActivity extends QMActivity {
 	}
 	
 	/**
-	 * Saves locally first, then sends to the server; the local save stays even if the request
-	 * fails.
+	 * Sends to the server; the attendee row is saved locally once the server has accepted.
 	 */
 	private void saveSettings(String param) {
-		try {
-			mAttendee.save();
-		} catch (Exception e2) {e2.printStackTrace();}
-		
 		WebServiceCallback cb = new WebServiceCallback() {
 			public void webServiceCallback(ArrayList<? extends ActiveRecord> results, Bundle options) {
 				try {
+					mAttendee.save();
 					// Argument order here is email, message, phone, unlike the web call below
 					// (email, phone, message); keep each matched to its signature.
 					User.setUserSettings(mAttendee.getInt("allowEmail"),mAttendee.getInt("allowMessage"),mAttendee.getInt("allowPhone"));

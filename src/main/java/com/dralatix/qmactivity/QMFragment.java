@@ -183,6 +183,8 @@ public abstract class QMFragment extends Fragment {
   @Override
   public void onDestroy() {
     super.onDestroy();
+    // releases the screen receiver initActivity registered for this fragment
+    QMCommon.onDestroy(getActivity(), this.mScreenReceiver, this.qCursorsRepo);
 
 
     // The record is invalidated when the fragment is destroyed; a failure is only logged.

@@ -74,7 +74,7 @@ public abstract class QMFragmentActivity extends FragmentActivity implements QMI
 				}
 			}
 		};
-		// Registered here, but onDestroy passes only mScreenReceiver to QMCommon.onDestroy.
+		// Registered here and unregistered in onDestroy.
 		registerReceiver(mDbReceiver, mUpdateFilter);
 		mObservable = new ObserverableSubjectImpl();
 	}
@@ -345,6 +345,7 @@ public abstract class QMFragmentActivity extends FragmentActivity implements QMI
 		// dropped before super so no Handler is called on a destroyed activity.
 		QMCommon.clearCursorRepo(qCursorsRepo);
 		QMCommon.onDestroy(this, mScreenReceiver, qCursorsRepo);
+		unregisterReceiver(mDbReceiver);
 		if(mObservable != null){
 			mObservable.removeAllObservers();
 		}

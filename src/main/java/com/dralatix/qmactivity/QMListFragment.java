@@ -202,8 +202,7 @@ public abstract class QMListFragment extends QMFragment {
 	}
 
 	public int getRowLayout() {
-		// Returns mLayout from QMFragment, not mRowLayout set by setRowContentView.
-		return mLayout;
+		return mRowLayout;
 	}
 	
 	@Override

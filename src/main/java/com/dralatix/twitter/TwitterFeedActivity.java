@@ -12,13 +12,14 @@ public class TwitterFeedActivity extends QMListActivity {
 
 	/**
 	 * This activity only forwards: it finishes itself and opens the main Twitter screen, passing
-	 * along any saved state as extras.
+	 * along its own extras (the component) and any saved state as extras.
 	 */
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		finish();
 		Intent i = new Intent(this, TwitterMainFragmentActivity.class);
+		i.putExtras(getIntent());
 		if(savedInstanceState != null) {
 			i.putExtras(savedInstanceState);
 		}

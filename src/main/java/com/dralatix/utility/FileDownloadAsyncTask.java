@@ -342,8 +342,8 @@ public class FileDownloadAsyncTask extends AsyncTask<String, Integer, Boolean> {
 				}
 				
 				in = urlConnection.getInputStream();
-				// getContentLength returns -1 when the length is unknown, which makes the size
-				// check at the end fail.
+				// getContentLength returns -1 when the length is unknown; the size check at the
+				// end then accepts whatever arrived.
 				size = urlConnection.getContentLength();
 				contentType = urlConnection.getContentType();
 				if(!TextUtils.isEmpty(contentType)){
@@ -377,12 +377,12 @@ public class FileDownloadAsyncTask extends AsyncTask<String, Integer, Boolean> {
 			
 			((NotificationManager)this.mContext.getSystemService(Context.NOTIFICATION_SERVICE)).cancel(NOTIFICATION_ID_CONNECTION);
 			
-			// mPath is updated to the final name before ".temp" is added, so downloadFailed and
-			// onPostExecute refer to the real target.
+			// mPath is updated to the final name before ".temp" is added, so downloadFailed,
+			// onPostExecute and the notification's document intent refer to the real target.
 			this.mPath = path;
 			path += TEMP_EXTENSION;
 			
-			setupPendingIntentForNotification(path);
+			setupPendingIntentForNotification(this.mPath);
 			
 			buf = new BufferedInputStream(in, BUFFER_SIZE);
 			File file = new File(path);
@@ -411,8 +411,9 @@ public class FileDownloadAsyncTask extends AsyncTask<String, Integer, Boolean> {
                 urlConnection.disconnect();
             
             // The .temp file is renamed only when the byte count matches the announced length
-            // exactly. Otherwise it is deleted and the task reports failure.
-            if (!isCancelled() && totalBytesRead == size) {
+            // exactly, or no length was announced (-1). Otherwise it is deleted and the task
+            // reports failure.
+            if (!isCancelled() && (totalBytesRead == size || size < 0)) {
                 // rename the .temp file to the file name
                 File f = new File(path.substring(0, path.length() - TEMP_EXTENSION.length()));
                 // The result of renameTo is not checked; true is returned even if the rename

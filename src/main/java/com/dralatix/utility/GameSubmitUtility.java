@@ -23,15 +23,16 @@ public class GameSubmitUtility {
 	private static final int HANDLER_FAIL = 4;
 
 	/**
-	 * On success the web service bundle is forwarded as message 3. The fail callback sends
-	 * nothing, so the handler's fail path is never reached from here.
+	 * On success the web service bundle is forwarded as message 3, on failure message 4 is sent.
 	 */
 	public static void submitGamePoint(final Handler handler, final Context context, String qmid, final String gameCode){
 		WebService ws = new JSONRPCWebService(new WebServiceCallback() {
 			
 			@Override
 			public void webServiceFail(String errorMessage, Bundle bundle) {
-				
+				if(handler != null){
+					handler.sendEmptyMessage(HANDLER_FAIL);
+				}
 			}
 			
 			@Override

@@ -12,13 +12,12 @@ import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
 
 import com.androidquery.AQuery;
+import com.dralatix.bcbs.nationalSummit2014.R;
 import com.dralatix.quickstart.configuration.Globals;
 import com.dralatix.quickstart.model.BannerAd;
 
 import java.util.ArrayList;
 import java.util.Iterator;
-
-import net.sqlcipher.R;
 
 /**
  * Rotates splash banner ads in one ImageView, one ad per delay, then tells the finish handler with
@@ -102,7 +101,7 @@ public class SplashBannerAds {
 	public void stopRotate(){
 		Log.d(LOG_TAG, "stopRotate()");
 
-		Animation fadeoutAnimation = AnimationUtils.loadAnimation(mContext, R.string.app_name);
+		Animation fadeoutAnimation = AnimationUtils.loadAnimation(mContext, R.anim.fade_out);
 		fadeoutAnimation.setAnimationListener(new Animation.AnimationListener(){
 			@Override
 			public void onAnimationEnd(Animation animation) {}
@@ -196,9 +195,6 @@ public class SplashBannerAds {
 			        } else {
 			        	mHandler.postDelayed(this, Long.parseLong(rotationTime) * 1000);
 			        }
-					// This posts a second callback of the same task, so the next run comes after
-					// whichever delay is shorter.
-					mHandler.postDelayed(this, mDelayMillis);
 				} else {
 					stopRotate();
 				}

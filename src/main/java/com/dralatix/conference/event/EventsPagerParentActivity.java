@@ -142,6 +142,10 @@ public class EventsPagerParentActivity extends QMFragmentActivity implements Vie
 		if(!currentDateSet) {
 			mViewPager.setCurrentItem(0);
 		}
+		// The tab strips hold the pager's listener and pass page changes on; set after the first
+		// selection so only the days the user moves to are reported.
+		mFixedTabs.setOnPageChangeListener(this);
+		mIndicator.setOnPageChangeListener(this);
     }
 
     @Override

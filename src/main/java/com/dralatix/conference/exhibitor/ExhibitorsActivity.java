@@ -24,9 +24,8 @@ public class ExhibitorsActivity extends ParentActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.list_view_sticky);
         setupActivity();
-        // The rows are bound directly here instead of through setRowContentView, which the other
-        // exhibitor screens call.
-        bindListViewContents(R.layout.exhibitor_row);
+        // Through setRowContentView, so that refresh() binds the rows again.
+        setRowContentView(R.layout.exhibitor_row);
 
 	}
 	

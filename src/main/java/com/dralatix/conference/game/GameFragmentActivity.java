@@ -275,7 +275,7 @@ public class GameFragmentActivity extends QMFragmentActivity implements Observab
 	public void onSubmitPinCode(String pinCode) {
 		if( !Globals.isOnline(this) ){
 			ActivityUtility.showShortToastMessage(this, getString(R.string.missing_required_internet));
-		} else if(TextUtils.isEmpty(pinCode) && TextUtils.isEmpty(pinCode.trim())) {
+		} else if(TextUtils.isEmpty(pinCode) || TextUtils.isEmpty(pinCode.trim())) {
 			ActivityUtility.showShortToastMessage(this, "Please enter a code");
 
 		} else {

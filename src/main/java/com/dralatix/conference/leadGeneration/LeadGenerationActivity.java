@@ -327,8 +327,12 @@ public class LeadGenerationActivity extends QMListActivity {
         if (resultCode == RESULT_OK && requestCode != 10914) {
             IntentResult scanResult = IntentIntegrator.parseActivityResult(requestCode,
                     resultCode, intent);
-            // The scan contents are read here before the null check below, so a null scan result
-            // fails at this point.
+            // A result that is not from the scanner gets the same not-found toast as below.
+            if (scanResult == null) {
+                Toast.makeText(this, "There is no information found on record. Please try again",
+                        Toast.LENGTH_LONG).show();
+                return;
+            }
             Cursor existingScannedCursor = MyLead
                     .getMyScannedObjectForObjectId(scanResult.getContents());
             MyLead existingScannedObject = new MyLead(existingScannedCursor);
@@ -410,7 +414,7 @@ public class LeadGenerationActivity extends QMListActivity {
             case DIALOG_LOGIN_ALERT:
                 dialog = new AlertDialog.Builder(this)
                         .setMessage(
-                                "You must be logged in to use Contact Exchange. Would you like to login now?")
+                                "You must be logged in to use Lead Generation. Would you like to login now?")
                         .setCancelable(false).setTitle("Login Required")
                         .setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface _dialog, int id) {

@@ -14,8 +14,6 @@ import com.dralatix.quickstart.configuration.Globals;
 import com.dralatix.quickstart.jsonrpc.MyDefaultHttpClient;
 import com.dralatix.quickstart.model.Landmark;
 import com.dralatix.quickstart.model.Map;
-import com.dralatix.utility.ActivityUtility;
-import com.dralatix.webservice.MyDefaultHttpPost;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
@@ -36,6 +34,7 @@ import javax.net.ssl.SSLSession;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;
+import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpUriRequest;
 
 /**
@@ -151,15 +150,9 @@ public class InteractiveMapDownloader {
 					mapScaledSizeWidth = Globals.CUSTOM.SCREEN_WIDTH;
 				}
 				
-				// The height keeps the aspect ratio as a whole percentage. For example, 1600x1200
-				// scaled to 720 gives 45 percent, so the height is 540.
-				if (mapImageSizeX < mapScaledSizeWidth) {
-					ratio = (mapImageSizeX * 100) / (mapScaledSizeWidth);
-					mapScaledSizeHeight = (mapImageSizeY * ratio) / 100;
-				} else {
-					ratio = (mapScaledSizeWidth * 100) / (mapImageSizeX);
-					mapScaledSizeHeight = (mapImageSizeY * ratio) / 100;
-				}
+				// The height keeps the aspect ratio, when scaling down and up alike. For example,
+				// 1600x1200 scaled to 720 gives 540, and 400x300 scaled to 720 gives 540.
+				mapScaledSizeHeight = (mapImageSizeY * mapScaledSizeWidth) / mapImageSizeX;
 
 				// Add img to HTML body
 				htmlContent += "\n<img src=\"" + pathImage
@@ -211,8 +204,10 @@ public class InteractiveMapDownloader {
 				writeMapHTMLToFile(htmlContent);
 				cursor.close();
 			} else {
+				// Without a map image there is nothing to show; the handler gets the failure (a
+				// toast cannot be shown from this worker thread).
 				if(!myImage.exists()){
-					ActivityUtility.showShortToastMessage(ctx, ctx.getResources().getString(R.string.missing_required_internet_prefix)+" download the Map");
+					isSuccessful = false;
 				}
 			}
 
@@ -305,10 +300,13 @@ public class InteractiveMapDownloader {
 					requestUrl = (myUrl.startsWith("https")) ? myUrl.replace("https", "http") : myUrl;
 				}
 				HttpClient httpClient = MyDefaultHttpClient.getMyDefaultHttpClient();
-				HttpUriRequest httpGet = MyDefaultHttpPost.getMyDefaultHttpPost(requestUrl);
+				HttpUriRequest httpGet = new HttpGet(requestUrl);
 
 				HttpResponse response = httpClient.execute(httpGet);
-				response.getEntity().getContentLength();
+				// An error page must not be saved as the map image.
+				if (response.getStatusLine().getStatusCode() != 200) {
+					return false;
+				}
 				
 				out = new FileOutputStream(pathImage);
 				response.getEntity().writeTo(out);

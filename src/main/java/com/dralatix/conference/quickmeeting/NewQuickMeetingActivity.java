@@ -257,8 +257,7 @@ public class NewQuickMeetingActivity extends QMActivity
 								setDate(mFromDateButton, year, monthOfYear, dayOfMonth, true);
 							}
 						}, YEAR, MONTH, DAY);
-			// If parsing fails, control falls through to the TO_DATE_DIALOG case and a date picker
-			// for the end date is returned instead.
+			// If parsing fails, no dialog is shown.
 			case FROM_TIME_DIALOG:
 				try
 				{
@@ -278,6 +277,7 @@ public class NewQuickMeetingActivity extends QMActivity
 				{
 					Log.e(TAG, "NewMeeting-StartTime", e);
 				}
+				break;
 
 			case TO_DATE_DIALOG:
 				final DatePickerDialog toDateDlg = new DatePickerDialog(this,
@@ -291,7 +291,7 @@ public class NewQuickMeetingActivity extends QMActivity
 						}, YEAR, MONTH, DAY);
 				return toDateDlg;
 
-			// A parse failure here falls through to the invite progress dialog.
+			// A parse failure here shows no dialog.
 			case TO_TIME_DIALOG:
 				try
 				{
@@ -311,6 +311,7 @@ public class NewQuickMeetingActivity extends QMActivity
 				{
 					Log.e(TAG, "NewMeeting-EndTime", e);
 				}
+				break;
 			case DIALOG_INVITE_PROGRESS: {
 				ProgressDialog progressDialog = ActivityUtility
 						.getProgressDialog(this, true, "", "Inviting attendee(s)...");
@@ -557,12 +558,11 @@ public class NewQuickMeetingActivity extends QMActivity
 			public void run() {
 				if (flag == true) {
 					loadingProgressBar.setVisibility(View.VISIBLE);
-					// The bar button is hidden in both states, so once shown in onCreate it
-					// disappears after the first call here, including the one from setupActivity.
+					// The send button is hidden while a request runs and comes back afterwards.
 					rightMiddleBarButton.setVisibility(View.GONE);
 				} else {
 					loadingProgressBar.setVisibility(View.INVISIBLE);
-					rightMiddleBarButton.setVisibility(View.GONE);
+					rightMiddleBarButton.setVisibility(View.VISIBLE);
 				}
 			}
 		});

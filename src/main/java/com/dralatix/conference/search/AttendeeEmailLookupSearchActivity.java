@@ -181,10 +181,10 @@ public class AttendeeEmailLookupSearchActivity extends SearchActivity {
 				}
 			});
 
-			// The button is disabled when allowMessage is true and enabled when it is false; alpha
+			// The button is enabled when allowMessage is true and disabled when it is false; alpha
 			// 100 of 255 dims it.
 			try {
-				if (attendee.getBoolean("allowMessage")) {
+				if (!attendee.getBoolean("allowMessage")) {
 					mMessageButton.setEnabled(false);
 					mMessageButton.setClickable(false);
 					mMessageButton.setAlpha(100);

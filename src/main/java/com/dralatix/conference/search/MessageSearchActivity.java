@@ -46,11 +46,12 @@ public class MessageSearchActivity extends SearchActivity{
                 mFolderType = "Inbox";
             }
             // This relies on messageRowAdapter already existing, which means setupAdapters must
-            // have run inside super.onCreate. setupAdapters therefore built the adapter using the
-            // default "Inbox" folder.
+            // have run inside super.onCreate, with the default "Inbox" folder; the folder and the
+            // search type are therefore set on the adapter here.
             messageRowAdapter.setFolderType(mFolderType);
-            // An absent key reads as 0, which the default branch turns into 1 (sender).
-            int searchIndex = bundle.getInt(QMBundleKeys.SEARCH_INDEX);
+            // An absent key gives the folder's default, as in setupAdapters: sender (1) for Inbox,
+            // recipient (2) otherwise. Unknown values fall to the default branch, 1 (sender).
+            int searchIndex = bundle.getInt(QMBundleKeys.SEARCH_INDEX, mFolderType.equals("Inbox") ? 1 : 2);
             // 1 = sender, 2 = recipient, 3 = subject, 4 = contents
             switch(searchIndex) {
                 case 1:
@@ -71,6 +72,7 @@ public class MessageSearchActivity extends SearchActivity{
                     break;
             }
             mCurrentState = searchIndex;
+            messageRowAdapter.setSearchType(mCurrentState);
         } else {
             mSearchEditText.setHint(SEARCH_HINT_BY_SENDER);
             mCurrentState = 1;
@@ -121,7 +123,8 @@ public class MessageSearchActivity extends SearchActivity{
     public void setupAdapters() {
         messageRowAdapter = new MessageRowCursorAdapter(this, null, R.layout.message_row, mFolderType);
         // Inbox defaults to searching by sender (1) and any other folder to recipient (2). This
-        // runs before onCreate reads the folder from the intent, so it always sees "Inbox".
+        // runs before onCreate reads the folder from the intent, so it always sees "Inbox";
+        // onCreate applies the real folder's search type afterwards.
         if(mFolderType.equals("Inbox")) {
             messageRowAdapter.setSearchType(1);
         } else {

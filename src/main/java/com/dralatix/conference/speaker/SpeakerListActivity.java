@@ -26,10 +26,9 @@ public class SpeakerListActivity extends QMListActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		// The bundle is built but null is passed to the launch, so the title is not delivered.
 		Bundle b = new Bundle();
 		b.putString("activity_title", "All Speakers");
-		launchDetailsActivity(null, "SpeakersListingsView");
+		launchDetailsActivity(b, "SpeakersListingsView");
 		finish();
 	}
 

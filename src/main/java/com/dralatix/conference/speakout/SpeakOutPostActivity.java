@@ -146,8 +146,9 @@ public class SpeakOutPostActivity extends QMActivity {
 									.showShortToastMessage(
 											SpeakOutPostActivity.this,
 											"We couldn't save your post at this moment. Please try again later.");
-							// Failure finishes the screen without dismissing the progress dialog,
-							// and the typed text is lost.
+							// Like success, failure closes the progress dialog before the screen;
+							// the typed text is lost.
+							dismissDialog(DIALOG_SUBMIT_POST_PROGRESS);
 							finish();
 						}
 					});

@@ -43,6 +43,7 @@ import java.util.ArrayList;
 public abstract class ParentActivity extends QMFragmentActivity implements RotatingBannerAds.BannerAdCallback, BackgroundMessageUpdater.BackgroundMessageUpdaterCallBack {
 
     protected static BackgroundMessageUpdater mMessageUpdater;
+    private static int sDashboardCount = 0;
     private static final String TAG = ParentActivity.class.getSimpleName();
 
     protected ViewPager mMainIconPager;
@@ -111,8 +112,10 @@ public abstract class ParentActivity extends QMFragmentActivity implements Rotat
             // only start a new BackgroundMessageUpdater if the master reference is null
             mMessageUpdater = new BackgroundMessageUpdater(getApplicationContext(), this);
             mMessageUpdater.startMessageUpdate();
-            mMessageUpdater.setCallback(this);
         }
+        // the newest dashboard receives the badge updates
+        mMessageUpdater.setCallback(this);
+        sDashboardCount++;
         QMSharedPreferenceUtility.putIntSharedPreferences(this, "pixelsAvaialble", pixesAvailable);
         layoutButtons();
     }//end onCreate
@@ -406,8 +409,10 @@ public abstract class ParentActivity extends QMFragmentActivity implements Rotat
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (mMessageUpdater != null) {
+        // the updater stops with the last dashboard, so a recreated dashboard starts a new one
+        if (--sDashboardCount == 0 && mMessageUpdater != null) {
             mMessageUpdater.stopMessageUpdate();
+            mMessageUpdater = null;
         }
     }
 

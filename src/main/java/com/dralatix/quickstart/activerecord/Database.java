@@ -206,7 +206,7 @@ public class Database {
 			}
 
 			// The Default folder copy is kept on disk because the constructor falls back to the
-			// Default conference database when the context database cannot be opened.
+			// Default copy of the database when the context database cannot be opened.
 			File defaultDb = new File(getDefaultDbFolder() + dbName);
 
 			if (!defaultDb.exists()) {
@@ -284,7 +284,7 @@ public class Database {
 	/**
 	 * Opens the database and registers it in DATABASES, closing any handle already stored under
 	 * the same key. The key is context name plus file name, or "Default" plus file name when the
-	 * fallback to the Default conference database was used, e.g. "Default" + "ConferenceDB.db"
+	 * fallback to the Default copy of the database was used, e.g. "Default" + "ConferenceDB.db"
 	 * gives "DefaultConferenceDB.db".
 	 */
 	private Database(Context context, String dbName, String dbContextName)
@@ -306,7 +306,7 @@ public class Database {
 					dbName = dbContextName + dbName;
 				} catch (Exception e) {
 					SQL_DB = SQLiteDatabase.openDatabase(getDefaultDbFolder()
-							+ CONFERENCE_DB_NAME, key, null,
+							+ dbName, key, null,
 							SQLiteDatabase.NO_LOCALIZED_COLLATORS);
 					dbName = "Default" + dbName;
 				}
@@ -328,7 +328,7 @@ public class Database {
 				dbName = dbContextName + dbName;
 			} catch (Exception e) {
 				SQL_DB = SQLiteDatabase.openDatabase(getDefaultDbFolder()
-						+ CONFERENCE_DB_NAME, key, null,
+						+ dbName, key, null,
 						SQLiteDatabase.NO_LOCALIZED_COLLATORS);
 				dbName = "Default" + dbName;
 			}
@@ -848,9 +848,8 @@ public class Database {
 
 	public static long setLastServerUpdate(long now)  {
 		ContentValues values = new ContentValues();
-		// The value is cast to int, so a long above Integer.MAX_VALUE, such as a millisecond
-		// timestamp, wraps around. The update has no WHERE clause and changes every row.
-		values.put("LastServerUpdate", new Integer( (int)now ));
+		// The table holds a single row (shipped with 0), so the update has no WHERE clause.
+		values.put("LastServerUpdate", now);
 		Database instanceDb = Database.getInstance(Globals.context, Database.USER_DB_NAME);
 
 		try {

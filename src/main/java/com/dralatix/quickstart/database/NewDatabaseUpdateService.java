@@ -36,6 +36,8 @@ public class NewDatabaseUpdateService extends Service
     private BackgroundDatabaseUpdateReminder mDbReminder;
     private NotificationUtility.ProgressNotification pNote;
     private boolean mRunning = false;
+    // Server time of the last update check; a full download holds every change up to it.
+    private long mCheckVintage = 0;
 
     // BEGIN SERVICE LIFECYCLE FUNCTIONS
     @Override
@@ -87,10 +89,10 @@ public class NewDatabaseUpdateService extends Service
     private void start() {
         if (!mRunning) {
             if (Globals.isOnline(this)) {
-                checkForUpdate();
-                // The flag is set after the request is started; the request's callbacks run later
-                // and clear it through serviceCompleted.
+                // The flag is set before the request is started; the request's callbacks run on
+                // another thread and clear it through serviceCompleted.
                 mRunning = true;
+                checkForUpdate();
             } else {
                 serviceCompleted("", "");
                 mRunning = false;
@@ -120,18 +122,13 @@ public class NewDatabaseUpdateService extends Service
                         NewDatabaseUpdateService.this,
                         UPDATE_SERVICE_NOTIFICATION_ID);
 
-                // A null args bundle clears neither the flag nor the progress notification, so
-                // later reminders skip start() until the service is recreated.
-                if (args != null) {
-                    boolean shouldUpdate = args.getBoolean("db_update");
-                    boolean shouldDownload = args.getBoolean("db_download");
-
-                    if (shouldUpdate) {
-                        databaseUpdate(shouldDownload);
-                    } else {
-                        pNote.cancel();
-                        serviceCompleted("", "");
-                    }
+                // A null args bundle counts as "no update", so the next reminder checks again.
+                if (args != null && args.getBoolean("db_update")) {
+                    mCheckVintage = args.getLong("vintage");
+                    databaseUpdate(args.getBoolean("db_download"));
+                } else {
+                    pNote.cancel();
+                    serviceCompleted("", "");
                 }
             }
         });
@@ -148,8 +145,8 @@ public class NewDatabaseUpdateService extends Service
     }
 
     /**
-     * This web service callback ignores success and failure; results arrive only through the
-     * progress interface, so a failed download or update never clears mRunning.
+     * Results arrive through the progress interface; a failed delta update arrives as webServiceFail
+     * and ends the run, so the next reminder checks again.
      */
     private void databaseUpdate(final boolean shouldDownloadDB) {
 
@@ -157,7 +154,8 @@ public class NewDatabaseUpdateService extends Service
 
             @Override
             public void webServiceFail(String errorMessage, Bundle args) {
-
+                Log.d(TAG, "Database update failed: " + errorMessage);
+                serviceCompleted("", "");
             }
 
             @Override
@@ -202,6 +200,8 @@ public class NewDatabaseUpdateService extends Service
             public void onDatabaseDownloadCompleted(String dbPath,
                     String dbContext) {
                 Globals.CUSTOM.INTERACTIVE_MAP_DOWNLOAD_NEW_IND = true;
+                // Later delta updates start from the check that led to this download.
+                Database.setLastServerUpdate(mCheckVintage);
                 downloadCompleted(dbPath, dbContext);
             }
         };

@@ -164,8 +164,9 @@ public class Attendee extends ActiveRecord {
     }
 
     /**
-     * Always filters to active, published rows sorted by sortOrder. Only when sortkey is null or
-     * empty are the case-insensitive name sort keys added.
+     * Always filters to active, published rows sorted by sortOrder, then by case-insensitive name:
+     * first name first when sortkey starts with "first" (e.g. "First", "firstname, lastname"),
+     * otherwise last name first.
      */
     public static Cursor getAttendeesListSortBy(String sortkey) {
         QueryBuilder qb = new QueryBuilder()
@@ -174,7 +175,10 @@ public class Attendee extends ActiveRecord {
                 .setWhereClause(Publish, "1")
                 .setOrderBy("sortOrder");
 
-        if (TextUtils.isEmpty(sortkey)) {
+        if (sortkey != null && sortkey.trim().toLowerCase().startsWith("first")) {
+            qb.setOrderBy(lowerFunction(FirstName),
+                    lowerFunction(LastName));
+        } else {
             qb.setOrderBy(lowerFunction(LastName),
                     lowerFunction(FirstName));
         }
@@ -365,15 +369,16 @@ public class Attendee extends ActiveRecord {
     
     /**
      * Attaches the user database before querying so that "UserInfoDB." resolves. Returns the
-     * scanned rows of type "contact" for the current user.
+     * attendees (their columns only) of the current user's active scanned rows of type "contact".
      */
     public static Cursor getMyContacts(){
     	Database.getInstanceWithAttachedDB(Globals.context, "ConferenceDB.db");
     	Cursor c = new QueryBuilder(Globals.context, "ConferenceDB.db")
-		.setSelect("*") 
+		.setSelect(TABLE_NAME + ".*") 
 		.setFrom(TABLE_NAME)
 		.setJoinClause(QueryBuilder.JOIN_TYPE.LEFT_OUTER_JOIN, "UserInfoDB." + MyContact.TABLE_NAME, "objectId", "attendeeId")
 		.setWhere("myscannedobjects.attendeeId='" + escapeQuotes(User.getUserAttendeeId()) + "'")
+		.setWhereClause("myscannedobjects.qmActive", "1")
 		.setWhereClause("objectType", "contact")
 		.setOrderBy("attendees."+Attendee.LastName, "attendees."+Attendee.FirstName)
 		.execute();
@@ -386,10 +391,11 @@ public class Attendee extends ActiveRecord {
     public static Cursor getMyLeads(){
     	Database.getInstanceWithAttachedDB(Globals.context, "ConferenceDB.db");
     	Cursor c = new QueryBuilder(Globals.context, "ConferenceDB.db")
-    	.setSelect("*") 
+    	.setSelect(TABLE_NAME + ".*") 
     	.setFrom(TABLE_NAME)
     	.setJoinClause(QueryBuilder.JOIN_TYPE.LEFT_OUTER_JOIN, "UserInfoDB." + MyContact.TABLE_NAME, "objectId", "attendeeId")
     	.setWhere("myscannedobjects.attendeeId='" + escapeQuotes(User.getUserAttendeeId()) + "'")
+    	.setWhereClause("myscannedobjects.qmActive", "1")
     	.setWhereClause("objectType", "lead")
     	.setOrderBy("attendees."+Attendee.LastName, "attendees."+Attendee.FirstName)
     	.execute();

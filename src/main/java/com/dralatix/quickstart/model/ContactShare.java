@@ -44,9 +44,11 @@ public class ContactShare extends ActiveRecord {
     public enum CONTACT_SHARE_STATUS { pending, accepted, declined, spam };
 
     /**
-     * This strong reference is never assigned, so nothing keeps the weak cache below alive.
+     * Strong reference that keeps the weak cache below alive once it is built.
      */
     private static java.util.Map<String, CONTACT_SHARE_STATUS> CONTACT_SHARE_CACHE;
+    // The recipient whose shares the cache holds; another recipient rebuilds it
+    private static String CONTACT_SHARE_CACHE_RECIPIENT_ID;
     // Latest status per sender-recipient pair, filled on first lookup
     private static WeakReference<java.util.Map<String, CONTACT_SHARE_STATUS>> WEAK_CONTACT_SHARE_CACHE;
 
@@ -230,22 +232,24 @@ public class ContactShare extends ActiveRecord {
 
     /**
      * Returns null when the pair has no active share. Once the cache exists, a pair missing from
-     * it is not looked up again until the map is collected.
+     * it is not looked up again; save() keeps it current.
      */
     public static CONTACT_SHARE_STATUS getMostRecentContactShareStatus(final String senderId, 
             final String recipientId) {
         CONTACT_SHARE_STATUS status = null;
-        if (WEAK_CONTACT_SHARE_CACHE != null && WEAK_CONTACT_SHARE_CACHE.get() != null) {
+        if (WEAK_CONTACT_SHARE_CACHE != null && WEAK_CONTACT_SHARE_CACHE.get() != null
+                && String.valueOf(recipientId).equals(CONTACT_SHARE_CACHE_RECIPIENT_ID)) {
             status = WEAK_CONTACT_SHARE_CACHE.get().get(getCacheKey(senderId, recipientId));
         } else {
-            // The map is held only weakly, so it can vanish right after this line; later reads go
-            // through get() again and can NPE if it was collected in between.
+            // The strong field keeps the map alive, so the weak reference cannot be collected.
+            CONTACT_SHARE_CACHE = new HashMap<String, ContactShare.CONTACT_SHARE_STATUS>();
             WEAK_CONTACT_SHARE_CACHE = new WeakReference<java.util.Map<String,CONTACT_SHARE_STATUS>>(
-                    new HashMap<String, ContactShare.CONTACT_SHARE_STATUS>());
-            final java.util.Map<String, CONTACT_SHARE_STATUS> cacheMap = WEAK_CONTACT_SHARE_CACHE.get();
+                    CONTACT_SHARE_CACHE);
+            final java.util.Map<String, CONTACT_SHARE_STATUS> cacheMap = CONTACT_SHARE_CACHE;
+            CONTACT_SHARE_CACHE_RECIPIENT_ID = String.valueOf(recipientId);
 
-            // Only shares to this recipient are loaded, so the cache fills for one recipient per
-            // rebuild. Lookups for other recipients return null until collection forces a rebuild.
+            // Only shares to this recipient are loaded, so the cache holds one recipient at a time;
+            // a lookup for another recipient rebuilds it.
             final Cursor cursor = getMostRecentContactShares(recipientId);
             for (int i = 0; i < cursor.getCount(); i++) {
                 final ContactShare qContactShare = new ContactShare(cursor, i);
@@ -261,7 +265,7 @@ public class ContactShare extends ActiveRecord {
             }
             cursor.close();
 
-            status = WEAK_CONTACT_SHARE_CACHE.get().get(getCacheKey(senderId, recipientId));
+            status = cacheMap.get(getCacheKey(senderId, recipientId));
         }
 
         return status;

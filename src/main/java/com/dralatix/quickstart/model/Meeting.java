@@ -35,6 +35,15 @@ public class Meeting extends ActiveRecord {
     public static final String IsInvite = "isInvite";
     public static final String SortOrder = "sortOrder";
 
+	/**
+	 * Column names for callers that read a meeting through the enum's name().
+	 */
+	public interface TABLE_DEFINITION {
+		enum KEYS {
+			meetingId, title, location, startTime, endTime
+		}
+	}
+
 	public static enum MEETING_TYPE {
 		Attendee, Exhibitor
 	};
@@ -123,7 +132,7 @@ public class Meeting extends ActiveRecord {
 				.setJoinClause(QueryBuilder.JOIN_TYPE.INNER_JOIN, AttendeeMeetingLink.TABLE_NAME, MeetingId)
 				.setWhere("("+ AttendeeMeetingLink.TABLE_NAME + "." + AttendeeId + " = " + DatabaseUtils.sqlEscapeString(attendeeId) + " or "+TABLE_NAME+"."+AttendeeId +" = "+ DatabaseUtils.sqlEscapeString(attendeeId) + ")")
 				.setWhere(TABLE_NAME + "." + Status + " <> " + "'" + Meeting.MEETING_STATUS.Cancelled.name() + "'")
-				.setWhere(AttendeeMeetingLink.TABLE_NAME + ".status",Meeting.MEETING_RESPONSE.Accepted.name())
+				.setWhereClause(AttendeeMeetingLink.TABLE_NAME + ".status",Meeting.MEETING_RESPONSE.Accepted.name())
 		        .setOrderBy(MeetingDate, StartTime, EndTime)
 				.execute();
 		return cursor;					

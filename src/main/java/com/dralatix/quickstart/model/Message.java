@@ -191,8 +191,8 @@ public class Message extends ActiveRecord {
 
     public static Cursor getMessagesListFilterBySenderNameToAttendee(String arg) {
     	// The conference database has to be attached before the join below can resolve the
-    	// ConferenceDB prefix on the attendee table.
-    	Database.getInstance(Globals.context, "UserInfoDB.db").runQuery("Attach Database '" + Globals.context.getDatabasePath("ConferenceDB.db").getPath() + "' as ConferenceDB").close();
+    	// ConferenceDB prefix on the attendee table (attached once, from the current event folder).
+    	Database.getInstanceWithAttachedDB(Globals.context, "UserInfoDB.db");
     	String tableToJoinAlias = Attendee.TABLE_NAME;
         String tableToJoin = "ConferenceDB."+tableToJoinAlias;
         Cursor cursor = new QueryBuilder(Globals.context, "UserInfoDB.db").setSelect("*").setFrom(TABLE_NAME).setJoinClause(QueryBuilder.JOIN_TYPE.INNER_JOIN, tableToJoin, "attendeeId", SenderId)

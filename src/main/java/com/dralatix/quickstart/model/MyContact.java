@@ -46,9 +46,10 @@ public class MyContact extends ActiveRecord {
         super(TABLE_NAME, "UserInfoDB.db");
         QueryBuilder qb = new QueryBuilder(Globals.context, "UserInfoDB.db")
           .setSelect("*").setFrom(TABLE_NAME)
-          .setWhereClause(ObjectId, objectId);
+          .setWhereClause(ObjectId, objectId)
+          .setWhereClause("qmActive", "1");
         // Without an attendee id the lookup is by objectId alone and does not limit objectType, so
-        // a row of any type can match.
+        // an active row of any type can match.
         if(!TextUtils.isEmpty(attendeeId)) {
             qb.setWhereClause(AttendeeId, attendeeId);
             qb.setWhereClause(ObjectType, "contact");
@@ -87,6 +88,8 @@ public class MyContact extends ActiveRecord {
         .setFrom(TABLE_NAME)
         .setJoinClause(QueryBuilder.JOIN_TYPE.INNER_JOIN, "ConferenceDB." + Attendee.TABLE_NAME, "attendeeId", MyContact.ObjectId)
         .setWhere("myscannedobjects.attendeeId='" + escapeSql(User.getUserAttendeeId()) + "'")
+        .setWhereClause("myscannedobjects.qmActive", "1")
+        .setWhereClause(ObjectType, "contact")
         .setOrderBy("attendees.lastName",
             "attendees.firstName");
         Cursor cursor = qb.execute();
@@ -100,6 +103,8 @@ public class MyContact extends ActiveRecord {
         .setFrom(TABLE_NAME)
         .setJoinClause(QueryBuilder.JOIN_TYPE.INNER_JOIN, "ConferenceDB." + Attendee.TABLE_NAME, "attendeeId", MyContact.ObjectId)
         .setWhere("myscannedobjects.attendeeId='" + escapeSql(User.getUserAttendeeId()) + "'")
+        .setWhereClause("myscannedobjects.qmActive", "1")
+        .setWhereClause(ObjectType, "contact")
         .setOrderBy("attendees.lastName",
             "attendees.firstName");
         // This runs the whole join only to count its rows; the cursor it opens is never closed.
@@ -113,6 +118,7 @@ public class MyContact extends ActiveRecord {
                  .setSelect("*")
                  .setFrom(TABLE_NAME)
                  .setWhere(AttendeeId + "='" + escapeSql(User.getUserAttendeeId()) + "'")
+                 .setWhereClause("qmActive", "1")
                  .setWhereClause(ObjectId, contactId).execute();
          boolean isContact = cursor != null && cursor.getCount() > 0;
          if (cursor != null) {
@@ -143,7 +149,7 @@ public class MyContact extends ActiveRecord {
         Cursor cursor = new QueryBuilder(Globals.context,
             "UserInfoDB.db").setSelect("*")
             .setFrom(TABLE_NAME).setWhereClause(ObjectId, oId).setWhereClause(AttendeeId, User.getUserAttendeeId())
-            .setWhereClause(ObjectType, "contact").setOrderBy(ObjectId).execute();
+            .setWhereClause(ObjectType, "contact").setWhereClause("qmActive", "1").setOrderBy(ObjectId).execute();
         return cursor;
     }
     

@@ -54,7 +54,8 @@ public class MyFavourite extends ActiveRecord {
             .setSelect("*")
             .setFrom(TABLE_NAME)
             .setWhereClause(ObjectId, objectId)
-            .setWhereClause(ObjectType, tableName);
+            .setWhereClause(ObjectType, tableName)
+            .setWhereClause("qmActive", "1");
         if(!TextUtils.isEmpty(attendeeId)) {
         	qb.setWhereClause(AttendeeId, attendeeId);
         }

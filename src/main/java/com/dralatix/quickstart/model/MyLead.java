@@ -41,8 +41,8 @@ public class MyLead extends ActiveRecord {
 	}
 	
 	/**
-	 * With an empty attendeeId the lookup filters on objectId alone, so it can match rows of any
-	 * owner and any object type.
+	 * With an empty attendeeId the lookup filters on objectId alone, so it can match active rows of
+	 * any owner and any object type.
 	 */
 	public MyLead(String leadId, String attendeeId) {
 		super(TABLE_NAME, "UserInfoDB.db");
@@ -50,7 +50,8 @@ public class MyLead extends ActiveRecord {
 		QueryBuilder qb = new QueryBuilder(Globals.context, "UserInfoDB.db")
 		.setSelect("*")
 		.setFrom(TABLE_NAME)
-		.setWhereClause(MyLead.ObjectId, leadId);
+		.setWhereClause(MyLead.ObjectId, leadId)
+		.setWhereClause("qmActive", "1");
 		
 		if(!TextUtils.isEmpty(attendeeId)){
 			qb.setWhereClause(MyLead.AttendeeId , attendeeId);
@@ -92,6 +93,7 @@ public class MyLead extends ActiveRecord {
 		.setWhereClause(MyLead.ObjectId, objectId)
 		.setWhereClause(MyLead.AttendeeId, User.getUserAttendeeId())
 		.setWhereClause(MyLead.ObjectType, "lead")
+		.setWhereClause("qmActive", "1")
 		.setOrderBy(MyLead.ObjectId);
 
 		Cursor qCursor = qb.execute();
@@ -110,6 +112,7 @@ public class MyLead extends ActiveRecord {
 				"attendeeId", MyLead.ObjectId)
 		.setWhere("myscannedobjects.attendeeId=" + DatabaseUtils.sqlEscapeString(String.valueOf(User.getUserAttendeeId())))
 		.setWhereClause(MyLead.ObjectType, "lead")
+		.setWhereClause("myscannedobjects.qmActive", "1")
 		.setOrderBy("attendees.lastName", "attendees.firstName");
 
 		Cursor qCursor = qb.execute();
@@ -126,6 +129,7 @@ public class MyLead extends ActiveRecord {
 				 "attendeeId" , MyLead.ObjectId)
 		.setWhere("myscannedobjects.attendeeId=" + DatabaseUtils.sqlEscapeString(String.valueOf(User.getUserAttendeeId())))
 		.setWhereClause(MyLead.ObjectType , "lead")
+		.setWhereClause("myscannedobjects.qmActive", "1")
 		.setOrderBy("attendees.lastName", "attendees.firstName");
 
 		
@@ -139,12 +143,12 @@ public class MyLead extends ActiveRecord {
 		.setFrom(MyLead.TABLE_NAME)	
 		.setWhere(MyLead.AttendeeId + "=" + DatabaseUtils.sqlEscapeString(String.valueOf(User.getUserAttendeeId())))
 		.setWhereClause(MyLead.ObjectId, attendeeId)
-		.setWhereClause(MyLead.ObjectType , "lead");
+		.setWhereClause(MyLead.ObjectType , "lead")
+		.setWhereClause("qmActive", "1");
 		Cursor myScannedObjectCursor = qb.execute();
-		if(myScannedObjectCursor != null){
-			return true;
-		}
-		return false;
+		boolean isMyLead = myScannedObjectCursor.getCount() > 0;
+		myScannedObjectCursor.close();
+		return isMyLead;
 	}
 	
     /**

@@ -132,7 +132,7 @@ public class MyNote extends ActiveRecord {
 				"UserInfoDB.db").setSelect("*").setFrom(
 				TABLE_NAME).setWhereClause(MyNote.ObjectId, eventId)
 				.setWhereClause(MyNote.ObjectType,
-						FROM_TYPE.EVENT_TYPE.toString()).setWhereClause(
+						FROM_TYPE.EVENT_TYPE.name()).setWhereClause(
 						"qmActive", "1");
 
 		Cursor qCursor = qb.execute();

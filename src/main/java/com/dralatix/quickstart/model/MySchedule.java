@@ -36,6 +36,15 @@ public class MySchedule extends ActiveRecord{
 
     public boolean isHeader = false;
 
+    /**
+     * Column names for callers that read an entry through the enum's name().
+     */
+    public interface TABLE_DEFINITION {
+        enum KEYS {
+            objectId, objectType
+        }
+    }
+
     @Override
     public String getHeaderText() {
         return getString(Date);
@@ -162,14 +171,13 @@ public class MySchedule extends ActiveRecord{
 
 
     /**
-     * tableName is ignored; the record always uses TABLE_NAME. If the JSON's objectType does not
-     * match the MySchedules object name, it is overwritten with that name, so every entry built
-     * from JSON carries the same objectType.
+     * tableName is ignored; the record always uses TABLE_NAME. An entry without an objectType is
+     * taken to be an event ("Event"), the type the schedule screens compare with.
      */
     public MySchedule(JSONObject aEntry, String tableName) {
         super(aEntry, TABLE_NAME, "UserInfoDB.db");
-        if(!Database.TABLES_INFO.TABLES.MySchedules.getObjectName().equals(getString(ObjectType))){
-            setValue(ObjectType, Database.TABLES_INFO.TABLES.MySchedules.getObjectName());
+        if(TextUtils.isEmpty(getString(ObjectType))){
+            setValue(ObjectType, Database.TABLES_INFO.TABLES.Events.getObjectName());
         }
     }
 

@@ -96,8 +96,9 @@ public class DatabaseUpdateModule extends WebServiceModule {
 		case 257:
 			s = getDatabaseUpdateParams(type);
 			break;
+		default:
+			Log.e(TAG, "No matching Method types found in getRequestParams");
 		}
-		Log.e(TAG, "No matching Method types found in getRequestParams");
 		return s;
 	}
 
@@ -239,8 +240,8 @@ public class DatabaseUpdateModule extends WebServiceModule {
 	}
 	
 	/**
-	 * Returns false on a non-200 status or any exception. The body is written to newFile only when
-	 * it is gzip-encoded.
+	 * Returns false on a non-200 status or any exception. A gzip-encoded body is unpacked; any other
+	 * body is written as it is.
 	 */
 	private boolean downloadDBFile(String newFile) {
 		try {
@@ -249,7 +250,7 @@ public class DatabaseUpdateModule extends WebServiceModule {
 			URL url = new URL(Globals.CUSTOM.DB_DOWNLOAD_URL);
 			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 			conn.setRequestMethod("POST");
-			// Asks for gzip, because only a gzip response body is unpacked and saved.
+			// Asks for gzip; a gzip response body is unpacked while it is saved.
 			conn.setRequestProperty("Accept-Encoding", "gzip,deflate");
 			conn.setRequestProperty("User-Agent",
 					MyDefaultHttpPost.getAuthenticationHeader());
@@ -262,10 +263,10 @@ public class DatabaseUpdateModule extends WebServiceModule {
 			} else {
 				String encoding = conn.getContentEncoding();
 				int contentLen = conn.getContentLength();
-				if (encoding != null
-						&& encoding.toLowerCase().compareTo("gzip") == 0) {
+				{
 					int bufferSize = 1024;
-					InputStream input = new GZIPInputStream(conn.getInputStream());
+					InputStream input = (encoding != null && encoding.toLowerCase().compareTo("gzip") == 0)
+							? new GZIPInputStream(conn.getInputStream()) : conn.getInputStream();
 					File dbDir = new File(Globals.CUSTOM.DB_LOCATION);
 					if (!dbDir.exists()) {
 						dbDir.mkdir();

@@ -126,8 +126,11 @@ public class MyContactsModule extends WebServiceModule {
 		if (json.has("isError")) {
 			callback.webServiceFail(json.get("isError").toString(), null);
 		} else {
+			// Get, remove and add all answer with the user's contact list.
 			switch (type) {
-			case 80:
+			case 304:
+			case 305:
+			case 306:
 				handleGetMyContactsResponses(json, callback, bundle);
 				break;
 			}

@@ -126,8 +126,11 @@ public class MyLeadsModule extends WebServiceModule {
 		if (json.has("isError")) {
 			callback.webServiceFail(json.get("isError").toString(), null);
 		} else {
+			// Get, remove and add all answer with the user's lead list.
 			switch (type) {
-			case 304:
+			case 320:
+			case 321:
+			case 322:
 				handleGetMyLeadsResponses(json, callback, bundle);
 				break;
 			}
@@ -135,13 +138,13 @@ public class MyLeadsModule extends WebServiceModule {
 	}
 	
 	/**
-	 * A missing list array throws JSONException to the caller. An empty array delivers an empty
+	 * A missing "Leads" array throws JSONException to the caller. An empty array delivers an empty
 	 * list.
 	 */
 	private void handleGetMyLeadsResponses(JSONObject json, WebServiceCallback callback, Bundle bundle) throws JSONException {
 		ArrayList<MyLead> myLeadsList = new ArrayList<MyLead>();
 		//get JSONArray of leads
-		JSONArray myLeadsArray = json.getJSONArray("?");
+		JSONArray myLeadsArray = json.getJSONArray("Leads");
 		for (int i = 0; i < myLeadsArray.length(); i++) {
 			JSONObject obj = myLeadsArray.getJSONObject(i);
 			// A bad entry is logged and skipped, so one bad lead does not drop the rest.

@@ -10,6 +10,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.dralatix.bcbs.nationalSummit2014.R;
+import com.dralatix.conference.event.myschedule.MyScheduleAndMeetingPagerActivity;
 import com.dralatix.conference.event.myschedule.MyScheduleAndMeetingPagerActivity2;
 import com.dralatix.qmactivity.QMFragment;
 import com.dralatix.qmstylesheet.QMDefaultStyleSheet;
@@ -71,10 +72,16 @@ public class AttendeeDetailsFragment extends QMFragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		mLayout = R.layout.attendee_details_fragment;
 		// Throws if the fragment was built without newInstance, since getArguments() is then null.
 		String attendeeId = getArguments().getString("activeRecordObjectID");
 		mAttendee = new Attendee(attendeeId);
+	}
+	/**
+	 * Read by QMFragment.onCreate; AttendeeDetailsWithPhotoFragment returns its photo layout.
+	 */
+	@Override
+	protected int getFragmentLayout(){
+		return R.layout.attendee_details_fragment;
 	}
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, final Bundle savedInstanceState){
@@ -118,7 +125,8 @@ public class AttendeeDetailsFragment extends QMFragment {
 			mSendMessageButton.setVisibility(View.GONE);
 		}
 		//if the user sees the activity, themselves, then we will not add an "invite to meeting" button to themself.
-		if(Globals.componentsContain(MyScheduleAndMeetingPagerActivity2.class) && !TextUtils.equals(User.getUserAttendeeId(), mAttendee.getString("attendeeId"))){
+		// Either meeting pager (the one ParentDetailsActivity checks, or the newer one) offers meetings.
+		if((Globals.componentsContain(MyScheduleAndMeetingPagerActivity.class) || Globals.componentsContain(MyScheduleAndMeetingPagerActivity2.class)) && !TextUtils.equals(User.getUserAttendeeId(), mAttendee.getString("attendeeId"))){
 			mInviteToMeetingButton.setVisibility(View.VISIBLE);
 			mInviteToMeetingButton.setOnClickListener(new View.OnClickListener(){
 

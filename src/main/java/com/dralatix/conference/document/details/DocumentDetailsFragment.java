@@ -37,7 +37,6 @@ import com.dralatix.utility.TextUtility;
 
 import java.io.File;
 import java.io.FilenameFilter;
-import java.util.Calendar;
 
 public class DocumentDetailsFragment extends QMFragment {
     private static final String TAG = DocumentDetailsFragment.class.getSimpleName(); 
@@ -282,6 +281,7 @@ public class DocumentDetailsFragment extends QMFragment {
         if (isDocumentExists(url)) {
             TextUtility.setText(mGoToDetailsButton, "View Document");
             TextUtility.setText(mCancelDetailsButton, "Delete Document");
+            mCancelDetailsButton.setVisibility(View.VISIBLE);
             mGoToDetailsButton.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -320,6 +320,7 @@ public class DocumentDetailsFragment extends QMFragment {
             // button still calls downloadDocument.
             TextUtility.setText(mGoToDetailsButton, "");
             TextUtility.setText(mCancelDetailsButton, "Cancel Download");
+            mCancelDetailsButton.setVisibility(View.VISIBLE);
             mCancelDetailsButton.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -340,8 +341,7 @@ public class DocumentDetailsFragment extends QMFragment {
                     setButtonNames();
                 }
             });
-            // Hidden here but never shown again in this class, so Delete and Cancel stay hidden
-            // after the first time this branch runs.
+            // Nothing to delete or cancel yet; the branches above show the button again.
             mCancelDetailsButton.setVisibility(View.GONE);
         }
     }
@@ -359,19 +359,19 @@ public class DocumentDetailsFragment extends QMFragment {
     
     //Get a cleaned version of the file name
     private String getFileName(String docUrl) { 
-        // Keeps only the text after the last "/" and then after the last "?" in that piece. With
-        // no "?" the index is -1, so the substring starts at 0 and the whole piece is kept. For
-        // "a/report.pdf?v=2" the result is "v=2", not "report.pdf".
+        // Keeps only the text after the last "/" and then before the first "?" in that piece, so
+        // "a/report.pdf?v=2" gives "report.pdf".
         int indexOfLastSlash = docUrl.lastIndexOf("/");
         String docFileName = docUrl.substring(indexOfLastSlash + 1);
-        int indexOfQuestionMark = docFileName.lastIndexOf("?");
-        docFileName = docFileName.substring(indexOfQuestionMark + 1);
+        int indexOfQuestionMark = docFileName.indexOf("?");
+        if (indexOfQuestionMark > -1) {
+            docFileName = docFileName.substring(0, indexOfQuestionMark);
+        }
         
         // Appends the app name, the current context name and the install time, then turns spaces
         // and dots into underscores. The same URL maps to the same name only while the stored
-        // "dateApplicationInstall" value stays the same. If that preference is absent, the current
-        // time is used, so each call yields a new name.
-        docFileName = (docFileName + " " + getString(R.string.AppName) + " " + DatabaseInfo.getCurrentContextName("Default") + " " + QMSharedPreferenceUtility.getStringSharedPreferences(mContext, "dateApplicationInstall",  ""+ Calendar.getInstance().getTimeInMillis())).replace(" ", "_").replace(".", "_");
+        // "dateApplicationInstall" value stays the same; without that preference the part is empty.
+        docFileName = (docFileName + " " + getString(R.string.AppName) + " " + DatabaseInfo.getCurrentContextName("Default") + " " + QMSharedPreferenceUtility.getStringSharedPreferences(mContext, "dateApplicationInstall",  "")).replace(" ", "_").replace(".", "_");
         return docFileName;
     }
 

@@ -345,6 +345,8 @@ public class ParentTabDetailsActivity extends QMTabActivity implements TabHost.O
 				Intent intent = new Intent(this, classToLoad);
 				Bundle b = new Bundle();
 				b.putInt("component_index", getComponentIndex());
+				// A details screen has no component index; its detail key gives the tab its component.
+				b.putString("detail_key", qComponent.type);
 				b.putLong("ID", mEvent.getLong("_id"));
 				intent.putExtras(b);
 				aSpec.setContent(intent);
@@ -482,16 +484,12 @@ public class ParentTabDetailsActivity extends QMTabActivity implements TabHost.O
 			runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
+					// Nothing changed locally, so the buttons go back to the action that failed.
 					if (eventIsInMySchedule()){ 
-						setPopupButtonToAddToMySchedule();
-					}else{
-						if (myScheduleIsRemovable()){
 						setPopupButtonToRemoveFromMySchedule();
-						}else{
-							loadingProgressBar.setVisibility(View.GONE);
-							rightMiddleBarButton.setVisibility(View.VISIBLE);
-							Toast.makeText(ParentTabDetailsActivity.this,"Failed to add event to My Schedule",Toast.LENGTH_SHORT).show();
-						}
+					}else{
+						setPopupButtonToAddToMySchedule();
+						Toast.makeText(ParentTabDetailsActivity.this,"Failed to add event to My Schedule",Toast.LENGTH_SHORT).show();
 					}
 				}
 			});

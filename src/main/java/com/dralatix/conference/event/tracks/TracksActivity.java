@@ -95,9 +95,9 @@ public class TracksActivity extends QMListActivity {
 		View header = inflater.inflate(R.layout.header_row, null);
 		tv = (TextView) header.findViewById(R.id.headerTextView);
 		tv.setText("Business Discipline");
-		// The section label header is not clickable, so only rows below it open a track.
+		// The section label header is not selectable, so only rows below it open a track.
 		header.setClickable(false);
-		mListView.addHeaderView(header);
+		mListView.addHeaderView(header, null, false);
 
 	}
 

@@ -298,10 +298,9 @@ public class PhotoFragmentActivity extends GalleryPagerParentActivity {
     		Photo photo = mPhotos.get(0);
     		photoId = photo.getObjectId();
     	}
-        // This dereferences mGallery, so it expects a gallery id to have been passed in the
-        // intent.
+        // Without a gallery (all photos) the gallery id is empty.
         String[] params = {
-        		mGallery.getObjectId(), photoId, 
+        		mGallery != null ? mGallery.getObjectId() : "", photoId, 
         };
         return params;
     }

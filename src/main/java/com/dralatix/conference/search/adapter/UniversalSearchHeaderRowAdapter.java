@@ -87,11 +87,13 @@ public class UniversalSearchHeaderRowAdapter extends QMHeaderRowArrayAdapter {
 
 		Object qObj = (Object) qList.get(position);
 
-		// Header rows are left untouched
+		// Header rows show only the header part of the layout, with the header's title.
 		boolean isHeader = (qObj instanceof Header);
-		// Header objects skip this branch, so header and row layout visibility is not changed for
-		// them here.
-		if (!isHeader) {
+		if (isHeader) {
+			mHeaderRowLayout.setVisibility(View.VISIBLE);
+			mGenericRowLayout.setVisibility(View.GONE);
+			TextUtility.setText(mHeaderText, ((Header) qObj).getTitle());
+		} else {
 			mHeaderRowLayout.setVisibility(View.GONE);
 			mGenericRowLayout.setVisibility(View.VISIBLE);
 

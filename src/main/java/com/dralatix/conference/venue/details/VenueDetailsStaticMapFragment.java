@@ -72,7 +72,8 @@ public class VenueDetailsStaticMapFragment extends QMFragment {
 		mMapButton = (ImageButton) view.findViewById(R.id.venueMapIB);
 		mSectionHeaderView = (View) view
 				.findViewById(R.id.venueMapHeaderSection);
-		aq = new AQuery(mMapButton);
+		// Rooted at the fragment's view, so the progress bar beside the map button is found.
+		aq = new AQuery(view);
 	}
 
 	@Override

@@ -174,10 +174,10 @@ public class PhotoUploadActivity extends QMActivity {
 			}
 		});
 		Bundle bundle = getIntent().getExtras();
-		// Only a debug message is shown here; execution continues, and the containsKey call below
-		// is made on a null bundle.
+		// Without a bundle there is no image, and the error dialog below is shown.
 		if(bundle == null){
 			ActivityUtility.showDebugMessage(this, "ERROR No bundle in intent");
+			bundle = new Bundle();
 		}
 		int imageRotation = 0;
 		

@@ -1,0 +1,53 @@
+package com.dralatix.analytics;
+
+import android.content.Context;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.UUID;
+
+/**
+ * A random id made on the first call after installation and kept in a private file, so it stays
+ * the same until the app's data is cleared.
+ */
+public class Installation {
+
+	private static final String INSTALLATION_FILE = "INSTALLATION";
+	private static String sId;
+
+	public static synchronized String id(Context context) {
+		if (sId == null) {
+			File file = new File(context.getFilesDir(), INSTALLATION_FILE);
+			try {
+				if (!file.exists()) {
+					FileOutputStream out = new FileOutputStream(file);
+					try {
+						out.write(UUID.randomUUID().toString().getBytes("UTF-8"));
+					} finally {
+						out.close();
+					}
+				}
+				byte[] bytes = new byte[(int) file.length()];
+				FileInputStream in = new FileInputStream(file);
+				try {
+					int read = 0;
+					while (read < bytes.length) {
+						int n = in.read(bytes, read, bytes.length - read);
+						if (n == -1) {
+							break;
+						}
+						read += n;
+					}
+				} finally {
+					in.close();
+				}
+				sId = new String(bytes, "UTF-8");
+			} catch (IOException e) {
+				throw new RuntimeException("Cannot read or write the installation id", e);
+			}
+		}
+		return sId;
+	}
+}

@@ -1,0 +1,91 @@
+package com.dralatix.conference.survey.details;
+
+import android.content.Context;
+import android.database.Cursor;
+import android.text.TextUtils;
+
+import com.dralatix.quickstart.model.Survey;
+import com.dralatix.quickstart.model.SurveySession;
+
+import java.util.ArrayList;
+
+/**
+ * Builds the rows of the survey lists from survey session cursors.
+ */
+public class SurveyFactory {
+
+	private static final String TAG = SurveyFactory.class.getSimpleName();
+
+	/**
+	 * Which survey sessions a list shows; the component argument SettingKey names one.
+	 */
+	public enum SURVEYS_CATEGORY {
+		all_survey, all_poll, general_survey, general_poll, session_survey, session_poll;
+
+		/**
+		 * The category with this name (case and surrounding blanks ignored); all_survey for an
+		 * unknown or missing name, never null.
+		 */
+		public static SURVEYS_CATEGORY getType(String name) {
+			if (!TextUtils.isEmpty(name)) {
+				for (SURVEYS_CATEGORY category : values()) {
+					if (category.name().equalsIgnoreCase(name.trim())) {
+						return category;
+					}
+				}
+			}
+			return all_survey;
+		}
+	}
+
+	/**
+	 * Told about the rows each time getSurveyInfo has built them.
+	 */
+	public static interface SurveyFactoryCallback {
+		public void surveyInfoReady(ArrayList<Object> rows);
+	}
+
+	private SurveyFactoryCallback mCallback;
+
+	/**
+	 * The callback may be null.
+	 */
+	public static SurveyFactory defaultFactory(Context context, SurveyFactoryCallback callback) {
+		SurveyFactory factory = new SurveyFactory();
+		factory.mCallback = callback;
+		return factory;
+	}
+
+	/**
+	 * One SurveySession per row of the cursor whose survey exists, general sessions first and then
+	 * the event sessions (each group in cursor order), as the list's two headers need them; null
+	 * without a cursor. The cursor stays open and the caller's.
+	 */
+	public ArrayList<Object> getSurveyInfo(Cursor cursor) {
+		if (cursor == null) {
+			return null;
+		}
+		ArrayList<Object> general = new ArrayList<Object>();
+		ArrayList<Object> event = new ArrayList<Object>();
+		int oldPosition = cursor.getPosition();
+		for (int i = 0; i < cursor.getCount(); i++) {
+			cursor.moveToPosition(i);
+			SurveySession session = new SurveySession(cursor);
+			Survey survey = new Survey(session.getString("surveyId"));
+			if (survey.exists()) {
+				if (session.isEventSurveySession()) {
+					event.add(session);
+				} else {
+					general.add(session);
+				}
+			}
+			survey.invalidate();
+		}
+		cursor.moveToPosition(oldPosition);
+		general.addAll(event);
+		if (mCallback != null) {
+			mCallback.surveyInfoReady(general);
+		}
+		return general;
+	}
+}

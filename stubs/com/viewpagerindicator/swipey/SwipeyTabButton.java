@@ -1,0 +1,27 @@
+/*
+ * Stand-in for the unserved view library com.viewpagerindicator.swipey (no registry serves it):
+ * only the members the app calls.
+ */
+package com.viewpagerindicator.swipey;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.Button;
+
+/**
+ * Tab button of a SwipeyTabsView (root of layout tab_button_swipey).
+ */
+public class SwipeyTabButton extends Button {
+
+	public SwipeyTabButton(Context context) {
+		super(context);
+	}
+
+	public SwipeyTabButton(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	public SwipeyTabButton(Context context, AttributeSet attrs, int defStyle) {
+		super(context, attrs, defStyle);
+	}
+}

@@ -1,0 +1,554 @@
+/*
+ * Stand-in: a small stand-in for the conference's JSON-RPC server, which can't be had here. It runs
+ * on loopback inside the test / run process (Robolectric) and serves the conference content it is
+ * given, storing what the app sends.
+ */
+package conferenceserver;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ThreadFactory;
+import java.util.zip.GZIPOutputStream;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Holds the conference content as rows per table ({"Attendees": [{...}, ...], ...}), each stamped
+ * with the server time (epoch seconds) it last changed, and answers:
+ * <ul>
+ * <li>JSON-RPC POSTs at {@code <baseUrl>/<appKey>/<rpcVersion>} (any key and version):
+ * {"id","method","params":[...]} gives {"id","result":{...},"error":null}; application errors are a
+ * result {"isError":"text"}; an unknown method gives a JSON-RPC "error".</li>
+ * <li>the full database download at {@code <baseUrl>/download/ConferenceDB.db}: a gzip'd SQLite
+ * file of the rows it holds over the app's own ConferenceDB schema.</li>
+ * </ul>
+ * Every call is recorded for {@link #getCalls(String)}.
+ */
+public class ConferenceServer {
+
+	public static final String DOWNLOAD_PATH = "/download/ConferenceDB.db";
+	private static final String SCHEMA_FILE = "target/generated-assets/ConferenceDB.db";
+
+	private final Map<String, List<Row>> mTables = new LinkedHashMap<String, List<Row>>();
+	private final Map<String, List<JSONObject>> mCalls = new HashMap<String, List<JSONObject>>();
+	private final Map<String, String> mTokens = new HashMap<String, String>();
+	private final Context mContext;
+	private HttpServer mServer;
+	private ExecutorService mExecutor;
+	private int mPort;
+	private long mLastStamp = 0;
+	private long mLastVintage = 0;
+
+	/** One content row and the server time it last changed. */
+	private static class Row {
+		JSONObject values;
+		long changed;
+	}
+
+	public ConferenceServer(JSONObject content) throws JSONException {
+		this(content, null);
+	}
+
+	/**
+	 * The context, when given, supplies the schema of the download (the app's asset
+	 * ConferenceDB.db); without one it is read from target/generated-assets/ConferenceDB.db.
+	 */
+	public ConferenceServer(JSONObject content, Context context) throws JSONException {
+		mContext = context;
+		Iterator<String> tables = content.keys();
+		while (tables.hasNext()) {
+			String table = tables.next();
+			JSONArray rows = content.optJSONArray(table);
+			for (int i = 0; rows != null && i < rows.length(); i++) {
+				putRow(table, rows.getJSONObject(i));
+			}
+		}
+	}
+
+	public static ConferenceServer fromFile(File json) throws IOException, JSONException {
+		return new ConferenceServer(new JSONObject(new String(Files.readAllBytes(json.toPath()), StandardCharsets.UTF_8)));
+	}
+
+	/** Starts on a free loopback port and returns it. */
+	public int start() throws IOException {
+		return start(0);
+	}
+
+	public synchronized int start(int port) throws IOException {
+		mServer = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+		mServer.createContext("/", new HttpHandler() {
+
+			@Override
+			public void handle(HttpExchange exchange) throws IOException {
+				handleExchange(exchange);
+			}
+		});
+		mExecutor = Executors.newCachedThreadPool(new ThreadFactory() {
+
+			@Override
+			public Thread newThread(Runnable r) {
+				Thread thread = new Thread(r, "ConferenceServer");
+				thread.setDaemon(true);
+				return thread;
+			}
+		});
+		mServer.setExecutor(mExecutor);
+		mServer.start();
+		mPort = mServer.getAddress().getPort();
+		return mPort;
+	}
+
+	public synchronized void stop() {
+		if (mServer != null) {
+			mServer.stop(0);
+			mExecutor.shutdownNow();
+			mServer = null;
+		}
+	}
+
+	/** "http://127.0.0.1:<port>" */
+	public String getBaseUrl() {
+		return "http://127.0.0.1:" + mPort;
+	}
+
+	/** Where the app's DB_DOWNLOAD_URL setting should point. */
+	public String getDownloadUrl() {
+		return getBaseUrl() + DOWNLOAD_PATH;
+	}
+
+	/**
+	 * Adds a row, or replaces the row with the same object id (e.g. attendeeId for Attendees), and
+	 * stamps it changed now. A local "_id" is not kept.
+	 */
+	public synchronized void putRow(String table, JSONObject row) throws JSONException {
+		Row newRow = new Row();
+		newRow.values = new JSONObject(row.toString());
+		newRow.values.remove("_id");
+		newRow.changed = stamp();
+		List<Row> rows = mTables.get(table);
+		if (rows == null) {
+			rows = new ArrayList<Row>();
+			mTables.put(table, rows);
+		}
+		String objectId = getObjectId(table, newRow.values);
+		for (int i = 0; objectId != null && i < rows.size(); i++) {
+			if (objectId.equals(getObjectId(table, rows.get(i).values))) {
+				rows.set(i, newRow);
+				return;
+			}
+		}
+		rows.add(newRow);
+	}
+
+	/** A copy of the row with that object id, or null. */
+	public synchronized JSONObject getRow(String table, String objectId) throws JSONException {
+		Row row = findRow(table, objectId);
+		return row == null ? null : new JSONObject(row.values.toString());
+	}
+
+	/**
+	 * The requests ({"id","method","params"}) received for a method, oldest first. Calls the app
+	 * sent in a markBulk are listed under their own method as well.
+	 */
+	public synchronized List<JSONObject> getCalls(String method) {
+		List<JSONObject> calls = mCalls.get(method);
+		return calls == null ? new ArrayList<JSONObject>() : new ArrayList<JSONObject>(calls);
+	}
+
+	// ---------------------------------------------------------------------------------------------
+	// HTTP
+
+	private void handleExchange(HttpExchange exchange) throws IOException {
+		try {
+			String path = exchange.getRequestURI().getPath();
+			byte[] body = readAll(exchange.getRequestBody());
+			if (path.startsWith("/download/")) {
+				byte[] file = gzip(buildDatabaseFile());
+				exchange.getResponseHeaders().set("Content-Type", "application/octet-stream");
+				exchange.getResponseHeaders().set("Content-Encoding", "gzip");
+				send(exchange, 200, file);
+			} else if (!"POST".equals(exchange.getRequestMethod())) {
+				send(exchange, 405, new byte[0]);
+			} else if (path.split("/", -1).length != 3) {
+				send(exchange, 404, new byte[0]);
+			} else {
+				JSONObject response = handleRpc(new String(body, StandardCharsets.UTF_8));
+				exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+				send(exchange, 200, response.toString().getBytes(StandardCharsets.UTF_8));
+			}
+		} catch (Exception e) {
+			send(exchange, 500, String.valueOf(e).getBytes(StandardCharsets.UTF_8));
+		} finally {
+			exchange.close();
+		}
+	}
+
+	private static void send(HttpExchange exchange, int status, byte[] body) throws IOException {
+		exchange.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
+		if (body.length > 0) {
+			OutputStream out = exchange.getResponseBody();
+			out.write(body);
+			out.close();
+		}
+	}
+
+	private static byte[] readAll(InputStream in) throws IOException {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		byte[] buffer = new byte[8192];
+		int length;
+		while ((length = in.read(buffer)) > 0) {
+			out.write(buffer, 0, length);
+		}
+		return out.toByteArray();
+	}
+
+	private static byte[] gzip(byte[] data) throws IOException {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		GZIPOutputStream gzip = new GZIPOutputStream(out);
+		gzip.write(data);
+		gzip.close();
+		return out.toByteArray();
+	}
+
+	// ---------------------------------------------------------------------------------------------
+	// JSON-RPC
+
+	private JSONObject handleRpc(String body) throws JSONException {
+		JSONObject response = new JSONObject();
+		JSONObject request;
+		try {
+			request = new JSONObject(body);
+		} catch (JSONException e) {
+			response.put("id", JSONObject.NULL);
+			response.put("result", JSONObject.NULL);
+			response.put("error", error(-32700, "Parse error"));
+			return response;
+		}
+		String method = request.optString("method");
+		JSONArray params = request.optJSONArray("params");
+		if (params == null) {
+			params = new JSONArray();
+		}
+		JSONObject result;
+		synchronized (this) {
+			record(method, request);
+			result = dispatch(method, params);
+		}
+		response.put("id", request.opt("id"));
+		response.put("result", result == null ? JSONObject.NULL : result);
+		response.put("error", result == null ? error(-32601, "Method not found: " + method) : JSONObject.NULL);
+		return response;
+	}
+
+	/**
+	 * One small method per RPC method; null for an unknown method.
+	 */
+	private JSONObject dispatch(String method, JSONArray params) throws JSONException {
+		if ("checkDatabaseUpdate".equals(method)) {
+			return checkDatabaseUpdate(params);
+		} else if ("downloadDeltaDB".equals(method)) {
+			return downloadDeltaDB(params);
+		} else if ("login".equals(method)) {
+			return login(params);
+		} else if ("saveSettings".equals(method)) {
+			return saveSettings(params);
+		} else if ("markBulk".equals(method)) {
+			return markBulk(params);
+		} else if ("startSession".equals(method) || "stopSession".equals(method) || "markEvent".equals(method)
+				|| "markExcept".equals(method) || "locationUpdate".equals(method)) {
+			return status("ok");
+		}
+		return null;
+	}
+
+	/**
+	 * [contextName, lastServerUpdate] gives {db_update, db_download, vintage, count}: an update is
+	 * due when rows changed after lastServerUpdate; an app that never updated (0) is told to
+	 * download the whole file.
+	 */
+	private JSONObject checkDatabaseUpdate(JSONArray params) throws JSONException {
+		long since = params.optLong(1, 0);
+		long vintage = vintage();
+		int count = 0;
+		for (List<Row> rows : mTables.values()) {
+			for (Row row : rows) {
+				if (row.changed > since) {
+					count++;
+				}
+			}
+		}
+		JSONObject result = new JSONObject();
+		result.put("db_update", count > 0);
+		result.put("db_download", count > 0 && since == 0);
+		result.put("vintage", vintage);
+		result.put("count", count);
+		return result;
+	}
+
+	/**
+	 * [contextName, lastServerUpdate] gives {"<Table>": [rows changed after it], vintage, count}.
+	 */
+	private JSONObject downloadDeltaDB(JSONArray params) throws JSONException {
+		long since = params.optLong(1, 0);
+		long vintage = vintage();
+		int count = 0;
+		JSONObject result = new JSONObject();
+		for (Map.Entry<String, List<Row>> table : mTables.entrySet()) {
+			JSONArray changed = new JSONArray();
+			for (Row row : table.getValue()) {
+				if (row.changed > since) {
+					changed.put(new JSONObject(row.values.toString()));
+				}
+			}
+			if (changed.length() > 0) {
+				result.put(table.getKey(), changed);
+				count += changed.length();
+			}
+		}
+		result.put("vintage", vintage);
+		result.put("count", count);
+		return result;
+	}
+
+	/**
+	 * [username, password]: the attendee whose email is the username (any case) and whose pinId is
+	 * the password gets a fresh token.
+	 */
+	private JSONObject login(JSONArray params) throws JSONException {
+		String userName = params.optString(0);
+		String password = params.optString(1);
+		List<Row> attendees = mTables.get("Attendees");
+		for (int i = 0; attendees != null && i < attendees.size(); i++) {
+			JSONObject attendee = attendees.get(i).values;
+			if (userName.length() > 0 && userName.equalsIgnoreCase(attendee.optString("email"))
+					&& attendee.has("pinId") && password.equals(attendee.optString("pinId"))) {
+				String token = UUID.randomUUID().toString().replace("-", "");
+				String attendeeId = attendee.optString("attendeeId");
+				mTokens.put(token, attendeeId);
+				JSONObject result = new JSONObject();
+				result.put("attendeeId", attendeeId);
+				result.put("firstName", attendee.optString("firstName"));
+				result.put("lastName", attendee.optString("lastName"));
+				result.put("authToken", token);
+				return result;
+			}
+		}
+		return isError("Invalid username or password");
+	}
+
+	/**
+	 * [token, attendeeId, allowEmail, allowPhone, allowMessage]: stores them on the attendee's row,
+	 * so the next delta carries them.
+	 */
+	private JSONObject saveSettings(JSONArray params) throws JSONException {
+		String attendeeId = params.optString(1);
+		if (!attendeeId.equals(mTokens.get(params.optString(0)))) {
+			return isError("Invalid authentication token");
+		}
+		Row row = findRow("Attendees", attendeeId);
+		if (row == null) {
+			return isError("Unknown attendee " + attendeeId);
+		}
+		JSONObject attendee = new JSONObject(row.values.toString());
+		attendee.put("allowEmail", params.optInt(2));
+		attendee.put("allowPhone", params.optInt(3));
+		attendee.put("allowMessage", params.optInt(4));
+		putRow("Attendees", attendee);
+		return status("saved");
+	}
+
+	/**
+	 * [appKey, udid, "SILENT", {cached call}...]: each cached call is recorded under its own method.
+	 */
+	private JSONObject markBulk(JSONArray params) throws JSONException {
+		int count = 0;
+		for (int i = 3; i < params.length(); i++) {
+			JSONObject call = params.optJSONObject(i);
+			if (call != null) {
+				record(call.optString("method"), call);
+				count++;
+			}
+		}
+		JSONObject result = status("ok");
+		result.put("count", count);
+		return result;
+	}
+
+	private void record(String method, JSONObject request) {
+		List<JSONObject> calls = mCalls.get(method);
+		if (calls == null) {
+			calls = new ArrayList<JSONObject>();
+			mCalls.put(method, calls);
+		}
+		calls.add(request);
+	}
+
+	private static JSONObject status(String status) throws JSONException {
+		return new JSONObject().put("status", status);
+	}
+
+	private static JSONObject isError(String message) throws JSONException {
+		return new JSONObject().put("isError", message);
+	}
+
+	private static JSONObject error(int code, String message) throws JSONException {
+		return new JSONObject().put("code", code).put("message", message);
+	}
+
+	// ---------------------------------------------------------------------------------------------
+	// Content
+
+	private static long now() {
+		return System.currentTimeMillis() / 1000;
+	}
+
+	/**
+	 * The server time an answer is as of: every row stamped so far is at or before it.
+	 */
+	private long vintage() {
+		mLastVintage = Math.max(now(), mLastStamp);
+		return mLastVintage;
+	}
+
+	/**
+	 * The change time of a row: now, but always after the last vintage handed out, so a change made
+	 * in the same second as an answer still counts as newer than it.
+	 */
+	private long stamp() {
+		long stamp = Math.max(now(), mLastVintage + 1);
+		mLastStamp = Math.max(mLastStamp, stamp);
+		return stamp;
+	}
+
+	/**
+	 * Object id column: table name without its plural "s", first letter lower case, plus "Id"
+	 * (Attendees -> attendeeId, Gallerys -> galleryId); the row's key is matched in any case.
+	 */
+	private static String getObjectId(String table, JSONObject values) {
+		String object = table.endsWith("s") ? table.substring(0, table.length() - 1) : table;
+		String column = Character.toLowerCase(object.charAt(0)) + object.substring(1) + "Id";
+		Iterator<String> keys = values.keys();
+		while (keys.hasNext()) {
+			String key = keys.next();
+			if (key.equalsIgnoreCase(column)) {
+				return values.optString(key);
+			}
+		}
+		return null;
+	}
+
+	private Row findRow(String table, String objectId) {
+		List<Row> rows = mTables.get(table);
+		for (int i = 0; rows != null && i < rows.size(); i++) {
+			if (objectId.equals(getObjectId(table, rows.get(i).values))) {
+				return rows.get(i);
+			}
+		}
+		return null;
+	}
+
+	// ---------------------------------------------------------------------------------------------
+	// Full download
+
+	/**
+	 * Copies the app's empty ConferenceDB schema and inserts every row it holds into the table of
+	 * the same name, keeping the keys that are columns there (tables the schema lacks are left out).
+	 */
+	private byte[] buildDatabaseFile() throws IOException, JSONException {
+		File file = File.createTempFile("ConferenceDB", ".db");
+		InputStream schema = mContext != null ? mContext.getAssets().open("ConferenceDB.db")
+				: new FileInputStream(SCHEMA_FILE);
+		OutputStream out = new FileOutputStream(file);
+		out.write(readAll(schema));
+		out.close();
+		schema.close();
+
+		SQLiteDatabase db = SQLiteDatabase.openDatabase(file.getPath(), null, SQLiteDatabase.OPEN_READWRITE);
+		try {
+			synchronized (this) {
+				for (Map.Entry<String, List<Row>> table : mTables.entrySet()) {
+					Map<String, String> columns = getColumns(db, table.getKey());
+					for (Row row : table.getValue()) {
+						if (!columns.isEmpty()) {
+							db.insertWithOnConflict(table.getKey(), null, toValues(row.values, columns),
+									SQLiteDatabase.CONFLICT_REPLACE);
+						}
+					}
+				}
+			}
+		} finally {
+			db.close();
+		}
+		byte[] data = Files.readAllBytes(file.toPath());
+		file.delete();
+		new File(file.getPath() + "-journal").delete();
+		return data;
+	}
+
+	/** Lower-cased column name to column name; empty when the table does not exist. */
+	private static Map<String, String> getColumns(SQLiteDatabase db, String table) {
+		Map<String, String> columns = new HashMap<String, String>();
+		Cursor cursor = db.rawQuery("PRAGMA table_info(\"" + table.replace("\"", "\"\"") + "\")", null);
+		int nameIndex = cursor.getColumnIndex("name");
+		while (cursor.moveToNext()) {
+			String name = cursor.getString(nameIndex);
+			columns.put(name.toLowerCase(), name);
+		}
+		cursor.close();
+		return columns;
+	}
+
+	private static ContentValues toValues(JSONObject values, Map<String, String> columns) {
+		ContentValues contentValues = new ContentValues();
+		Iterator<String> keys = values.keys();
+		while (keys.hasNext()) {
+			String key = keys.next();
+			String column = columns.get(key.toLowerCase());
+			Object value = values.opt(key);
+			if (column == null) {
+				continue;
+			}
+			if (value == null || value == JSONObject.NULL) {
+				contentValues.putNull(column);
+			} else if (value instanceof Boolean) {
+				contentValues.put(column, ((Boolean) value) ? 1 : 0);
+			} else if (value instanceof Integer || value instanceof Long) {
+				contentValues.put(column, ((Number) value).longValue());
+			} else if (value instanceof Number) {
+				contentValues.put(column, ((Number) value).doubleValue());
+			} else {
+				contentValues.put(column, value.toString());
+			}
+		}
+		return contentValues;
+	}
+}
