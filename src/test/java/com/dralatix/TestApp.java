@@ -13,8 +13,8 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.time.Duration;
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Starts the stand-in server and the app as the launcher does, and plays the part of the system
@@ -41,7 +41,7 @@ public final class TestApp {
 		if (next != null) {
 			finishForResult(home, next);
 		}
-		ShadowLooper.idleMainLooper(Duration.ofSeconds(10));
+		ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
 		return home;
 	}
 

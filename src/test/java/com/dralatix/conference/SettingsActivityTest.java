@@ -1,0 +1,142 @@
+package com.dralatix.conference;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.TextView;
+
+import com.dralatix.TestApp;
+import com.dralatix.bcbs.nationalSummit2014.R;
+import com.dralatix.conference.start.ApplicationStart;
+import com.dralatix.conference.start.LoginActivity;
+import com.dralatix.conference.start.ParentActivity;
+import com.dralatix.quickstart.configuration.Globals;
+import com.dralatix.quickstart.model.User;
+import com.dralatix.utility.QMSharedPreferenceUtility;
+
+import conferenceserver.ConferenceServer;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.lang.reflect.Field;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+@RunWith(RobolectricTestRunner.class)
+public class SettingsActivityTest {
+
+	private static final String CONTENT = "{\"Attendees\": [{\"attendeeId\": \"a1\", \"firstName\": \"Ann\", \"lastName\": \"Lee\","
+			+ " \"email\": \"ann@example.org\", \"pinId\": \"1234\", \"allowEmail\": 0, \"allowPhone\": 1, \"allowMessage\": 0}]}";
+
+	private ConferenceServer mServer;
+
+	@Test
+	public void saveSendsTheSwitchesAndUserKeepsThem() throws Exception {
+		Activity settings = openSettings();
+		check(settings, true, false, true);
+		settings.findViewById(R.id.settingsSaveButton).performClick();
+		TestApp.waitFor(finishing(settings));
+		JSONObject row = mServer.getRow("Attendees", "a1");
+		assertEquals(1, row.getInt("allowEmail"));
+		assertEquals(0, row.getInt("allowPhone"));
+		assertEquals(1, row.getInt("allowMessage"));
+		assertEquals(1, userSetting("userAllowEmail"));
+		assertEquals(0, userSetting("userAllowPhone"));
+		assertEquals(1, userSetting("userAllowMessage"));
+	}
+
+	@Test
+	public void refusedSaveKeepsTheScreenAndTheUserSettings() throws Exception {
+		Activity settings = openSettings();
+		// a restarted server no longer knows the login's token
+		int port = Integer.parseInt(mServer.getBaseUrl().replaceAll(".*:", ""));
+		mServer.stop();
+		mServer = new ConferenceServer(new JSONObject(CONTENT));
+		mServer.start(port);
+		check(settings, true, false, true);
+		settings.findViewById(R.id.settingsSaveButton).performClick();
+		TestApp.waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return !ShadowDialog.getLatestDialog().isShowing();
+			}
+		});
+		assertEquals(1, mServer.getCalls("saveSettings").size());
+		assertFalse(settings.isFinishing());
+		assertEquals(0, mServer.getRow("Attendees", "a1").getInt("allowEmail"));
+		assertEquals(-1, userSetting("userAllowEmail"));
+	}
+
+	@Test
+	public void logOutReturnsToAFreshStart() throws Exception {
+		Activity settings = openSettings();
+		settings.findViewById(R.id.settingsLogOutButton).performClick();
+		ShadowLooper.idleMainLooper();
+		assertFalse(User.getUserLoggedIn());
+		Intent start = Shadows.shadowOf(settings).getNextStartedActivity();
+		assertEquals(ApplicationStart.class.getName(), start.getComponent().getClassName());
+		assertTrue((start.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
+		// the new dashboard asks for a login again
+		ApplicationStart home = (ApplicationStart) TestApp.run(start);
+		settingsIcon(home).performClick();
+		assertEquals(LoginActivity.class.getName(), Shadows.shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	/** Starts the app, taps Settings and logs in as the attendee a1. */
+	private Activity openSettings() throws Exception {
+		mServer = TestApp.server(CONTENT);
+		ApplicationStart home = TestApp.start();
+		settingsIcon(home).performClick();
+		Intent login = Shadows.shadowOf(home).getNextStartedActivity();
+		Activity loginScreen = TestApp.run(login);
+		((TextView) loginScreen.findViewById(R.id.loginUsername)).setText("ann@example.org");
+		((TextView) loginScreen.findViewById(R.id.loginPassword)).setText("1234");
+		loginScreen.findViewById(R.id.loginLoginButton).performClick();
+		TestApp.waitFor(finishing(loginScreen));
+		Shadows.shadowOf(home).receiveResult(login, Shadows.shadowOf(loginScreen).getResultCode(), null);
+		return TestApp.run(Shadows.shadowOf(home).getNextStartedActivity());
+	}
+
+	@SuppressWarnings("unchecked")
+	private static View settingsIcon(ApplicationStart home) throws Exception {
+		Field icons = ParentActivity.class.getDeclaredField("mainIconViews");
+		icons.setAccessible(true);
+		for (int i = 0; i < Globals.components.size(); i++) {
+			if (SettingsActivity.class.getName().equals(Globals.components.get(i).className)) {
+				return ((List<View>) icons.get(home)).get(i);
+			}
+		}
+		throw new AssertionError("no Settings component");
+	}
+
+	private static void check(Activity settings, boolean email, boolean phone, boolean message) {
+		((CheckBox) settings.findViewById(R.id.settingsEmailCheckBox)).setChecked(email);
+		((CheckBox) settings.findViewById(R.id.settingsPhoneCheckBox)).setChecked(phone);
+		((CheckBox) settings.findViewById(R.id.settingsMessageCheckBox)).setChecked(message);
+	}
+
+	/** A privacy setting User keeps for the default event, -1 when it has none. */
+	private static int userSetting(String key) {
+		return QMSharedPreferenceUtility.getIntSharedPreferences(Globals.context, "Default." + key, -1);
+	}
+
+	private static Callable<Boolean> finishing(final Activity activity) {
+		return new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return activity.isFinishing();
+			}
+		};
+	}
+}

@@ -1,0 +1,54 @@
+package com.dralatix.conference.start;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+import android.widget.TextView;
+
+import com.dralatix.TestApp;
+import com.dralatix.bcbs.nationalSummit2014.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+/**
+ * Runs the app as the launcher would, with the stand-in server on loopback serving the content
+ * file of -Dcontent (default src/test/resources/sample-content.json): prints the dashboard's titles
+ * and draws the dashboard into target/dashboard.png. Not a test: run it with
+ * mvn -B -q test -Dtest=RunApp -Dcontent=FILE.json
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class RunApp {
+
+	@Test
+	public void run() throws Exception {
+		File content = new File(System.getProperty("content", "src/test/resources/sample-content.json"));
+		TestApp.server(new String(Files.readAllBytes(content.toPath()), StandardCharsets.UTF_8));
+		ApplicationStart home = TestApp.start();
+
+		System.out.println("Dashboard (" + content + "):");
+		for (View icon : home.mainIconViews) {
+			System.out.println("  " + ((TextView) icon.findViewById(R.id.main_icon_name)).getText());
+		}
+
+		View decor = home.getWindow().getDecorView();
+		Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+		decor.draw(new Canvas(bitmap));
+		File png = new File("target/dashboard.png");
+		OutputStream out = new FileOutputStream(png);
+		bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+		System.out.println("Screenshot: " + png.getAbsolutePath());
+	}
+}
