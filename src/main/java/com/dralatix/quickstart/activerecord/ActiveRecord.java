@@ -3,6 +3,7 @@ package com.dralatix.quickstart.activerecord;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.text.TextUtils;
 
 import com.dralatix.quickstart.configuration.Globals;
@@ -521,6 +522,8 @@ public class ActiveRecord {
 		private final ArrayList<String> mWhere = new ArrayList<String>();
 		private final ArrayList<String> mGroupBy = new ArrayList<String>();
 		private final ArrayList<String> mOrderBy = new ArrayList<String>();
+		/** Values of the ? placeholders, in the order they stand in the query. */
+		private final ArrayList<String> mArgs = new ArrayList<String>();
 		private boolean mDistinct = false;
 		/** What follows FROM, and the name that qualifies its columns in joins. */
 		private String mFrom = "";
@@ -589,13 +592,25 @@ public class ActiveRecord {
 			return this;
 		}
 
-		/** column = 'value', the value quoted with its quotes doubled (null gives ''). */
+		/** column = value, the value bound as a parameter (null gives ''). */
 		public QueryBuilder setWhereClause(String column, String value) {
-			mWhere.add(column + " = '" + (value == null ? "" : value.replace("'", "''")) + "'");
+			mWhere.add(column + " = ?");
+			mArgs.add(value == null ? "" : value);
 			return this;
 		}
 
-		/** table.column = 'value'. */
+		/**
+		 * Values of the ? placeholders the caller wrote into setSelect or setWhere, given right
+		 * after them, so that they stand in the order of the query.
+		 */
+		public QueryBuilder addSelectionArgs(String... args) {
+			for (String arg : args) {
+				mArgs.add(arg);
+			}
+			return this;
+		}
+
+		/** table.column = value. */
 		public QueryBuilder setWhereClause(String table, String column, String value) {
 			return setWhereClause(table + "." + column, value);
 		}
@@ -632,7 +647,26 @@ public class ActiveRecord {
 			return this;
 		}
 
+		/**
+		 * The SQL text with each bound value in place, quoted, for callers that put it into
+		 * another query (setFromUnion).
+		 */
 		public String buildQueryString() {
+			String sql = buildParameterizedQuery();
+			StringBuilder text = new StringBuilder();
+			int arg = 0;
+			for (int i = 0; i < sql.length(); i++) {
+				char c = sql.charAt(i);
+				if (c == '?' && arg < mArgs.size()) {
+					text.append(DatabaseUtils.sqlEscapeString(mArgs.get(arg++)));
+				} else {
+					text.append(c);
+				}
+			}
+			return text.toString();
+		}
+
+		private String buildParameterizedQuery() {
 			StringBuilder sql = new StringBuilder("SELECT ");
 			if (mDistinct) {
 				sql.append("DISTINCT ");
@@ -662,7 +696,8 @@ public class ActiveRecord {
 		 * it.
 		 */
 		public Cursor execute() {
-			return Database.getInstance(mContext, mDbName).runQuery(buildQueryString());
+			return Database.getInstance(mContext, mDbName).runQuery(buildParameterizedQuery(),
+					mArgs.toArray(new String[mArgs.size()]));
 		}
 	}
 }

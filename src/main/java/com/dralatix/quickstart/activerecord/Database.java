@@ -536,10 +536,10 @@ public class Database {
 
 	/**
 	 * The cursor is moved to the first row only when there are rows. An empty result is returned
-	 * unpositioned, and the caller must close it.
+	 * unpositioned, and the caller must close it. selectionArgs bind the query's ? placeholders.
 	 */
-	public Cursor runQuery(String query) {
-		Cursor c = defaultDB.SQL_DB.rawQuery(query, null);
+	public Cursor runQuery(String query, String... selectionArgs) {
+		Cursor c = defaultDB.SQL_DB.rawQuery(query, selectionArgs);
 		if (c.getCount() > 0) {
 			c.moveToFirst();
 		}

@@ -1,7 +1,6 @@
 package com.dralatix.quickstart.model;
 
 import android.database.Cursor;
-import android.database.DatabaseUtils;
 import android.text.TextUtils;
 
 import com.dralatix.quickstart.activerecord.ActiveRecord;
@@ -86,7 +85,8 @@ public class Event extends ActiveRecord {
 		mCursor = new QueryBuilder()
 		.setSelect("*")
 		.setFrom(TABLE_NAME)
-		.setWhere("_id=" + _id)
+		.setWhere("_id = ?")
+		.addSelectionArgs(String.valueOf(_id))
 		.execute();
 	}
 
@@ -96,15 +96,14 @@ public class Event extends ActiveRecord {
 	 * user database is attached to the conference database for that look-up.
 	 */
 	private static QueryBuilder getListingQuery() {
-		String myScheduleId = String.format("(SELECT s.%s FROM %s.%s s WHERE s.%s = %s.%s AND s.%s = %s"
-				+ " AND s.%s = %s AND s.qmActive = 1 LIMIT 1) AS %s",
+		String myScheduleId = String.format("(SELECT s.%s FROM %s.%s s WHERE s.%s = %s.%s AND s.%s = ?"
+				+ " AND s.%s = ? AND s.qmActive = 1 LIMIT 1) AS %s",
 				MySchedule.MyScheduleId, Database.USER_DB_ALIAS, MySchedule.TABLE_NAME,
-				MySchedule.ObjectId, TABLE_NAME, EventId,
-				MySchedule.ObjectType, DatabaseUtils.sqlEscapeString(Database.TABLES_INFO.TABLES.Events.getObjectName()),
-				MySchedule.AttendeeId, DatabaseUtils.sqlEscapeString(User.getUserAttendeeId()), MyScheduleId);
+				MySchedule.ObjectId, TABLE_NAME, EventId, MySchedule.ObjectType, MySchedule.AttendeeId, MyScheduleId);
 		Database.getInstanceWithAttachedDB(Globals.context, Database.CONFERENCE_DB_NAME);
 		return new QueryBuilder()
 		.setSelect(TABLE_NAME + ".*", myScheduleId)
+		.addSelectionArgs(Database.TABLES_INFO.TABLES.Events.getObjectName(), User.getUserAttendeeId())
 		.setFrom(TABLE_NAME)
 		.setWhereClause(TABLE_NAME, "qmActive", "1");
 	}
@@ -183,8 +182,7 @@ public class Event extends ActiveRecord {
 	 * Events whose title contains the text (any case).
 	 */
 	public static Cursor getEventsListFilterByTitle(String constraint) {
-		QueryBuilder qb = getListingQuery()
-		.setWhere(contains(Title, constraint));
+		QueryBuilder qb = contains(getListingQuery(), Title, constraint);
 		return orderByTime(qb).execute();
 	}
 
@@ -192,8 +190,7 @@ public class Event extends ActiveRecord {
 	 * Events whose description contains the text (any case).
 	 */
 	public static Cursor getEventsListFilterByDescription(String constraint) {
-		QueryBuilder qb = getListingQuery()
-		.setWhere(contains(Description, constraint));
+		QueryBuilder qb = contains(getListingQuery(), Description, constraint);
 		return orderByTime(qb).execute();
 	}
 
@@ -206,9 +203,8 @@ public class Event extends ActiveRecord {
 		.setJoinClause(QueryBuilder.JOIN_TYPE.INNER_JOIN, Landmark.TABLE_NAME, Landmark.TableId,
 				TABLE_NAME + "." + EventId)
 		.setWhereClause(Landmark.TABLE_NAME, Landmark.TableReference, Landmark.TABLE_EVENT)
-		.setWhereClause(Landmark.TABLE_NAME, "qmActive", "1")
-		.setWhere(contains(Title, constraint));
-		return orderByTime(qb).execute();
+		.setWhereClause(Landmark.TABLE_NAME, "qmActive", "1");
+		return orderByTime(contains(qb, Title, constraint)).execute();
 	}
 
 	/**
@@ -227,13 +223,16 @@ public class Event extends ActiveRecord {
 	public static Cursor getEventsWhatsOnNow(int plusMinutes) {
 		long now = System.currentTimeMillis() / 1000;
 		QueryBuilder qb = getListingQuery()
-		.setWhere(TABLE_NAME + "." + StartTime + " <= " + (now + plusMinutes * 60L),
-				TABLE_NAME + "." + EndTime + " >= " + now);
+		.setWhere(TABLE_NAME + "." + StartTime + " <= ?", TABLE_NAME + "." + EndTime + " >= ?")
+		.addSelectionArgs(String.valueOf(now + plusMinutes * 60L), String.valueOf(now));
 		return orderByTime(qb).execute();
 	}
 
-	private static String contains(String column, String constraint) {
-		return TABLE_NAME + "." + column + " LIKE " + DatabaseUtils.sqlEscapeString("%" + constraint + "%");
+	/**
+	 * Limits the query to events whose column contains the text (any case).
+	 */
+	private static QueryBuilder contains(QueryBuilder qb, String column, String constraint) {
+		return qb.setWhere(TABLE_NAME + "." + column + " LIKE ?").addSelectionArgs("%" + constraint + "%");
 	}
 
 	/**

@@ -26,7 +26,8 @@ public class Track extends ActiveRecord {
 		mCursor = new QueryBuilder()
 		.setSelect("*")
 		.setFrom(TABLE_NAME)
-		.setWhere("_id=" + _id)
+		.setWhere("_id = ?")
+		.addSelectionArgs(String.valueOf(_id))
 		.execute();
 	}
 
