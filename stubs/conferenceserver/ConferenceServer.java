@@ -1,12 +1,11 @@
 /*
- * Stand-in: a small stand-in for the conference's JSON-RPC server, which can't be had here. It runs
- * on loopback inside the test / run process (Robolectric) and serves the conference content it is
- * given, storing what the app sends.
+ * Stand-in for the conference's JSON-RPC server, which can't be had here. It runs on loopback
+ * inside the test / run process (Robolectric) and serves the conference content it is given,
+ * storing what the app sends.
  */
 package conferenceserver;
 
 import android.content.ContentValues;
-import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
@@ -55,13 +54,12 @@ import org.json.JSONObject;
  */
 public class ConferenceServer {
 
-	public static final String DOWNLOAD_PATH = "/download/ConferenceDB.db";
+	private static final String DOWNLOAD_PATH = "/download/ConferenceDB.db";
 	private static final String SCHEMA_FILE = "target/generated-assets/ConferenceDB.db";
 
 	private final Map<String, List<Row>> mTables = new LinkedHashMap<String, List<Row>>();
 	private final Map<String, List<JSONObject>> mCalls = new HashMap<String, List<JSONObject>>();
 	private final Map<String, String> mTokens = new HashMap<String, String>();
-	private final Context mContext;
 	private HttpServer mServer;
 	private ExecutorService mExecutor;
 	private int mPort;
@@ -74,16 +72,11 @@ public class ConferenceServer {
 		long changed;
 	}
 
-	public ConferenceServer(JSONObject content) throws JSONException {
-		this(content, null);
-	}
-
 	/**
-	 * The context, when given, supplies the schema of the download (the app's asset
-	 * ConferenceDB.db); without one it is read from target/generated-assets/ConferenceDB.db.
+	 * The schema of the download is read from target/generated-assets/ConferenceDB.db (the app's
+	 * asset).
 	 */
-	public ConferenceServer(JSONObject content, Context context) throws JSONException {
-		mContext = context;
+	public ConferenceServer(JSONObject content) throws JSONException {
 		Iterator<String> tables = content.keys();
 		while (tables.hasNext()) {
 			String table = tables.next();
@@ -135,14 +128,9 @@ public class ConferenceServer {
 		}
 	}
 
-	/** "http://127.0.0.1:<port>" */
+	/** "http://<loopback address>:<port>", the address the server listens on. */
 	public String getBaseUrl() {
-		return "http://127.0.0.1:" + mPort;
-	}
-
-	/** Where the app's DB_DOWNLOAD_URL setting should point. */
-	public String getDownloadUrl() {
-		return getBaseUrl() + DOWNLOAD_PATH;
+		return "http://" + InetAddress.getLoopbackAddress().getHostAddress() + ":" + mPort;
 	}
 
 	/**
@@ -160,13 +148,12 @@ public class ConferenceServer {
 			mTables.put(table, rows);
 		}
 		String objectId = getObjectId(table, newRow.values);
-		for (int i = 0; objectId != null && i < rows.size(); i++) {
-			if (objectId.equals(getObjectId(table, rows.get(i).values))) {
-				rows.set(i, newRow);
-				return;
-			}
+		Row oldRow = (objectId == null) ? null : findRow(table, objectId);
+		if (oldRow != null) {
+			rows.set(rows.indexOf(oldRow), newRow);
+		} else {
+			rows.add(newRow);
 		}
-		rows.add(newRow);
 	}
 
 	/** A copy of the row with that object id, or null. */
@@ -191,7 +178,7 @@ public class ConferenceServer {
 		try {
 			String path = exchange.getRequestURI().getPath();
 			byte[] body = readAll(exchange.getRequestBody());
-			if (path.startsWith("/download/")) {
+			if (path.equals(DOWNLOAD_PATH)) {
 				byte[] file = gzip(buildDatabaseFile());
 				exchange.getResponseHeaders().set("Content-Type", "application/octet-stream");
 				exchange.getResponseHeaders().set("Content-Encoding", "gzip");
@@ -297,19 +284,12 @@ public class ConferenceServer {
 	 */
 	private JSONObject checkDatabaseUpdate(JSONArray params) throws JSONException {
 		long since = params.optLong(1, 0);
-		long vintage = vintage();
-		int count = 0;
-		for (List<Row> rows : mTables.values()) {
-			for (Row row : rows) {
-				if (row.changed > since) {
-					count++;
-				}
-			}
-		}
+		JSONObject delta = downloadDeltaDB(params);
+		int count = delta.getInt("count");
 		JSONObject result = new JSONObject();
 		result.put("db_update", count > 0);
 		result.put("db_download", count > 0 && since == 0);
-		result.put("vintage", vintage);
+		result.put("vintage", delta.getLong("vintage"));
 		result.put("count", count);
 		return result;
 	}
@@ -485,8 +465,7 @@ public class ConferenceServer {
 	 */
 	private byte[] buildDatabaseFile() throws IOException, JSONException {
 		File file = File.createTempFile("ConferenceDB", ".db");
-		InputStream schema = mContext != null ? mContext.getAssets().open("ConferenceDB.db")
-				: new FileInputStream(SCHEMA_FILE);
+		InputStream schema = new FileInputStream(SCHEMA_FILE);
 		OutputStream out = new FileOutputStream(file);
 		out.write(readAll(schema));
 		out.close();

@@ -3,9 +3,9 @@ package com.dralatix.analytics;
 import android.content.Context;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.RandomAccessFile;
 import java.util.UUID;
 
 /**
@@ -29,17 +29,10 @@ public class Installation {
 						out.close();
 					}
 				}
-				byte[] bytes = new byte[(int) file.length()];
-				FileInputStream in = new FileInputStream(file);
+				RandomAccessFile in = new RandomAccessFile(file, "r");
+				byte[] bytes = new byte[(int) in.length()];
 				try {
-					int read = 0;
-					while (read < bytes.length) {
-						int n = in.read(bytes, read, bytes.length - read);
-						if (n == -1) {
-							break;
-						}
-						read += n;
-					}
+					in.readFully(bytes);
 				} finally {
 					in.close();
 				}

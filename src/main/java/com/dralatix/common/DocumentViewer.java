@@ -95,7 +95,7 @@ public class DocumentViewer extends QMActivity {
 	 * The URL to load for a document: the online viewer's for PDFs and office files, the
 	 * document's own otherwise.
 	 */
-	static String getViewerUrl(String documentUrl) {
+	private static String getViewerUrl(String documentUrl) {
 		String path = documentUrl.toLowerCase();
 		int query = path.indexOf('?');
 		if (query >= 0) {
@@ -111,12 +111,5 @@ public class DocumentViewer extends QMActivity {
 			}
 		}
 		return documentUrl;
-	}
-
-	@Override
-	protected void setProgressBarVisible(boolean isVisible) {
-		if (loadingProgressBar != null) {
-			super.setProgressBarVisible(isVisible);
-		}
 	}
 }

@@ -3,20 +3,25 @@ package com.dralatix.qmactivity;
 import android.app.TabActivity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.Intent;
+import android.content.res.Resources;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
+import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.dralatix.bcbs.nationalSummit2014.R;
 import com.dralatix.quickstart.configuration.Globals;
 import com.dralatix.quickstart.configuration.QMComponent;
 import com.dralatix.quickstart.configuration.QMDetailComponent;
+import com.dralatix.quickstart.configuration.QMTab;
 import com.dralatix.receiver.ScreenReceiver;
 
 import java.util.Hashtable;
@@ -35,7 +40,6 @@ public abstract class QMTabActivity extends TabActivity implements QMInterface {
 	private Hashtable<String, Cursor> qCursorsRepo;
 	private BroadcastReceiver mScreenReceiver;
 
-	protected Button homeBarButton;
 	protected Button centerMiddleBarButton;
 	protected Button rightMiddleBarButton;
 	protected Button leftMiddleBarButton;
@@ -75,7 +79,7 @@ public abstract class QMTabActivity extends TabActivity implements QMInterface {
 	}
 
 	protected void setupActivity() {
-		homeBarButton = QMCommon.setHome(this, qComponent);
+		QMCommon.setHome(this, qComponent);
 		setTitle();
 		QMCommon.setBackground(this, qComponent);
 		setButtonHeader();
@@ -110,6 +114,52 @@ public abstract class QMTabActivity extends TabActivity implements QMInterface {
 	 * Adds one tab per configured QMTab of the component.
 	 */
 	protected abstract void setTabs();
+
+	protected int getNumberOfTabs() {
+		return (qComponent != null && qComponent.tabs != null) ? qComponent.tabs.size() : 0;
+	}
+
+	/**
+	 * One tab per configured QMTab, running the activity named by the tab's tabClass, else by the
+	 * component argument GeneralTabClass, else defaultTabClass; it gets the tab's argument as
+	 * "componentArgument" and this component's index.
+	 */
+	protected void addComponentTabs(Class<?> defaultTabClass) {
+		String generalTabClass = qComponent.getArgument(QMComponent.ARG_TAB_CLASS);
+		for (int i = 0; i < getNumberOfTabs(); i++) {
+			QMTab aTab = qComponent.tabs.get(i);
+			String className = defaultTabClass.getName();
+			if (!TextUtils.isEmpty(aTab.tabClass)) {
+				className = aTab.tabClass.trim();
+			} else if (!TextUtils.isEmpty(generalTabClass)) {
+				className = generalTabClass.trim();
+			}
+			try {
+				Intent intent = new Intent(this, Class.forName(className));
+				intent.putExtra("componentArgument", aTab.argument);
+				intent.putExtra("component_index", getComponentIndex());
+				addTab(i, aTab, intent);
+			} catch (ClassNotFoundException e) {
+				Log.d(TAG, "ClassNotFoundException - " + className + " Failed to load class from xml");
+			}
+		}
+	}
+
+	/**
+	 * Adds the tab "tag" + i showing the intent, under the tab's title and icon; an icon name that
+	 * matches no drawable gives an indicator without one.
+	 */
+	protected void addTab(int i, QMTab aTab, Intent intent) {
+		TabHost.TabSpec aSpec = getTabHost().newTabSpec("tag" + i);
+		int drawable = getResources().getIdentifier(aTab.icon, "drawable", getPackageName());
+		try {
+			aSpec.setIndicator(buildIndicator(aTab.title, drawable));
+		} catch (Resources.NotFoundException e) {
+			aSpec.setIndicator(buildIndicator(aTab.title, 0));
+		}
+		aSpec.setContent(intent);
+		getTabHost().addTab(aSpec);
+	}
 
 	/**
 	 * Tab indicator (layout tab_indicator) with the title and, when drawable is not 0, the icon;
@@ -168,30 +218,15 @@ public abstract class QMTabActivity extends TabActivity implements QMInterface {
 		};
 	}
 
-	public static final QMDetailComponent getDetailComponent(String key) {
-		return QMCommon.getDetailComponent(key);
-	}
-
-	public static final boolean hasDetailsComponent(String key) {
-		return QMCommon.getDetailComponent(key) != null;
-	}
-
 	public void launchDetailsActivity(Bundle extras, String key) {
-		QMDetailComponent component = getDetailComponent(key);
+		QMDetailComponent component = QMCommon.getDetailComponent(key);
 		if (component != null) {
 			QMCommon.launchDetailsActivity(this, component, extras, key);
 		}
 	}
 
-	public void launchDetailsActivity(Bundle extras, String key, int... flags) {
-		QMDetailComponent component = getDetailComponent(key);
-		if (component != null) {
-			QMCommon.launchDetailsActivity(this, component, extras, key, flags);
-		}
-	}
-
 	public void launchDetailsActivityForResult(Context context, Bundle extras, String key, int requestCode) {
-		QMDetailComponent component = getDetailComponent(key);
+		QMDetailComponent component = QMCommon.getDetailComponent(key);
 		if (component != null) {
 			QMCommon.launchDetailsActivityForResult(context, component, extras, key, requestCode);
 		}
@@ -199,10 +234,6 @@ public abstract class QMTabActivity extends TabActivity implements QMInterface {
 
 	public int getComponentIndex() {
 		return qComponentIndex;
-	}
-
-	protected void manageCursor(Cursor cursor, String key) {
-		QMCommon.manageCursor(qCursorsRepo, cursor, key);
 	}
 
 	@Override

@@ -24,21 +24,19 @@ public final class IntentIntegrator {
 	}
 
 	/**
-	 * Opens the scanner. Without one installed it shows a dialog offering to install it and
-	 * returns that dialog; otherwise it returns null.
+	 * Opens the scanner. Without one installed it shows a dialog offering to install it.
 	 */
-	public static AlertDialog initiateScan(final Activity activity) {
+	public static void initiateScan(final Activity activity) {
 		Intent intent = new Intent(SCAN_ACTION);
 		intent.addCategory(Intent.CATEGORY_DEFAULT);
 		try {
 			activity.startActivityForResult(intent, REQUEST_CODE);
-			return null;
 		} catch (ActivityNotFoundException e) {
-			return showDownloadDialog(activity);
+			showDownloadDialog(activity);
 		}
 	}
 
-	private static AlertDialog showDownloadDialog(final Activity activity) {
+	private static void showDownloadDialog(final Activity activity) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 		builder.setTitle("Install Barcode Scanner?");
 		builder.setMessage("Scanning needs a barcode scanner app. Would you like to install one?");
@@ -55,7 +53,7 @@ public final class IntentIntegrator {
 			}
 		});
 		builder.setNegativeButton("No", null);
-		return builder.show();
+		builder.show();
 	}
 
 	/**

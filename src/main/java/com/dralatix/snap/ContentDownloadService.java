@@ -27,8 +27,8 @@ import java.util.zip.GZIPInputStream;
  * (Globals.CUSTOM.DB_DOWNLOAD_URL) naming the event in the query parameter "context"; a gzip'd
  * answer is unpacked. While it runs, the broadcast com.dralatix.snap.contentDownloadProgress
  * carries "NestedAppDownloadProgress" (0-100) and "databaseInfoShowName"; at the end, successful or
- * not, com.dralatix.snap.contentDownloadCompleted carries "databaseInfoShowName" and the boolean
- * "NestedAppDownloadSuccess". Downloads run one after the other.
+ * not, com.dralatix.snap.contentDownloadCompleted carries "databaseInfoShowName" (the screen then
+ * looks whether the database is there). Downloads run one after the other.
  */
 public class ContentDownloadService extends IntentService {
 
@@ -38,7 +38,6 @@ public class ContentDownloadService extends IntentService {
 	public static final String ACTION_DOWNLOAD_COMPLETED = "com.dralatix.snap.contentDownloadCompleted";
 	public static final String EXTRA_SHORT_NAME = "databaseInfoShowName";
 	public static final String EXTRA_PROGRESS = "NestedAppDownloadProgress";
-	public static final String EXTRA_SUCCESS = "NestedAppDownloadSuccess";
 
 	public ContentDownloadService() {
 		super(TAG);
@@ -50,10 +49,9 @@ public class ContentDownloadService extends IntentService {
 		if (TextUtils.isEmpty(shortName)) {
 			return;
 		}
-		boolean success = download(shortName);
+		download(shortName);
 		Intent done = new Intent(ACTION_DOWNLOAD_COMPLETED);
 		done.putExtra(EXTRA_SHORT_NAME, shortName);
-		done.putExtra(EXTRA_SUCCESS, success);
 		sendBroadcast(done);
 	}
 
@@ -61,7 +59,7 @@ public class ContentDownloadService extends IntentService {
 	 * Writes the database next to its place first and moves it there only when it arrived whole;
 	 * in a release build it is encrypted with the event's key, as Database expects.
 	 */
-	private boolean download(String shortName) {
+	private void download(String shortName) {
 		File target = new File(Database.getDbPath(Database.CONFERENCE_DB_NAME, shortName));
 		File partial = new File(target.getParentFile(), "_" + target.getName());
 		target.getParentFile().mkdirs();
@@ -78,7 +76,7 @@ public class ContentDownloadService extends IntentService {
 			connection.setRequestProperty("User-Agent", MyDefaultHttpPost.getAuthenticationHeader());
 			connection.getOutputStream().close();
 			if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
-				return false;
+				return;
 			}
 
 			// Content-Length counts the bytes as sent (gzip'd or not), so those are counted; without
@@ -117,19 +115,18 @@ public class ContentDownloadService extends IntentService {
 			in.close();
 
 			if (target.exists() && !target.delete()) {
-				return false;
+				return;
 			}
 			if (!partial.renameTo(target)) {
-				return false;
+				return;
 			}
 			if (Globals.shouldEncryptDB(this)) {
 				Database.encryptDatabase(this, target, Database.CONFERENCE_DB_NAME, shortName);
 			}
 			reportProgress(shortName, 100);
-			return true;
 		} catch (IOException e) {
 			Log.e(TAG, "Download of the database of " + shortName + " failed: " + e.getMessage());
-			return false;
+			return;
 		} finally {
 			partial.delete();
 			if (connection != null) {

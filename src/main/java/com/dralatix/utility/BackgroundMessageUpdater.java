@@ -3,7 +3,6 @@ package com.dralatix.utility;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
-import android.text.TextUtils;
 
 import com.dralatix.conference.message.MessageFactory;
 import com.dralatix.quickstart.configuration.Globals;
@@ -76,10 +75,9 @@ public class BackgroundMessageUpdater {
 	}
 
 	private void retrieveMessages() {
-		String attendeeId = User.getUserAttendeeId();
-		if (!User.getUserLoggedIn() || TextUtils.isEmpty(attendeeId) || !Globals.isOnline(mContext)) {
+		if (!User.getUserLoggedIn() || !Globals.isOnline(mContext)) {
 			return;
 		}
-		MessageFactory.defaultFactory(mContext, mFactoryCallback, attendeeId).retrieveMessages();
+		MessageFactory.defaultFactory(mContext, mFactoryCallback, User.getUserAttendeeId()).retrieveMessages();
 	}
 }

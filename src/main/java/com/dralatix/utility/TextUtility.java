@@ -9,7 +9,6 @@ import android.text.util.Linkify;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.dralatix.bcbs.nationalSummit2014.R;
 import com.dralatix.qmstylesheet.QMDefaultStyleSheet;
@@ -315,7 +314,7 @@ public class TextUtility {
 	}
 
 	public static void showToast(Context context, String message) {
-		Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
+		ActivityUtility.showShortToastMessage(context, message);
 	}
 
 	/**

@@ -35,10 +35,8 @@ public class WebServiceCacheService extends Service {
 	 */
 	public static synchronized void queueRequest(Context context, String url, String method, String id, Object[] params) {
 		JSONArray jsonParams = new JSONArray();
-		if (params != null) {
-			for (Object param : params) {
-				jsonParams.put(JSONObject.wrap(param));
-			}
+		for (Object param : params) {
+			jsonParams.put(JSONObject.wrap(param));
 		}
 		ContentValues values = new ContentValues();
 		values.put("url", url);

@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.androidquery.AQuery;
-import com.dralatix.analytics.QuickAnalytics;
+import com.dralatix.qmactivity.QMCommon;
 import com.dralatix.quickstart.configuration.Globals;
 import com.dralatix.quickstart.model.BannerAd;
 
@@ -116,10 +116,7 @@ public class RotatingBannerAds {
 
 	private void onAdClick(BannerAd ad) {
 		String bannerId = ad.getString(BannerAd.BannerAdId);
-		String event = mCallback.getOnBannerAdClickAnalyticsEvent();
-		if (!TextUtils.isEmpty(event)) {
-			QuickAnalytics.getInstance().reportEvent(event, bannerId);
-		}
+		QMCommon.sendAnalytics(mContext, mCallback.getOnBannerAdClickAnalyticsEvent(), bannerId);
 		mCallback.onBannerAdClick(bannerId, ad.getString(BannerAd.Title), ad.getString(BannerAd.Link));
 	}
 }

@@ -1,8 +1,6 @@
 package com.dralatix.conference.event;
 
 import android.content.Intent;
-import android.content.res.Resources;
-import android.widget.TabHost;
 
 import com.dralatix.common.DateTimeExtensions;
 import com.dralatix.qmactivity.QMTabActivity;
@@ -25,31 +23,21 @@ public class ParentTabActivity extends QMTabActivity {
 		if (qComponent.tabs == null) {
 			return;
 		}
-		TabHost tabHost = getTabHost();
 		int background = getResources().getIdentifier(qComponent.background, "drawable", getPackageName());
 		int currentTab = 0;
 		for (int i = 0; i < qComponent.tabs.size(); i++) {
 			QMTab aTab = qComponent.tabs.get(i);
-			TabHost.TabSpec aSpec = tabHost.newTabSpec("tag" + i);
-			int icon = getResources().getIdentifier(aTab.icon, "drawable", getPackageName());
-			// A tab icon name that matches no drawable gives an indicator without an icon.
-			try {
-				aSpec.setIndicator(buildIndicator(aTab.title, icon));
-			} catch (Resources.NotFoundException e) {
-				aSpec.setIndicator(buildIndicator(aTab.title, 0));
-			}
 			Intent intent = new Intent(this, EventTab.class);
 			intent.putExtra("component_index", getComponentIndex());
 			intent.putExtra("componentArgument", aTab.argument);
 			intent.putExtra("componentBackground", background);
 			intent.putExtra("tab_order", i);
-			aSpec.setContent(intent);
-			tabHost.addTab(aSpec);
+			addTab(i, aTab, intent);
 			if (DateTimeExtensions.getCurrentDateString().equals(aTab.argument)) {
 				currentTab = i;
 			}
 		}
-		tabHost.setCurrentTab(currentTab);
+		getTabHost().setCurrentTab(currentTab);
 	}
 
 	@Override

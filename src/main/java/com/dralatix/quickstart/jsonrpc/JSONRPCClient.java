@@ -23,10 +23,8 @@ public abstract class JSONRPCClient {
 		JSONObject request = new JSONObject();
 		JSONArray jsonParams = new JSONArray();
 		try {
-			if (params != null) {
-				for (Object param : params) {
-					jsonParams.put(JSONObject.wrap(param));
-				}
+			for (Object param : params) {
+				jsonParams.put(JSONObject.wrap(param));
 			}
 			request.put("id", id);
 			request.put("method", method);

@@ -85,8 +85,7 @@ public class Event extends ActiveRecord {
 		mCursor = new QueryBuilder()
 		.setSelect("*")
 		.setFrom(TABLE_NAME)
-		.setWhere("_id = ?")
-		.addSelectionArgs(String.valueOf(_id))
+		.setWhereClause("_id", String.valueOf(_id))
 		.execute();
 	}
 

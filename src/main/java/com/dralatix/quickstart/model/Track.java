@@ -26,8 +26,7 @@ public class Track extends ActiveRecord {
 		mCursor = new QueryBuilder()
 		.setSelect("*")
 		.setFrom(TABLE_NAME)
-		.setWhere("_id = ?")
-		.addSelectionArgs(String.valueOf(_id))
+		.setWhereClause("_id", String.valueOf(_id))
 		.execute();
 	}
 

@@ -107,10 +107,4 @@ public class ParentDetailsActivity extends QMDetailsActivity {
 	public String[] getAnalyticsParams() {
 		return new String[] { mDetailObject.getObjectId() };
 	}
-
-	@Override
-	protected void onDestroy() {
-		mDetailObject.invalidate();
-		super.onDestroy();
-	}
 }

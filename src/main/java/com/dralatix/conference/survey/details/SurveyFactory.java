@@ -39,21 +39,14 @@ public class SurveyFactory {
 	}
 
 	/**
-	 * Told about the rows each time getSurveyInfo has built them.
+	 * A screen waiting for the survey rows; the survey lists pass none and use what getSurveyInfo
+	 * returns.
 	 */
 	public static interface SurveyFactoryCallback {
-		public void surveyInfoReady(ArrayList<Object> rows);
 	}
 
-	private SurveyFactoryCallback mCallback;
-
-	/**
-	 * The callback may be null.
-	 */
 	public static SurveyFactory defaultFactory(Context context, SurveyFactoryCallback callback) {
-		SurveyFactory factory = new SurveyFactory();
-		factory.mCallback = callback;
-		return factory;
+		return new SurveyFactory();
 	}
 
 	/**
@@ -83,9 +76,6 @@ public class SurveyFactory {
 		}
 		cursor.moveToPosition(oldPosition);
 		general.addAll(event);
-		if (mCallback != null) {
-			mCallback.surveyInfoReady(general);
-		}
 		return general;
 	}
 }

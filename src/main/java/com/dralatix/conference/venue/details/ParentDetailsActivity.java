@@ -13,8 +13,6 @@ import android.widget.TextView;
 
 import com.androidquery.AQuery;
 import com.dralatix.bcbs.nationalSummit2014.R;
-import com.dralatix.common.DocumentViewer;
-import com.dralatix.common.QMBundleKeys;
 import com.dralatix.qmactivity.details.QMDetailsActivity;
 import com.dralatix.qmstylesheet.QMDefaultStyleSheet;
 import com.dralatix.quickstart.activerecord.ActiveRecord;
@@ -26,9 +24,8 @@ import com.dralatix.utility.TextUtility;
 /**
  * Venue details of the venue with the row id in the extra "ID": name, address, phone and website,
  * and a map of the venue (a static map image in layout venue_details, view venueDetailsMapView) that
- * opens the venue in the device's map application. The left bar button opens the venue's floor
- * map document and the centre one the directions; subclasses may leave either out. Subclasses set
- * the layout, then call setupActivity, bindContents and styleViews.
+ * opens the venue in the device's map application. Subclasses set the layout, then call
+ * setupActivity, bindContents and styleViews.
  */
 public class ParentDetailsActivity extends QMDetailsActivity implements TextUtility.TextUtilsCallback {
 
@@ -71,53 +68,13 @@ public class ParentDetailsActivity extends QMDetailsActivity implements TextUtil
 	}
 
 	/**
-	 * The header buttons are set up again after a restart, so the venue's own buttons are added
-	 * each time.
-	 */
-	@Override
-	protected void setButtonHeader() {
-		super.setButtonHeader();
-		setLeftMiddleBarButton(this, "Floor Map");
-		setCenterMiddleBarButton(this, "Directions");
-	}
-
-	/**
-	 * Shows the left button when the venue has a floor map document (AndroidUrl or map).
+	 * Hooks for a venue screen's own left and centre bar buttons; the venue screens leave them
+	 * out.
 	 */
 	public void setLeftMiddleBarButton(Context c, String title) {
-		if (leftMiddleBarButton != null && !TextUtils.isEmpty(getFloorMapUrl())) {
-			leftMiddleBarButton.setVisibility(View.VISIBLE);
-			leftMiddleBarButton.setBackgroundResource(R.drawable.button_map);
-			leftMiddleBarButton.setContentDescription(title);
-		}
 	}
 
-	/**
-	 * Shows the centre button, which opens the venue in the device's map application.
-	 */
 	public void setCenterMiddleBarButton(Context c, String title) {
-		if (centerMiddleBarButton != null) {
-			centerMiddleBarButton.setVisibility(View.VISIBLE);
-			centerMiddleBarButton.setBackgroundResource(R.drawable.button_template_selector);
-			centerMiddleBarButton.setText(title);
-		}
-	}
-
-	@Override
-	public void onLeftMiddleBarButtonClick(Context c, String title) {
-		Intent intent = new Intent(this, DocumentViewer.class);
-		intent.putExtra(QMBundleKeys.DOCUMENT_VIEWER_DOC_URL, getFloorMapUrl());
-		startActivity(intent);
-	}
-
-	@Override
-	public void onCenterMiddleBarButtonClick(Context c, String title) {
-		showInMapApplication();
-	}
-
-	private String getFloorMapUrl() {
-		String url = mDetailObject.getString("AndroidUrl");
-		return TextUtils.isEmpty(url) ? mDetailObject.getString("map") : url;
 	}
 
 	@Override

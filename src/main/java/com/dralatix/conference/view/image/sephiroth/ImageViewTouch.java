@@ -147,7 +147,7 @@ public class ImageViewTouch extends ImageView {
 	}
 
 	/** The zoom on top of the fitted picture; 1 when not zoomed. */
-	public float getScale() {
+	private float getScale() {
 		mSuppMatrix.getValues(mValues);
 		return mValues[Matrix.MSCALE_X];
 	}
