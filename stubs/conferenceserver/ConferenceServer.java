@@ -22,6 +22,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.URLConnection;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -49,6 +50,7 @@ import org.json.JSONObject;
  * result {"isError":"text"}; an unknown method gives a JSON-RPC "error".</li>
  * <li>the full database download at {@code <baseUrl>/download/ConferenceDB.db}: a gzip'd SQLite
  * file of the rows it holds over the app's own ConferenceDB schema.</li>
+ * <li>GET of a file it was given (content "Files", or {@link #putFile}) at its path.</li>
  * </ul>
  * Every call is recorded for {@link #getCalls(String)}.
  */
@@ -60,6 +62,7 @@ public class ConferenceServer {
 	private final Map<String, List<Row>> mTables = new LinkedHashMap<String, List<Row>>();
 	private final Map<String, List<JSONObject>> mCalls = new HashMap<String, List<JSONObject>>();
 	private final Map<String, String> mTokens = new HashMap<String, String>();
+	private final Map<String, byte[]> mFiles = new HashMap<String, byte[]>();
 	private HttpServer mServer;
 	private ExecutorService mExecutor;
 	private int mPort;
@@ -84,6 +87,12 @@ public class ConferenceServer {
 			for (int i = 0; rows != null && i < rows.length(); i++) {
 				putRow(table, rows.getJSONObject(i));
 			}
+		}
+		JSONObject files = content.optJSONObject("Files");
+		Iterator<String> paths = files == null ? new ArrayList<String>().iterator() : files.keys();
+		while (paths.hasNext()) {
+			String path = paths.next();
+			putFile(path, files.getString(path).getBytes(StandardCharsets.UTF_8));
 		}
 	}
 
@@ -156,6 +165,11 @@ public class ConferenceServer {
 		}
 	}
 
+	/** Serves the bytes at GET {@code <baseUrl><path>} (content: "Files": {"/files/a.pdf": "text"}). */
+	public synchronized void putFile(String path, byte[] data) {
+		mFiles.put(path, data);
+	}
+
 	/** A copy of the row with that object id, or null. */
 	public synchronized JSONObject getRow(String table, String objectId) throws JSONException {
 		Row row = findRow(table, objectId);
@@ -183,6 +197,10 @@ public class ConferenceServer {
 				exchange.getResponseHeaders().set("Content-Type", "application/octet-stream");
 				exchange.getResponseHeaders().set("Content-Encoding", "gzip");
 				send(exchange, 200, file);
+			} else if ("GET".equals(exchange.getRequestMethod()) && getFile(path) != null) {
+				String type = URLConnection.guessContentTypeFromName(path);
+				exchange.getResponseHeaders().set("Content-Type", type == null ? "application/octet-stream" : type);
+				send(exchange, 200, getFile(path));
 			} else if (!"POST".equals(exchange.getRequestMethod())) {
 				send(exchange, 405, new byte[0]);
 			} else if (path.split("/", -1).length != 3) {
@@ -197,6 +215,10 @@ public class ConferenceServer {
 		} finally {
 			exchange.close();
 		}
+	}
+
+	private synchronized byte[] getFile(String path) {
+		return mFiles.get(path);
 	}
 
 	private static void send(HttpExchange exchange, int status, byte[] body) throws IOException {
