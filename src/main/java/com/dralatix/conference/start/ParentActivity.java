@@ -235,13 +235,13 @@ public abstract class ParentActivity extends QMFragmentActivity implements Rotat
             this.mainIconViews = new ArrayList<ViewGroup>();
             for (int i = 0; i < compsSize; i++) {
                 QMComponent comp = comps.get(i);
-                if (comp.className.contains("Events") || comp.className.contains("Tracks")) {
+                if (comp.className.contains("Events") || comp.className.contains(".event.tracks.")) {
                     QMSharedPreferenceUtility.putStringSharedPreferences(getApplicationContext(), "eventComponentTitle", comp.title);
                 }
                 if (comp.className.contains("Documents")) {
                     QMSharedPreferenceUtility.putStringSharedPreferences(getApplicationContext(), "documentComponentTitle", comp.title);
                 }
-                if (comp.className.contains("Exhibitors")) {
+                if (comp.className.contains(".exhibitor.")) {
                     QMSharedPreferenceUtility.putStringSharedPreferences(getApplicationContext(), "exhibitorComponentTitle", comp.title);
                 }
                 if (comp.className.contains("Surveys")) {
