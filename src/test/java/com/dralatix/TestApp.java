@@ -1,26 +1,42 @@
 package com.dralatix;
 
 import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
 import android.content.Intent;
 
 import com.dralatix.conference.start.ApplicationStart;
+import com.dralatix.quickstart.activerecord.Database;
+import com.dralatix.quickstart.database.NewDatabaseUpdateService;
 
 import conferenceserver.ConferenceServer;
 
+import net.sqlcipher.database.SQLiteDatabase;
+
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.File;
+import java.lang.reflect.Field;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
 /**
  * Starts the stand-in server and the app as the launcher does, and plays the part of the system
- * for the screens the app starts for a result.
+ * for the screens the app starts for a result and for the services it starts.
  */
 public final class TestApp {
+
+	/** The running services by class name, as the system keeps them. */
+	private static final Map<String, Service> sServices = new HashMap<String, Service>();
+	private static int sStartId = 0;
+	private static Application sApplication;
 
 	private TestApp() {
 	}
@@ -33,8 +49,12 @@ public final class TestApp {
 		return server;
 	}
 
-	/** Launches ApplicationStart and runs its start sequence (encryption screen, splash) to the dashboard. */
+	/**
+	 * Launches ApplicationStart, runs its start sequence (encryption screen, splash) to the dashboard
+	 * and returns once the database update the dashboard started has finished.
+	 */
 	public static ApplicationStart start() throws Exception {
+		newProcess();
 		ApplicationStart home = Robolectric.buildActivity(ApplicationStart.class,
 				new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
 		Intent next = Shadows.shadowOf(home).getNextStartedActivity();
@@ -42,7 +62,69 @@ public final class TestApp {
 			finishForResult(home, next);
 		}
 		ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
+		runStartedServices();
+		final Service update = sServices.get(NewDatabaseUpdateService.class.getName());
+		if (update != null) {
+			final Field running = NewDatabaseUpdateService.class.getDeclaredField("mRunning");
+			running.setAccessible(true);
+			waitFor(new Callable<Boolean>() {
+				@Override
+				public Boolean call() throws Exception {
+					return !running.getBoolean(update);
+				}
+			});
+			ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
+		}
 		return home;
+	}
+
+	/**
+	 * A test's application is a new process on the device: the first start in a test drops the
+	 * running services and the database handles that the app keeps in statics from an earlier
+	 * test, so that it opens this test's own database files.
+	 */
+	@SuppressWarnings("unchecked")
+	private static void newProcess() throws Exception {
+		if (sApplication == RuntimeEnvironment.getApplication()) {
+			return;
+		}
+		sApplication = RuntimeEnvironment.getApplication();
+		sServices.clear();
+		Field databases = Database.class.getDeclaredField("DATABASES");
+		databases.setAccessible(true);
+		for (SQLiteDatabase db : ((Map<String, SQLiteDatabase>) databases.get(null)).values()) {
+			db.close();
+		}
+		((Map<String, SQLiteDatabase>) databases.get(null)).clear();
+		Field attached = Database.class.getDeclaredField("ATTACHED_DATABASES");
+		attached.setAccessible(true);
+		((Map<String, Boolean>) attached.get(null)).clear();
+		Field path = Database.class.getDeclaredField("DB_PATH");
+		path.setAccessible(true);
+		path.set(null, new File(sApplication.getFilesDir(), "db").getAbsolutePath() + "/");
+	}
+
+	/**
+	 * Plays the system's part for the services the app started since the last call: a service not
+	 * running (or that stopped itself) is created, and each start request reaches its
+	 * onStartCommand.
+	 */
+	@SuppressWarnings("unchecked")
+	public static void runStartedServices() throws Exception {
+		Intent intent;
+		while ((intent = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+			String name = intent.getComponent().getClassName();
+			Service service = sServices.get(name);
+			if (service != null && Shadows.shadowOf(service).isStoppedBySelf()) {
+				service.onDestroy();
+				service = null;
+			}
+			if (service == null) {
+				service = Robolectric.buildService((Class<? extends Service>) Class.forName(name), intent).create().get();
+				sServices.put(name, service);
+			}
+			service.onStartCommand(intent, 0, ++sStartId);
+		}
 	}
 
 	/** Runs the screen the caller started for a result until it finishes, and hands the result back. */
@@ -66,11 +148,15 @@ public final class TestApp {
 		return Robolectric.buildActivity(type, intent).setup().get();
 	}
 
-	/** Lets background work and the main looper run until the condition holds (10 s at most). */
+	/**
+	 * Lets background work, the main looper and the services started meanwhile run until the
+	 * condition holds (10 s at most).
+	 */
 	public static void waitFor(Callable<Boolean> condition) throws Exception {
 		for (int i = 0; i < 200 && !condition.call(); i++) {
 			Thread.sleep(50);
 			ShadowLooper.idleMainLooper();
+			runStartedServices();
 		}
 		if (!condition.call()) {
 			throw new AssertionError("timed out");

@@ -42,8 +42,17 @@ public class SettingsActivityTest {
 	private ConferenceServer mServer;
 
 	@Test
+	public void theSwitchesShowWhatTheServerSaysTheAttendeeAllows() throws Exception {
+		Activity settings = openSettings(CONTENT.replace("\"allowEmail\": 0", "\"allowEmail\": 1")
+				.replace("\"allowPhone\": 1", "\"allowPhone\": 0").replace("\"allowMessage\": 0", "\"allowMessage\": 1"));
+		assertTrue(((CheckBox) settings.findViewById(R.id.settingsEmailCheckBox)).isChecked());
+		assertFalse(((CheckBox) settings.findViewById(R.id.settingsPhoneCheckBox)).isChecked());
+		assertTrue(((CheckBox) settings.findViewById(R.id.settingsMessageCheckBox)).isChecked());
+	}
+
+	@Test
 	public void saveSendsTheSwitchesAndUserKeepsThem() throws Exception {
-		Activity settings = openSettings();
+		Activity settings = openSettings(CONTENT);
 		check(settings, true, false, true);
 		settings.findViewById(R.id.settingsSaveButton).performClick();
 		TestApp.waitFor(finishing(settings));
@@ -58,7 +67,7 @@ public class SettingsActivityTest {
 
 	@Test
 	public void refusedSaveKeepsTheScreenAndTheUserSettings() throws Exception {
-		Activity settings = openSettings();
+		Activity settings = openSettings(CONTENT);
 		// a restarted server no longer knows the login's token
 		int port = Integer.parseInt(mServer.getBaseUrl().replaceAll(".*:", ""));
 		mServer.stop();
@@ -80,7 +89,7 @@ public class SettingsActivityTest {
 
 	@Test
 	public void logOutReturnsToAFreshStart() throws Exception {
-		Activity settings = openSettings();
+		Activity settings = openSettings(CONTENT);
 		settings.findViewById(R.id.settingsLogOutButton).performClick();
 		ShadowLooper.idleMainLooper();
 		assertFalse(User.getUserLoggedIn());
@@ -94,8 +103,8 @@ public class SettingsActivityTest {
 	}
 
 	/** Starts the app, taps Settings and logs in as the attendee a1. */
-	private Activity openSettings() throws Exception {
-		mServer = TestApp.server(CONTENT);
+	private Activity openSettings(String content) throws Exception {
+		mServer = TestApp.server(content);
 		ApplicationStart home = TestApp.start();
 		settingsIcon(home).performClick();
 		Intent login = Shadows.shadowOf(home).getNextStartedActivity();

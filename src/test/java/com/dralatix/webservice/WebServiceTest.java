@@ -2,8 +2,6 @@ package com.dralatix.webservice;
 
 import static org.junit.Assert.assertEquals;
 
-import android.app.Activity;
-import android.content.Intent;
 import android.os.Bundle;
 
 import com.dralatix.TestApp;
@@ -15,9 +13,7 @@ import conferenceserver.ConferenceServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.Shadows;
 
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
@@ -64,14 +60,7 @@ public class WebServiceTest {
 		server.start(port);
 
 		// the dashboard starts the cache service when it comes to the front
-		Activity home = TestApp.start();
-		Intent started = null;
-		for (Intent next = Shadows.shadowOf(home).getNextStartedService(); next != null; next = Shadows.shadowOf(home).getNextStartedService()) {
-			if (WebServiceCacheService.class.getName().equals(next.getComponent().getClassName())) {
-				started = next;
-			}
-		}
-		Robolectric.buildService(WebServiceCacheService.class, started).create().startCommand(0, 1);
+		TestApp.start();
 		TestApp.waitFor(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {

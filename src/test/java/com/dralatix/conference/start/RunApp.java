@@ -1,5 +1,6 @@
 package com.dralatix.conference.start;
 
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
@@ -7,6 +8,9 @@ import android.widget.TextView;
 
 import com.dralatix.TestApp;
 import com.dralatix.bcbs.nationalSummit2014.R;
+import com.dralatix.quickstart.activerecord.ActiveRecord;
+
+import org.json.JSONObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,10 +23,12 @@ import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Iterator;
 
 /**
  * Runs the app as the launcher would, with the stand-in server on loopback serving the content
  * file of -Dcontent (default src/test/resources/sample-content.json): prints the dashboard's titles
+ * and, for each table of the content, how many of its rows the app holds after its update at start,
  * and draws the dashboard into target/dashboard.png. Not a test: run it with
  * mvn -B -q test -Dtest=RunApp -Dcontent=FILE.json
  */
@@ -34,12 +40,22 @@ public class RunApp {
 	@Test
 	public void run() throws Exception {
 		File content = new File(System.getProperty("content", "src/test/resources/sample-content.json"));
-		TestApp.server(new String(Files.readAllBytes(content.toPath()), StandardCharsets.UTF_8));
+		JSONObject rows = new JSONObject(new String(Files.readAllBytes(content.toPath()), StandardCharsets.UTF_8));
+		TestApp.server(rows.toString());
 		ApplicationStart home = TestApp.start();
 
 		System.out.println("Dashboard (" + content + "):");
 		for (View icon : home.mainIconViews) {
 			System.out.println("  " + ((TextView) icon.findViewById(R.id.main_icon_name)).getText());
+		}
+		System.out.println("Rows the app holds after its update at start:");
+		for (Iterator<String> tables = rows.keys(); tables.hasNext();) {
+			String table = tables.next();
+			if (rows.optJSONArray(table) != null) {
+				Cursor count = new ActiveRecord.QueryBuilder().setSelect("count(*)").setFrom(table).execute();
+				System.out.println("  " + table + ": " + count.getInt(0) + " of " + rows.getJSONArray(table).length());
+				count.close();
+			}
 		}
 
 		View decor = home.getWindow().getDecorView();

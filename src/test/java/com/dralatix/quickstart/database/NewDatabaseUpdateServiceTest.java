@@ -20,7 +20,6 @@ import conferenceserver.ConferenceServer;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 
@@ -41,9 +40,6 @@ public class NewDatabaseUpdateServiceTest {
 	public void firstUpdateDownloadsAndSwapsInTheServerDatabase() throws Exception {
 		ConferenceServer server = TestApp.server(events("d1", "Keynote"));
 		Activity home = TestApp.start();
-		Database.setLastServerUpdate(0);
-		startUpdateService(home);
-		waitForUpdates(1);
 		assertEquals("[Keynote]", eventTitles().toString());
 		assertEquals(0, server.getCalls("downloadDeltaDB").size());
 		// later updates ask for the rows changed since the check that led to the download
@@ -54,20 +50,14 @@ public class NewDatabaseUpdateServiceTest {
 	public void laterUpdatesSendTheStoredTimestampAndApplyOnlyNewerRows() throws Exception {
 		ConferenceServer server = TestApp.server(events("u1", "Opening"));
 		Activity home = TestApp.start();
-		Database.setLastServerUpdate(1);
-		Database.clearTable(Event.TABLE_NAME, Database.CONFERENCE_DB_NAME);
-		startUpdateService(home);
-		waitForUpdates(1);
-		assertEquals("[Opening]", eventTitles().toString());
 		long stored = Database.getLastServerUpdate(home);
 
-		// without the first row locally, the second update shows that it did not bring it again
+		// without the first row locally, the update shows that it did not bring it again
 		Database.clearTable(Event.TABLE_NAME, Database.CONFERENCE_DB_NAME);
 		server.putRow(Event.TABLE_NAME, new JSONObject("{\"eventId\": \"u2\", \"title\": \"Closing\", \"eventDate\": \"2014-05-06\"}"));
-		Shadows.shadowOf(home).clickMenuItem(R.id.main_update);
-		waitForUpdates(2);
+		update(home);
 		assertEquals("[Closing]", eventTitles().toString());
-		assertEquals(stored, server.getCalls("downloadDeltaDB").get(1).getJSONArray("params").getLong(1));
+		assertEquals(stored, server.getCalls("downloadDeltaDB").get(0).getJSONArray("params").getLong(1));
 	}
 
 	@Test
@@ -77,8 +67,7 @@ public class NewDatabaseUpdateServiceTest {
 		Database.setLastServerUpdate(0);
 		Database.clearTable(Event.TABLE_NAME, Database.CONFERENCE_DB_NAME);
 		Globals.CUSTOM.DB_DOWNLOAD_URL = server.getBaseUrl() + "/missing";
-		startUpdateService(home);
-		waitForUpdates(1);
+		update(home);
 		assertEquals("[Lunch]", eventTitles().toString());
 	}
 
@@ -89,7 +78,7 @@ public class NewDatabaseUpdateServiceTest {
 		Database.setLastServerUpdate(1);
 		Database.clearTable(Event.TABLE_NAME, Database.CONFERENCE_DB_NAME);
 		server.stop();
-		startUpdateService(home);
+		Shadows.shadowOf(home).clickMenuItem(R.id.main_update);
 		TestApp.waitFor(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
@@ -102,8 +91,7 @@ public class NewDatabaseUpdateServiceTest {
 			}
 		});
 		server.start(Integer.parseInt(server.getBaseUrl().replaceAll(".*:", "")));
-		Shadows.shadowOf(home).clickMenuItem(R.id.main_update);
-		waitForUpdates(1);
+		update(home);
 		assertEquals("[Dinner]", eventTitles().toString());
 	}
 
@@ -111,26 +99,19 @@ public class NewDatabaseUpdateServiceTest {
 		return "{\"Events\": [{\"eventId\": \"" + id + "\", \"title\": \"" + title + "\", \"eventDate\": \"2014-05-05\"}]}";
 	}
 
-	/** Runs the update service the dashboard started, as the system would. */
-	private void startUpdateService(Activity home) {
-		Intent started = Shadows.shadowOf(home).getNextStartedService();
-		while (!NewDatabaseUpdateService.class.getName().equals(started.getComponent().getClassName())) {
-			started = Shadows.shadowOf(home).getNextStartedService();
-		}
+	/** Asks for an update from the dashboard's menu and waits until it has been applied. */
+	private void update(Activity home) throws Exception {
 		home.getApplicationContext().registerReceiver(new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context context, Intent intent) {
 				mUpdates.incrementAndGet();
 			}
 		}, new IntentFilter(NewDatabaseUpdateService.UPDATE_FINISHED));
-		Robolectric.buildService(NewDatabaseUpdateService.class, started).create().startCommand(0, 1);
-	}
-
-	private void waitForUpdates(final int count) throws Exception {
+		Shadows.shadowOf(home).clickMenuItem(R.id.main_update);
 		TestApp.waitFor(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
-				return mUpdates.get() >= count;
+				return mUpdates.get() > 0;
 			}
 		});
 	}
