@@ -4,9 +4,12 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
 import android.content.Intent;
+import android.view.View;
 
 import com.dralatix.conference.start.ApplicationStart;
+import com.dralatix.conference.start.ParentActivity;
 import com.dralatix.quickstart.activerecord.Database;
+import com.dralatix.quickstart.configuration.Globals;
 import com.dralatix.quickstart.database.NewDatabaseUpdateService;
 
 import conferenceserver.ConferenceServer;
@@ -23,6 +26,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
@@ -125,6 +129,20 @@ public final class TestApp {
 			}
 			service.onStartCommand(intent, 0, ++sStartId);
 		}
+	}
+
+	/** Taps the dashboard icon of the component with that title and runs the screen it opens. */
+	@SuppressWarnings("unchecked")
+	public static Activity tap(ApplicationStart home, String title) throws Exception {
+		Field icons = ParentActivity.class.getDeclaredField("mainIconViews");
+		icons.setAccessible(true);
+		for (int i = 0; i < Globals.components.size(); i++) {
+			if (title.equals(Globals.components.get(i).title)) {
+				((List<View>) icons.get(home)).get(i).performClick();
+				return run(Shadows.shadowOf(home).getNextStartedActivity());
+			}
+		}
+		throw new AssertionError("no component " + title);
 	}
 
 	/** Runs the screen the caller started for a result until it finishes, and hands the result back. */
