@@ -1,0 +1,233 @@
+package com.dralatix.conference.exhibitor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.dralatix.TestApp;
+import com.dralatix.bcbs.nationalSummit2014.R;
+import com.dralatix.conference.exhibitor.details.ExhibitorDetailsActivity;
+import com.dralatix.conference.search.ExhibitorSearchActivity;
+import com.dralatix.conference.search.SearchActivity;
+import com.dralatix.conference.start.ApplicationStart;
+import com.dralatix.conference.start.LoginActivity;
+import com.dralatix.quickaction.QuickAction;
+import com.dralatix.quickstart.configuration.Globals;
+import com.dralatix.quickstart.model.NestedEvent;
+import com.dralatix.utility.QMSharedPreferenceUtility;
+
+import conferenceserver.ConferenceServer;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.lang.reflect.Field;
+import java.util.concurrent.Callable;
+
+@RunWith(RobolectricTestRunner.class)
+public class ExhibitorsTest {
+
+	private static final String CONTENT = "{\"Exhibitors\": ["
+			+ "{\"exhibitorId\": \"x1\", \"company\": \"Acme Health\", \"category\": \"Technology\", \"boothNumber\": \"101\","
+			+ " \"address\": \"1 Main St\", \"city\": \"Chicago\", \"state\": \"IL\", \"zipCode\": \"60601\", \"url\": \"http://acme.example.org\","
+			+ " \"email\": \"info@acme.example.org\", \"mainContactFirstName\": \"Dana\", \"mainContactLastName\": \"Ruiz\","
+			+ " \"mainContactTitle\": \"Sales lead\", \"NationalPartner\": \"National partner\", \"BusinessArea\": \"Provider tools\", \"sortOrder\": 2},"
+			+ "{\"exhibitorId\": \"x2\", \"company\": \"Blue Pharmacy\", \"category\": \"Pharmacy\", \"boothNumber\": \"204\", \"sortOrder\": 1},"
+			+ "{\"exhibitorId\": \"x3\", \"company\": \"CareLink\", \"category\": \"Technology\", \"boothNumber\": \"118\", \"sortOrder\": 1}]}";
+
+	private ConferenceServer mServer;
+
+	@Test
+	public void categoriesOpenTheirExhibitorsAndTitlesComeFromTheirComponents() throws Exception {
+		Activity top = open();
+		ListView list = list(top);
+		assertEquals("All Exhibitors", text(list.getChildAt(0), R.id.generic_text));
+		assertEquals("Categories", text(list.getChildAt(2), R.id.generic_text));
+		Activity categories = click(top, 2);
+		assertEquals("Exhibitor Categories", ((TextView) categories.findViewById(R.id.titleTextView)).getText().toString());
+		assertEquals(2, list(categories).getCount());
+		assertEquals("Pharmacy", text(list(categories).getChildAt(0), R.id.generic_text));
+		Activity listing = click(categories, 1);
+		assertEquals("Technology", ((TextView) listing.findViewById(R.id.titleTextView)).getText().toString());
+		ListView rows = list(listing);
+		assertEquals(2, rows.getCount());
+		assertEquals("CareLink", text(rows.getChildAt(0), R.id.exhibitorTitleTextView));
+		assertEquals("Booth number: 118", text(rows.getChildAt(0), R.id.boothNumberTextView));
+		assertEquals("Acme Health", text(rows.getChildAt(1), R.id.exhibitorTitleTextView));
+		assertEquals(ExhibitorDetailsActivity.class, click(listing, 1).getClass());
+		assertEquals("Exhibitors", QMSharedPreferenceUtility.getStringSharedPreferences(top, "exhibitorComponentTitle", ""));
+		assertFalse("Exhibitors".equals(QMSharedPreferenceUtility.getStringSharedPreferences(top, "eventComponentTitle", "")));
+	}
+
+	@Test
+	public void detailsShowTheExhibitorAndItsLinksReportAnalytics() throws Exception {
+		Activity details = acmeDetails();
+		assertEquals("Acme Health", text(details, R.id.exhibitorName));
+		assertEquals("101", text(details, R.id.boothNumber));
+		assertEquals("1 Main St\nChicago, IL 60601", text(details, R.id.address));
+		assertEquals("Dana Ruiz \nSales lead", text(details, R.id.exhibitorContactNameAndTitle));
+		assertEquals("National partner", text(details, R.id.exdet_partner));
+		assertEquals("Provider tools", text(details, R.id.exdet_sponsorship));
+		assertEquals(View.GONE, details.findViewById(R.id.exdet_license).getVisibility());
+		details.findViewById(R.id.exhibitorWebsiteUrl).performClick();
+		Intent browser = Shadows.shadowOf(details).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, browser.getAction());
+		assertEquals("http://acme.example.org", browser.getDataString());
+		waitForEvent("ExhibitorWebSite", "x1");
+	}
+
+	@Test
+	public void searchFindsByCompanyAndCategory() throws Exception {
+		Activity listing = click(open(), 0);
+		listing.onKeyDown(KeyEvent.KEYCODE_SEARCH, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_SEARCH));
+		Intent started = Shadows.shadowOf(listing).getNextStartedActivity();
+		assertEquals(ExhibitorSearchActivity.class.getName(), started.getComponent().getClassName());
+		final Activity search = TestApp.run(started);
+		((EditText) search.findViewById(R.id.searchEditText)).setText("blue");
+		waitForRows(search, 1);
+		assertEquals("Blue Pharmacy", text(list(search).getChildAt(0), R.id.exhibitorTitleTextView));
+		search.findViewById(R.id.scopeButton).performClick();
+		ShadowLooper.idleMainLooper();
+		searchScope(search, "Category");
+		((EditText) search.findViewById(R.id.searchEditText)).setText("tech");
+		waitForRows(search, 2);
+		assertEquals(ExhibitorDetailsActivity.class, click(search, 0).getClass());
+	}
+
+	@Test
+	public void myExhibitorsAddListExportAndRemove() throws Exception {
+		ApplicationStart home = start();
+		Activity empty = TestApp.tap(home, "My Exhibitors");
+		assertEquals("Create a list of favorite Exhibitors", text(empty, R.id.title_textView));
+		assertEquals(View.INVISIBLE, empty.findViewById(R.id.rightMiddleBarButton).getVisibility());
+
+		Activity details = details(TestApp.tap(home, "Exhibitors"));
+		details.findViewById(R.id.centerMiddleBarButton).performClick();
+		clickLatestDialog(AlertDialog.BUTTON_POSITIVE);
+		Activity mine = TestApp.tap(home, "My Exhibitors");
+		assertEquals(1, list(mine).getCount());
+		assertEquals("Acme Health", text(list(mine).getChildAt(0), R.id.exhibitorTitleTextView));
+		mine.findViewById(R.id.rightMiddleBarButton).performClick();
+		Intent mail = Shadows.shadowOf(mine).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Intent.ACTION_SEND, mail.getAction());
+		assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).contains("Company: Acme Health\nWebsite: http://acme.example.org"));
+		assertEquals(ExhibitorDetailsActivity.class, click(mine, 0).getClass());
+
+		details = details(TestApp.tap(home, "Exhibitors"));
+		details.findViewById(R.id.centerMiddleBarButton).performClick();
+		clickLatestDialog(AlertDialog.BUTTON_POSITIVE);
+		assertEquals(0, list(TestApp.tap(home, "My Exhibitors")).getAdapter().getCount());
+	}
+
+	@Test
+	public void myExhibitorsAsksALoggedOutUserToLogIn() throws Exception {
+		ApplicationStart home = start();
+		Globals.APPLICATION.LOGIN_TYPE_2 = NestedEvent.LOGIN_TYPE.required;
+		Activity details = details(TestApp.tap(home, "Exhibitors"));
+		details.findViewById(R.id.centerMiddleBarButton).performClick();
+		clickLatestDialog(AlertDialog.BUTTON_POSITIVE);
+		Intent login = Shadows.shadowOf(details).getNextStartedActivity();
+		assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+		assertEquals(0, list(TestApp.tap(home, "My Exhibitors")).getAdapter().getCount());
+	}
+
+	private ApplicationStart start() throws Exception {
+		mServer = TestApp.server(CONTENT);
+		return TestApp.start();
+	}
+
+	private Activity open() throws Exception {
+		return TestApp.tap(start(), "Exhibitors");
+	}
+
+	/** All Exhibitors, then Acme Health. */
+	private static Activity details(Activity top) throws Exception {
+		return click(click(top, 0), 2);
+	}
+
+	private Activity acmeDetails() throws Exception {
+		return details(open());
+	}
+
+	/** Taps the list row at the position and runs the screen it opens. */
+	private static Activity click(Activity screen, int position) throws Exception {
+		ListView list = list(screen);
+		list.performItemClick(list.getChildAt(position), position, list.getItemIdAtPosition(position));
+		return TestApp.run(Shadows.shadowOf(screen).getNextStartedActivity());
+	}
+
+	private static ListView list(Activity screen) {
+		ListView list = (ListView) screen.findViewById(R.id.listView);
+		list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+		list.layout(0, 0, 480, 2000);
+		return list;
+	}
+
+	private static String text(View parent, int id) {
+		return ((TextView) parent.findViewById(id)).getText().toString();
+	}
+
+	private static String text(Activity screen, int id) {
+		return ((TextView) screen.findViewById(id)).getText().toString();
+	}
+
+	/** Taps the entry of the open scope menu with that title. */
+	private static void searchScope(Activity search, String title) throws Exception {
+		Field bar = SearchActivity.class.getDeclaredField("currentQuickActionBar");
+		bar.setAccessible(true);
+		Field root = QuickAction.class.getDeclaredField("mRootView");
+		root.setAccessible(true);
+		ViewGroup tracks = (ViewGroup) ((View) root.get(bar.get(search))).findViewById(R.id.tracks);
+		for (int i = 0; i < tracks.getChildCount(); i++) {
+			if (title.equals(text(tracks.getChildAt(i), R.id.title))) {
+				tracks.getChildAt(i).performClick();
+				return;
+			}
+		}
+		throw new AssertionError("no scope " + title);
+	}
+
+	private static void clickLatestDialog(int button) {
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
+		ShadowLooper.idleMainLooper();
+	}
+
+	private static void waitForRows(final Activity screen, final int count) throws Exception {
+		TestApp.waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return list(screen).getAdapter() != null && list(screen).getAdapter().getCount() == count;
+			}
+		});
+	}
+
+	private void waitForEvent(final String event, final String param) throws Exception {
+		TestApp.waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() throws Exception {
+				for (JSONObject call : mServer.getCalls("markEvent")) {
+					String params = call.getJSONArray("params").toString();
+					if (params.contains("\"" + event + "\"") && params.contains("\"" + param + "\"")) {
+						return true;
+					}
+				}
+				return false;
+			}
+		});
+	}
+}
