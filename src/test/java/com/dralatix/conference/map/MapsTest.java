@@ -1,0 +1,242 @@
+package com.dralatix.conference.map;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.dralatix.TestApp;
+import com.dralatix.bcbs.nationalSummit2014.R;
+import com.dralatix.common.DocumentViewer;
+import com.dralatix.common.QMBundleKeys;
+import com.dralatix.conference.exhibitor.details.ExhibitorDetailsActivity;
+import com.dralatix.conference.map.details.InteractiveMapsDetailsActivity;
+import com.dralatix.conference.search.ExhibitorLandmarkSearchActivity;
+import com.dralatix.conference.start.ApplicationStart;
+import com.dralatix.conference.venue.details.VenueDetailsMapActivity;
+import com.dralatix.quickstart.model.Exhibitor;
+import com.dralatix.quickstart.model.Venue;
+
+import conferenceserver.ConferenceServer;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.concurrent.Callable;
+
+import javax.imageio.ImageIO;
+
+@RunWith(RobolectricTestRunner.class)
+public class MapsTest {
+
+	private static final String CONTENT = "{\"Exhibitors\": ["
+			+ "{\"exhibitorId\": \"x1\", \"company\": \"Acme Health\", \"boothNumber\": \"101\"},"
+			+ "{\"exhibitorId\": \"x2\", \"company\": \"Blue Pharmacy\", \"boothNumber\": \"204\"}],"
+			+ " \"Landmarks\": [{\"landmarkId\": \"l1\", \"mapId\": \"m1\", \"name\": \"Acme\", \"tableReference\": \"Exhibitor\","
+			+ " \"tableId\": \"x1\", \"x\": 100, \"y\": 50, \"radius\": 10}],"
+			+ " \"Venues\": [{\"venueId\": \"v1\", \"name\": \"Lakeside Center\", \"address\": \"2301 S Lake Shore Dr\", \"city\": \"Chicago\","
+			+ " \"state\": \"IL\", \"zip\": \"60616\", \"phone\": \"312-555-0100\", \"website\": \"http://venue.example.org\","
+			+ " \"description\": \"On the lake.\", \"map\": \"http://venue.example.org/floor.pdf\", \"latitude\": 41.8, \"longitude\": -87.6},"
+			+ " {\"venueId\": \"v2\", \"name\": \"Annex\"}],"
+			+ " \"InfoBooths\": [{\"infoBoothId\": \"i1\", \"title\": \"Registration\", \"content\": \"<p>Badges. <a href='http://help.example.org'>Help</a></p>\", \"publish\": 1, \"sortOrder\": 1},"
+			+ " {\"infoBoothId\": \"i2\", \"title\": \"Website\", \"AndroidUrl\": \"http://summit.example.org\", \"publish\": 1, \"sortOrder\": 2}]}";
+
+	private ConferenceServer mServer;
+
+	@Test
+	public void mapsOpenTheInteractiveMapWhoseLandmarksOpenTheirDetails() throws Exception {
+		ApplicationStart home = start("/files/hall.png", true);
+		Activity maps = TestApp.tap(home, "Maps");
+		ListView list = list(maps);
+		assertEquals(1, list.getCount());
+		assertEquals("Exhibit hall", text(list.getChildAt(0), R.id.listSubtitleRowTitle));
+		assertEquals("Level 1", text(list.getChildAt(0), R.id.listSubtitleRowSubtitle));
+		list.performItemClick(list.getChildAt(0), 0, list.getItemIdAtPosition(0));
+		Intent started = Shadows.shadowOf(maps).getNextStartedActivity();
+		assertEquals("m1", started.getStringExtra("activeRecordObjectID"));
+		Activity map = TestApp.run(started);
+		WebView web = waitForMap(map);
+		String page = new String(Files.readAllBytes(new File(map.getFilesDir(), "mapm1.html").toPath()), "UTF-8");
+		assertTrue(page.contains("<area id=\"l1-Exhibitor-x1\" shape=\"rect\""));
+		assertTrue(page.contains("href=\"http://l1-Exhibitor-x1\""));
+		assertTrue(new File(map.getFilesDir(), "imageMapm1.png").length() > 0);
+
+		Shadows.shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://l1-exhibitor-x1");
+		Intent details = Shadows.shadowOf(map).getNextStartedActivity();
+		assertEquals(ExhibitorDetailsActivity.class.getName(), details.getComponent().getClassName());
+		assertEquals(new Exhibitor("x1").getId(), details.getLongExtra("ID", 0));
+
+		// the image came once: with the server gone the map still shows
+		mServer.stop();
+		waitForMap(TestApp.run(started));
+	}
+
+	@Test
+	public void aFailedDownloadSaysSo() throws Exception {
+		ApplicationStart home = start("/files/missing.png", true);
+		Activity maps = TestApp.tap(home, "Maps");
+		ListView list = list(maps);
+		list.performItemClick(list.getChildAt(0), 0, list.getItemIdAtPosition(0));
+		final Activity map = TestApp.run(Shadows.shadowOf(maps).getNextStartedActivity());
+		TestApp.waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return map.findViewById(R.id.progressDownload).getVisibility() == View.GONE;
+			}
+		});
+		assertEquals("An internet connection is required to download the Map", ShadowToast.getTextOfLatestToast());
+		assertEquals(null, Shadows.shadowOf((WebView) map.findViewById(R.id.qmWebViewWebView)).getLastLoadedUrl());
+	}
+
+	@Test
+	public void exhibitorDetailsShowTheirLandmarkOnTheMapAndTheSearchReturnsIt() throws Exception {
+		ApplicationStart home = start("/files/hall.png", true);
+		Activity acme = details(home, "ExhibitorDetails", new Exhibitor("x1").getId());
+		assertEquals(View.GONE, details(home, "ExhibitorDetails", new Exhibitor("x2").getId()).findViewById(R.id.rightMiddleBarButton).getVisibility());
+		acme.findViewById(R.id.rightMiddleBarButton).performClick();
+		Intent started = Shadows.shadowOf(acme).getNextStartedActivity();
+		assertEquals("m1", started.getStringExtra("activeRecordObjectID"));
+		Activity map = TestApp.run(started);
+		WebView web = waitForMap(map);
+		Shadows.shadowOf(web).getWebViewClient().onPageFinished(web, "file://");
+		assertTrue(Shadows.shadowOf(web).getLastLoadedUrl().startsWith("javascript:"));
+		assertTrue(Shadows.shadowOf(web).getLastLoadedUrl().contains("\"l1-Exhibitor-x1\""));
+
+		map.findViewById(R.id.rightMiddleBarButton).performClick();
+		Intent search = Shadows.shadowOf(map).getNextStartedActivity();
+		assertEquals(ExhibitorLandmarkSearchActivity.class.getName(), search.getComponent().getClassName());
+		final Activity searchScreen = TestApp.run(search);
+		((EditText) searchScreen.findViewById(R.id.searchEditText)).setText("acme");
+		TestApp.waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return list(searchScreen).getAdapter() != null && list(searchScreen).getAdapter().getCount() == 1;
+			}
+		});
+		ListView rows = list(searchScreen);
+		rows.performItemClick(rows.getChildAt(0), 0, rows.getItemIdAtPosition(0));
+		Shadows.shadowOf(map).receiveResult(search, Shadows.shadowOf(searchScreen).getResultCode(), Shadows.shadowOf(searchScreen).getResultIntent());
+		assertTrue(Shadows.shadowOf(web).getLastLoadedUrl().contains("\"l1-Exhibitor-x1\""));
+	}
+
+	@Test
+	public void venueDetailsShowTheVenueWithItsLinksMapAndDocument() throws Exception {
+		ApplicationStart home = start("/files/hall.png", false);
+		Activity venue = details(home, "VenueDetails", new Venue("v1").getId());
+		assertEquals("Lakeside Center", text(venue, R.id.venueDetailsName));
+		assertEquals("2301 S Lake Shore Dr", text(venue, R.id.venueDetailsAddress));
+		assertEquals("Chicago, IL 60616", text(venue, R.id.venueDetailsCityState));
+		venue.findViewById(R.id.venueDetailsWebsite).performClick();
+		assertEquals("http://venue.example.org", Shadows.shadowOf(venue).getNextStartedActivity().getDataString());
+		venue.findViewById(R.id.venueMapIB).performClick();
+		Intent venueMap = Shadows.shadowOf(venue).getNextStartedActivity();
+		assertEquals(VenueDetailsMapActivity.class.getName(), venueMap.getComponent().getClassName());
+		TestApp.run(venueMap);
+		venue.findViewById(R.id.rightMiddleBarButton).performClick();
+		Intent document = Shadows.shadowOf(venue).getNextStartedActivity();
+		assertEquals(DocumentViewer.class.getName(), document.getComponent().getClassName());
+		assertEquals("http://venue.example.org/floor.pdf", document.getStringExtra(QMBundleKeys.DOCUMENT_VIEWER_DOC_URL));
+		Activity annex = details(home, "VenueDetails", new Venue("v2").getId());
+		assertEquals(View.GONE, annex.findViewById(R.id.rightMiddleBarButton).getVisibility());
+	}
+
+	@Test
+	public void infoBoothsShowTheirPageOrTheirContent() throws Exception {
+		ApplicationStart home = start("/files/hall.png", false);
+		Activity booths = TestApp.tap(home, "Info Booths");
+		ListView list = list(booths);
+		assertEquals(2, list.getCount());
+		assertEquals("Registration", text(list.getChildAt(0), R.id.infoBoothRowTitle));
+		list.performItemClick(list.getChildAt(0), 0, list.getItemIdAtPosition(0));
+		Activity content = TestApp.run(Shadows.shadowOf(booths).getNextStartedActivity());
+		WebView web = (WebView) content.findViewById(R.id.qmWebViewWebView);
+		assertTrue(Shadows.shadowOf(web).getLastLoadDataWithBaseURL().data.contains("Badges."));
+		Shadows.shadowOf(web).setHitTestResult(ShadowWebView.createHitTestResult(WebView.HitTestResult.SRC_ANCHOR_TYPE, "http://help.example.org"));
+		Shadows.shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://help.example.org");
+		assertEquals("http://help.example.org", Shadows.shadowOf(content).getNextStartedActivity().getDataString());
+
+		list.performItemClick(list.getChildAt(1), 1, list.getItemIdAtPosition(1));
+		Activity page = TestApp.run(Shadows.shadowOf(booths).getNextStartedActivity());
+		web = (WebView) page.findViewById(R.id.qmWebViewWebView);
+		assertEquals("http://summit.example.org", Shadows.shadowOf(web).getLastLoadedUrl());
+		assertEquals(View.VISIBLE, page.findViewById(R.id.leftMiddleBarButton).getVisibility());
+		page.findViewById(R.id.leftMiddleBarButton).performClick();
+		assertEquals(1, Shadows.shadowOf(web).getReloadInvocations());
+	}
+
+	@Test
+	public void emptyMapsAndInfoBoothsSaySo() throws Exception {
+		mServer = TestApp.server("{}");
+		ApplicationStart home = TestApp.start();
+		Activity maps = TestApp.tap(home, "Maps");
+		assertEquals(View.GONE, maps.findViewById(R.id.listView).getVisibility());
+		assertEquals("There are currently no maps available. Please check back again later.", text(maps, R.id.subtitle_textView));
+		assertEquals("There are no Info Booths yet. Please check back later.", text(TestApp.tap(home, "Info Booths"), R.id.subtitle_textView));
+	}
+
+	/** The server with a map whose image is at that path (a 200x100 PNG when served). */
+	private ApplicationStart start(String imagePath, boolean withMap) throws Exception {
+		mServer = TestApp.server(CONTENT);
+		if (withMap) {
+			mServer.putRow("Maps", new JSONObject().put("mapId", "m1").put("name", "Exhibit hall").put("description", "Level 1")
+					.put("imageURL", mServer.getBaseUrl() + imagePath));
+			BufferedImage image = new BufferedImage(200, 100, BufferedImage.TYPE_INT_RGB);
+			ByteArrayOutputStream png = new ByteArrayOutputStream();
+			ImageIO.write(image, "png", png);
+			mServer.putFile("/files/hall.png", png.toByteArray());
+		}
+		return TestApp.start();
+	}
+
+	/** Opens the detail type as its callers do, from a screen of the app. */
+	private static Activity details(ApplicationStart home, String type, long id) throws Exception {
+		Bundle bundle = new Bundle();
+		bundle.putLong("ID", id);
+		home.launchDetailsActivity(bundle, type);
+		return TestApp.run(Shadows.shadowOf(home).getNextStartedActivity());
+	}
+
+	private static WebView waitForMap(Activity map) throws Exception {
+		final WebView web = (WebView) map.findViewById(R.id.qmWebViewWebView);
+		TestApp.waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return Shadows.shadowOf(web).getLastLoadedUrl() != null;
+			}
+		});
+		assertTrue(Shadows.shadowOf(web).getLastLoadedUrl().endsWith("/mapm1.html"));
+		return web;
+	}
+
+	private static ListView list(Activity screen) {
+		ListView list = (ListView) screen.findViewById(R.id.listView);
+		list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+		list.layout(0, 0, 480, 2000);
+		return list;
+	}
+
+	private static String text(View parent, int id) {
+		return ((TextView) parent.findViewById(id)).getText().toString();
+	}
+
+	private static String text(Activity screen, int id) {
+		return ((TextView) screen.findViewById(id)).getText().toString();
+	}
+}
