@@ -89,6 +89,11 @@ public class Attendee extends ActiveRecord {
 	public String getFullName()	{
 		return getString(FirstName) + " " + getString(LastName);
 	}
+
+	@Override
+	public String getDisplayName() {
+		return getFullName();
+	}
 	
 	public String getFullAddress() {
         String address = getString(Address);

@@ -1,0 +1,177 @@
+package com.dralatix.conference.sponsor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.dralatix.TestApp;
+import com.dralatix.adapter.QMCursorAdapter;
+import com.dralatix.bcbs.nationalSummit2014.R;
+import com.dralatix.conference.attendee.details.AttendeeDetailsFragmentActivity;
+import com.dralatix.conference.search.SponsorSearchActivity;
+import com.dralatix.conference.sponsor.details.SponsorDetailsActivity;
+import com.dralatix.conference.start.ApplicationStart;
+import com.dralatix.quickstart.model.Attendee;
+
+import conferenceserver.ConferenceServer;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.Callable;
+
+@RunWith(RobolectricTestRunner.class)
+public class SponsorsArticlesAndContactsTest {
+
+	private static final String CONTENT = "{\"Sponsors\": ["
+			+ "{\"sponsorId\": \"s2\", \"company\": \"Wellness Co\", \"sponsorType\": \"Silver\", \"sponsorTypeOrder\": 2},"
+			+ "{\"sponsorId\": \"s1\", \"company\": \"Summit Bank\", \"sponsorType\": \"Gold\", \"sponsorTypeOrder\": 1, \"url\": \"http://bank.example.org\","
+			+ " \"contactFirstName\": \"Lee\", \"contactLastName\": \"Chan\", \"contactTitle\": \"Director\", \"contactStreet\": \"2 Lake Ave\","
+			+ " \"description\": \"<p>Proud sponsor. <a href='http://bank.example.org/about'>About</a></p>\"}],"
+			+ " \"Articles\": [{\"articleId\": \"r1\", \"title\": \"Older news\", \"link\": \"http://news.example.org/old\", \"pubDate\": \"2014-04-20\"},"
+			+ " {\"articleId\": \"r2\", \"title\": \"Summit opens\", \"link\": \"http://news.example.org/open\", \"pubDate\": \"2014-05-01\"}],"
+			+ " \"Attendees\": [{\"attendeeId\": \"a1\", \"firstName\": \"Ann\", \"lastName\": \"Lee\", \"email\": \"ann@example.org\", \"pinId\": \"1234\", \"publish\": 1},"
+			+ " {\"attendeeId\": \"a2\", \"firstName\": \"Bo\", \"lastName\": \"Park\", \"title\": \"Nurse\", \"email\": \"bo@example.org\", \"pinId\": \"5678\", \"publish\": 1}]}";
+
+	private ConferenceServer mServer;
+
+	@Test
+	public void sponsorsUnderTheirTypesOpenTheirDetails() throws Exception {
+		Activity sponsors = TestApp.tap(start(), "Sponsors");
+		ListView list = list(sponsors);
+		assertEquals(2, list.getCount());
+		QMCursorAdapter adapter = (QMCursorAdapter) list.getAdapter();
+		assertEquals("Summit Bank", text(list.getChildAt(0), R.id.sponsorRowCompanyName));
+		assertEquals("GOLD", text(adapter.getHeaderView(0, null, list), R.id.headerTextView).toUpperCase());
+		assertEquals("SILVER", text(adapter.getHeaderView(1, null, list), R.id.headerTextView).toUpperCase());
+		Activity details = click(sponsors, 0);
+		assertEquals(SponsorDetailsActivity.class, details.getClass());
+		assertEquals("Summit Bank", text(details, R.id.sponsorDetailsCompanyName));
+		assertEquals("Lee Chan", text(details, R.id.sponsorDetailsContactName));
+		assertEquals("Director", text(details, R.id.sponsorDetailsContactTitle));
+		assertEquals("2 Lake Ave", text(details, R.id.sponsorDetailsAddress));
+		WebView description = (WebView) details.findViewById(R.id.sponsorDetailsDescriptionWebView);
+		assertTrue(Shadows.shadowOf(description).getLastLoadDataWithBaseURL().data.contains("Proud sponsor."));
+		Shadows.shadowOf(description).getWebViewClient().shouldOverrideUrlLoading(description, "http://bank.example.org/about");
+		Intent browser = Shadows.shadowOf(details).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, browser.getAction());
+		assertEquals("http://bank.example.org/about", browser.getDataString());
+	}
+
+	@Test
+	public void sponsorSearchFindsByName() throws Exception {
+		Activity sponsors = TestApp.tap(start(), "Sponsors");
+		sponsors.findViewById(R.id.rightMiddleBarButton).performClick();
+		Intent started = Shadows.shadowOf(sponsors).getNextStartedActivity();
+		assertEquals(SponsorSearchActivity.class.getName(), started.getComponent().getClassName());
+		final Activity search = TestApp.run(started);
+		((EditText) search.findViewById(R.id.searchEditText)).setText("well");
+		TestApp.waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return list(search).getAdapter() != null && list(search).getAdapter().getCount() == 1;
+			}
+		});
+		assertEquals("Wellness Co", text(list(search).getChildAt(0), R.id.sponsorRowCompanyName));
+		assertEquals("Wellness Co", text(click(search, 0), R.id.sponsorDetailsCompanyName));
+	}
+
+	@Test
+	public void articlesShowTheirDateAndOpenTheirLink() throws Exception {
+		Activity articles = TestApp.tap(start(), "News");
+		ListView list = list(articles);
+		assertEquals("Summit opens", text(list.getChildAt(0), R.id.listSubtitleRowTitle));
+		assertEquals("May 1, 2014", text(list.getChildAt(0), R.id.listSubtitleRowSubtitle));
+		assertEquals("Apr 20, 2014", text(list.getChildAt(1), R.id.listSubtitleRowSubtitle));
+		list.performItemClick(list.getChildAt(0), 0, list.getItemIdAtPosition(0));
+		Intent browser = Shadows.shadowOf(articles).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, browser.getAction());
+		assertEquals("http://news.example.org/open", browser.getDataString());
+		TestApp.waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() throws Exception {
+				for (JSONObject call : mServer.getCalls("markEvent")) {
+					if (call.getJSONArray("params").toString().contains("\"ArticleWebSite\",\"r2\"")) {
+						return true;
+					}
+				}
+				return false;
+			}
+		});
+	}
+
+	@Test
+	public void myContactsListTheAttendeesSavedAndExportThem() throws Exception {
+		ApplicationStart home = start();
+		assertEquals("Create your personal My Contacts", text(TestApp.tap(home, "My Contacts"), R.id.title_textView));
+		logIn(home);
+		Bundle bundle = new Bundle();
+		bundle.putLong("ID", new Attendee("a2").getId());
+		home.launchDetailsActivity(bundle, "AttendeeDetails");
+		Activity bo = TestApp.run(Shadows.shadowOf(home).getNextStartedActivity());
+		bo.findViewById(R.id.centerMiddleBarButton).performClick();
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
+		Activity contacts = TestApp.tap(home, "My Contacts");
+		assertEquals(1, list(contacts).getCount());
+		contacts.findViewById(R.id.rightMiddleBarButton).performClick();
+		Intent mail = Shadows.shadowOf(contacts).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).contains("Name: Bo Park\nTitle: Nurse"));
+		assertEquals(AttendeeDetailsFragmentActivity.class, click(contacts, 0).getClass());
+	}
+
+	private ApplicationStart start() throws Exception {
+		mServer = TestApp.server(CONTENT);
+		return TestApp.start();
+	}
+
+	/** Logs in as a1 on the login screen, as the app opens it. */
+	private static void logIn(ApplicationStart home) throws Exception {
+		home.launchDetailsActivityForResult(home, new Bundle(), "LoginDetails", 1);
+		final Activity login = TestApp.run(Shadows.shadowOf(home).getNextStartedActivity());
+		((TextView) login.findViewById(R.id.loginUsername)).setText("ann@example.org");
+		((TextView) login.findViewById(R.id.loginPassword)).setText("1234");
+		login.findViewById(R.id.loginLoginButton).performClick();
+		TestApp.waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return login.isFinishing();
+			}
+		});
+	}
+
+	private static Activity click(Activity screen, int position) throws Exception {
+		ListView list = list(screen);
+		list.performItemClick(list.getChildAt(position), position, list.getItemIdAtPosition(position));
+		return TestApp.run(Shadows.shadowOf(screen).getNextStartedActivity());
+	}
+
+	private static ListView list(Activity screen) {
+		ListView list = (ListView) screen.findViewById(R.id.listView);
+		list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+		list.layout(0, 0, 480, 2000);
+		return list;
+	}
+
+	private static String text(View parent, int id) {
+		return ((TextView) parent.findViewById(id)).getText().toString();
+	}
+
+	private static String text(Activity screen, int id) {
+		return ((TextView) screen.findViewById(id)).getText().toString();
+	}
+}
