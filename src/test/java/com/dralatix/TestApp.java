@@ -41,6 +41,8 @@ public final class TestApp {
 	private static final Map<String, Service> sServices = new HashMap<String, Service>();
 	private static int sStartId = 0;
 	private static Application sApplication;
+	/** While the start sequence runs, started services wait for it, as the first update follows it. */
+	private static boolean sStarting = false;
 
 	private TestApp() {
 	}
@@ -62,10 +64,15 @@ public final class TestApp {
 		ApplicationStart home = Robolectric.buildActivity(ApplicationStart.class,
 				new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
 		Intent next = Shadows.shadowOf(home).getNextStartedActivity();
-		if (next != null) {
-			finishForResult(home, next);
+		sStarting = true;
+		try {
+			if (next != null) {
+				finishForResult(home, next);
+			}
+			ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
+		} finally {
+			sStarting = false;
 		}
-		ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
 		runStartedServices();
 		final Service update = sServices.get(NewDatabaseUpdateService.class.getName());
 		if (update != null) {
@@ -174,7 +181,9 @@ public final class TestApp {
 		for (int i = 0; i < 200 && !condition.call(); i++) {
 			Thread.sleep(50);
 			ShadowLooper.idleMainLooper();
-			runStartedServices();
+			if (!sStarting) {
+				runStartedServices();
+			}
 		}
 		if (!condition.call()) {
 			throw new AssertionError("timed out");
