@@ -292,6 +292,12 @@ public class ConferenceServer {
 			return saveSettings(params);
 		} else if ("markBulk".equals(method)) {
 			return markBulk(params);
+		} else if ("getMySchedules".equals(method)) {
+			return getMySchedules(params);
+		} else if ("addToMySchedule".equals(method)) {
+			return addToMySchedule(params);
+		} else if ("removeFromMySchedule".equals(method)) {
+			return removeFromMySchedule(params);
 		} else if ("startSession".equals(method) || "stopSession".equals(method) || "markEvent".equals(method)
 				|| "markExcept".equals(method) || "locationUpdate".equals(method)) {
 			return status("ok");
@@ -403,6 +409,81 @@ public class ConferenceServer {
 		JSONObject result = status("ok");
 		result.put("count", count);
 		return result;
+	}
+
+	/**
+	 * [token, attendeeId]: {"AttendeeEventLinks": [the attendee's active links]}, each with its
+	 * userAdded (1 for the ones the app added, 0 for the content's).
+	 */
+	private JSONObject getMySchedules(JSONArray params) throws JSONException {
+		String attendeeId = params.optString(1);
+		if (!attendeeId.equals(mTokens.get(params.optString(0)))) {
+			return isError("Invalid authentication token");
+		}
+		JSONArray links = new JSONArray();
+		List<Row> rows = mTables.get("AttendeeEventLinks");
+		for (int i = 0; rows != null && i < rows.size(); i++) {
+			JSONObject link = rows.get(i).values;
+			if (attendeeId.equals(link.optString("attendeeId")) && link.optInt("qmActive", 1) == 1) {
+				links.put(new JSONObject(link.toString()).put("qmActive", 1).put("userAdded", link.optInt("userAdded", 0)));
+			}
+		}
+		return new JSONObject().put("AttendeeEventLinks", links);
+	}
+
+	/**
+	 * [token, attendeeId, eventId]: links the attendee to an event of the content (userAdded 1);
+	 * an active link stays as it is.
+	 */
+	private JSONObject addToMySchedule(JSONArray params) throws JSONException {
+		String attendeeId = params.optString(1);
+		String eventId = params.optString(2);
+		if (!attendeeId.equals(mTokens.get(params.optString(0)))) {
+			return isError("Invalid authentication token");
+		} else if (findRow("Events", eventId) == null) {
+			return isError("Unknown event " + eventId);
+		}
+		JSONObject link = findLink(attendeeId, eventId);
+		if (link == null) {
+			link = new JSONObject().put("attendeeEventLinkId", attendeeId + "-" + eventId).put("attendeeId", attendeeId)
+					.put("eventId", eventId);
+		} else if (link.optInt("qmActive", 1) == 1) {
+			return status("added");
+		}
+		putRow("AttendeeEventLinks", link.put("qmActive", 1).put("userAdded", 1));
+		return status("added");
+	}
+
+	/**
+	 * [token, attendeeId, eventId]: inactivates the attendee's link to the event; only a link the
+	 * attendee added can go.
+	 */
+	private JSONObject removeFromMySchedule(JSONArray params) throws JSONException {
+		String attendeeId = params.optString(1);
+		String eventId = params.optString(2);
+		if (!attendeeId.equals(mTokens.get(params.optString(0)))) {
+			return isError("Invalid authentication token");
+		}
+		JSONObject link = findLink(attendeeId, eventId);
+		if (link == null || link.optInt("qmActive", 1) != 1) {
+			return isError("Event " + eventId + " is not in My Schedule");
+		} else if (link.optInt("userAdded", 0) != 1) {
+			return isError("Event " + eventId + " was not added by the attendee");
+		}
+		putRow("AttendeeEventLinks", link.put("qmActive", 0));
+		return status("removed");
+	}
+
+	/** A copy of the attendee's AttendeeEventLinks row for the event, or null. */
+	private JSONObject findLink(String attendeeId, String eventId) throws JSONException {
+		List<Row> rows = mTables.get("AttendeeEventLinks");
+		for (int i = 0; rows != null && i < rows.size(); i++) {
+			JSONObject link = rows.get(i).values;
+			if (attendeeId.equals(link.optString("attendeeId")) && eventId.equals(link.optString("eventId"))) {
+				return new JSONObject(link.toString());
+			}
+		}
+		return null;
 	}
 
 	private void record(String method, JSONObject request) {
