@@ -141,8 +141,8 @@ public class MySchedule extends ActiveRecord{
     }
     
     /**
-     * Looks up by event id alone when attendeeId is null or empty, so the cursor may then hold
-     * rows for several attendees.
+     * The active entry (a removed one is inactive) of the event. Looks up by event id alone when
+     * attendeeId is null or empty, so the cursor may then hold rows for several attendees.
      */
     public MySchedule(String eventId, String attendeeId) {
         super(TABLE_NAME, "UserInfoDB.db");
@@ -150,7 +150,8 @@ public class MySchedule extends ActiveRecord{
         QueryBuilder qb = new QueryBuilder(Globals.context, "UserInfoDB.db")
                 .setSelect("*")
                 .setFrom(TABLE_NAME)
-                .setWhereClause(ObjectId, eventId);
+                .setWhereClause(ObjectId, eventId)
+                .setWhereClause("qmActive", "1");
         if (!TextUtils.isEmpty(attendeeId)) {
                 qb.setWhereClause(AttendeeId, attendeeId);
         }
