@@ -192,9 +192,9 @@ public class MySchedule extends ActiveRecord{
     }
     
     /**
-     * Builds or updates a schedule entry from an attendee-event link. When no row exists for the
-     * event and attendee, a new one gets the link's id as its row id, or "eventId-attendeeId" (for
-     * example "12-34") when that id is empty, and it is marked as not user-added.
+     * Builds or updates a schedule entry from an attendee-event link. When no active row exists for
+     * the event and attendee, a new one gets the link's id as its row id, or "eventId-attendeeId"
+     * (for example "12-34") when that id is empty, and it is marked as not user-added.
      */
     public static MySchedule getMyScheduleFRomAttendeeEventLink(AttendeeEventLink aael){
         MySchedule qMySchedule = new MySchedule(aael.getString("eventId"), aael.getString("attendeeId"));

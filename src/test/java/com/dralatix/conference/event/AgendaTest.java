@@ -20,11 +20,8 @@ import com.dralatix.bcbs.nationalSummit2014.R;
 import com.dralatix.common.DateTimeExtensions;
 import com.dralatix.common.QMBundleKeys;
 import com.dralatix.conference.event.details.EventDetailsTabActivity;
-import com.dralatix.conference.event.tracks.TracksActivity;
 import com.dralatix.conference.search.EventSearchActivity;
 import com.dralatix.conference.start.ApplicationStart;
-import com.dralatix.conference.start.ParentActivity;
-import com.dralatix.quickstart.configuration.Globals;
 import com.dralatix.quickstart.model.Event;
 
 import org.junit.Test;
@@ -32,8 +29,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 
-import java.lang.reflect.Field;
-import java.util.List;
 import java.util.concurrent.Callable;
 
 /**
@@ -95,9 +90,7 @@ public class AgendaTest {
 				+ " \"Tracks\": [{\"trackId\": \"t1\", \"title\": \"Clinical\", \"sortOrder\": 1},"
 				+ " {\"trackId\": \"t2\", \"title\": \"Technology\", \"sortOrder\": 2}],"
 				+ " \"EventTrackLinks\": [{\"eventTrackLinkId\": \"l1\", \"eventId\": \"e2\", \"trackId\": \"t2\"}]}");
-		ApplicationStart home = TestApp.start();
-		icon(home, TracksActivity.class).performClick();
-		Activity tracks = TestApp.run(Shadows.shadowOf(home).getNextStartedActivity());
+		Activity tracks = TestApp.tap(TestApp.start(), "Tracks");
 		ListView list = (ListView) tracks.findViewById(R.id.listView);
 		// "Full Agenda", the section header (not selectable), then the tracks
 		assertEquals(4, list.getCount());
@@ -122,9 +115,7 @@ public class AgendaTest {
 		TestApp.server("{\"Events\": [" + event("e1", "Running", NOW - 600, "Hall") + ","
 				+ event("e2", "In twenty minutes", NOW + 1200, "Hall") + "," + event("e3", "In two hours", NOW + 7200, "Hall") + ","
 				+ event("e4", "Over", NOW - 7200, "Hall") + "]}");
-		ApplicationStart home = TestApp.start();
-		icon(home, WhatsOnNowActivity.class).performClick();
-		Activity now = TestApp.run(Shadows.shadowOf(home).getNextStartedActivity());
+		Activity now = TestApp.tap(TestApp.start(), "What's On Now");
 		ListView list = (ListView) now.findViewById(R.id.listView);
 		assertEquals(2, list.getCount());
 		assertEquals("Running", text(list.getAdapter().getView(0, null, list), R.id.eventRowTitle));
@@ -136,9 +127,7 @@ public class AgendaTest {
 	@Test
 	public void whatsOnNowWithNothingOnShowsTheEmptyState() throws Exception {
 		TestApp.server("{\"Events\": [" + event("e1", "Tomorrow", NOW + DAY, "Hall") + "]}");
-		ApplicationStart home = TestApp.start();
-		icon(home, WhatsOnNowActivity.class).performClick();
-		Activity now = TestApp.run(Shadows.shadowOf(home).getNextStartedActivity());
+		Activity now = TestApp.tap(TestApp.start(), "What's On Now");
 		assertEquals(View.VISIBLE, now.findViewById(R.id.emptyDetailsView).getVisibility());
 		assertEquals(now.getString(R.string.WhatsOn_emptyMessage), text(now.findViewById(R.id.emptyDetailsView), R.id.title_textView));
 	}
@@ -182,8 +171,7 @@ public class AgendaTest {
 
 	/** Taps the Agenda icon and runs the day listing it hands on to. */
 	private static Activity openAgenda(ApplicationStart home) throws Exception {
-		icon(home, EventsTabActivity.class).performClick();
-		Activity tab = TestApp.run(Shadows.shadowOf(home).getNextStartedActivity());
+		Activity tab = TestApp.tap(home, "Agenda");
 		assertTrue(tab.isFinishing());
 		return TestApp.run(Shadows.shadowOf(tab).getNextStartedActivity());
 	}
@@ -201,18 +189,6 @@ public class AgendaTest {
 			}
 		});
 		return list;
-	}
-
-	@SuppressWarnings("unchecked")
-	private static View icon(ApplicationStart home, Class<?> type) throws Exception {
-		Field icons = ParentActivity.class.getDeclaredField("mainIconViews");
-		icons.setAccessible(true);
-		for (int i = 0; i < Globals.components.size(); i++) {
-			if (type.getName().equals(Globals.components.get(i).className)) {
-				return ((List<View>) icons.get(home)).get(i);
-			}
-		}
-		throw new AssertionError("no component " + type.getName());
 	}
 
 	private static String text(View parent, int id) {

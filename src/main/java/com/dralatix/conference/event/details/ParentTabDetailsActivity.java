@@ -559,8 +559,8 @@ public class ParentTabDetailsActivity extends QMTabActivity implements TabHost.O
 	}
 
 	/**
-	 * True only when a schedule row for this event and attendee has a non-empty objectId. Any
-	 * exception counts as not scheduled.
+	 * True only when an active schedule row for this event and attendee has a non-empty objectId.
+	 * Any exception counts as not scheduled.
 	 */
 	protected boolean eventIsInMySchedule() {
 		boolean result = false;
