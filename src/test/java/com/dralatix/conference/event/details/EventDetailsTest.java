@@ -31,7 +31,6 @@ import com.dralatix.quickstart.model.User;
 
 import conferenceserver.ConferenceServer;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -65,7 +64,8 @@ public class EventDetailsTest {
 	private static final String CONTENT = "{\"Events\": [" + EVENT + "],"
 			+ " \"Attendees\": [{\"attendeeId\": \"a1\", \"firstName\": \"Ann\", \"lastName\": \"Lee\", \"email\": \"ann@example.org\", \"pinId\": \"1234\"}],"
 			+ " \"Speakers\": [{\"speakerId\": \"s1\", \"firstName\": \"Sam\", \"lastName\": \"Ode\", \"company\": \"Acme\"}],"
-			+ " \"EventSpeakerLinks\": [{\"eventSpeakerLinkId\": \"l1\", \"eventId\": \"e1\", \"speakerId\": \"s1\"}]}";
+			+ " \"EventSpeakerLinks\": [{\"eventSpeakerLinkId\": \"l1\", \"eventId\": \"e1\", \"speakerId\": \"s1\"}],"
+			+ " \"Documents\": [{\"documentId\": \"d1\", \"title\": \"Slides\", \"eventId\": \"e1\", \"publish\": \"1\"}]}";
 
 	/*
 	 * Robolectric's own TabHost records tabs without their indicators or contents; these let the
@@ -111,7 +111,8 @@ public class EventDetailsTest {
 		TabWidget tabs = ((TabActivity) details).getTabWidget();
 		assertEquals(4, tabs.getTabCount());
 		assertEquals("Speakers", ((TextView) tabs.getChildTabViewAt(1).findViewById(R.id.tab_label)).getText().toString());
-		int[] visibility = { View.VISIBLE, View.VISIBLE, View.GONE, View.GONE };
+		// no survey for the event
+		int[] visibility = { View.VISIBLE, View.VISIBLE, View.VISIBLE, View.GONE };
 		for (int i = 0; i < visibility.length; i++) {
 			assertEquals("tab " + i, visibility[i], tabs.getChildTabViewAt(i).getVisibility());
 		}
@@ -121,6 +122,9 @@ public class EventDetailsTest {
 		ListView list = (ListView) speakers.findViewById(R.id.listView);
 		assertEquals(1, list.getCount());
 		assertEquals("Acme", text(list.getAdapter().getView(0, null, list), R.id.speakerRowCompany));
+		Activity documents = TestApp.run(tabIntent(details, 2));
+		list = (ListView) documents.findViewById(R.id.listView);
+		assertEquals("Slides", text(list.getAdapter().getView(0, null, list), R.id.documentRowTitle));
 	}
 
 	@Test
