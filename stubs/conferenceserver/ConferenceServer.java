@@ -201,6 +201,9 @@ public class ConferenceServer {
 				String type = URLConnection.guessContentTypeFromName(path);
 				exchange.getResponseHeaders().set("Content-Type", type == null ? "application/octet-stream" : type);
 				send(exchange, 200, getFile(path));
+			} else if (getFile(path) != null) {
+				// a file is only fetched: other methods at its path are not allowed
+				send(exchange, 405, new byte[0]);
 			} else if (!"POST".equals(exchange.getRequestMethod())) {
 				send(exchange, 405, new byte[0]);
 			} else if (path.split("/", -1).length != 3) {
