@@ -5,7 +5,8 @@ import java.io.FilenameFilter;
 
 /**
  * Accepts the files whose name starts with a base name, so a download found by its base name
- * matches whatever extension was appended to it.
+ * matches whatever extension was appended to it; a download still being written (".temp") is not
+ * the file yet.
  */
 public class SearchFile implements FilenameFilter {
 
@@ -17,6 +18,6 @@ public class SearchFile implements FilenameFilter {
 
 	@Override
 	public boolean accept(File dir, String name) {
-		return name.startsWith(mBaseName);
+		return name.startsWith(mBaseName) && !name.endsWith(FileDownloadAsyncTask.TEMP_EXTENSION);
 	}
 }

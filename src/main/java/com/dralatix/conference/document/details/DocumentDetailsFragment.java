@@ -276,8 +276,7 @@ public class DocumentDetailsFragment extends QMFragment {
             url = mDocument.getString("documentUrl");
         }
 
-        // Checked before the downloading flag, so a partly written file with a matching name shows
-        // as downloaded.
+        // Checked before the downloading flag; a file still being written (.temp) does not count.
         if (isDocumentExists(url)) {
             TextUtility.setText(mGoToDetailsButton, "View Document");
             TextUtility.setText(mCancelDetailsButton, "Delete Document");
