@@ -23,13 +23,10 @@ import com.dralatix.bcbs.nationalSummit2014.R;
 import com.dralatix.common.DocumentViewer;
 import com.dralatix.common.QMBundleKeys;
 import com.dralatix.conference.document.details.DocumentDetailsFragmentActivity;
-import com.dralatix.conference.myFavourites.MyFavouritesActivity;
 import com.dralatix.conference.start.ApplicationStart;
 import com.dralatix.conference.start.LoginActivity;
-import com.dralatix.conference.start.ParentActivity;
 import com.dralatix.qmactivity.QMCommon;
 import com.dralatix.qmactivity.QMWebActivity;
-import com.dralatix.quickstart.configuration.Globals;
 import com.dralatix.quickstart.model.MyFavourite;
 import com.dralatix.utility.FileDownloadAsyncTask;
 
@@ -47,10 +44,8 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.List;
 import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
@@ -100,7 +95,7 @@ public class DocumentsTest {
 	public void noDocumentsShowsTheEmptyState() throws Exception {
 		mServer = TestApp.server("{" + ATTENDEES + "}");
 		mHome = TestApp.start();
-		Activity documents = TestApp.run(iconIntent(DocumentsActivity.class));
+		Activity documents = TestApp.tap(mHome, "Documents");
 		assertEquals(View.GONE, documents.findViewById(R.id.listView).getVisibility());
 		assertEquals(View.VISIBLE, documents.findViewById(R.id.emptyDetailsView).getVisibility());
 		assertEquals("No Documents Available Now", text(documents, R.id.title_textView));
@@ -168,7 +163,7 @@ public class DocumentsTest {
 		assertEquals("1", new MyFavourite("d1", "a1", "Document").getString("qmActive"));
 		assertEquals(R.drawable.button_remove, Shadows.shadowOf(briefcase.getBackground()).getCreatedFromResId());
 
-		Activity myBriefcase = TestApp.run(iconIntent(MyFavouritesActivity.class));
+		Activity myBriefcase = TestApp.tap(mHome, "My Briefcase");
 		ListView list = (ListView) myBriefcase.findViewById(R.id.listView);
 		assertEquals(1, list.getCount());
 		View row = list.getAdapter().getView(0, null, list);
@@ -215,25 +210,13 @@ public class DocumentsTest {
 		document("d3", "Plan benefits guide", "Blue Plan only", 3, "/files/benefits.pdf");
 		mServer.putFile("/files/programme.pdf", PROGRAMME.getBytes(StandardCharsets.UTF_8));
 		mHome = TestApp.start();
-		return TestApp.run(iconIntent(DocumentsActivity.class));
+		return TestApp.tap(mHome, "Documents");
 	}
 
 	private void document(String id, String title, String category, int order, String path) throws Exception {
 		mServer.putRow("Documents", new JSONObject().put("documentId", id).put("title", title).put("categoryType", category)
 				.put("description", "<p>All sessions.</p>").put("documentUrl", mServer.getBaseUrl() + path)
 				.put("publish", 1).put("sortOrder", order));
-	}
-
-	@SuppressWarnings("unchecked")
-	private Intent iconIntent(Class<?> screen) throws Exception {
-		Field icons = ParentActivity.class.getDeclaredField("mainIconViews");
-		icons.setAccessible(true);
-		for (int i = 0; i < Globals.components.size(); i++) {
-			if (screen.getName().equals(Globals.components.get(i).className)) {
-				((List<View>) icons.get(mHome)).get(i).performClick();
-			}
-		}
-		return Shadows.shadowOf(mHome).getNextStartedActivity();
 	}
 
 	private static Intent clickRow(Activity list, int position) {

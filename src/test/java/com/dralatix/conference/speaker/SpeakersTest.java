@@ -18,9 +18,6 @@ import com.dralatix.bcbs.nationalSummit2014.R;
 import com.dralatix.conference.event.details.EventDetailsTabActivity;
 import com.dralatix.conference.search.SpeakerSearchActivity;
 import com.dralatix.conference.speaker.details.SpeakerDetailsActivity;
-import com.dralatix.conference.start.ApplicationStart;
-import com.dralatix.conference.start.ParentActivity;
-import com.dralatix.quickstart.configuration.Globals;
 import com.dralatix.quickstart.model.Speaker;
 
 import org.junit.Test;
@@ -29,8 +26,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
-import java.lang.reflect.Field;
-import java.util.List;
 import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
@@ -121,18 +116,9 @@ public class SpeakersTest {
 	}
 
 	/** Starts the app, taps Speakers and follows its hand-on to the speaker listing. */
-	@SuppressWarnings("unchecked")
 	private static Activity openSpeakers(String content) throws Exception {
 		TestApp.server(content);
-		ApplicationStart home = TestApp.start();
-		Field icons = ParentActivity.class.getDeclaredField("mainIconViews");
-		icons.setAccessible(true);
-		for (int i = 0; i < Globals.components.size(); i++) {
-			if (SpeakerListActivity.class.getName().equals(Globals.components.get(i).className)) {
-				((List<View>) icons.get(home)).get(i).performClick();
-			}
-		}
-		Activity redirect = TestApp.run(Shadows.shadowOf(home).getNextStartedActivity());
+		Activity redirect = TestApp.tap(TestApp.start(), "Speakers");
 		assertTrue(redirect.isFinishing());
 		Intent listing = Shadows.shadowOf(redirect).getNextStartedActivity();
 		assertEquals(SpeakersActivity.class.getName(), listing.getComponent().getClassName());
