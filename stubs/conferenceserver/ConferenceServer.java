@@ -26,6 +26,8 @@ import java.net.URLConnection;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
@@ -197,6 +199,9 @@ public class ConferenceServer {
 				exchange.getResponseHeaders().set("Content-Type", "application/octet-stream");
 				exchange.getResponseHeaders().set("Content-Encoding", "gzip");
 				send(exchange, 200, file);
+			} else if ("GET".equals(exchange.getRequestMethod()) && gamePage(path) != null) {
+				exchange.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
+				send(exchange, 200, gamePage(path).getBytes(StandardCharsets.UTF_8));
 			} else if ("GET".equals(exchange.getRequestMethod()) && getFile(path) != null) {
 				String type = URLConnection.guessContentTypeFromName(path);
 				exchange.getResponseHeaders().set("Content-Type", type == null ? "application/octet-stream" : type);
@@ -292,6 +297,16 @@ public class ConferenceServer {
 			return saveSettings(params);
 		} else if ("markBulk".equals(method)) {
 			return markBulk(params);
+		} else if ("getMyContacts".equals(method)) {
+			return getMyScanned(params, "contact");
+		} else if ("addMyContact".equals(method) || "removeMyContact".equals(method)) {
+			return changeMyScanned(params, "contact");
+		} else if ("getMyLeads".equals(method)) {
+			return getMyScanned(params, "lead");
+		} else if ("addMyLead".equals(method) || "removeMyLead".equals(method)) {
+			return changeMyScanned(params, "lead");
+		} else if ("gameSubmit".equals(method)) {
+			return gameSubmit(params);
 		} else if ("startSession".equals(method) || "stopSession".equals(method) || "markEvent".equals(method)
 				|| "markExcept".equals(method) || "locationUpdate".equals(method)) {
 			return status("ok");
@@ -403,6 +418,173 @@ public class ConferenceServer {
 		JSONObject result = status("ok");
 		result.put("count", count);
 		return result;
+	}
+
+	// ---------------------------------------------------------------------------------------------
+	// Contact exchange, leads and the game
+
+	/**
+	 * Each attendee's contacts and leads: rows {scannedObjectId, attendeeId (the owner), objectId
+	 * (the attendee added), objectType "contact"|"lead", qmActive}; content may bring some.
+	 */
+	private static final String SCANNED_OBJECTS = "ScannedObjects";
+	/** Content: {gameActivityId, actionCode (e.g. "checkin"), gameCode (the PIN), points, title}. */
+	private static final String GAME_ACTIVITIES = "GameActivities";
+	/** Points awarded: {gamePointId, attendeeId, gameActivityId, points}; content may bring some. */
+	private static final String GAME_POINTS = "GamePoints";
+	private static final String GAME_PATH = "/game/";
+
+	/**
+	 * [token] gives the caller's active contacts {"Contacts": [{contactId}]} or leads
+	 * {"Leads": [{objectId, attendeeId}]}.
+	 */
+	private JSONObject getMyScanned(JSONArray params, String type) throws JSONException {
+		String owner = mTokens.get(params.optString(0));
+		if (owner == null) {
+			return isError("Invalid authentication token");
+		}
+		JSONArray list = new JSONArray();
+		List<Row> rows = mTables.get(SCANNED_OBJECTS);
+		for (int i = 0; rows != null && i < rows.size(); i++) {
+			JSONObject row = rows.get(i).values;
+			if (owner.equals(row.optString("attendeeId")) && type.equals(row.optString("objectType"))
+					&& row.optInt("qmActive", 1) == 1) {
+				JSONObject item = new JSONObject();
+				if ("contact".equals(type)) {
+					item.put("contactId", row.optString("objectId"));
+				} else {
+					item.put("objectId", row.optString("objectId"));
+					item.put("attendeeId", owner);
+				}
+				list.put(item);
+			}
+		}
+		return new JSONObject().put("contact".equals(type) ? "Contacts" : "Leads", list);
+	}
+
+	/**
+	 * [token, attendeeId, objectId, PIN, timestamp, "Add"|"Remove"]: adds the attendee objectId to
+	 * the caller's contacts or leads, or removes it, and answers the list as getMy... does. A PIN,
+	 * when sent, must be that attendee's.
+	 */
+	private JSONObject changeMyScanned(JSONArray params, String type) throws JSONException {
+		String owner = params.optString(1);
+		if (!owner.equals(mTokens.get(params.optString(0)))) {
+			return isError("Invalid authentication token");
+		}
+		Row attendee = findRow("Attendees", params.optString(2));
+		if (attendee == null) {
+			return isError("Unknown attendee " + params.optString(2));
+		}
+		boolean add = "Add".equals(params.optString(5));
+		String pin = params.optString(3);
+		if (add && pin.length() > 0 && !pin.equals(attendee.values.optString("pinId"))) {
+			return isError("Wrong PIN for attendee " + params.optString(2));
+		}
+		JSONObject row = new JSONObject();
+		row.put("scannedObjectId", owner + "_" + type + "_" + params.optString(2));
+		row.put("attendeeId", owner);
+		row.put("objectId", params.optString(2));
+		row.put("objectType", type);
+		row.put("scannedTime", params.optString(4));
+		row.put("qmActive", add ? 1 : 0);
+		putRow(SCANNED_OBJECTS, row);
+		return getMyScanned(params, type);
+	}
+
+	/**
+	 * [token, attendeeId, actionCode, gameCode, contextName]: the game activity with that action and
+	 * code awards its points to the caller once. {headerNote, text} tells the caller what happened,
+	 * a wrong code or points already had included.
+	 */
+	private JSONObject gameSubmit(JSONArray params) throws JSONException {
+		String attendeeId = params.optString(1);
+		if (!attendeeId.equals(mTokens.get(params.optString(0)))) {
+			return isError("Invalid authentication token");
+		}
+		JSONObject activity = null;
+		List<Row> activities = mTables.get(GAME_ACTIVITIES);
+		for (int i = 0; activities != null && i < activities.size(); i++) {
+			JSONObject row = activities.get(i).values;
+			if (params.optString(2).equals(row.optString("actionCode"))
+					&& params.optString(3).trim().equalsIgnoreCase(row.optString("gameCode"))) {
+				activity = row;
+			}
+		}
+		JSONObject result = new JSONObject();
+		if (activity == null) {
+			return result.put("headerNote", "Sorry").put("text", "This code is not valid. Please check it and try again.");
+		}
+		String pointId = attendeeId + "_" + activity.optString("gameActivityId");
+		if (findRow(GAME_POINTS, pointId) != null) {
+			return result.put("headerNote", "Sorry").put("text", "You already have the points for " + activity.optString("title") + ".");
+		}
+		JSONObject points = new JSONObject();
+		points.put("gamePointId", pointId);
+		points.put("attendeeId", attendeeId);
+		points.put("gameActivityId", activity.optString("gameActivityId"));
+		points.put("points", activity.optInt("points"));
+		putRow(GAME_POINTS, points);
+		return result.put("headerNote", "Congratulations").put("text", "You earned " + activity.optInt("points")
+				+ " points for " + activity.optString("title") + ". Your total is " + getGameTotals().get(attendeeId) + " points.");
+	}
+
+	/** Each attendee's total points. */
+	private Map<String, Integer> getGameTotals() {
+		Map<String, Integer> totals = new HashMap<String, Integer>();
+		List<Row> rows = mTables.get(GAME_POINTS);
+		for (int i = 0; rows != null && i < rows.size(); i++) {
+			String attendeeId = rows.get(i).values.optString("attendeeId");
+			Integer total = totals.get(attendeeId);
+			totals.put(attendeeId, (total == null ? 0 : total) + rows.get(i).values.optInt("points"));
+		}
+		return totals;
+	}
+
+	/**
+	 * The game's pages, built from what the server holds: GAME_PATH + "instructions" (the
+	 * activities and their points) and GAME_PATH + "leaderboard/<userName>" (attendees by total
+	 * points, the line of the user, by e-mail, marked); null for any other path.
+	 */
+	private synchronized String gamePage(String path) {
+		StringBuilder html = new StringBuilder("<html><body>");
+		if (path.equals(GAME_PATH + "instructions")) {
+			html.append("<h2>How to play</h2><p>Check in with the PIN shown at a session or booth to earn its points.</p><ul>");
+			List<Row> activities = mTables.get(GAME_ACTIVITIES);
+			for (int i = 0; activities != null && i < activities.size(); i++) {
+				JSONObject activity = activities.get(i).values;
+				html.append("<li>").append(escapeHtml(activity.optString("title"))).append(": ")
+						.append(activity.optInt("points")).append(" points</li>");
+			}
+			html.append("</ul>");
+		} else if (path.startsWith(GAME_PATH + "leaderboard")) {
+			String userName = path.substring((GAME_PATH + "leaderboard").length()).replaceFirst("^/", "");
+			List<Map.Entry<String, Integer>> totals = new ArrayList<Map.Entry<String, Integer>>(getGameTotals().entrySet());
+			Collections.sort(totals, new Comparator<Map.Entry<String, Integer>>() {
+
+				@Override
+				public int compare(Map.Entry<String, Integer> a, Map.Entry<String, Integer> b) {
+					return b.getValue().compareTo(a.getValue());
+				}
+			});
+			html.append("<h2>Leaderboard</h2><ol>");
+			for (Map.Entry<String, Integer> total : totals) {
+				Row attendee = findRow("Attendees", total.getKey());
+				JSONObject values = attendee == null ? new JSONObject() : attendee.values;
+				boolean user = userName.length() > 0 && userName.equalsIgnoreCase(values.optString("email"));
+				html.append(user ? "<li><b>" : "<li>")
+						.append(escapeHtml(values.optString("firstName") + " " + values.optString("lastName")))
+						.append(": ").append(total.getValue()).append(user ? " points (you)</b></li>" : " points</li>");
+			}
+			html.append("</ol>");
+		} else {
+			return null;
+		}
+		return html.append("</body></html>").toString();
+	}
+
+	private static String escapeHtml(String text) {
+		return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
 	}
 
 	private void record(String method, JSONObject request) {

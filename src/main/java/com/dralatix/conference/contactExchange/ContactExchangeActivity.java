@@ -391,9 +391,9 @@ public class ContactExchangeActivity extends QMListActivity {
                     // again, but its detail screen still opens.
                     if (!qMyContact.exists()) {
                         MyContact newMyContact = new MyContact();
-                        // myScannedObjectId is the current Unix time in seconds, so two scans in
-                        // the same second get the same id.
-                        newMyContact.setValue("myScannedObjectId", String.valueOf(System.currentTimeMillis() / 1000));
+                        // myScannedObjectId names the type, the scanned id and the Unix time in
+                        // seconds, so two scans in the same second get different ids.
+                        newMyContact.setValue("myScannedObjectId", "contact_" + scannedId + "_" + System.currentTimeMillis() / 1000);
                         newMyContact.setValue("objectId", scannedId);
                         newMyContact.setValue("attendeeId", User.getUserAttendeeId());
                         newMyContact.setValue("qmActive", "1");

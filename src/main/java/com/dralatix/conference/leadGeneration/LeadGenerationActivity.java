@@ -347,9 +347,9 @@ public class LeadGenerationActivity extends QMListActivity {
                 //Check for pre-existed leads
                 if (!qMyLead.exists()) {
                     MyLead qMyLead1 = new MyLead();
-                    // The scanned object id is the current time in seconds, so two scans within
-                    // the same second get the same id.
-                    qMyLead1.setValue("myScannedObjectId", String.valueOf(System.currentTimeMillis() / 1000));
+                    // The scanned object id names the type, the scanned id and the time in
+                    // seconds, so two scans within the same second get different ids.
+                    qMyLead1.setValue("myScannedObjectId", "lead_" + scannedId + "_" + System.currentTimeMillis() / 1000);
                     qMyLead1.setValue("objectId", scannedId);
                     qMyLead1.setValue("attendeeId", User.getUserAttendeeId());
                     qMyLead1.setValue("qmActive", "1");

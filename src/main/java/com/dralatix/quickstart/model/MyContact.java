@@ -65,9 +65,9 @@ public class MyContact extends ActiveRecord {
 			qMyContact = new MyContact(myContactJSON.getString("contactId"), User.getUserAttendeeId());
 			if(!qMyContact.exists()) {
 				qMyContact = new MyContact();
-				// The id is the current time in whole seconds, so two contacts created within the
-				// same second get the same id.
-				qMyContact.setValue(MyContact.MyObjectId, String.valueOf(System.currentTimeMillis() / 1000));
+				// The id names the type, the contact and the time in whole seconds, so contacts
+				// created within the same second get different ids.
+				qMyContact.setValue(MyContact.MyObjectId, "contact_" + myContactJSON.getString("contactId") + "_" + System.currentTimeMillis() / 1000);
 				qMyContact.setValue(MyContact.ObjectId, myContactJSON.getString("contactId"));
 				qMyContact.setValue(MyContact.AttendeeId, User.getUserAttendeeId());
 				qMyContact.setValue("qmActive", "1");

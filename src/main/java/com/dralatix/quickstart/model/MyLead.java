@@ -70,9 +70,9 @@ public class MyLead extends ActiveRecord {
 			if(!qMyLead.exists()){
 				// The new record is only filled in here, not saved; the caller must persist it.
 				qMyLead = new MyLead();
-				// The id is epoch seconds (for example 1700000000123 ms becomes "1700000000"), so
-				// two leads created in the same second get the same id.
-				qMyLead.setValue(MyObjectId, String.valueOf(System.currentTimeMillis()/1000));
+				// The id names the type, the lead and the epoch seconds, so leads created in the
+				// same second get different ids.
+				qMyLead.setValue(MyObjectId, "lead_" + myLeadJSON.getString("objectId") + "_" + System.currentTimeMillis()/1000);
 				qMyLead.setValue(ObjectId, myLeadJSON.getString("objectId"));
 				qMyLead.setValue(AttendeeId, User.getUserAttendeeId());
 				qMyLead.setValue("qmActive", String.valueOf(1));
