@@ -544,7 +544,7 @@ public class ConferenceServer {
 	/**
 	 * The game's pages, built from what the server holds: GAME_PATH + "instructions" (the
 	 * activities and their points) and GAME_PATH + "leaderboard/<userName>" (attendees by total
-	 * points, the line of the user, by e-mail, marked); null for any other path.
+	 * points, the line of the user named as at login, "First Last", marked); null for any other path.
 	 */
 	private synchronized String gamePage(String path) {
 		StringBuilder html = new StringBuilder("<html><body>");
@@ -571,9 +571,10 @@ public class ConferenceServer {
 			for (Map.Entry<String, Integer> total : totals) {
 				Row attendee = findRow("Attendees", total.getKey());
 				JSONObject values = attendee == null ? new JSONObject() : attendee.values;
-				boolean user = userName.length() > 0 && userName.equalsIgnoreCase(values.optString("email"));
+				String name = values.optString("firstName") + " " + values.optString("lastName");
+				boolean user = userName.length() > 0 && userName.equalsIgnoreCase(name);
 				html.append(user ? "<li><b>" : "<li>")
-						.append(escapeHtml(values.optString("firstName") + " " + values.optString("lastName")))
+						.append(escapeHtml(name))
 						.append(": ").append(total.getValue()).append(user ? " points (you)</b></li>" : " points</li>");
 			}
 			html.append("</ol>");
