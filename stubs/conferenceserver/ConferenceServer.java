@@ -423,19 +423,30 @@ public class ConferenceServer {
 	// ---------------------------------------------------------------------------------------------
 	// Contact exchange, leads and the game
 
-	/**
-	 * Each attendee's contacts and leads: rows {scannedObjectId, attendeeId (the owner), objectId
-	 * (the attendee added), objectType "contact"|"lead", qmActive}; content may bring some.
-	 */
-	private static final String SCANNED_OBJECTS = "ScannedObjects";
-	/** Content: {gameActivityId, actionCode (e.g. "checkin"), gameCode (the PIN), points, title}. */
-	private static final String GAME_ACTIVITIES = "GameActivities";
-	/** Points awarded: {gamePointId, attendeeId, gameActivityId, points}; content may bring some. */
-	private static final String GAME_POINTS = "GamePoints";
 	private static final String GAME_PATH = "/game/";
+	/**
+	 * Each attendee's contacts (key "<attendeeId>/contact") and leads ("<attendeeId>/lead"): the
+	 * attendee ids added, true until removed.
+	 */
+	private final Map<String, Map<String, Boolean>> mScanned = new HashMap<String, Map<String, Boolean>>();
+	/** The game points each attendee was awarded, by the event checked in to. */
+	private final Map<String, Map<String, Integer>> mGamePoints = new LinkedHashMap<String, Map<String, Integer>>();
 
 	/**
-	 * [token] gives the caller's active contacts {"Contacts": [{contactId}]} or leads
+	 * Adds the attendee objectId to owner's contacts (type "contact") or leads ("lead"), or with
+	 * active false removes it, as the app's add and remove calls do.
+	 */
+	public synchronized void putScanned(String owner, String type, String objectId, boolean active) {
+		Map<String, Boolean> scanned = mScanned.get(owner + "/" + type);
+		if (scanned == null) {
+			scanned = new LinkedHashMap<String, Boolean>();
+			mScanned.put(owner + "/" + type, scanned);
+		}
+		scanned.put(objectId, active);
+	}
+
+	/**
+	 * [token] gives the caller's contacts {"Contacts": [{contactId}]} or leads
 	 * {"Leads": [{objectId, attendeeId}]}.
 	 */
 	private JSONObject getMyScanned(JSONArray params, String type) throws JSONException {
@@ -444,16 +455,15 @@ public class ConferenceServer {
 			return isError("Invalid authentication token");
 		}
 		JSONArray list = new JSONArray();
-		List<Row> rows = mTables.get(SCANNED_OBJECTS);
-		for (int i = 0; rows != null && i < rows.size(); i++) {
-			JSONObject row = rows.get(i).values;
-			if (owner.equals(row.optString("attendeeId")) && type.equals(row.optString("objectType"))
-					&& row.optInt("qmActive", 1) == 1) {
+		Map<String, Boolean> scanned = mScanned.get(owner + "/" + type);
+		for (Map.Entry<String, Boolean> entry : scanned == null ? new HashMap<String, Boolean>().entrySet()
+				: scanned.entrySet()) {
+			if (entry.getValue()) {
 				JSONObject item = new JSONObject();
 				if ("contact".equals(type)) {
-					item.put("contactId", row.optString("objectId"));
+					item.put("contactId", entry.getKey());
 				} else {
-					item.put("objectId", row.optString("objectId"));
+					item.put("objectId", entry.getKey());
 					item.put("attendeeId", owner);
 				}
 				list.put(item);
@@ -463,9 +473,9 @@ public class ConferenceServer {
 	}
 
 	/**
-	 * [token, attendeeId, objectId, PIN, timestamp, "Add"|"Remove"]: adds the attendee objectId to
-	 * the caller's contacts or leads, or removes it, and answers the list as getMy... does. A PIN,
-	 * when sent, must be that attendee's.
+	 * [token, attendeeId, objectId, PIN, timestamp, "Add"|"Remove"]: adds the attendee objectId of
+	 * the content to the caller's contacts or leads, or removes it, and answers the list as
+	 * getMy... does. A PIN, when sent, must be that attendee's.
 	 */
 	private JSONObject changeMyScanned(JSONArray params, String type) throws JSONException {
 		String owner = params.optString(1);
@@ -481,101 +491,90 @@ public class ConferenceServer {
 		if (add && pin.length() > 0 && !pin.equals(attendee.values.optString("pinId"))) {
 			return isError("Wrong PIN for attendee " + params.optString(2));
 		}
-		JSONObject row = new JSONObject();
-		row.put("scannedObjectId", owner + "_" + type + "_" + params.optString(2));
-		row.put("attendeeId", owner);
-		row.put("objectId", params.optString(2));
-		row.put("objectType", type);
-		row.put("scannedTime", params.optString(4));
-		row.put("qmActive", add ? 1 : 0);
-		putRow(SCANNED_OBJECTS, row);
+		putScanned(owner, type, params.optString(2), add);
 		return getMyScanned(params, type);
 	}
 
 	/**
-	 * [token, attendeeId, actionCode, gameCode, contextName]: the game activity with that action and
-	 * code awards its points to the caller once. {headerNote, text} tells the caller what happened,
-	 * a wrong code or points already had included.
+	 * [token, attendeeId, "checkin", PIN, contextName]: the event of the content whose checkinCode
+	 * is the PIN awards its checkinPoints to the caller once. {headerNote, text} tells the caller
+	 * what happened, a wrong PIN or points already had included.
 	 */
 	private JSONObject gameSubmit(JSONArray params) throws JSONException {
 		String attendeeId = params.optString(1);
 		if (!attendeeId.equals(mTokens.get(params.optString(0)))) {
 			return isError("Invalid authentication token");
 		}
-		JSONObject activity = null;
-		List<Row> activities = mTables.get(GAME_ACTIVITIES);
-		for (int i = 0; activities != null && i < activities.size(); i++) {
-			JSONObject row = activities.get(i).values;
-			if (params.optString(2).equals(row.optString("actionCode"))
-					&& params.optString(3).trim().equalsIgnoreCase(row.optString("gameCode"))) {
-				activity = row;
+		JSONObject event = null;
+		List<Row> events = mTables.get("Events");
+		for (int i = 0; events != null && i < events.size(); i++) {
+			JSONObject row = events.get(i).values;
+			if ("checkin".equals(params.optString(2)) && row.optString("checkinCode").length() > 0
+					&& params.optString(3).trim().equalsIgnoreCase(row.optString("checkinCode"))) {
+				event = row;
 			}
 		}
-		JSONObject result = new JSONObject();
-		if (activity == null) {
-			return result.put("headerNote", "Sorry").put("text", "This code is not valid. Please check it and try again.");
+		JSONObject result = new JSONObject().put("headerNote", "Sorry");
+		if (event == null) {
+			return result.put("text", "This code is not valid. Please check it and try again.");
 		}
-		String pointId = attendeeId + "_" + activity.optString("gameActivityId");
-		if (findRow(GAME_POINTS, pointId) != null) {
-			return result.put("headerNote", "Sorry").put("text", "You already have the points for " + activity.optString("title") + ".");
+		Map<String, Integer> points = mGamePoints.get(attendeeId);
+		if (points == null) {
+			points = new LinkedHashMap<String, Integer>();
+			mGamePoints.put(attendeeId, points);
 		}
-		JSONObject points = new JSONObject();
-		points.put("gamePointId", pointId);
-		points.put("attendeeId", attendeeId);
-		points.put("gameActivityId", activity.optString("gameActivityId"));
-		points.put("points", activity.optInt("points"));
-		putRow(GAME_POINTS, points);
-		return result.put("headerNote", "Congratulations").put("text", "You earned " + activity.optInt("points")
-				+ " points for " + activity.optString("title") + ". Your total is " + getGameTotals().get(attendeeId) + " points.");
+		if (points.containsKey(event.optString("eventId"))) {
+			return result.put("text", "You already have the points for " + event.optString("title") + ".");
+		}
+		points.put(event.optString("eventId"), event.optInt("checkinPoints"));
+		return result.put("headerNote", "Congratulations").put("text", "You earned " + event.optInt("checkinPoints")
+				+ " points for " + event.optString("title") + ". Your total is " + getGamePoints(attendeeId) + " points.");
 	}
 
-	/** Each attendee's total points. */
-	private Map<String, Integer> getGameTotals() {
-		Map<String, Integer> totals = new HashMap<String, Integer>();
-		List<Row> rows = mTables.get(GAME_POINTS);
-		for (int i = 0; rows != null && i < rows.size(); i++) {
-			String attendeeId = rows.get(i).values.optString("attendeeId");
-			Integer total = totals.get(attendeeId);
-			totals.put(attendeeId, (total == null ? 0 : total) + rows.get(i).values.optInt("points"));
+	private int getGamePoints(String attendeeId) {
+		int total = 0;
+		for (int points : mGamePoints.get(attendeeId).values()) {
+			total += points;
 		}
-		return totals;
+		return total;
 	}
 
 	/**
-	 * The game's pages, built from what the server holds: GAME_PATH + "instructions" (the
-	 * activities and their points) and GAME_PATH + "leaderboard/<userName>" (attendees by total
-	 * points, the line of the user named as at login, "First Last", marked); null for any other path.
+	 * The game's pages, built from what the server holds: GAME_PATH + "instructions" (the events to
+	 * check in to and their points) and GAME_PATH + "leaderboard/<userName>" (attendees by total
+	 * points, the line of the user named as at login, "First Last", marked); null for other paths.
 	 */
 	private synchronized String gamePage(String path) {
 		StringBuilder html = new StringBuilder("<html><body>");
 		if (path.equals(GAME_PATH + "instructions")) {
-			html.append("<h2>How to play</h2><p>Check in with the PIN shown at a session or booth to earn its points.</p><ul>");
-			List<Row> activities = mTables.get(GAME_ACTIVITIES);
-			for (int i = 0; activities != null && i < activities.size(); i++) {
-				JSONObject activity = activities.get(i).values;
-				html.append("<li>").append(escapeHtml(activity.optString("title"))).append(": ")
-						.append(activity.optInt("points")).append(" points</li>");
+			html.append("<h2>How to play</h2><p>Check in with the PIN shown at a session to earn its points.</p><ul>");
+			List<Row> events = mTables.get("Events");
+			for (int i = 0; events != null && i < events.size(); i++) {
+				JSONObject event = events.get(i).values;
+				if (event.optString("checkinCode").length() > 0) {
+					html.append("<li>").append(escapeHtml(event.optString("title"))).append(": ")
+							.append(event.optInt("checkinPoints")).append(" points</li>");
+				}
 			}
 			html.append("</ul>");
 		} else if (path.startsWith(GAME_PATH + "leaderboard")) {
 			String userName = path.substring((GAME_PATH + "leaderboard").length()).replaceFirst("^/", "");
-			List<Map.Entry<String, Integer>> totals = new ArrayList<Map.Entry<String, Integer>>(getGameTotals().entrySet());
-			Collections.sort(totals, new Comparator<Map.Entry<String, Integer>>() {
+			List<String> players = new ArrayList<String>(mGamePoints.keySet());
+			Collections.sort(players, new Comparator<String>() {
 
 				@Override
-				public int compare(Map.Entry<String, Integer> a, Map.Entry<String, Integer> b) {
-					return b.getValue().compareTo(a.getValue());
+				public int compare(String a, String b) {
+					return getGamePoints(b) - getGamePoints(a);
 				}
 			});
 			html.append("<h2>Leaderboard</h2><ol>");
-			for (Map.Entry<String, Integer> total : totals) {
-				Row attendee = findRow("Attendees", total.getKey());
+			for (String player : players) {
+				Row attendee = findRow("Attendees", player);
 				JSONObject values = attendee == null ? new JSONObject() : attendee.values;
 				String name = values.optString("firstName") + " " + values.optString("lastName");
 				boolean user = userName.length() > 0 && userName.equalsIgnoreCase(name);
-				html.append(user ? "<li><b>" : "<li>")
-						.append(escapeHtml(name))
-						.append(": ").append(total.getValue()).append(user ? " points (you)</b></li>" : " points</li>");
+				html.append(user ? "<li><b>" : "<li>").append(escapeHtml(name)).append(": ").append(getGamePoints(player))
+						.append(user ? " points (you)</b></li>" : " points</li>");
 			}
 			html.append("</ol>");
 		} else {

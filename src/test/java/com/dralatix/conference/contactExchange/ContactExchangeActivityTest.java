@@ -45,31 +45,15 @@ public class ContactExchangeActivityTest {
 
 	private static final String NO_INFORMATION = "There is no information found on record. Please try again";
 
-	/** Ann (a1) logs in; Bo (a2) is already her contact on the server; Dee (a4) is unpublished. */
+	/** Ann (a1) logs in; Dee (a4) is unpublished. */
 	public static final String CONTENT = "{\"Attendees\": ["
 			+ "{\"attendeeId\": \"a1\", \"firstName\": \"Ann\", \"lastName\": \"Lee\", \"email\": \"ann@example.org\", \"pinId\": \"1234\", \"publish\": 1},"
 			+ "{\"attendeeId\": \"a2\", \"firstName\": \"Bo\", \"lastName\": \"Park\", \"email\": \"bo@example.org\", \"pinId\": \"5678\", \"publish\": 1},"
 			+ "{\"attendeeId\": \"a3\", \"firstName\": \"Cy\", \"lastName\": \"Diaz\", \"email\": \"cy@example.org\", \"pinId\": \"9012\", \"publish\": 1},"
-			+ "{\"attendeeId\": \"a4\", \"firstName\": \"Dee\", \"lastName\": \"Ray\", \"pinId\": \"3456\", \"publish\": 0}],"
-			+ " \"ScannedObjects\": [{\"scannedObjectId\": \"s1\", \"attendeeId\": \"a1\", \"objectId\": \"a2\", \"objectType\": \"contact\"},"
-			+ " {\"scannedObjectId\": \"s2\", \"attendeeId\": \"a1\", \"objectId\": \"a3\", \"objectType\": \"lead\"}]}";
+			+ "{\"attendeeId\": \"a4\", \"firstName\": \"Dee\", \"lastName\": \"Ray\", \"pinId\": \"3456\", \"publish\": 0}]}";
 
 	private ConferenceServer mServer;
 	private ApplicationStart mHome;
-
-	@Test
-	public void debug() throws Exception {
-		Activity screen = openLoggedOut();
-		logIn(screen);
-		for (int i = 0; i < 40; i++) { Thread.sleep(50); ShadowLooper.idleMainLooper(); }
-		System.err.println("DBG calls " + mServer.getCalls("getMyContacts") + " user " + com.dralatix.quickstart.model.User.getUserAttendeeId());
-		System.err.println("DBG attendee a2 exists " + new Attendee("a2").exists());
-		android.database.Cursor c = com.dralatix.quickstart.model.MyContact.getMyContacts();
-		System.err.println("DBG mycontacts " + c.getCount());
-		c = Attendee.getMyContacts();
-		System.err.println("DBG att.mycontacts " + c.getCount());
-		System.err.println("DBG toast " + ShadowToast.getTextOfLatestToast());
-	}
 
 	@Test
 	public void loginThenMyContactsComeFromTheServer() throws Exception {
@@ -155,9 +139,9 @@ public class ContactExchangeActivityTest {
 		assertEquals("No Contacts", ShadowToast.getTextOfLatestToast());
 	}
 
-	/** Starts the app on CONTENT and opens the Contact Exchange icon, logged out. */
+	/** Starts the app on CONTENT, Bo (a2) Ann's contact on the server, and opens Contact Exchange logged out. */
 	private Activity openLoggedOut() throws Exception {
-		mServer = TestApp.server(CONTENT);
+		mServer = server();
 		mHome = TestApp.start();
 		Activity screen = openIcon(mHome, ContactExchangeActivity.class);
 		TestApp.waitFor(called("getMyContacts"));
@@ -169,6 +153,14 @@ public class ContactExchangeActivityTest {
 		logIn(screen);
 		waitForRows(screen, 1);
 		return screen;
+	}
+
+	/** The stand-in server on CONTENT; it holds Bo (a2) as Ann's contact and Cy (a3) as her lead. */
+	public static ConferenceServer server() throws Exception {
+		ConferenceServer server = TestApp.server(CONTENT);
+		server.putScanned("a1", "contact", "a2", true);
+		server.putScanned("a1", "lead", "a3", true);
+		return server;
 	}
 
 	/** Logs in as Ann through the screen's login dialog and returns to the screen. */

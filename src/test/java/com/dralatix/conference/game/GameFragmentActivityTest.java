@@ -4,7 +4,6 @@ import static com.dralatix.conference.contactExchange.ContactExchangeActivityTes
 import static com.dralatix.conference.contactExchange.ContactExchangeActivityTest.openIcon;
 import static com.dralatix.conference.contactExchange.ContactExchangeActivityTest.waitForToast;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -40,12 +39,11 @@ import java.util.concurrent.Callable;
 @RunWith(RobolectricTestRunner.class)
 public class GameFragmentActivityTest {
 
-	/** Ann (a1) plays; Bo (a2) already has 5 points; the keynote's check-in PIN is 4711. */
-	private static final String CONTENT = "{\"Attendees\": ["
-			+ "{\"attendeeId\": \"a1\", \"firstName\": \"Ann\", \"lastName\": \"Lee\", \"email\": \"ann@example.org\", \"pinId\": \"1234\", \"publish\": 1},"
-			+ "{\"attendeeId\": \"a2\", \"firstName\": \"Bo\", \"lastName\": \"Park\", \"pinId\": \"5678\", \"publish\": 1}],"
-			+ " \"GameActivities\": [{\"gameActivityId\": \"g1\", \"actionCode\": \"checkin\", \"gameCode\": \"4711\", \"points\": 10, \"title\": \"Opening keynote\"}],"
-			+ " \"GamePoints\": [{\"gamePointId\": \"a2_g1\", \"attendeeId\": \"a2\", \"gameActivityId\": \"g1\", \"points\": 5}]}";
+	/** Ann (a1) plays; the keynote's check-in PIN is 4711. */
+	private static final String CONTENT = "{\"Attendees\": [{\"attendeeId\": \"a1\", \"firstName\": \"Ann\", \"lastName\": \"Lee\","
+			+ " \"email\": \"ann@example.org\", \"pinId\": \"1234\", \"publish\": 1}],"
+			+ " \"Events\": [{\"eventId\": \"e1\", \"title\": \"Opening keynote\", \"checkinCode\": \"4711\", \"checkinPoints\": 10},"
+			+ " {\"eventId\": \"e2\", \"title\": \"Workshop\"}]}";
 
 	private ConferenceServer mServer;
 
@@ -58,7 +56,7 @@ public class GameFragmentActivityTest {
 		assertTrue(get("/game/instructions").contains("Opening keynote: 10 points"));
 		checkIn(game, "4711");
 		waitForToast("You earned 10 points for Opening keynote. Your total is 10 points.");
-		assertTrue(get("/game/leaderboard/Ann%20Lee").contains("<li><b>Ann Lee: 10 points (you)</b></li><li>Bo Park: 5 points</li>"));
+		assertTrue(get("/game/leaderboard/Ann%20Lee").contains("<ol><li><b>Ann Lee: 10 points (you)</b></li></ol>"));
 		assertTrue(game.findViewById(R.id.checkInButton).isEnabled());
 		assertEquals("", ((TextView) game.findViewById(R.id.checkInEditText)).getText().toString());
 		// the points are awarded once, and a wrong PIN gets the server's refusal
@@ -66,7 +64,7 @@ public class GameFragmentActivityTest {
 		waitForToast("You already have the points for Opening keynote.");
 		checkIn(game, "0000");
 		waitForToast("This code is not valid. Please check it and try again.");
-		assertEquals(10, mServer.getRow("GamePoints", "a1_g1").getInt("points"));
+		assertTrue(get("/game/leaderboard/Ann%20Lee").contains("Ann Lee: 10 points"));
 	}
 
 	@Test
@@ -78,7 +76,7 @@ public class GameFragmentActivityTest {
 		checkIn(game, "4711");
 		TestApp.waitFor(called(mServer, "gameSubmit", 1));
 		TestApp.waitFor(enabled(game.findViewById(R.id.checkInButton)));
-		assertNull(mServer.getRow("GamePoints", "a1_g1"));
+		assertTrue(get("/game/leaderboard/").contains("<ol></ol>"));
 	}
 
 	/** The dashboard's game icon, after logging in as Ann through the Settings icon when asked. */

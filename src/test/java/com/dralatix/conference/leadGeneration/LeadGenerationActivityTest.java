@@ -9,6 +9,7 @@ import static com.dralatix.conference.contactExchange.ContactExchangeActivityTes
 import static com.dralatix.conference.contactExchange.ContactExchangeActivityTest.remove;
 import static com.dralatix.conference.contactExchange.ContactExchangeActivityTest.rowName;
 import static com.dralatix.conference.contactExchange.ContactExchangeActivityTest.scan;
+import static com.dralatix.conference.contactExchange.ContactExchangeActivityTest.server;
 import static com.dralatix.conference.contactExchange.ContactExchangeActivityTest.waitForRows;
 import static com.dralatix.conference.contactExchange.ContactExchangeActivityTest.waitForToast;
 import static org.junit.Assert.assertEquals;
@@ -92,7 +93,7 @@ public class LeadGenerationActivityTest {
 	}
 
 	private Activity openLoggedIn() throws Exception {
-		mServer = TestApp.server(CONTENT);
+		mServer = server();
 		mHome = TestApp.start();
 		Activity screen = openIcon(mHome, LeadGenerationActivity.class);
 		TestApp.waitFor(called(mServer, "getMyLeads", 1));
