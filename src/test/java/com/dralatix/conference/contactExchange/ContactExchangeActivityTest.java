@@ -134,12 +134,14 @@ public class ContactExchangeActivityTest {
 		// the server no longer gives it back
 		Activity again = openIcon(mHome, ContactExchangeActivity.class);
 		TestApp.waitFor(called("getMyContacts", 3));
+		Thread.sleep(500);
+		ShadowLooper.idleMainLooper();
 		assertEquals(0, list(again).getAdapter().getCount());
 		screen.findViewById(R.id.rightMiddleBarButton).performClick();
 		assertEquals("No Contacts", ShadowToast.getTextOfLatestToast());
 	}
 
-	/** Starts the app on CONTENT, Bo (a2) Ann's contact on the server, and opens Contact Exchange logged out. */
+	/** Starts the app on server() and opens Contact Exchange logged out. */
 	private Activity openLoggedOut() throws Exception {
 		mServer = server();
 		mHome = TestApp.start();

@@ -33,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
@@ -70,7 +71,9 @@ public class LeadGenerationActivityTest {
 		assertEquals("a3", mServer.getCalls("removeMyLead").get(0).getJSONArray("params").getString(2));
 		Activity again = openIcon(mHome, LeadGenerationActivity.class);
 		TestApp.waitFor(called(mServer, "getMyLeads", 3));
-		waitForRows(again, 1);
+		Thread.sleep(500);
+		ShadowLooper.idleMainLooper();
+		assertEquals(1, list(again).getAdapter().getCount());
 		assertEquals("Bo Park", rowName(again, 0));
 	}
 

@@ -1,5 +1,6 @@
 package com.dralatix.conference.qrcode;
 
+import static com.dralatix.conference.contactExchange.ContactExchangeActivityTest.openIcon;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
@@ -9,17 +10,12 @@ import android.view.View;
 import com.dralatix.TestApp;
 import com.dralatix.bcbs.nationalSummit2014.R;
 import com.dralatix.conference.start.ApplicationStart;
-import com.dralatix.conference.start.ParentActivity;
-import com.dralatix.quickstart.configuration.Globals;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowToast;
-
-import java.lang.reflect.Field;
-import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class QRCodeActivityTest {
@@ -40,18 +36,5 @@ public class QRCodeActivityTest {
 		scanButton.performClick();
 		Shadows.shadowOf(reader).receiveResult(Shadows.shadowOf(reader).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
 		assertEquals(1, ShadowToast.shownToastCount());
-	}
-
-	@SuppressWarnings("unchecked")
-	private static Activity openIcon(ApplicationStart home, Class<?> type) throws Exception {
-		Field icons = ParentActivity.class.getDeclaredField("mainIconViews");
-		icons.setAccessible(true);
-		for (int i = 0; i < Globals.components.size(); i++) {
-			if (type.getName().equals(Globals.components.get(i).className)) {
-				((List<View>) icons.get(home)).get(i).performClick();
-				return TestApp.run(Shadows.shadowOf(home).getNextStartedActivity());
-			}
-		}
-		throw new AssertionError("no component " + type.getName());
 	}
 }
