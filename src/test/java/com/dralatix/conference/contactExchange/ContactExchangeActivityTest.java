@@ -9,7 +9,6 @@ import android.app.Instrumentation;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -19,8 +18,6 @@ import com.dralatix.bcbs.nationalSummit2014.R;
 import com.dralatix.conference.attendee.details.AttendeeDetailsFragmentActivity;
 import com.dralatix.conference.start.ApplicationStart;
 import com.dralatix.conference.start.LoginActivity;
-import com.dralatix.conference.start.ParentActivity;
-import com.dralatix.quickstart.configuration.Globals;
 import com.dralatix.quickstart.model.Attendee;
 
 import conferenceserver.ConferenceServer;
@@ -36,8 +33,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
-import java.util.List;
 import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
@@ -132,7 +127,7 @@ public class ContactExchangeActivityTest {
 		TestApp.waitFor(called("removeMyContact"));
 		assertEquals("a2", mServer.getCalls("removeMyContact").get(0).getJSONArray("params").getString(2));
 		// the server no longer gives it back
-		Activity again = openIcon(mHome, ContactExchangeActivity.class);
+		Activity again = TestApp.tap(mHome, "Contact Exchange");
 		TestApp.waitFor(called("getMyContacts", 3));
 		Thread.sleep(500);
 		ShadowLooper.idleMainLooper();
@@ -145,7 +140,7 @@ public class ContactExchangeActivityTest {
 	private Activity openLoggedOut() throws Exception {
 		mServer = server();
 		mHome = TestApp.start();
-		Activity screen = openIcon(mHome, ContactExchangeActivity.class);
+		Activity screen = TestApp.tap(mHome, "Contact Exchange");
 		TestApp.waitFor(called("getMyContacts"));
 		return screen;
 	}
@@ -191,20 +186,6 @@ public class ContactExchangeActivityTest {
 		instrumentation.callActivityOnRestart(screen);
 		instrumentation.callActivityOnStart(screen);
 		instrumentation.callActivityOnResume(screen);
-	}
-
-	/** Taps the dashboard icon of the class and runs the screen it starts. */
-	@SuppressWarnings("unchecked")
-	public static Activity openIcon(ApplicationStart home, Class<?> type) throws Exception {
-		Field icons = ParentActivity.class.getDeclaredField("mainIconViews");
-		icons.setAccessible(true);
-		for (int i = 0; i < Globals.components.size(); i++) {
-			if (type.getName().equals(Globals.components.get(i).className)) {
-				((List<View>) icons.get(home)).get(i).performClick();
-				return TestApp.run(Shadows.shadowOf(home).getNextStartedActivity());
-			}
-		}
-		throw new AssertionError("no component " + type.getName());
 	}
 
 	/** Plays the scanner: taps scan and hands back the scanned text. */

@@ -1,7 +1,6 @@
 package com.dralatix.conference.game;
 
 import static com.dralatix.conference.contactExchange.ContactExchangeActivityTest.called;
-import static com.dralatix.conference.contactExchange.ContactExchangeActivityTest.openIcon;
 import static com.dralatix.conference.contactExchange.ContactExchangeActivityTest.waitForToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -15,7 +14,6 @@ import android.widget.TextView;
 
 import com.dralatix.TestApp;
 import com.dralatix.bcbs.nationalSummit2014.R;
-import com.dralatix.conference.SettingsActivity;
 import com.dralatix.conference.start.ApplicationStart;
 
 import conferenceserver.ConferenceServer;
@@ -88,7 +86,7 @@ public class GameFragmentActivityTest {
 		}
 		ApplicationStart home = TestApp.start();
 		if (loggedIn) {
-			final Activity login = openIcon(home, SettingsActivity.class);
+			final Activity login = TestApp.tap(home, "Settings");
 			((TextView) login.findViewById(R.id.loginUsername)).setText("ann@example.org");
 			((TextView) login.findViewById(R.id.loginPassword)).setText("1234");
 			login.findViewById(R.id.loginLoginButton).performClick();
@@ -99,7 +97,7 @@ public class GameFragmentActivityTest {
 				}
 			});
 		}
-		Activity game = openIcon(home, GameFragmentActivity.class);
+		Activity game = TestApp.tap(home, "Game");
 		((ViewPager) game.findViewById(R.id.pager)).setCurrentItem(2);
 		ShadowLooper.idleMainLooper();
 		return game;

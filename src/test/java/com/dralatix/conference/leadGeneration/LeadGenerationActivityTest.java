@@ -5,7 +5,6 @@ import static com.dralatix.conference.contactExchange.ContactExchangeActivityTes
 import static com.dralatix.conference.contactExchange.ContactExchangeActivityTest.comeBack;
 import static com.dralatix.conference.contactExchange.ContactExchangeActivityTest.list;
 import static com.dralatix.conference.contactExchange.ContactExchangeActivityTest.logIn;
-import static com.dralatix.conference.contactExchange.ContactExchangeActivityTest.openIcon;
 import static com.dralatix.conference.contactExchange.ContactExchangeActivityTest.remove;
 import static com.dralatix.conference.contactExchange.ContactExchangeActivityTest.rowName;
 import static com.dralatix.conference.contactExchange.ContactExchangeActivityTest.scan;
@@ -69,7 +68,7 @@ public class LeadGenerationActivityTest {
 		assertEquals(1, list(screen).getAdapter().getCount());
 		TestApp.waitFor(called(mServer, "removeMyLead", 1));
 		assertEquals("a3", mServer.getCalls("removeMyLead").get(0).getJSONArray("params").getString(2));
-		Activity again = openIcon(mHome, LeadGenerationActivity.class);
+		Activity again = TestApp.tap(mHome, "Lead Generation");
 		TestApp.waitFor(called(mServer, "getMyLeads", 3));
 		Thread.sleep(500);
 		ShadowLooper.idleMainLooper();
@@ -98,7 +97,7 @@ public class LeadGenerationActivityTest {
 	private Activity openLoggedIn() throws Exception {
 		mServer = server();
 		mHome = TestApp.start();
-		Activity screen = openIcon(mHome, LeadGenerationActivity.class);
+		Activity screen = TestApp.tap(mHome, "Lead Generation");
 		TestApp.waitFor(called(mServer, "getMyLeads", 1));
 		logIn(screen);
 		waitForRows(screen, 1);

@@ -1,6 +1,5 @@
 package com.dralatix.conference.qrcode;
 
-import static com.dralatix.conference.contactExchange.ContactExchangeActivityTest.openIcon;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
@@ -24,7 +23,7 @@ public class QRCodeActivityTest {
 	public void scanShowsTheScannedText() throws Exception {
 		TestApp.server("{}");
 		ApplicationStart home = TestApp.start();
-		Activity reader = openIcon(home, QRCodeActivity.class);
+		Activity reader = TestApp.tap(home, "QR Reader");
 		View scanButton = reader.findViewById(R.id.rightMiddleBarButton);
 		assertEquals(View.VISIBLE, scanButton.getVisibility());
 		scanButton.performClick();
