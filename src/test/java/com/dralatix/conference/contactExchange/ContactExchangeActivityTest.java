@@ -56,12 +56,14 @@ public class ContactExchangeActivityTest {
 		// logged out, the server refuses the list
 		assertEquals("Your contacts cannot be downloaded at the moment", ShadowToast.getTextOfLatestToast());
 		assertEquals(0, list(screen).getAdapter().getCount());
+		mServer.putScanned("a1", "contact", "a3", true);
 		logIn(screen);
-		waitForRows(screen, 1);
-		assertEquals("Bo Park", rowName(screen, 0));
+		waitForRows(screen, 2);
+		assertEquals("Cy Diaz", rowName(screen, 0));
+		assertEquals("Bo Park", rowName(screen, 1));
 		// a tap opens the contact's details
 		ListView list = list(screen);
-		list.performItemClick(list.getAdapter().getView(0, null, list), 0, list.getAdapter().getItemId(0));
+		list.performItemClick(list.getAdapter().getView(1, null, list), 1, list.getAdapter().getItemId(1));
 		Intent details = Shadows.shadowOf(screen).getNextStartedActivity();
 		assertEquals(AttendeeDetailsFragmentActivity.class.getName(), details.getComponent().getClassName());
 		assertEquals(new Attendee("a2").getId(), details.getLongExtra("ID", -1));
