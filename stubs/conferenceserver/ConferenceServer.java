@@ -53,6 +53,7 @@ import org.json.JSONObject;
  * <li>the full database download at {@code <baseUrl>/download/ConferenceDB.db}: a gzip'd SQLite
  * file of the rows it holds over the app's own ConferenceDB schema.</li>
  * <li>GET of a file it was given (content "Files", or {@link #putFile}) at its path.</li>
+ * <li>GET of the game's pages at /game/instructions and /game/leaderboard/&lt;name&gt;.</li>
  * </ul>
  * Every call is recorded for {@link #getCalls(String)}.
  */
