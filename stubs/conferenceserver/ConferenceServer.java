@@ -26,6 +26,8 @@ import java.net.URLConnection;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
@@ -51,6 +53,7 @@ import org.json.JSONObject;
  * <li>the full database download at {@code <baseUrl>/download/ConferenceDB.db}: a gzip'd SQLite
  * file of the rows it holds over the app's own ConferenceDB schema.</li>
  * <li>GET of a file it was given (content "Files", or {@link #putFile}) at its path.</li>
+ * <li>GET of the game's pages at /game/instructions and /game/leaderboard/&lt;name&gt;.</li>
  * </ul>
  * Every call is recorded for {@link #getCalls(String)}.
  */
@@ -197,6 +200,9 @@ public class ConferenceServer {
 				exchange.getResponseHeaders().set("Content-Type", "application/octet-stream");
 				exchange.getResponseHeaders().set("Content-Encoding", "gzip");
 				send(exchange, 200, file);
+			} else if ("GET".equals(exchange.getRequestMethod()) && gamePage(path) != null) {
+				exchange.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
+				send(exchange, 200, gamePage(path).getBytes(StandardCharsets.UTF_8));
 			} else if ("GET".equals(exchange.getRequestMethod()) && getFile(path) != null) {
 				String type = URLConnection.guessContentTypeFromName(path);
 				exchange.getResponseHeaders().set("Content-Type", type == null ? "application/octet-stream" : type);
@@ -301,6 +307,16 @@ public class ConferenceServer {
 			return addToMySchedule(params);
 		} else if ("removeFromMySchedule".equals(method)) {
 			return removeFromMySchedule(params);
+		} else if ("getMyContacts".equals(method)) {
+			return getMyScanned(params, "contact");
+		} else if ("addMyContact".equals(method) || "removeMyContact".equals(method)) {
+			return changeMyScanned(params, "contact");
+		} else if ("getMyLeads".equals(method)) {
+			return getMyScanned(params, "lead");
+		} else if ("addMyLead".equals(method) || "removeMyLead".equals(method)) {
+			return changeMyScanned(params, "lead");
+		} else if ("gameSubmit".equals(method)) {
+			return gameSubmit(params);
 		} else if ("startSession".equals(method) || "stopSession".equals(method) || "markEvent".equals(method)
 				|| "markExcept".equals(method) || "locationUpdate".equals(method)) {
 			return status("ok");
@@ -487,6 +503,171 @@ public class ConferenceServer {
 			}
 		}
 		return null;
+	// ---------------------------------------------------------------------------------------------
+	// Contact exchange, leads and the game
+
+	private static final String GAME_PATH = "/game/";
+	/**
+	 * Each attendee's contacts (key "<attendeeId>/contact") and leads ("<attendeeId>/lead"): the
+	 * attendee ids added, true until removed.
+	 */
+	private final Map<String, Map<String, Boolean>> mScanned = new HashMap<String, Map<String, Boolean>>();
+	/** The game points each attendee was awarded, by the event checked in to. */
+	private final Map<String, Map<String, Integer>> mGamePoints = new LinkedHashMap<String, Map<String, Integer>>();
+
+	/**
+	 * Adds the attendee objectId to owner's contacts (type "contact") or leads ("lead"), or with
+	 * active false removes it, as the app's add and remove calls do.
+	 */
+	public synchronized void putScanned(String owner, String type, String objectId, boolean active) {
+		Map<String, Boolean> scanned = mScanned.get(owner + "/" + type);
+		if (scanned == null) {
+			scanned = new LinkedHashMap<String, Boolean>();
+			mScanned.put(owner + "/" + type, scanned);
+		}
+		scanned.put(objectId, active);
+	}
+
+	/**
+	 * [token] gives the caller's contacts {"Contacts": [{contactId}]} or leads
+	 * {"Leads": [{objectId, attendeeId}]}.
+	 */
+	private JSONObject getMyScanned(JSONArray params, String type) throws JSONException {
+		String owner = mTokens.get(params.optString(0));
+		if (owner == null) {
+			return isError("Invalid authentication token");
+		}
+		JSONArray list = new JSONArray();
+		Map<String, Boolean> scanned = mScanned.get(owner + "/" + type);
+		for (Map.Entry<String, Boolean> entry : scanned == null ? new HashMap<String, Boolean>().entrySet()
+				: scanned.entrySet()) {
+			if (entry.getValue()) {
+				JSONObject item = new JSONObject();
+				if ("contact".equals(type)) {
+					item.put("contactId", entry.getKey());
+				} else {
+					item.put("objectId", entry.getKey());
+					item.put("attendeeId", owner);
+				}
+				list.put(item);
+			}
+		}
+		return new JSONObject().put("contact".equals(type) ? "Contacts" : "Leads", list);
+	}
+
+	/**
+	 * [token, attendeeId, objectId, PIN, timestamp, "Add"|"Remove"]: adds the attendee objectId of
+	 * the content to the caller's contacts or leads, or removes it, and answers the list as
+	 * getMy... does. A PIN, when sent, must be that attendee's.
+	 */
+	private JSONObject changeMyScanned(JSONArray params, String type) throws JSONException {
+		String owner = params.optString(1);
+		if (!owner.equals(mTokens.get(params.optString(0)))) {
+			return isError("Invalid authentication token");
+		}
+		Row attendee = findRow("Attendees", params.optString(2));
+		if (attendee == null) {
+			return isError("Unknown attendee " + params.optString(2));
+		}
+		boolean add = "Add".equals(params.optString(5));
+		String pin = params.optString(3);
+		if (add && pin.length() > 0 && !pin.equals(attendee.values.optString("pinId"))) {
+			return isError("Wrong PIN for attendee " + params.optString(2));
+		}
+		putScanned(owner, type, params.optString(2), add);
+		return getMyScanned(params, type);
+	}
+
+	/**
+	 * [token, attendeeId, "checkin", PIN, contextName]: the event of the content whose checkinCode
+	 * is the PIN awards its checkinPoints to the caller once. {headerNote, text} tells the caller
+	 * what happened, a wrong PIN or points already had included.
+	 */
+	private JSONObject gameSubmit(JSONArray params) throws JSONException {
+		String attendeeId = params.optString(1);
+		if (!attendeeId.equals(mTokens.get(params.optString(0)))) {
+			return isError("Invalid authentication token");
+		}
+		JSONObject event = null;
+		List<Row> events = mTables.get("Events");
+		for (int i = 0; events != null && i < events.size(); i++) {
+			JSONObject row = events.get(i).values;
+			if ("checkin".equals(params.optString(2)) && row.optString("checkinCode").length() > 0
+					&& params.optString(3).trim().equalsIgnoreCase(row.optString("checkinCode"))) {
+				event = row;
+			}
+		}
+		JSONObject result = new JSONObject().put("headerNote", "Sorry");
+		if (event == null) {
+			return result.put("text", "This code is not valid. Please check it and try again.");
+		}
+		Map<String, Integer> points = mGamePoints.get(attendeeId);
+		if (points == null) {
+			points = new LinkedHashMap<String, Integer>();
+			mGamePoints.put(attendeeId, points);
+		}
+		if (points.containsKey(event.optString("eventId"))) {
+			return result.put("text", "You already have the points for " + event.optString("title") + ".");
+		}
+		points.put(event.optString("eventId"), event.optInt("checkinPoints"));
+		return result.put("headerNote", "Congratulations").put("text", "You earned " + event.optInt("checkinPoints")
+				+ " points for " + event.optString("title") + ". Your total is " + getGamePoints(attendeeId) + " points.");
+	}
+
+	private int getGamePoints(String attendeeId) {
+		int total = 0;
+		for (int points : mGamePoints.get(attendeeId).values()) {
+			total += points;
+		}
+		return total;
+	}
+
+	/**
+	 * The game's pages, built from what the server holds: GAME_PATH + "instructions" (the events to
+	 * check in to and their points) and GAME_PATH + "leaderboard/<userName>" (attendees by total
+	 * points, the line of the user named as at login, "First Last", marked); null for other paths.
+	 */
+	private synchronized String gamePage(String path) {
+		StringBuilder html = new StringBuilder("<html><body>");
+		if (path.equals(GAME_PATH + "instructions")) {
+			html.append("<h2>How to play</h2><p>Check in with the PIN shown at a session to earn its points.</p><ul>");
+			List<Row> events = mTables.get("Events");
+			for (int i = 0; events != null && i < events.size(); i++) {
+				JSONObject event = events.get(i).values;
+				if (event.optString("checkinCode").length() > 0) {
+					html.append("<li>").append(escapeHtml(event.optString("title"))).append(": ")
+							.append(event.optInt("checkinPoints")).append(" points</li>");
+				}
+			}
+			html.append("</ul>");
+		} else if (path.startsWith(GAME_PATH + "leaderboard")) {
+			String userName = path.substring((GAME_PATH + "leaderboard").length()).replaceFirst("^/", "");
+			List<String> players = new ArrayList<String>(mGamePoints.keySet());
+			Collections.sort(players, new Comparator<String>() {
+
+				@Override
+				public int compare(String a, String b) {
+					return getGamePoints(b) - getGamePoints(a);
+				}
+			});
+			html.append("<h2>Leaderboard</h2><ol>");
+			for (String player : players) {
+				Row attendee = findRow("Attendees", player);
+				JSONObject values = attendee == null ? new JSONObject() : attendee.values;
+				String name = values.optString("firstName") + " " + values.optString("lastName");
+				boolean user = userName.length() > 0 && userName.equalsIgnoreCase(name);
+				html.append(user ? "<li><b>" : "<li>").append(escapeHtml(name)).append(": ").append(getGamePoints(player))
+						.append(user ? " points (you)</b></li>" : " points</li>");
+			}
+			html.append("</ol>");
+		} else {
+			return null;
+		}
+		return html.append("</body></html>").toString();
+	}
+
+	private static String escapeHtml(String text) {
+		return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
 	}
 
 	private void record(String method, JSONObject request) {
