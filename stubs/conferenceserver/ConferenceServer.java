@@ -270,6 +270,10 @@ public class ConferenceServer {
 			return saveSettings(params);
 		} else if ("markBulk".equals(method)) {
 			return markBulk(params);
+		} else if ("getMessages".equals(method)) {
+			return getMessages(params);
+		} else if ("sendMessage".equals(method)) {
+			return sendMessage(params);
 		} else if ("startSession".equals(method) || "stopSession".equals(method) || "markEvent".equals(method)
 				|| "markExcept".equals(method) || "locationUpdate".equals(method)) {
 			return status("ok");
@@ -305,7 +309,7 @@ public class ConferenceServer {
 		for (Map.Entry<String, List<Row>> table : mTables.entrySet()) {
 			JSONArray changed = new JSONArray();
 			for (Row row : table.getValue()) {
-				if (row.changed > since) {
+				if (row.changed > since && !MESSAGES.equals(table.getKey())) {
 					changed.put(new JSONObject(row.values.toString()));
 				}
 			}
@@ -381,6 +385,79 @@ public class ConferenceServer {
 		JSONObject result = status("ok");
 		result.put("count", count);
 		return result;
+	}
+
+	// ---------------------------------------------------------------------------------------------
+	// Messages: rows of the content's "Messages" table (messageId, senderId, senderName,
+	// recipientId, recipientName, subject, body, sentTime in epoch seconds, isMassMessage). They are
+	// per attendee, so the content deltas leave them out.
+
+	private static final String MESSAGES = "Messages";
+
+	/**
+	 * [token, attendeeId, lastUpdateTime, contextName] gives {"Inbox": [messages to the attendee and
+	 * mass messages], "Sent": [messages by the attendee], vintage}, each changed after
+	 * lastUpdateTime.
+	 */
+	private JSONObject getMessages(JSONArray params) throws JSONException {
+		String attendeeId = params.optString(1);
+		if (!attendeeId.equals(mTokens.get(params.optString(0)))) {
+			return isError("Invalid authentication token");
+		}
+		long since = params.optLong(2, 0);
+		JSONArray inbox = new JSONArray();
+		JSONArray sent = new JSONArray();
+		List<Row> rows = mTables.get(MESSAGES);
+		for (int i = 0; rows != null && i < rows.size(); i++) {
+			JSONObject message = rows.get(i).values;
+			if (rows.get(i).changed <= since) {
+				continue;
+			}
+			String mass = message.optString("isMassMessage");
+			if (attendeeId.equals(message.optString("recipientId")) || "1".equals(mass) || "true".equals(mass)) {
+				inbox.put(new JSONObject(message.toString()).put("qmActive", 1));
+			}
+			if (attendeeId.equals(message.optString("senderId"))) {
+				sent.put(new JSONObject(message.toString()).put("qmActive", 1));
+			}
+		}
+		JSONObject result = new JSONObject();
+		result.put("Inbox", inbox);
+		result.put("Sent", sent);
+		result.put("vintage", vintage());
+		return result;
+	}
+
+	/**
+	 * [token, senderId, recipientId, subject, body, contextName]: stores the message for an attendee
+	 * who accepts messages and gives {"Sent": [the stored message]}.
+	 */
+	private JSONObject sendMessage(JSONArray params) throws JSONException {
+		String senderId = params.optString(1);
+		if (!senderId.equals(mTokens.get(params.optString(0)))) {
+			return isError("Invalid authentication token");
+		}
+		Row sender = findRow("Attendees", senderId);
+		Row recipient = findRow("Attendees", params.optString(2));
+		if (sender == null || recipient == null || "0".equals(recipient.values.optString("allowMessage"))) {
+			return isError("The attendee does not receive messages");
+		}
+		JSONObject message = new JSONObject();
+		message.put("messageId", UUID.randomUUID().toString().replace("-", ""));
+		message.put("senderId", senderId);
+		message.put("senderName", getFullName(sender.values));
+		message.put("recipientId", params.optString(2));
+		message.put("recipientName", getFullName(recipient.values));
+		message.put("subject", params.optString(3));
+		message.put("body", params.optString(4));
+		message.put("sentTime", now());
+		message.put("isMassMessage", 0);
+		putRow(MESSAGES, message);
+		return new JSONObject().put("Sent", new JSONArray().put(new JSONObject(message.toString()).put("qmActive", 1)));
+	}
+
+	private static String getFullName(JSONObject attendee) {
+		return (attendee.optString("firstName") + " " + attendee.optString("lastName")).trim();
 	}
 
 	private void record(String method, JSONObject request) {

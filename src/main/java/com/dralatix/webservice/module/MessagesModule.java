@@ -18,15 +18,27 @@ import org.json.JSONObject;
 /**
  * Fetches the user's messages changed since a time (type 272, "getMessages"). The reply holds the
  * arrays "Inbox" and "Sent" and the server time "vintage"; the callback gets unsaved Message
- * records (the caller merges them) and the bundle String "vintageTimestamp".
+ * records (the caller merges them) and the bundle String "vintageTimestamp". Sending (type 273,
+ * "sendMessage") gives the stored message as an unsaved Sent record.
  */
 public class MessagesModule extends WebServiceModule {
 
 	private final static String TAG = MessagesModule.class.getSimpleName();
 	private String mLastUpdateTime;
+	private String mRecipientId;
+	private String mSubject;
+	private String mBody;
 
 	public static void getMessages(WebService ws, String lastUpdateTime) {
 		ws.requestAsynchronously(272, new MessagesModule(lastUpdateTime), false);
+	}
+
+	public static void sendMessage(WebService ws, String recipientId, String subject, String body) {
+		MessagesModule module = new MessagesModule(null);
+		module.mRecipientId = recipientId;
+		module.mSubject = subject;
+		module.mBody = body;
+		ws.requestAsynchronously(273, module, false);
 	}
 
 	private MessagesModule(String lastUpdateTime) {
@@ -39,6 +51,9 @@ public class MessagesModule extends WebServiceModule {
 		switch (type) {
 		case 272:
 			s = getGetMessagesParams(type);
+			break;
+		case 273:
+			s = getSendMessageParams(type);
 			break;
 		default:
 			Log.e(TAG, "No matching Method types found in getRequestParams");
@@ -57,6 +72,19 @@ public class MessagesModule extends WebServiceModule {
 		return new WebServiceModule.RequestBundle("getMessages", type, "", params);
 	}
 
+	private RequestBundle getSendMessageParams(int type) {
+		// Positional: token, sender (the user), recipient attendee id, subject, body, context name.
+		Object[] params = new Object[] {
+				User.getUserAuthenticationToken(),
+				User.getUserAttendeeId(),
+				mRecipientId,
+				mSubject,
+				mBody,
+				DatabaseInfo.getCurrentContextName("Default")
+		};
+		return new WebServiceModule.RequestBundle("sendMessage", type, "", params);
+	}
+
 	@Override
 	public void handleResponse(int type, JSONObject json,
 			WebServiceCallback callback, Bundle bundle) throws JSONException {
@@ -66,6 +94,11 @@ public class MessagesModule extends WebServiceModule {
 			switch (type) {
 			case 272:
 				handleGetMessagesResponse(json, callback, bundle);
+				break;
+			case 273:
+				ArrayList<Message> sent = new ArrayList<Message>();
+				addMessages(json.optJSONArray(Message.FOLDER_TYPE_OUTBOX), Message.FOLDER_TYPE_OUTBOX, sent);
+				callback.webServiceCallback(sent, bundle);
 				break;
 			}
 		}
