@@ -72,12 +72,12 @@ public class MessageFactory {
 		WebServiceCallback cb = new WebServiceCallback() {
 
 			public void webServiceCallback(ArrayList<? extends ActiveRecord> lists, Bundle bundle) {
-				// Saves to the database before notifying the listener. The server timestamp is
-				// stored last, so if saving throws, the next request repeats this range.
+				// Saves to the database, then stores the server timestamp, then notifies the
+				// listener, so screens that refresh on the callback show the new update time.
 				messages = (ArrayList<Message>) lists;
 				parseMessageResponse(messages);
-				mCallback.finishedRetrievingMessages(messages);
 				setLastUpdateTime(Long.parseLong(bundle.getString("vintageTimestamp")));
+				mCallback.finishedRetrievingMessages(messages);
 			}
 
 			@Override
