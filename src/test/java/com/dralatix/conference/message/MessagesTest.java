@@ -25,6 +25,7 @@ import com.dralatix.quickstart.model.Message;
 import conferenceserver.ConferenceServer;
 
 import org.json.JSONObject;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -52,6 +53,14 @@ public class MessagesTest {
 			+ "{\"messageId\": \"m2\", \"senderId\": \"a3\", \"senderName\": \"Cy Diaz\", \"recipientId\": \"a1\", \"recipientName\": \"Ann Lee\", \"subject\": \"Lunch?\", \"body\": \"After the keynote?\", \"sentTime\": 1399285000},"
 			+ "{\"messageId\": \"m3\", \"senderId\": \"a1\", \"senderName\": \"Ann Lee\", \"recipientId\": \"a3\", \"recipientName\": \"Cy Diaz\", \"subject\": \"Slides\", \"body\": \"Sent them\", \"sentTime\": 1399285600},"
 			+ "{\"messageId\": \"m4\", \"senderId\": \"a3\", \"senderName\": \"Cy Diaz\", \"recipientId\": \"a2\", \"recipientName\": \"Bo Park\", \"subject\": \"Not for Ann\", \"body\": \"-\", \"sentTime\": 1399285700}]}";
+
+	/** The dashboard keeps its message updater in a static: a test's app is a new process. */
+	@Before
+	public void newProcess() throws Exception {
+		Field updater = ParentActivity.class.getDeclaredField("mMessageUpdater");
+		updater.setAccessible(true);
+		updater.set(null, null);
+	}
 
 	@Test
 	public void centerFetchesAndCountsAndOpensTheFolders() throws Exception {
