@@ -47,7 +47,7 @@ public class MessagesTest {
 	static final String CONTENT = "{\"Attendees\": ["
 			+ "{\"attendeeId\": \"a1\", \"firstName\": \"Ann\", \"lastName\": \"Lee\", \"email\": \"ann@example.org\", \"pinId\": \"1234\", \"allowMessage\": 1, \"publish\": 1},"
 			+ "{\"attendeeId\": \"a2\", \"firstName\": \"Bo\", \"lastName\": \"Park\", \"allowMessage\": 0, \"publish\": 1},"
-			+ "{\"attendeeId\": \"a3\", \"firstName\": \"Cy\", \"lastName\": \"Diaz\", \"allowMessage\": 1, \"publish\": 1}],"
+			+ "{\"attendeeId\": \"a3\", \"firstName\": \"Cy\", \"lastName\": \"Diaz\", \"email\": \"cy@example.org\", \"pinId\": \"1234\", \"allowMessage\": 1, \"publish\": 1}],"
 			+ " \"Messages\": ["
 			+ "{\"messageId\": \"m1\", \"senderId\": \"Admin\", \"isMassMessage\": 1, \"subject\": \"Welcome\", \"body\": \"Badges at the desk\", \"sentTime\": 1399276800},"
 			+ "{\"messageId\": \"m2\", \"senderId\": \"a3\", \"senderName\": \"Cy Diaz\", \"recipientId\": \"a1\", \"recipientName\": \"Ann Lee\", \"subject\": \"Lunch?\", \"body\": \"After the keynote?\", \"sentTime\": 1399285000},"
@@ -200,11 +200,16 @@ public class MessagesTest {
 
 	/** Taps the dashboard icon of the component; a logged-out user logs in as a1 first. */
 	static Activity open(ApplicationStart home, Class<?> component) throws Exception {
+		return open(home, component, "ann@example.org");
+	}
+
+	/** Taps the dashboard icon of the component; a logged-out user logs in with that e-mail first. */
+	static Activity open(ApplicationStart home, Class<?> component, String email) throws Exception {
 		icon(home, component).performClick();
 		Intent next = Shadows.shadowOf(home).getNextStartedActivity();
 		if (LoginActivity.class.getName().equals(next.getComponent().getClassName())) {
 			final Activity login = TestApp.run(next);
-			((TextView) login.findViewById(R.id.loginUsername)).setText("ann@example.org");
+			((TextView) login.findViewById(R.id.loginUsername)).setText(email);
 			((TextView) login.findViewById(R.id.loginPassword)).setText("1234");
 			login.findViewById(R.id.loginLoginButton).performClick();
 			TestApp.waitFor(new Callable<Boolean>() {
