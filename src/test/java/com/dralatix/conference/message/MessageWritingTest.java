@@ -9,7 +9,6 @@ import static com.dralatix.conference.message.MessagesTest.text;
 import static com.dralatix.conference.message.MessagesTest.visible;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -152,6 +151,21 @@ public class MessageWritingTest {
 		assertEquals("See you there", rowText(thread, 2, R.id.messageContentTextView));
 		assertEquals("", text(thread, R.id.messageInputEditText));
 		assertEquals("a3", server.getCalls("sendMessage").get(0).getJSONArray("params").getString(2));
+
+		// a new conversation: the recipient is typed
+		conversations.findViewById(R.id.rightMiddleBarButton).performClick();
+		final Activity fresh = TestApp.run(Shadows.shadowOf(conversations).getNextStartedActivity());
+		assertEquals(View.VISIBLE, fresh.findViewById(R.id.messageConversationInfoLayout).getVisibility());
+		type(fresh, R.id.messageComposeToMultiAutoComplete, "Cy");
+		type(fresh, R.id.messageInputEditText, "Coffee?");
+		fresh.findViewById(R.id.messageSendButton).performClick();
+		TestApp.waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return list(fresh).getAdapter() != null && list(fresh).getAdapter().getCount() == 4;
+			}
+		});
+		assertEquals(View.GONE, fresh.findViewById(R.id.messageConversationInfoLayout).getVisibility());
 
 		// a restarted server no longer knows the login's token: the text stays for another try
 		int port = Integer.parseInt(server.getBaseUrl().replaceAll(".*:", ""));
