@@ -4,9 +4,12 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
 import android.content.Intent;
+import android.view.View;
 
 import com.dralatix.conference.start.ApplicationStart;
+import com.dralatix.conference.start.ParentActivity;
 import com.dralatix.quickstart.activerecord.Database;
+import com.dralatix.quickstart.configuration.Globals;
 import com.dralatix.quickstart.database.NewDatabaseUpdateService;
 
 import conferenceserver.ConferenceServer;
@@ -23,6 +26,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
@@ -37,6 +41,8 @@ public final class TestApp {
 	private static final Map<String, Service> sServices = new HashMap<String, Service>();
 	private static int sStartId = 0;
 	private static Application sApplication;
+	/** While the start sequence runs, started services wait for it, as the first update follows it. */
+	private static boolean sStarting = false;
 
 	private TestApp() {
 	}
@@ -58,10 +64,15 @@ public final class TestApp {
 		ApplicationStart home = Robolectric.buildActivity(ApplicationStart.class,
 				new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
 		Intent next = Shadows.shadowOf(home).getNextStartedActivity();
-		if (next != null) {
-			finishForResult(home, next);
+		sStarting = true;
+		try {
+			if (next != null) {
+				finishForResult(home, next);
+			}
+			ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
+		} finally {
+			sStarting = false;
 		}
-		ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
 		runStartedServices();
 		final Service update = sServices.get(NewDatabaseUpdateService.class.getName());
 		if (update != null) {
@@ -127,6 +138,20 @@ public final class TestApp {
 		}
 	}
 
+	/** Taps the dashboard icon of the component with that title and runs the screen it opens. */
+	@SuppressWarnings("unchecked")
+	public static Activity tap(ApplicationStart home, String title) throws Exception {
+		Field icons = ParentActivity.class.getDeclaredField("mainIconViews");
+		icons.setAccessible(true);
+		for (int i = 0; i < Globals.components.size(); i++) {
+			if (title.equals(Globals.components.get(i).title)) {
+				((List<View>) icons.get(home)).get(i).performClick();
+				return run(Shadows.shadowOf(home).getNextStartedActivity());
+			}
+		}
+		throw new AssertionError("no component " + title);
+	}
+
 	/** Runs the screen the caller started for a result until it finishes, and hands the result back. */
 	public static Activity finishForResult(Activity caller, Intent started) throws Exception {
 		final Activity screen = run(started);
@@ -156,7 +181,9 @@ public final class TestApp {
 		for (int i = 0; i < 200 && !condition.call(); i++) {
 			Thread.sleep(50);
 			ShadowLooper.idleMainLooper();
-			runStartedServices();
+			if (!sStarting) {
+				runStartedServices();
+			}
 		}
 		if (!condition.call()) {
 			throw new AssertionError("timed out");
