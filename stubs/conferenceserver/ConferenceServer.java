@@ -270,6 +270,14 @@ public class ConferenceServer {
 			return saveSettings(params);
 		} else if ("markBulk".equals(method)) {
 			return markBulk(params);
+		} else if ("submitPost".equals(method)) {
+			return submitPost(params);
+		} else if ("submitSurvey".equals(method)) {
+			return submitSurvey(params);
+		} else if ("getSpeakOuts".equals(method)) {
+			return getSpeakOuts(params);
+		} else if ("submitSpeakOut".equals(method)) {
+			return submitSpeakOut(params);
 		} else if ("startSession".equals(method) || "stopSession".equals(method) || "markEvent".equals(method)
 				|| "markExcept".equals(method) || "locationUpdate".equals(method)) {
 			return status("ok");
@@ -381,6 +389,118 @@ public class ConferenceServer {
 		JSONObject result = status("ok");
 		result.put("count", count);
 		return result;
+	}
+
+	// Surveys, session Q&A and SpeakOuts: what signed-in attendees send.
+
+	/** Questions sent for sessions, survey answers sent, and SpeakOuts posted through the server. */
+	private final List<JSONObject> mQuestions = new ArrayList<JSONObject>();
+	private final List<JSONObject> mSurveyResults = new ArrayList<JSONObject>();
+	private final List<Row> mSpeakOutPosts = new ArrayList<Row>();
+
+	/** Whether params [token, attendeeId, ...] come from that attendee's login. */
+	private boolean isSignedIn(JSONArray params) {
+		String attendeeId = mTokens.get(params.optString(0));
+		return attendeeId != null && attendeeId.equals(params.optString(1));
+	}
+
+	/**
+	 * [token, attendeeId, eventId ("" = general), question]: keeps the question with its event and
+	 * attendee.
+	 */
+	private JSONObject submitPost(JSONArray params) throws JSONException {
+		String eventId = params.optString(2);
+		String question = params.optString(3).trim();
+		if (!isSignedIn(params)) {
+			return isError("Invalid authentication token");
+		} else if (eventId.length() > 0 && findRow("Events", eventId) == null) {
+			return isError("Unknown event " + eventId);
+		} else if (question.length() == 0) {
+			return isError("Empty question");
+		}
+		mQuestions.add(new JSONObject().put("eventId", eventId).put("attendeeId", params.optString(1))
+				.put("question", question).put("sentTime", now()));
+		return status("sent");
+	}
+
+	/**
+	 * [token, attendeeId, surveyId, eventId, [{surveyQuestionId, surveyAnswerId, response}...]]:
+	 * keeps the answers; a survey of its content, once per attendee and session.
+	 */
+	private JSONObject submitSurvey(JSONArray params) throws JSONException {
+		String attendeeId = params.optString(1);
+		String surveyId = params.optString(2);
+		String eventId = params.optString(3);
+		if (!isSignedIn(params)) {
+			return isError("Invalid authentication token");
+		} else if (findRow("Surveys", surveyId) == null) {
+			return isError("Unknown survey " + surveyId);
+		}
+		for (JSONObject result : mSurveyResults) {
+			if (result.getString("attendeeId").equals(attendeeId) && result.getString("surveyId").equals(surveyId)
+					&& result.getString("eventId").equals(eventId)) {
+				return isError("Survey already completed");
+			}
+		}
+		JSONArray responses = params.optJSONArray(4);
+		mSurveyResults.add(new JSONObject().put("attendeeId", attendeeId).put("surveyId", surveyId).put("eventId", eventId)
+				.put("responses", responses == null ? new JSONArray() : responses).put("sentTime", now()));
+		return status("saved");
+	}
+
+	/**
+	 * [token, tableReference, tableIdentifier, since, limit]: {"SpeakOuts": [the posts of that
+	 * object ("" = general) changed after since, newest first, at most limit (-1 = all)], vintage}.
+	 * The posts are those of the content's SpeakOuts and those sent with submitSpeakOut.
+	 */
+	private JSONObject getSpeakOuts(JSONArray params) throws JSONException {
+		if (!mTokens.containsKey(params.optString(0))) {
+			return isError("Invalid authentication token");
+		}
+		long since = params.optLong(3, 0);
+		int limit = params.optInt(4, -1);
+		List<Row> posts = new ArrayList<Row>(mSpeakOutPosts);
+		if (mTables.containsKey("SpeakOuts")) {
+			posts.addAll(mTables.get("SpeakOuts"));
+		}
+		List<JSONObject> found = new ArrayList<JSONObject>();
+		for (Row post : posts) {
+			if (post.changed > since && params.optString(1).equals(post.values.optString("tableReference"))
+					&& params.optString(2).equals(post.values.optString("tableIdentifier"))) {
+				found.add(post.values);
+			}
+		}
+		java.util.Collections.sort(found, new java.util.Comparator<JSONObject>() {
+			@Override
+			public int compare(JSONObject a, JSONObject b) {
+				return Long.compare(b.optLong("sentTime"), a.optLong("sentTime"));
+			}
+		});
+		JSONArray result = new JSONArray();
+		for (int i = 0; i < found.size() && (limit < 0 || i < limit); i++) {
+			result.put(new JSONObject(found.get(i).toString()));
+		}
+		return new JSONObject().put("SpeakOuts", result).put("vintage", vintage());
+	}
+
+	/**
+	 * [token, attendeeId, content, tableReference, tableIdentifier]: posts it as that attendee now
+	 * and answers {"SpeakOuts": [the post]}.
+	 */
+	private JSONObject submitSpeakOut(JSONArray params) throws JSONException {
+		String content = params.optString(2);
+		if (!isSignedIn(params)) {
+			return isError("Invalid authentication token");
+		} else if (content.trim().length() == 0) {
+			return isError("Empty post");
+		}
+		Row post = new Row();
+		post.values = new JSONObject().put("speakOutId", UUID.randomUUID().toString()).put("attendeeId", params.optString(1))
+				.put("content", content).put("tableReference", params.optString(3))
+				.put("tableIdentifier", params.optString(4)).put("sentTime", now()).put("sortOrder", 0).put("qmActive", 1);
+		post.changed = stamp();
+		mSpeakOutPosts.add(post);
+		return new JSONObject().put("SpeakOuts", new JSONArray().put(new JSONObject(post.values.toString())));
 	}
 
 	private void record(String method, JSONObject request) {

@@ -13,7 +13,8 @@ import com.dralatix.quickstart.model.Event;
 import com.dralatix.utility.TextUtility;
 
 /**
- * Binds each event row's title from the cursor, in bold primary colour.
+ * Binds each event row's title from the cursor, in bold primary colour; filtering searches the
+ * titles of the events that take questions.
  */
 public class QuestionAndAnswerRowCursorAdapter extends QMCursorAdapter {
 	
@@ -45,5 +46,15 @@ public class QuestionAndAnswerRowCursorAdapter extends QMCursorAdapter {
 		// Titles are two points larger than the default text size.
 		TextUtility.setTextStyle(mTitleTextView, QMDefaultStyleSheet.getDefaultTextSize() + 2, QMDefaultStyleSheet.getPrimaryColor(), Typeface.BOLD);
 
+	}
+
+	@Override
+	public Cursor runQueryOnBackgroundThread(CharSequence constraint) {
+		if (getFilterQueryProvider() != null) {
+			return getFilterQueryProvider().runQuery(constraint);
+		}
+		Cursor cursor = Event.getEventsListWithSessionQAFilterByTitle(constraint.toString());
+		sendMessageHandle(cursor.getCount());
+		return cursor;
 	}
 }

@@ -142,9 +142,10 @@ public class SpeakOutsActivity extends QMListActivity {
 
             // The center button is hidden until a callback restores it, which prevents overlapping
             // refreshes from that button.
+            // Only the posts newer than the vintage of the last fetch are asked for.
             SpeakOutsModule.getSpeakOuts(
                     new JSONRPCWebService(getSpeakoutRefreshWebserviceCallBack()),
-                    "", "", 0L, -1);
+                    "", "", QMSharedPreferenceUtility.getLongSharedPreferences(this, "speakoutLastpUpdateTimeStamp", 0L), -1);
 
             setProgressBarVisible(true);
             centerMiddleBarButton.setVisibility(View.GONE);

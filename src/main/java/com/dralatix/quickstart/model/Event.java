@@ -217,6 +217,16 @@ public class Event extends ActiveRecord {
 	}
 
 	/**
+	 * Events that take questions from the audience whose title contains the text, by title.
+	 */
+	public static Cursor getEventsListWithSessionQAFilterByTitle(String constraint) {
+		return contains(getListingQuery(), Title, constraint)
+		.setWhereClause(TABLE_NAME, AllowSessionQA, "1")
+		.setOrderBy(lowerFunction(TABLE_NAME + "." + Title), TABLE_NAME + "." + StartTime)
+		.execute();
+	}
+
+	/**
 	 * Events running now or starting within the next plusMinutes minutes.
 	 */
 	public static Cursor getEventsWhatsOnNow(int plusMinutes) {

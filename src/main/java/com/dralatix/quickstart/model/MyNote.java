@@ -13,6 +13,7 @@ import com.dralatix.quickstart.configuration.Globals;
 import com.dralatix.quickstart.configuration.QMComponent;
 
 import java.util.ArrayList;
+import java.util.UUID;
 
 /**
  * A user's note, stored in the MyNotes table of UserInfoDB.db and linked to an object through
@@ -51,11 +52,10 @@ public class MyNote extends ActiveRecord {
 		setValue(ObjectType, fromType.name());
 		setValue("qmActive", "1");
 		setValue(Note, noteText);
-		// Time and MyNoteId are both epoch seconds from separate clock reads, so they can differ
-		// by one if a second boundary falls between them. Notes made in the same second share a
-		// MyNoteId.
 		setValue(Time, new Integer(""+System.currentTimeMillis()/1000));
-		setValue(MyNoteId, String.valueOf(System.currentTimeMillis() / 1000));
+		// A random MyNoteId: notes made in the same second must not share it, or saving one
+		// overwrites the other.
+		setValue(MyNoteId, UUID.randomUUID().toString());
 	}
 
 	public MyNote(Cursor cursor) {
@@ -119,6 +119,7 @@ public class MyNote extends ActiveRecord {
 		QueryBuilder qb = new QueryBuilder(Globals.context, "UserInfoDB.db")
 		.setSelect("*")
 		.setFrom(MyNote.TABLE_NAME)		
+		.setWhereClause("qmActive", "1")
 		.setWhere("("+ MyNote.AttendeeId + " = " + DatabaseUtils.sqlEscapeString(String.valueOf(User.getUserAttendeeId())) + " OR "+MyNote.AttendeeId + " = '')")
 		.setOrderBy(MyNote.ObjectId, MyNote.ObjectType, MyNote.Time + " ASC");
 

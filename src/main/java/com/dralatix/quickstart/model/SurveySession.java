@@ -39,6 +39,15 @@ public class SurveySession extends ActiveRecord {
 		super(TABLE_NAME, cursor);
 	}
 
+	public SurveySession(long primaryKeyId) {
+		super(TABLE_NAME);
+		mCursor = new QueryBuilder()
+		.setSelect("*")
+		.setFrom(TABLE_NAME)
+		.setWhere("_id=" + primaryKeyId)
+		.execute();
+	}
+
 	/**
 	 * Active sessions of active surveys whose event, if any, is active.
 	 */
