@@ -5,7 +5,9 @@ import android.app.Application;
 import android.app.Service;
 import android.content.Intent;
 import android.view.View;
+import android.widget.TextView;
 
+import com.dralatix.bcbs.nationalSummit2014.R;
 import com.dralatix.conference.start.ApplicationStart;
 import com.dralatix.conference.start.ParentActivity;
 import com.dralatix.quickstart.activerecord.Database;
@@ -179,5 +181,29 @@ public final class TestApp {
 		if (!condition.call()) {
 			throw new AssertionError("timed out");
 		}
+	}
+
+	/**
+	 * Taps the icon of a component that requires a login, signs in on the login screen it opens
+	 * and runs the screen the dashboard opens then.
+	 */
+	public static Activity tapLoggedIn(ApplicationStart home, String title, String email, String pin) throws Exception {
+		Activity loginScreen = tap(home, title);
+		login(loginScreen, email, pin);
+		Shadows.shadowOf(home).receiveResult(loginScreen.getIntent(), Shadows.shadowOf(loginScreen).getResultCode(), null);
+		return run(Shadows.shadowOf(home).getNextStartedActivity());
+	}
+
+	/** Signs in on the login screen with an attendee's e-mail and PIN and waits until it closes. */
+	public static void login(final Activity loginScreen, String email, String pin) throws Exception {
+		((TextView) loginScreen.findViewById(R.id.loginUsername)).setText(email);
+		((TextView) loginScreen.findViewById(R.id.loginPassword)).setText(pin);
+		loginScreen.findViewById(R.id.loginLoginButton).performClick();
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return loginScreen.isFinishing();
+			}
+		});
 	}
 }
