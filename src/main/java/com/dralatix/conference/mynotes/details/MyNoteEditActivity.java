@@ -56,6 +56,9 @@ public class MyNoteEditActivity extends QMActivity {
 	@Override
 	protected void setupActivity() {
 		super.setupActivity();
+		if (mIsNewNote) {
+			setTitle(getString(R.string.MyNotes_title_newNote));
+		}
 		mTitleTextView = (TextView) findViewById(R.id.myNoteTitleRowLayout);
 		mNoteEditText = (EditText) findViewById(mIsNewNote ? R.id.myNotesEditText1 : R.id.myNoteText);
 		findViewById(R.id.okButton).setOnClickListener(new View.OnClickListener() {
