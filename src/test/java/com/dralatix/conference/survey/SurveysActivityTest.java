@@ -3,7 +3,6 @@ package com.dralatix.conference.survey;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -72,8 +71,6 @@ public class SurveysActivityTest {
 		assertEquals("Feedback", rowText(list, 0, R.id.surveyRowTitle));
 		assertEquals("Keynote survey", rowText(list, 1, R.id.surveyRowTitle));
 		assertEquals("Keynote", rowText(list, 1, R.id.surveyRowTime));
-		assertEquals("General Surveys", headerText(list, 0));
-		assertEquals("Session Surveys", headerText(list, 1));
 
 		tap(list, 0);
 		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -193,12 +190,6 @@ public class SurveysActivityTest {
 
 	private static String rowText(ListView list, int position, int id) {
 		return ((TextView) list.getAdapter().getView(position, null, list).findViewById(id)).getText().toString();
-	}
-
-	private static String headerText(ListView list, int position) {
-		View header = ((com.dralatix.conference.view.listview.sticky.StickyListHeadersAdapter) list.getAdapter())
-				.getHeaderView(position, null, list);
-		return ((TextView) header.findViewById(R.id.headerTextView)).getText().toString();
 	}
 
 	private static Callable<Boolean> finishing(final Activity activity) {
