@@ -148,11 +148,11 @@ public class UniversalSearchActivity extends SearchActivity {
             @Override
             public void onClick(View v) {
                 mSearchEditText.setHint(searchHint);
-                mSearchEditText.setText("");
                 currentQuickActionBar.dismiss();
 
                 mCurrentState = searchState;
                 mCurrentAdapter = adapter;
+                mSearchEditText.setText("");
                 mSearchListView.setOnItemClickListener(getListItemClickListener());
                 reportAnalytics("SearchListingView", getAnalyticsParams());
             }
