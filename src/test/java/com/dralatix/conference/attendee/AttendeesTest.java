@@ -1,0 +1,233 @@
+package com.dralatix.conference.attendee;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.provider.ContactsContract;
+import android.view.View;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.dralatix.TestApp;
+import com.dralatix.bcbs.nationalSummit2014.R;
+import com.dralatix.conference.attendee.details.AttendeeDetailsFragmentActivity;
+import com.dralatix.conference.message.MessageCenterActivity;
+import com.dralatix.conference.start.ApplicationStart;
+import com.dralatix.conference.start.LoginActivity;
+import com.dralatix.conference.start.ParentActivity;
+import com.dralatix.qmactivity.QMCommon;
+import com.dralatix.quickstart.configuration.Globals;
+import com.dralatix.quickstart.configuration.QMComponent;
+import com.dralatix.quickstart.model.Message;
+import com.dralatix.quickstart.model.MyFavourite;
+import com.dralatix.quickstart.model.User;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.os.Bundle;
+
+import java.lang.reflect.Field;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+@RunWith(RobolectricTestRunner.class)
+public class AttendeesTest {
+
+	private static final String CONTENT = "{\"Attendees\": ["
+			+ "{\"attendeeId\": \"a1\", \"firstName\": \"Ann\", \"lastName\": \"Lee\", \"title\": \"Nurse\", \"company\": \"Northwind\","
+			+ " \"email\": \"ann@example.org\", \"phone\": \"555-0101\", \"pinId\": \"1111\", \"category\": \"Speaker\","
+			+ " \"allowEmail\": 1, \"allowPhone\": 0, \"allowMessage\": 1, \"publish\": 1, \"sortOrder\": 1},"
+			+ "{\"attendeeId\": \"a2\", \"firstName\": \"Bo\", \"lastName\": \"Park\", \"title\": \"Buyer\", \"company\": \"Contoso\","
+			+ " \"email\": \"\", \"phone\": \"\", \"pinId\": \"2222\", \"category\": \"Guest\","
+			+ " \"allowEmail\": 1, \"allowPhone\": 1, \"allowMessage\": 0, \"publish\": 1, \"sortOrder\": 2},"
+			+ "{\"attendeeId\": \"a3\", \"firstName\": \"Cy\", \"lastName\": \"Hidden\", \"pinId\": \"3333\", \"publish\": 0}]}";
+
+	@Test
+	public void attendeesIconListsPublishedAttendeesAndOpensTheirScreens() throws Exception {
+		Activity attendees = openAttendees();
+		ListView list = (ListView) attendees.findViewById(R.id.listView);
+		assertEquals(2, list.getAdapter().getCount());
+		View row = list.getAdapter().getView(0, null, list);
+		assertEquals("Ann Lee", text(row, R.id.attendeeRowName));
+		assertEquals("Nurse", text(row, R.id.attendeeRowTitle));
+		assertEquals("Northwind", text(row, R.id.attendeeRowCompany));
+		// no messaging on the dashboard: no message button
+		assertEquals(View.GONE, row.findViewById(R.id.attendeeRowImage).getVisibility());
+
+		list.performItemClick(row, 0, list.getAdapter().getItemId(0));
+		Intent details = Shadows.shadowOf(attendees).getNextStartedActivity();
+		assertEquals(AttendeeDetailsFragmentActivity.class.getName(), details.getComponent().getClassName());
+		assertEquals(list.getAdapter().getItemId(0), details.getLongExtra("ID", -1));
+
+		attendees.findViewById(R.id.centerMiddleBarButton).performClick();
+		assertEquals("ContactSharesListing", Shadows.shadowOf(attendees).getNextStartedActivity().getStringExtra(QMCommon.DETAIL_KEY));
+		attendees.findViewById(R.id.rightMiddleBarButton).performClick();
+		assertEquals("AttendeeSearch", Shadows.shadowOf(attendees).getNextStartedActivity().getStringExtra(QMCommon.DETAIL_KEY));
+	}
+
+	@Test
+	public void messageButtonFollowsMessagingAndTheAttendeesChoice() throws Exception {
+		TestApp.server(CONTENT);
+		ApplicationStart home = TestApp.start();
+		QMComponent messages = new QMComponent();
+		messages.className = MessageCenterActivity.class.getName();
+		Globals.components.add(messages);
+		icon(home, AttendeesFragmentActivity.class).performClick();
+		Activity attendees = TestApp.run(Shadows.shadowOf(home).getNextStartedActivity());
+		final ListView list = (ListView) attendees.findViewById(R.id.listView);
+		TestApp.waitFor(rows(list));
+		View ann = list.getAdapter().getView(0, null, list);
+		View bo = list.getAdapter().getView(1, null, list);
+		assertEquals(View.VISIBLE, ann.findViewById(R.id.attendeeRowImage).getVisibility());
+		assertTrue(ann.findViewById(R.id.attendeeRowImage).isEnabled());
+		assertFalse(bo.findViewById(R.id.attendeeRowImage).isEnabled());
+		// logged out, the message button asks for a login first
+		ann.findViewById(R.id.attendeeRowImage).performClick();
+		assertEquals(LoginActivity.class.getName(), Shadows.shadowOf(attendees).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void attendeesListingOfACategory() throws Exception {
+		TestApp.server(CONTENT);
+		ApplicationStart home = TestApp.start();
+		Bundle extras = new Bundle();
+		extras.putString("category", "Guest");
+		extras.putString("activity_title", "Guest");
+		home.launchDetailsActivity(extras, "AttendeesListing");
+		Activity listing = TestApp.run(Shadows.shadowOf(home).getNextStartedActivity());
+		ListView list = (ListView) listing.findViewById(R.id.listView);
+		assertEquals(1, list.getAdapter().getCount());
+		assertEquals("Bo Park", text(list.getAdapter().getView(0, null, list), R.id.attendeeRowName));
+		assertEquals("Guest", ((TextView) listing.findViewById(R.id.titleTextView)).getText().toString());
+	}
+
+	@Test
+	public void detailsShowWhatTheAttendeeAllowsAndAddToContacts() throws Exception {
+		Activity details = openDetails(0);
+		assertEquals("Ann Lee", text(details, R.id.attendeeDetailsName));
+		assertEquals("Nurse", text(details, R.id.attendeeDetailsTitle));
+		assertEquals("ann@example.org", text(details, R.id.attendeeDetailsEmail));
+		assertEquals("Privacy settings on", text(details, R.id.attendeeDetailsPhone));
+		// messaging is off in application.xml
+		assertEquals(View.GONE, details.findViewById(R.id.attendeeDetailsButtonSendMessage).getVisibility());
+
+		details.findViewById(R.id.rightMiddleBarButton).performClick();
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Intent insert = Shadows.shadowOf(details).getNextStartedActivity();
+		assertEquals(Intent.ACTION_INSERT, insert.getAction());
+		assertEquals("Ann Lee", insert.getStringExtra(ContactsContract.Intents.Insert.NAME));
+		assertEquals("ann@example.org", insert.getStringExtra(ContactsContract.Intents.Insert.EMAIL));
+		assertNull(insert.getStringExtra(ContactsContract.Intents.Insert.PHONE));
+		assertEquals("Northwind", insert.getStringExtra(ContactsContract.Intents.Insert.COMPANY));
+	}
+
+	@Test
+	public void detailsOfAnAttendeeWhoSharesNothing() throws Exception {
+		Globals.SETTINGS.MESSAGING_TYPE_OPTION = Message.MESSAGING_TYPE.inApp;
+		Activity details = openDetails(1);
+		assertEquals(details.getString(R.string.attendeeEmailUnavailable), text(details, R.id.attendeeDetailsEmail));
+		assertEquals(details.getString(R.string.attendeePhoneNumberUnavailable), text(details, R.id.attendeeDetailsPhone));
+		View send = details.findViewById(R.id.attendeeDetailsButtonSendMessage);
+		assertEquals(View.VISIBLE, send.getVisibility());
+		assertFalse(send.isEnabled());
+		// no meeting screen on the dashboard: no invitation; a non-lead has no notes button
+		assertEquals(View.GONE, details.findViewById(R.id.attendeeDetailsButtonInviteToMeeting).getVisibility());
+		assertEquals(View.GONE, details.findViewById(R.id.leftMiddleBarButton).getVisibility());
+	}
+
+	@Test
+	public void favouritesNeedALoginThenAddAndRemove() throws Exception {
+		Activity details = openDetails(1);
+		View favourite = details.findViewById(R.id.centerMiddleBarButton);
+		favourite.performClick();
+		Intent login = Shadows.shadowOf(details).getNextStartedActivity();
+		assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+		logIn(login, "ann@example.org", "1111");
+
+		favourite.performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		MyFavourite added = new MyFavourite("a2", "a1", "Attendee");
+		assertEquals("a2", added.getString("objectId"));
+		added.invalidate();
+
+		favourite.performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		MyFavourite removed = new MyFavourite("a2", "a1", "Attendee");
+		assertEquals("", removed.getString("objectId"));
+		removed.invalidate();
+	}
+
+	private Activity openAttendees() throws Exception {
+		TestApp.server(CONTENT);
+		ApplicationStart home = TestApp.start();
+		icon(home, AttendeesFragmentActivity.class).performClick();
+		Activity attendees = TestApp.run(Shadows.shadowOf(home).getNextStartedActivity());
+		TestApp.waitFor(rows((ListView) attendees.findViewById(R.id.listView)));
+		return attendees;
+	}
+
+	/** Opens the details of the row at position, as a tap on the attendee list does. */
+	private Activity openDetails(int position) throws Exception {
+		Activity attendees = openAttendees();
+		ListView list = (ListView) attendees.findViewById(R.id.listView);
+		list.performItemClick(null, position, list.getAdapter().getItemId(position));
+		Activity details = TestApp.run(Shadows.shadowOf(attendees).getNextStartedActivity());
+		ShadowLooper.idleMainLooper();
+		return details;
+	}
+
+	/** Fills in and sends the login screen that was started. */
+	static void logIn(Intent login, String email, String pin) throws Exception {
+		final Activity screen = TestApp.run(login);
+		((TextView) screen.findViewById(R.id.loginUsername)).setText(email);
+		((TextView) screen.findViewById(R.id.loginPassword)).setText(pin);
+		screen.findViewById(R.id.loginLoginButton).performClick();
+		TestApp.waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return screen.isFinishing();
+			}
+		});
+		assertTrue(User.getUserLoggedIn());
+	}
+
+	private static Callable<Boolean> rows(final ListView list) {
+		return new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				ListAdapter adapter = list.getAdapter();
+				return adapter != null && adapter.getCount() > 0;
+			}
+		};
+	}
+
+	private static String text(Object parent, int id) {
+		View view = (parent instanceof Activity) ? ((Activity) parent).findViewById(id) : ((View) parent).findViewById(id);
+		return ((TextView) view).getText().toString();
+	}
+
+	@SuppressWarnings("unchecked")
+	static View icon(ApplicationStart home, Class<?> type) throws Exception {
+		Field icons = ParentActivity.class.getDeclaredField("mainIconViews");
+		icons.setAccessible(true);
+		for (int i = 0; i < Globals.components.size(); i++) {
+			if (type.getName().equals(Globals.components.get(i).className)) {
+				return ((List<View>) icons.get(home)).get(i);
+			}
+		}
+		throw new AssertionError("no component " + type.getName());
+	}
+}
