@@ -115,7 +115,7 @@ public class AttendeesTest {
 
 	@Test
 	public void detailsShowWhatTheAttendeeAllowsAndAddToContacts() throws Exception {
-		Activity details = openDetails(0);
+		Activity details = openDetails(openAttendees(), 0);
 		assertEquals("Ann Lee", text(details, R.id.attendeeDetailsName));
 		assertEquals("Nurse", text(details, R.id.attendeeDetailsTitle));
 		assertEquals("ann@example.org", text(details, R.id.attendeeDetailsEmail));
@@ -126,6 +126,7 @@ public class AttendeesTest {
 		details.findViewById(R.id.rightMiddleBarButton).performClick();
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
 		Intent insert = Shadows.shadowOf(details).getNextStartedActivity();
 		assertEquals(Intent.ACTION_INSERT, insert.getAction());
 		assertEquals("Ann Lee", insert.getStringExtra(ContactsContract.Intents.Insert.NAME));
@@ -136,8 +137,9 @@ public class AttendeesTest {
 
 	@Test
 	public void detailsOfAnAttendeeWhoSharesNothing() throws Exception {
+		Activity attendees = openAttendees();
 		Globals.SETTINGS.MESSAGING_TYPE_OPTION = Message.MESSAGING_TYPE.inApp;
-		Activity details = openDetails(1);
+		Activity details = openDetails(attendees, 1);
 		assertEquals(details.getString(R.string.attendeeEmailUnavailable), text(details, R.id.attendeeDetailsEmail));
 		assertEquals(details.getString(R.string.attendeePhoneNumberUnavailable), text(details, R.id.attendeeDetailsPhone));
 		View send = details.findViewById(R.id.attendeeDetailsButtonSendMessage);
@@ -150,7 +152,7 @@ public class AttendeesTest {
 
 	@Test
 	public void favouritesNeedALoginThenAddAndRemove() throws Exception {
-		Activity details = openDetails(1);
+		Activity details = openDetails(openAttendees(), 1);
 		View favourite = details.findViewById(R.id.centerMiddleBarButton);
 		favourite.performClick();
 		Intent login = Shadows.shadowOf(details).getNextStartedActivity();
@@ -159,12 +161,14 @@ public class AttendeesTest {
 
 		favourite.performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
 		MyFavourite added = new MyFavourite("a2", "a1", "Attendee");
 		assertEquals("a2", added.getString("objectId"));
 		added.invalidate();
 
 		favourite.performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
 		MyFavourite removed = new MyFavourite("a2", "a1", "Attendee");
 		assertEquals("", removed.getString("objectId"));
 		removed.invalidate();
@@ -180,8 +184,7 @@ public class AttendeesTest {
 	}
 
 	/** Opens the details of the row at position, as a tap on the attendee list does. */
-	private Activity openDetails(int position) throws Exception {
-		Activity attendees = openAttendees();
+	private Activity openDetails(Activity attendees, int position) throws Exception {
 		ListView list = (ListView) attendees.findViewById(R.id.listView);
 		list.performItemClick(null, position, list.getAdapter().getItemId(position));
 		Activity details = TestApp.run(Shadows.shadowOf(attendees).getNextStartedActivity());
