@@ -6,7 +6,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Bundle;
 import android.provider.ContactsContract;
 import android.view.View;
 import android.widget.ListAdapter;
@@ -16,6 +19,7 @@ import android.widget.TextView;
 import com.dralatix.TestApp;
 import com.dralatix.bcbs.nationalSummit2014.R;
 import com.dralatix.conference.attendee.details.AttendeeDetailsFragmentActivity;
+import com.dralatix.conference.event.myschedule.MyScheduleAndMeetingPagerActivity2;
 import com.dralatix.conference.message.MessageCenterActivity;
 import com.dralatix.conference.start.ApplicationStart;
 import com.dralatix.conference.start.LoginActivity;
@@ -33,10 +37,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
-
-import android.app.AlertDialog;
-import android.content.DialogInterface;
-import android.os.Bundle;
 
 import java.lang.reflect.Field;
 import java.util.List;
@@ -172,6 +172,25 @@ public class AttendeesTest {
 		MyFavourite removed = new MyFavourite("a2", "a1", "Attendee");
 		assertEquals("", removed.getString("objectId"));
 		removed.invalidate();
+	}
+
+	@Test
+	public void inviteToAMeetingWhenMeetingsAreOnTheDashboard() throws Exception {
+		Activity attendees = openAttendees();
+		QMComponent meetings = new QMComponent();
+		meetings.className = MyScheduleAndMeetingPagerActivity2.class.getName();
+		Globals.components.add(meetings);
+		Activity details = openDetails(attendees, 1);
+		details.findViewById(R.id.attendeeDetailsButtonInviteToMeeting).performClick();
+		Intent invite = Shadows.shadowOf(details).getNextStartedActivity();
+		assertEquals("QuickMeetingNew", invite.getStringExtra(QMCommon.DETAIL_KEY));
+		assertEquals(details.getIntent().getLongExtra("ID", -1), invite.getLongExtra("ID", -2));
+
+		// no invitation to myself
+		details.findViewById(R.id.centerMiddleBarButton).performClick();
+		logIn(Shadows.shadowOf(details).getNextStartedActivity(), "ann@example.org", "1111");
+		Activity me = openDetails(attendees, 0);
+		assertEquals(View.GONE, me.findViewById(R.id.attendeeDetailsButtonInviteToMeeting).getVisibility());
 	}
 
 	private Activity openAttendees() throws Exception {

@@ -113,14 +113,26 @@ public class ContactSharesTest {
 		share("ann@example.org", "1111", 1, "Hello");
 		share("cy@example.org", "3333", 1, "Buy now");
 		logIn("bo@example.org", "2222");
-		Activity shares = shares(attendees());
+		QMComponent messages = new QMComponent();
+		messages.className = MessageCenterActivity.class.getName();
+		Globals.components.add(messages);
+		// declined from the pending icon of Ann's attendee row
+		Activity attendees = attendees();
+		ListView rows = (ListView) attendees.findViewById(R.id.listView);
+		rows.getAdapter().getView(0, null, rows).findViewById(R.id.attendeeRowContactExchangeInd).performClick();
+		ShadowLooper.idleMainLooper();
+		fragment(attendees, ContactShareDetailsDialogFragment.class.getSimpleName()).getView()
+				.findViewById(R.id.shareContactDeclineButton).performClick();
+		ShadowLooper.idleMainLooper(4, TimeUnit.SECONDS);
+		assertEquals(View.GONE, rows.getAdapter().getView(0, null, rows).findViewById(R.id.attendeeRowContactExchangeInd).getVisibility());
+		assertEquals(ContactShare.CONTACT_SHARE_STATUS.declined, ContactShare.getMostRecentContactShare("a1", "a2").getStatus());
+
+		Activity shares = shares(attendees);
 		ListView list = (ListView) shares.findViewById(R.id.listView);
-		assertEquals(2, list.getAdapter().getCount());
-		answer(shares, list, R.id.shareContactDeclineButton);
+		assertEquals(1, list.getAdapter().getCount());
 		answer(shares, list, R.id.shareContactSpamButton);
 		assertEquals(0, list.getAdapter().getCount());
 		assertEquals("No Contact Shares", ((TextView) shares.findViewById(R.id.title_textView)).getText().toString());
-		assertEquals(ContactShare.CONTACT_SHARE_STATUS.declined, ContactShare.getMostRecentContactShare("a1", "a2").getStatus());
 		assertEquals(ContactShare.CONTACT_SHARE_STATUS.spam, ContactShare.getMostRecentContactShare("a3", "a2").getStatus());
 
 		// a declined sender's details show no comment; a spammer's details offer no sharing
