@@ -5,7 +5,9 @@ import android.app.Application;
 import android.app.Service;
 import android.content.Intent;
 import android.view.View;
+import android.widget.TextView;
 
+import com.dralatix.bcbs.nationalSummit2014.R;
 import com.dralatix.conference.start.ApplicationStart;
 import com.dralatix.conference.start.ParentActivity;
 import com.dralatix.quickstart.activerecord.Database;
@@ -188,5 +190,19 @@ public final class TestApp {
 		if (!condition.call()) {
 			throw new AssertionError("timed out");
 		}
+	}
+
+	/** Fills in the login screen the app started, sends it and waits until it has finished. */
+	public static void logIn(Intent login, String userName, String password) throws Exception {
+		final Activity screen = run(login);
+		((TextView) screen.findViewById(R.id.loginUsername)).setText(userName);
+		((TextView) screen.findViewById(R.id.loginPassword)).setText(password);
+		screen.findViewById(R.id.loginLoginButton).performClick();
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return screen.isFinishing();
+			}
+		});
 	}
 }

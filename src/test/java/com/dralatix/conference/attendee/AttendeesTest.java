@@ -23,7 +23,6 @@ import com.dralatix.conference.event.myschedule.MyScheduleAndMeetingPagerActivit
 import com.dralatix.conference.message.MessageCenterActivity;
 import com.dralatix.conference.start.ApplicationStart;
 import com.dralatix.conference.start.LoginActivity;
-import com.dralatix.conference.start.ParentActivity;
 import com.dralatix.qmactivity.QMCommon;
 import com.dralatix.quickstart.configuration.Globals;
 import com.dralatix.quickstart.configuration.QMComponent;
@@ -38,8 +37,6 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.lang.reflect.Field;
-import java.util.List;
 import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
@@ -47,12 +44,12 @@ public class AttendeesTest {
 
 	private static final String CONTENT = "{\"Attendees\": ["
 			+ "{\"attendeeId\": \"a1\", \"firstName\": \"Ann\", \"lastName\": \"Lee\", \"title\": \"Nurse\", \"company\": \"Northwind\","
-			+ " \"email\": \"ann@example.org\", \"phone\": \"555-0101\", \"pinId\": \"1111\", \"category\": \"Speaker\","
+			+ " \"email\": \"ann@example.org\", \"phone\": \"555-0101\", \"pinId\": \"1111\","
 			+ " \"allowEmail\": 1, \"allowPhone\": 0, \"allowMessage\": 1, \"publish\": 1, \"sortOrder\": 1},"
 			+ "{\"attendeeId\": \"a2\", \"firstName\": \"Bo\", \"lastName\": \"Park\", \"title\": \"Buyer\", \"company\": \"Contoso\","
 			+ " \"email\": \"\", \"phone\": \"\", \"pinId\": \"2222\", \"category\": \"Guest\","
 			+ " \"allowEmail\": 1, \"allowPhone\": 1, \"allowMessage\": 0, \"publish\": 1, \"sortOrder\": 2},"
-			+ "{\"attendeeId\": \"a3\", \"firstName\": \"Cy\", \"lastName\": \"Hidden\", \"pinId\": \"3333\", \"publish\": 0}]}";
+			+ "{\"attendeeId\": \"a3\", \"firstName\": \"Cy\", \"publish\": 0}]}";
 
 	@Test
 	public void attendeesIconListsPublishedAttendeesAndOpensTheirScreens() throws Exception {
@@ -84,9 +81,8 @@ public class AttendeesTest {
 		QMComponent messages = new QMComponent();
 		messages.className = MessageCenterActivity.class.getName();
 		Globals.components.add(messages);
-		icon(home, AttendeesFragmentActivity.class).performClick();
-		Activity attendees = TestApp.run(Shadows.shadowOf(home).getNextStartedActivity());
-		final ListView list = (ListView) attendees.findViewById(R.id.listView);
+		Activity attendees = TestApp.tap(home, "Attendees");
+		ListView list = (ListView) attendees.findViewById(R.id.listView);
 		TestApp.waitFor(rows(list));
 		View ann = list.getAdapter().getView(0, null, list);
 		View bo = list.getAdapter().getView(1, null, list);
@@ -157,7 +153,8 @@ public class AttendeesTest {
 		favourite.performClick();
 		Intent login = Shadows.shadowOf(details).getNextStartedActivity();
 		assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
-		logIn(login, "ann@example.org", "1111");
+		TestApp.logIn(login, "ann@example.org", "1111");
+		assertTrue(User.getUserLoggedIn());
 
 		favourite.performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -188,16 +185,14 @@ public class AttendeesTest {
 
 		// no invitation to myself
 		details.findViewById(R.id.centerMiddleBarButton).performClick();
-		logIn(Shadows.shadowOf(details).getNextStartedActivity(), "ann@example.org", "1111");
+		TestApp.logIn(Shadows.shadowOf(details).getNextStartedActivity(), "ann@example.org", "1111");
 		Activity me = openDetails(attendees, 0);
 		assertEquals(View.GONE, me.findViewById(R.id.attendeeDetailsButtonInviteToMeeting).getVisibility());
 	}
 
 	private Activity openAttendees() throws Exception {
 		TestApp.server(CONTENT);
-		ApplicationStart home = TestApp.start();
-		icon(home, AttendeesFragmentActivity.class).performClick();
-		Activity attendees = TestApp.run(Shadows.shadowOf(home).getNextStartedActivity());
+		Activity attendees = TestApp.tap(TestApp.start(), "Attendees");
 		TestApp.waitFor(rows((ListView) attendees.findViewById(R.id.listView)));
 		return attendees;
 	}
@@ -209,21 +204,6 @@ public class AttendeesTest {
 		Activity details = TestApp.run(Shadows.shadowOf(attendees).getNextStartedActivity());
 		ShadowLooper.idleMainLooper();
 		return details;
-	}
-
-	/** Fills in and sends the login screen that was started. */
-	static void logIn(Intent login, String email, String pin) throws Exception {
-		final Activity screen = TestApp.run(login);
-		((TextView) screen.findViewById(R.id.loginUsername)).setText(email);
-		((TextView) screen.findViewById(R.id.loginPassword)).setText(pin);
-		screen.findViewById(R.id.loginLoginButton).performClick();
-		TestApp.waitFor(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return screen.isFinishing();
-			}
-		});
-		assertTrue(User.getUserLoggedIn());
 	}
 
 	private static Callable<Boolean> rows(final ListView list) {
@@ -239,17 +219,5 @@ public class AttendeesTest {
 	private static String text(Object parent, int id) {
 		View view = (parent instanceof Activity) ? ((Activity) parent).findViewById(id) : ((View) parent).findViewById(id);
 		return ((TextView) view).getText().toString();
-	}
-
-	@SuppressWarnings("unchecked")
-	static View icon(ApplicationStart home, Class<?> type) throws Exception {
-		Field icons = ParentActivity.class.getDeclaredField("mainIconViews");
-		icons.setAccessible(true);
-		for (int i = 0; i < Globals.components.size(); i++) {
-			if (type.getName().equals(Globals.components.get(i).className)) {
-				return ((List<View>) icons.get(home)).get(i);
-			}
-		}
-		throw new AssertionError("no component " + type.getName());
 	}
 }

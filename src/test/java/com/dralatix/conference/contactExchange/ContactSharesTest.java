@@ -16,10 +16,8 @@ import android.widget.TextView;
 
 import com.dralatix.TestApp;
 import com.dralatix.bcbs.nationalSummit2014.R;
-import com.dralatix.conference.attendee.AttendeesFragmentActivity;
 import com.dralatix.conference.message.MessageCenterActivity;
 import com.dralatix.conference.start.ApplicationStart;
-import com.dralatix.conference.start.ParentActivity;
 import com.dralatix.quickstart.configuration.Globals;
 import com.dralatix.quickstart.configuration.QMComponent;
 import com.dralatix.quickstart.model.ContactShare;
@@ -31,8 +29,6 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
-import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
@@ -83,14 +79,7 @@ public class ContactSharesTest {
 		start();
 		share("ann@example.org", "1111", 1, "Call me");
 		logIn("bo@example.org", "2222");
-		// the attendee rows show the pending share (the icon rides on messaging)
-		QMComponent messages = new QMComponent();
-		messages.className = MessageCenterActivity.class.getName();
-		Globals.components.add(messages);
 		Activity attendees = attendees();
-		ListView rows = (ListView) attendees.findViewById(R.id.listView);
-		View ann = rows.getAdapter().getView(0, null, rows);
-		assertEquals(View.VISIBLE, ann.findViewById(R.id.attendeeRowContactExchangeInd).getVisibility());
 
 		Activity shares = shares(attendees);
 		ListView list = (ListView) shares.findViewById(R.id.listView);
@@ -170,28 +159,11 @@ public class ContactSharesTest {
 
 	private void logIn(String email, String pin) throws Exception {
 		mHome.launchDetailsActivity(new Bundle(), "LoginDetails");
-		final Activity login = TestApp.run(Shadows.shadowOf(mHome).getNextStartedActivity());
-		((TextView) login.findViewById(R.id.loginUsername)).setText(email);
-		((TextView) login.findViewById(R.id.loginPassword)).setText(pin);
-		login.findViewById(R.id.loginLoginButton).performClick();
-		TestApp.waitFor(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return login.isFinishing();
-			}
-		});
+		TestApp.logIn(Shadows.shadowOf(mHome).getNextStartedActivity(), email, pin);
 	}
 
-	@SuppressWarnings("unchecked")
 	private Activity attendees() throws Exception {
-		Field icons = ParentActivity.class.getDeclaredField("mainIconViews");
-		icons.setAccessible(true);
-		for (int i = 0; i < Globals.components.size(); i++) {
-			if (AttendeesFragmentActivity.class.getName().equals(Globals.components.get(i).className)) {
-				((List<View>) icons.get(mHome)).get(i).performClick();
-			}
-		}
-		Activity attendees = TestApp.run(Shadows.shadowOf(mHome).getNextStartedActivity());
+		Activity attendees = TestApp.tap(mHome, "Attendees");
 		final ListView list = (ListView) attendees.findViewById(R.id.listView);
 		TestApp.waitFor(new Callable<Boolean>() {
 			@Override

@@ -12,10 +12,7 @@ import android.widget.TextView;
 
 import com.dralatix.TestApp;
 import com.dralatix.bcbs.nationalSummit2014.R;
-import com.dralatix.conference.attendee.AttendeesFragmentActivity;
 import com.dralatix.conference.exhibitor.ExhibitorsActivityWithLogo;
-import com.dralatix.conference.start.ApplicationStart;
-import com.dralatix.conference.start.ParentActivity;
 import com.dralatix.qmactivity.QMCommon;
 import com.dralatix.quickaction.QuickAction;
 import com.dralatix.quickstart.configuration.Globals;
@@ -28,7 +25,6 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
-import java.util.List;
 import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
@@ -46,9 +42,12 @@ public class SearchTest {
 	private Activity mAttendees;
 
 	@Test
-	public void attendeeSearchByNameAndCompanyOpensTheAttendee() throws Exception {
+	public void attendeeSearchByNameAndCompanyOpensTheAttendeeOrShowsNoMatch() throws Exception {
 		SearchActivity search = open(R.id.rightMiddleBarButton, AttendeeSearchActivity.class);
 		ListView list = search.mSearchListView;
+		type(search, "nobody", 0);
+		assertEquals(View.VISIBLE, search.mEmptyTextView.getVisibility());
+		assertEquals("No Results Found.", search.mEmptyTextView.getText().toString());
 		type(search, "park", 1);
 		assertEquals("Bo Park", text(list, R.id.attendeeRowName));
 
@@ -59,14 +58,6 @@ public class SearchTest {
 		Intent details = Shadows.shadowOf(search).getNextStartedActivity();
 		assertEquals("AttendeeDetails", details.getStringExtra(QMCommon.DETAIL_KEY));
 		assertEquals(list.getAdapter().getItemId(0), details.getLongExtra("ID", -1));
-	}
-
-	@Test
-	public void searchWithoutMatchShowsAnEmptyList() throws Exception {
-		SearchActivity search = open(R.id.rightMiddleBarButton, AttendeeSearchActivity.class);
-		type(search, "nobody", 0);
-		assertEquals(View.VISIBLE, search.mEmptyTextView.getVisibility());
-		assertEquals("No Results Found.", search.mEmptyTextView.getText().toString());
 	}
 
 	@Test
@@ -103,18 +94,9 @@ public class SearchTest {
 	}
 
 	/** Starts the app, opens Attendees and taps the header button that opens the search screen. */
-	@SuppressWarnings("unchecked")
 	private SearchActivity open(int button, Class<?> type) throws Exception {
 		TestApp.server(CONTENT);
-		ApplicationStart home = TestApp.start();
-		Field icons = ParentActivity.class.getDeclaredField("mainIconViews");
-		icons.setAccessible(true);
-		for (int i = 0; i < Globals.components.size(); i++) {
-			if (AttendeesFragmentActivity.class.getName().equals(Globals.components.get(i).className)) {
-				((List<View>) icons.get(home)).get(i).performClick();
-			}
-		}
-		mAttendees = TestApp.run(Shadows.shadowOf(home).getNextStartedActivity());
+		mAttendees = TestApp.tap(TestApp.start(), "Attendees");
 		mAttendees.findViewById(button).performClick();
 		Intent intent = Shadows.shadowOf(mAttendees).getNextStartedActivity();
 		assertEquals(type.getName(), intent.getComponent().getClassName());
