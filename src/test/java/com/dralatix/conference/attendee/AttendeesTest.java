@@ -132,10 +132,12 @@ public class AttendeesTest {
 	}
 
 	@Test
-	public void detailsOfAnAttendeeWhoSharesNothing() throws Exception {
+	public void detailsWithPhotoOfAnAttendeeWhoSharesNothing() throws Exception {
 		Activity attendees = openAttendees();
 		Globals.SETTINGS.MESSAGING_TYPE_OPTION = Message.MESSAGING_TYPE.inApp;
+		Globals.detailComponents.get("AttendeeDetails").arguments.put("ActivityType", "PHOTO");
 		Activity details = openDetails(attendees, 1);
+		assertEquals(View.VISIBLE, details.findViewById(R.id.attendeeDetailsPhoto).getVisibility());
 		assertEquals(details.getString(R.string.attendeeEmailUnavailable), text(details, R.id.attendeeDetailsEmail));
 		assertEquals(details.getString(R.string.attendeePhoneNumberUnavailable), text(details, R.id.attendeeDetailsPhone));
 		View send = details.findViewById(R.id.attendeeDetailsButtonSendMessage);
