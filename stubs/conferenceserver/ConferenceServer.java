@@ -515,6 +515,8 @@ public class ConferenceServer {
 			}
 		}
 		return null;
+	}
+
 	// ---------------------------------------------------------------------------------------------
 	// Contact exchange, leads and the game
 
@@ -596,19 +598,6 @@ public class ConferenceServer {
 	 * what happened, a wrong PIN or points already had included.
 	 */
 	private JSONObject gameSubmit(JSONArray params) throws JSONException {
-	// ---------------------------------------------------------------------------------------------
-	// Messages: rows of the content's "Messages" table (messageId, senderId, senderName,
-	// recipientId, recipientName, subject, body, sentTime in epoch seconds, isMassMessage). They are
-	// per attendee, so the content deltas leave them out.
-
-	private static final String MESSAGES = "Messages";
-
-	/**
-	 * [token, attendeeId, lastUpdateTime, contextName] gives {"Inbox": [messages to the attendee and
-	 * mass messages], "Sent": [messages by the attendee], vintage}, each changed after
-	 * lastUpdateTime.
-	 */
-	private JSONObject getMessages(JSONArray params) throws JSONException {
 		String attendeeId = params.optString(1);
 		if (!attendeeId.equals(mTokens.get(params.optString(0)))) {
 			return isError("Invalid authentication token");
@@ -693,6 +682,25 @@ public class ConferenceServer {
 
 	private static String escapeHtml(String text) {
 		return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
+	}
+
+	// ---------------------------------------------------------------------------------------------
+	// Messages: rows of the content's "Messages" table (messageId, senderId, senderName,
+	// recipientId, recipientName, subject, body, sentTime in epoch seconds, isMassMessage). They are
+	// per attendee, so the content deltas leave them out.
+
+	private static final String MESSAGES = "Messages";
+
+	/**
+	 * [token, attendeeId, lastUpdateTime, contextName] gives {"Inbox": [messages to the attendee and
+	 * mass messages], "Sent": [messages by the attendee], vintage}, each changed after
+	 * lastUpdateTime.
+	 */
+	private JSONObject getMessages(JSONArray params) throws JSONException {
+		String attendeeId = params.optString(1);
+		if (!attendeeId.equals(mTokens.get(params.optString(0)))) {
+			return isError("Invalid authentication token");
+		}
 		long since = params.optLong(2, 0);
 		JSONArray inbox = new JSONArray();
 		JSONArray sent = new JSONArray();
@@ -747,6 +755,8 @@ public class ConferenceServer {
 
 	private static String getFullName(JSONObject attendee) {
 		return (attendee.optString("firstName") + " " + attendee.optString("lastName")).trim();
+	}
+
 	// Surveys, session Q&A and SpeakOuts: what signed-in attendees send.
 
 	/** Questions sent for sessions, survey answers sent, and SpeakOuts posted through the server. */
