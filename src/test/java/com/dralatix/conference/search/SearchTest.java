@@ -83,14 +83,15 @@ public class SearchTest {
 	public void universalScopesFollowTheDashboard() throws Exception {
 		SearchActivity search = open(R.id.rightBarButton, UniversalSearchActivity.class);
 		search.mSearchScopeButton.performClick();
-		assertEquals(3, items(search.currentQuickActionBar).getChildCount());
+		// Events, Speakers, Attendees and Sponsors
+		assertEquals(4, items(search.currentQuickActionBar).getChildCount());
 		QMComponent exhibitors = new QMComponent();
 		exhibitors.className = ExhibitorsActivityWithLogo.class.getName();
 		Globals.components.add(exhibitors);
 		search.mSearchScopeButton.performClick();
 		ViewGroup items = items(search.currentQuickActionBar);
-		assertEquals(4, items.getChildCount());
-		assertEquals("Exhibitors", ((TextView) items.getChildAt(3).findViewById(R.id.title)).getText().toString());
+		assertEquals(5, items.getChildCount());
+		assertEquals("Exhibitors", ((TextView) items.getChildAt(4).findViewById(R.id.title)).getText().toString());
 	}
 
 	/** Starts the app, opens Attendees and taps the header button that opens the search screen. */

@@ -14,7 +14,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dralatix.TestApp;
-import com.dralatix.adapter.QMCursorAdapter;
 import com.dralatix.bcbs.nationalSummit2014.R;
 import com.dralatix.conference.attendee.details.AttendeeDetailsFragmentActivity;
 import com.dralatix.conference.search.SponsorSearchActivity;
@@ -54,10 +53,10 @@ public class SponsorsArticlesAndContactsTest {
 		Activity sponsors = TestApp.tap(start(), "Sponsors");
 		ListView list = list(sponsors);
 		assertEquals(2, list.getCount());
-		QMCursorAdapter adapter = (QMCursorAdapter) list.getAdapter();
 		assertEquals("Summit Bank", text(list.getChildAt(0), R.id.sponsorRowCompanyName));
-		assertEquals("GOLD", text(adapter.getHeaderView(0, null, list), R.id.headerTextView).toUpperCase());
-		assertEquals("SILVER", text(adapter.getHeaderView(1, null, list), R.id.headerTextView).toUpperCase());
+		assertEquals("GOLD", text(list.getChildAt(0), R.id.headerTextView).toUpperCase());
+		assertEquals("SILVER", text(list.getChildAt(1), R.id.headerTextView).toUpperCase());
+		assertEquals(View.VISIBLE, list.getChildAt(1).findViewById(R.id.headerTextView).getVisibility());
 		Activity details = click(sponsors, 0);
 		assertEquals(SponsorDetailsActivity.class, details.getClass());
 		assertEquals("Summit Bank", text(details, R.id.sponsorDetailsCompanyName));
