@@ -50,6 +50,8 @@ import org.json.JSONObject;
  * result {"isError":"text"}; an unknown method gives a JSON-RPC "error".</li>
  * <li>the full database download at {@code <baseUrl>/download/ConferenceDB.db}: a gzip'd SQLite
  * file of the rows it holds over the app's own ConferenceDB schema.</li>
+ * <li>the other events of a nested app (content "Contexts": {"shortName": {tables}}): their update
+ * checks and deltas by context name, their database at the download path with ?context=shortName.</li>
  * <li>GET of a file it was given (content "Files", or {@link #putFile}) at its path.</li>
  * </ul>
  * Every call is recorded for {@link #getCalls(String)}.
@@ -63,6 +65,7 @@ public class ConferenceServer {
 	private final Map<String, List<JSONObject>> mCalls = new HashMap<String, List<JSONObject>>();
 	private final Map<String, String> mTokens = new HashMap<String, String>();
 	private final Map<String, byte[]> mFiles = new HashMap<String, byte[]>();
+	private final Map<String, ConferenceServer> mEvents = new HashMap<String, ConferenceServer>();
 	private HttpServer mServer;
 	private ExecutorService mExecutor;
 	private int mPort;
@@ -93,6 +96,12 @@ public class ConferenceServer {
 		while (paths.hasNext()) {
 			String path = paths.next();
 			putFile(path, files.getString(path).getBytes(StandardCharsets.UTF_8));
+		}
+		JSONObject events = content.optJSONObject("Contexts");
+		Iterator<String> names = events == null ? new ArrayList<String>().iterator() : events.keys();
+		while (names.hasNext()) {
+			String name = names.next();
+			mEvents.put(name, new ConferenceServer(events.getJSONObject(name)));
 		}
 	}
 
@@ -193,7 +202,13 @@ public class ConferenceServer {
 			String path = exchange.getRequestURI().getPath();
 			byte[] body = readAll(exchange.getRequestBody());
 			if (path.equals(DOWNLOAD_PATH)) {
-				byte[] file = gzip(buildDatabaseFile());
+				String query = exchange.getRequestURI().getQuery();
+				ConferenceServer event = (query == null) ? this : mEvents.get(query.replaceAll(".*context=([^&]*).*", "$1"));
+				if (event == null) {
+					send(exchange, 404, new byte[0]);
+					return;
+				}
+				byte[] file = gzip(event.buildDatabaseFile());
 				exchange.getResponseHeaders().set("Content-Type", "application/octet-stream");
 				exchange.getResponseHeaders().set("Content-Encoding", "gzip");
 				send(exchange, 200, file);
@@ -305,6 +320,13 @@ public class ConferenceServer {
 	 * download the whole file.
 	 */
 	private JSONObject checkDatabaseUpdate(JSONArray params) throws JSONException {
+		ConferenceServer event = mEvents.get(params.optString(0));
+		if (event != null) {
+			// an event's whole database comes through its own download (?context=), so its checks lead to deltas
+			JSONObject result = event.checkDatabaseUpdate(params);
+			result.put("db_download", false);
+			return result;
+		}
 		long since = params.optLong(1, 0);
 		JSONObject delta = downloadDeltaDB(params);
 		int count = delta.getInt("count");
@@ -320,6 +342,10 @@ public class ConferenceServer {
 	 * [contextName, lastServerUpdate] gives {"<Table>": [rows changed after it], vintage, count}.
 	 */
 	private JSONObject downloadDeltaDB(JSONArray params) throws JSONException {
+		ConferenceServer event = mEvents.get(params.optString(0));
+		if (event != null) {
+			return event.downloadDeltaDB(params);
+		}
 		long since = params.optLong(1, 0);
 		long vintage = vintage();
 		int count = 0;

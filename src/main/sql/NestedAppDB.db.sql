@@ -17,3 +17,7 @@ CREATE TABLE QMDatabases (
 	sortOrder INTEGER,
 	qmActive INTEGER DEFAULT 1
 );
+
+-- This app's own event (the Default database) and the other events its server serves.
+INSERT INTO QMDatabases (qmDatabaseId, fullName, shortName, description, sortOrder) VALUES ('default', 'Conference', 'Default', 'This conference.', 1);
+INSERT INTO QMDatabases (qmDatabaseId, fullName, shortName, description, sortOrder) VALUES ('spring', 'Spring Meeting', 'Spring', 'The spring meeting of the members.', 2);
