@@ -340,9 +340,17 @@ public class QMWebActivity extends QMActivity implements FileDownloadAsyncTask.D
 	protected void setWebviewClientToHandleUrlClicksToStayInApp () {
 	    webView.setWebViewClient(new WebViewClient() {
 	        public boolean shouldOverrideUrlLoading(WebView view, String url) {
-	            // Returning true after loading the URL ourselves keeps every link inside this
-	            // WebView and applies the same offline check and download listener.
-	            loadUrlInWebview(view, url);
+	            // mailto: and tel: links open the e-mail composer and the dialler. Every other link is
+	            // loaded here, which keeps it inside this WebView and applies the same offline check
+	            // and download listener.
+	            if (url.startsWith("mailto:")) {
+	                MailTo mt = MailTo.parse(url);
+	                ActivityUtility.showEmailComposer(QMWebActivity.this, mt.getTo(), mt.getSubject(), mt.getBody());
+	            } else if (url.startsWith("tel:")) {
+	                ActivityUtility.dialNumber(QMWebActivity.this, Uri.parse(url));
+	            } else {
+	                loadUrlInWebview(view, url);
+	            }
 	            return true;
 	        }
 	    });
