@@ -52,7 +52,7 @@ import org.json.JSONObject;
  * file of the rows it holds over the app's own ConferenceDB schema.</li>
  * <li>the other events of a nested app (content "Contexts": {"shortName": {tables}}): their update
  * checks and deltas by context name, their database at the download path with ?context=shortName.</li>
- * <li>a file it was given (content "Files", or {@link #putFile}) at its path, to a GET or a POST.</li>
+ * <li>GET of a file it was given (content "Files", or {@link #putFile}) at its path.</li>
  * </ul>
  * Every call is recorded for {@link #getCalls(String)}.
  */
@@ -212,7 +212,7 @@ public class ConferenceServer {
 				exchange.getResponseHeaders().set("Content-Type", "application/octet-stream");
 				exchange.getResponseHeaders().set("Content-Encoding", "gzip");
 				send(exchange, 200, file);
-			} else if (getFile(path) != null) {
+			} else if ("GET".equals(exchange.getRequestMethod()) && getFile(path) != null) {
 				String type = URLConnection.guessContentTypeFromName(path);
 				exchange.getResponseHeaders().set("Content-Type", type == null ? "application/octet-stream" : type);
 				send(exchange, 200, getFile(path));

@@ -51,9 +51,9 @@ public class StartSequenceTest {
 		mServer = TestApp.server("{}");
 		ad("b2", "Home", 2, "Second sponsor");
 		ad("b1", "Home", 1, "First sponsor");
-		ApplicationStart home = TestApp.start();
+		TestApp.start();
+		ApplicationStart home = dashboardWithBanner();
 		final ImageView banner = (ImageView) home.findViewById(R.id.mainBannerAd);
-		home.onResume();
 		assertEquals(View.VISIBLE, banner.getVisibility());
 		// the image comes from the stand-in server
 		TestApp.waitFor(new Callable<Boolean>() {
@@ -83,8 +83,8 @@ public class StartSequenceTest {
 	@Test
 	public void withoutAdsTheBannerIsHidden() throws Exception {
 		TestApp.server("{}");
-		ApplicationStart home = TestApp.start();
-		assertEquals(View.GONE, home.findViewById(R.id.mainBannerAd).getVisibility());
+		TestApp.start();
+		assertEquals(View.GONE, dashboardWithBanner().findViewById(R.id.mainBannerAd).getVisibility());
 	}
 
 	/** On a later launch the splash shows the splash ad for one more splash duration. */
@@ -130,6 +130,13 @@ public class StartSequenceTest {
 		mServer.putRow("BannerAds", new JSONObject().put("bannerAdId", id).put("title", title).put("bannerType", type)
 				.put("sortOrder", order).put("link", mServer.getBaseUrl() + "/" + id)
 				.put("smallImageUrl", mServer.getBaseUrl() + "/files/" + id + ".png"));
+	}
+
+	/** A dashboard of an app whose settings turn the banner on (bannerAdEnabled). */
+	private static ApplicationStart dashboardWithBanner() {
+		Globals.SETTINGS.BANNER_AD_ENABLED = true;
+		return Robolectric.buildActivity(ApplicationStart.class,
+				new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
 	}
 
 	/** A later launch of the app (a new process) runs the start sequence again. */
