@@ -63,6 +63,8 @@ public class ConferenceServer {
 	private final Map<String, List<JSONObject>> mCalls = new HashMap<String, List<JSONObject>>();
 	private final Map<String, String> mTokens = new HashMap<String, String>();
 	private final Map<String, byte[]> mFiles = new HashMap<String, byte[]>();
+	/** Upload path of each photo contribution not yet received, and the attendee it is for. */
+	private final Map<String, String> mPhotoUploads = new HashMap<String, String>();
 	private HttpServer mServer;
 	private ExecutorService mExecutor;
 	private int mPort;
@@ -201,6 +203,8 @@ public class ConferenceServer {
 				String type = URLConnection.guessContentTypeFromName(path);
 				exchange.getResponseHeaders().set("Content-Type", type == null ? "application/octet-stream" : type);
 				send(exchange, 200, getFile(path));
+			} else if (mPhotoUploads.containsKey(path)) {
+				send(exchange, receivePhoto(path, exchange.getRequestHeaders().getFirst("Content-Type"), body) ? 200 : 400, new byte[0]);
 			} else if (!"POST".equals(exchange.getRequestMethod())) {
 				send(exchange, 405, new byte[0]);
 			} else if (path.split("/", -1).length != 3) {
@@ -292,6 +296,8 @@ public class ConferenceServer {
 			return saveSettings(params);
 		} else if ("markBulk".equals(method)) {
 			return markBulk(params);
+		} else if ("contributePhoto".equals(method)) {
+			return contributePhoto(params);
 		} else if ("startSession".equals(method) || "stopSession".equals(method) || "markEvent".equals(method)
 				|| "markExcept".equals(method) || "locationUpdate".equals(method)) {
 			return status("ok");
@@ -403,6 +409,54 @@ public class ConferenceServer {
 		JSONObject result = status("ok");
 		result.put("count", count);
 		return result;
+	}
+
+	/**
+	 * [token, attendeeId] gives {"url"}: the address the attendee's photo is posted to, once.
+	 */
+	private JSONObject contributePhoto(JSONArray params) throws JSONException {
+		String attendeeId = params.optString(1);
+		if (!attendeeId.equals(mTokens.get(params.optString(0)))) {
+			return isError("Invalid authentication token");
+		}
+		String path = "/upload/photo/" + UUID.randomUUID().toString().replace("-", "");
+		mPhotoUploads.put(path, attendeeId);
+		JSONObject result = new JSONObject();
+		result.put("url", getBaseUrl() + path);
+		return result;
+	}
+
+	/**
+	 * A multipart post (comments, rotation, photo) to a contribution's address, once: the image is served
+	 * at /files/photos/<photoId>.jpg and a Photos row names it, so the next update brings it.
+	 */
+	private synchronized boolean receivePhoto(String path, String contentType, byte[] body) throws JSONException {
+		String boundary = "--" + String.valueOf(contentType).replaceAll(".*boundary=", "");
+		String text = new String(body, StandardCharsets.ISO_8859_1);
+		Map<String, byte[]> parts = new HashMap<String, byte[]>();
+		for (String part : text.split(java.util.regex.Pattern.quote(boundary))) {
+			int start = part.indexOf("\r\n\r\n");
+			if (start > 0 && part.contains("name=\"")) {
+				String name = part.replaceAll("(?s).*?name=\"([^\"]*)\".*", "$1");
+				parts.put(name, part.substring(start + 4, part.length() - 2).getBytes(StandardCharsets.ISO_8859_1));
+			}
+		}
+		if (!parts.containsKey("photo") || parts.get("photo").length == 0) {
+			return false;
+		}
+		String photoId = path.substring(path.lastIndexOf('/') + 1);
+		String file = "/files/photos/" + photoId + ".jpg";
+		putFile(file, parts.get("photo"));
+		JSONObject photo = new JSONObject();
+		photo.put("photoId", photoId);
+		photo.put("galleryId", "");
+		photo.put("largeImageUrl", getBaseUrl() + file);
+		// the stand-in approves every contribution
+		photo.put("status", "Approved");
+		photo.put("comment", new String(parts.containsKey("comments") ? parts.get("comments") : new byte[0], StandardCharsets.UTF_8));
+		putRow("Photos", photo);
+		mPhotoUploads.remove(path);
+		return true;
 	}
 
 	private void record(String method, JSONObject request) {

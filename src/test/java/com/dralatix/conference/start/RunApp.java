@@ -9,6 +9,7 @@ import android.widget.TextView;
 import com.dralatix.TestApp;
 import com.dralatix.bcbs.nationalSummit2014.R;
 import com.dralatix.quickstart.activerecord.ActiveRecord;
+import com.dralatix.twitter.TwitterHelper;
 
 import org.json.JSONObject;
 
@@ -17,6 +18,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+
+import twitterserver.TwitterServer;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -42,6 +45,11 @@ public class RunApp {
 		File content = new File(System.getProperty("content", "src/test/resources/sample-content.json"));
 		JSONObject rows = new JSONObject(new String(Files.readAllBytes(content.toPath()), StandardCharsets.UTF_8));
 		TestApp.server(rows.toString());
+		if (rows.has("Twitter")) {
+			TwitterServer twitter = new TwitterServer(rows.getJSONObject("Twitter"));
+			twitter.start();
+			System.setProperty(TwitterHelper.BASE_URL_PROPERTY, twitter.getBaseUrl());
+		}
 		ApplicationStart home = TestApp.start();
 
 		System.out.println("Dashboard (" + content + "):");
