@@ -48,6 +48,7 @@ public class QuickAnalyticsTest {
 		for (QMComponent component : Globals.components) {
 			if (component.className.equals(QMWebActivity.class.getName())) {
 				iconTitled(home.getWindow().getDecorView(), component.title).performClick();
+				break;
 			}
 		}
 		TestApp.run(Shadows.shadowOf(home).getNextStartedActivity());

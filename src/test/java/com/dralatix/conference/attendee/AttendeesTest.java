@@ -20,7 +20,6 @@ import com.dralatix.TestApp;
 import com.dralatix.bcbs.nationalSummit2014.R;
 import com.dralatix.conference.attendee.details.AttendeeDetailsFragmentActivity;
 import com.dralatix.conference.event.myschedule.MyScheduleAndMeetingPagerActivity2;
-import com.dralatix.conference.message.MessageCenterActivity;
 import com.dralatix.conference.start.ApplicationStart;
 import com.dralatix.conference.start.LoginActivity;
 import com.dralatix.qmactivity.QMCommon;
@@ -60,8 +59,8 @@ public class AttendeesTest {
 		assertEquals("Ann Lee", text(row, R.id.attendeeRowName));
 		assertEquals("Nurse", text(row, R.id.attendeeRowTitle));
 		assertEquals("Northwind", text(row, R.id.attendeeRowCompany));
-		// no messaging on the dashboard: no message button
-		assertEquals(View.GONE, row.findViewById(R.id.attendeeRowImage).getVisibility());
+		// messaging is on (application.xml has the message center): the message button shows
+		assertEquals(View.VISIBLE, row.findViewById(R.id.attendeeRowImage).getVisibility());
 
 		list.performItemClick(row, 0, list.getAdapter().getItemId(0));
 		Intent details = Shadows.shadowOf(attendees).getNextStartedActivity();
@@ -78,9 +77,6 @@ public class AttendeesTest {
 	public void messageButtonFollowsMessagingAndTheAttendeesChoice() throws Exception {
 		TestApp.server(CONTENT);
 		ApplicationStart home = TestApp.start();
-		QMComponent messages = new QMComponent();
-		messages.className = MessageCenterActivity.class.getName();
-		Globals.components.add(messages);
 		Activity attendees = TestApp.tap(home, "Attendees");
 		ListView list = (ListView) attendees.findViewById(R.id.listView);
 		TestApp.waitFor(rows(list));
@@ -116,8 +112,8 @@ public class AttendeesTest {
 		assertEquals("Nurse", text(details, R.id.attendeeDetailsTitle));
 		assertEquals("ann@example.org", text(details, R.id.attendeeDetailsEmail));
 		assertEquals("Privacy settings on", text(details, R.id.attendeeDetailsPhone));
-		// messaging is off in application.xml
-		assertEquals(View.GONE, details.findViewById(R.id.attendeeDetailsButtonSendMessage).getVisibility());
+		// messaging is on in application.xml and Ann accepts messages
+		assertEquals(View.VISIBLE, details.findViewById(R.id.attendeeDetailsButtonSendMessage).getVisibility());
 
 		details.findViewById(R.id.rightMiddleBarButton).performClick();
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();

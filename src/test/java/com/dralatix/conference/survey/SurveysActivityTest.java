@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -94,7 +95,8 @@ public class SurveysActivityTest {
 		assertResponse(responses.getJSONObject(2), "q3", "", "More coffee");
 
 		resume(surveys);
-		View row = list.getAdapter().getView(0, null, list);
+		// the sticky list shows each row under its section header
+		View row = ((ViewGroup) list.getAdapter().getView(0, null, list)).getChildAt(1);
 		assertEquals(Color.LTGRAY, ((ColorDrawable) row.getBackground()).getColor());
 		tap(list, 0);
 		assertNull(Shadows.shadowOf(surveys).getNextStartedActivity());
