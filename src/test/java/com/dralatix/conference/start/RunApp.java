@@ -60,6 +60,14 @@ public class RunApp {
 		for (Iterator<String> tables = rows.keys(); tables.hasNext();) {
 			String table = tables.next();
 			if (rows.optJSONArray(table) != null) {
+				Cursor known = new ActiveRecord.QueryBuilder().setSelect("count(*)").setFrom("sqlite_master").setWhereClause("name", table).execute();
+				boolean conferenceTable = known.getInt(0) > 0;
+				known.close();
+				if (!conferenceTable) {
+					// e.g. Messages: kept per attendee, fetched after the sign-in
+					System.out.println("  " + table + ": per attendee, not in the conference database");
+					continue;
+				}
 				Cursor count = new ActiveRecord.QueryBuilder().setSelect("count(*)").setFrom(table).execute();
 				System.out.println("  " + table + ": " + count.getInt(0) + " of " + rows.getJSONArray(table).length());
 				count.close();
