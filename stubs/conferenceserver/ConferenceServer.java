@@ -25,7 +25,10 @@ import java.net.InetSocketAddress;
 import java.net.URLConnection;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
@@ -292,6 +295,12 @@ public class ConferenceServer {
 			return saveSettings(params);
 		} else if ("markBulk".equals(method)) {
 			return markBulk(params);
+		} else if ("createMeeting".equals(method)) {
+			return createMeeting(params);
+		} else if ("getMeetings".equals(method)) {
+			return getMeetings(params);
+		} else if ("respondToMeeting".equals(method)) {
+			return respondToMeeting(params);
 		} else if ("startSession".equals(method) || "stopSession".equals(method) || "markEvent".equals(method)
 				|| "markExcept".equals(method) || "locationUpdate".equals(method)) {
 			return status("ok");
@@ -403,6 +412,149 @@ public class ConferenceServer {
 		JSONObject result = status("ok");
 		result.put("count", count);
 		return result;
+	}
+
+	/**
+	 * [token, title, start, end, description, location, status, [invitee attendeeIds], ownerId,
+	 * ownerType], start and end "yyyy-M-d h:mm a": stores the caller's meeting (meetingDate
+	 * "yyyy-MM-dd", times in epoch seconds) and a Pending link per invitee, and gives them as
+	 * {"Meetings": [meeting], "AttendeeMeetingLinks": [links]}.
+	 */
+	private JSONObject createMeeting(JSONArray params) throws JSONException {
+		String ownerId = mTokens.get(params.optString(0));
+		if (ownerId == null) {
+			return isError("Invalid authentication token");
+		}
+		JSONArray invitees = params.optJSONArray(7);
+		if (params.optString(1).trim().length() == 0 || invitees == null || invitees.length() == 0) {
+			return isError("A meeting needs a title and invitees");
+		}
+		Date start;
+		Date end;
+		try {
+			SimpleDateFormat format = new SimpleDateFormat("yyyy-M-d h:mm a");
+			start = format.parse(params.optString(2));
+			end = format.parse(params.optString(3));
+		} catch (ParseException e) {
+			return isError("Invalid meeting time");
+		}
+		if (end.before(start)) {
+			return isError("The meeting ends before it starts");
+		}
+		for (int i = 0; i < invitees.length(); i++) {
+			if (findRow("Attendees", invitees.optString(i)) == null) {
+				return isError("Unknown attendee " + invitees.optString(i));
+			}
+		}
+		String meetingId = "m" + UUID.randomUUID().toString().replace("-", "");
+		JSONObject meeting = new JSONObject();
+		meeting.put("meetingId", meetingId);
+		meeting.put("ownerId", ownerId);
+		meeting.put("attendeeId", ownerId);
+		meeting.put("ownerType", params.optString(9));
+		meeting.put("title", params.optString(1));
+		meeting.put("description", params.optString(4));
+		meeting.put("location", params.optString(5));
+		meeting.put("status", params.optString(6));
+		meeting.put("meetingDate", new SimpleDateFormat("yyyy-MM-dd").format(start));
+		meeting.put("startTime", start.getTime() / 1000);
+		meeting.put("endTime", end.getTime() / 1000);
+		meeting.put("qmActive", 1);
+		putRow("Meetings", meeting);
+		JSONArray links = new JSONArray();
+		for (int i = 0; i < invitees.length(); i++) {
+			JSONObject link = new JSONObject();
+			link.put("attendeeMeetingLinkId", meetingId + "-" + invitees.optString(i));
+			link.put("meetingId", meetingId);
+			link.put("attendeeId", invitees.optString(i));
+			link.put("status", "Pending");
+			link.put("ownerHasViewedResponse", 0);
+			link.put("qmActive", 1);
+			putRow("AttendeeMeetingLinks", link);
+			links.put(link);
+		}
+		return new JSONObject().put("Meetings", new JSONArray().put(meeting)).put("AttendeeMeetingLinks", links);
+	}
+
+	/**
+	 * [token, attendeeId]: the meetings the attendee owns or is invited to, with all their links.
+	 */
+	private JSONObject getMeetings(JSONArray params) throws JSONException {
+		String attendeeId = params.optString(1);
+		if (!attendeeId.equals(mTokens.get(params.optString(0)))) {
+			return isError("Invalid authentication token");
+		}
+		List<String> meetingIds = new ArrayList<String>();
+		for (JSONObject link : rows("AttendeeMeetingLinks")) {
+			if (attendeeId.equals(link.optString("attendeeId"))) {
+				meetingIds.add(link.optString("meetingId"));
+			}
+		}
+		JSONArray meetings = new JSONArray();
+		for (JSONObject meeting : rows("Meetings")) {
+			if (attendeeId.equals(meeting.optString("ownerId")) || attendeeId.equals(meeting.optString("attendeeId"))
+					|| meetingIds.contains(meeting.optString("meetingId"))) {
+				meetings.put(meeting);
+			}
+		}
+		return new JSONObject().put("Meetings", meetings).put("AttendeeMeetingLinks", linksOf(meetings));
+	}
+
+	/**
+	 * [token, attendeeId, meetingId, status, message]: the invitee's answer (Accepted, Declined or
+	 * Acknowledged, with the message) goes on the invitee's link, unseen by the owner; gives the
+	 * meeting and its links.
+	 */
+	private JSONObject respondToMeeting(JSONArray params) throws JSONException {
+		String attendeeId = params.optString(1);
+		if (!attendeeId.equals(mTokens.get(params.optString(0)))) {
+			return isError("Invalid authentication token");
+		}
+		String status = params.optString(3);
+		if (!"Accepted".equals(status) && !"Declined".equals(status) && !"Acknowledged".equals(status)) {
+			return isError("Invalid response " + status);
+		}
+		String meetingId = params.optString(2);
+		JSONObject link = null;
+		for (JSONObject candidate : rows("AttendeeMeetingLinks")) {
+			if (meetingId.equals(candidate.optString("meetingId")) && attendeeId.equals(candidate.optString("attendeeId"))) {
+				link = candidate;
+			}
+		}
+		if (link == null || findRow("Meetings", meetingId) == null) {
+			return isError("No invitation to meeting " + meetingId);
+		}
+		link.put("status", status);
+		link.put("message", params.optString(4));
+		link.put("ownerHasViewedResponse", 0);
+		putRow("AttendeeMeetingLinks", link);
+		JSONArray meetings = new JSONArray().put(getRow("Meetings", meetingId));
+		return new JSONObject().put("Meetings", meetings).put("AttendeeMeetingLinks", linksOf(meetings));
+	}
+
+	/** Copies of a table's rows. */
+	private List<JSONObject> rows(String table) throws JSONException {
+		List<JSONObject> copies = new ArrayList<JSONObject>();
+		List<Row> rows = mTables.get(table);
+		for (int i = 0; rows != null && i < rows.size(); i++) {
+			copies.add(new JSONObject(rows.get(i).values.toString()));
+		}
+		return copies;
+	}
+
+	/** The links of the given meetings. */
+	private JSONArray linksOf(JSONArray meetings) throws JSONException {
+		List<String> meetingIds = new ArrayList<String>();
+		for (int i = 0; i < meetings.length(); i++) {
+			meetingIds.add(meetings.getJSONObject(i).optString("meetingId"));
+		}
+		JSONArray links = new JSONArray();
+		for (JSONObject link : rows("AttendeeMeetingLinks")) {
+			if (meetingIds.contains(link.optString("meetingId"))) {
+				links.put(link);
+			}
+		}
+		return links;
 	}
 
 	private void record(String method, JSONObject request) {

@@ -28,6 +28,7 @@ import com.dralatix.quickstart.activerecord.ActiveRecord;
 import com.dralatix.quickstart.configuration.Globals;
 import com.dralatix.quickstart.model.Attendee;
 import com.dralatix.quickstart.model.Meeting;
+import com.dralatix.quickstart.model.MySchedule;
 import com.dralatix.quickstart.model.User;
 import com.dralatix.utility.ActivityUtility;
 import com.dralatix.utility.TextUtility;
@@ -417,13 +418,15 @@ public class NewQuickMeetingActivity extends QMActivity
 			@Override
 			public void webServiceCallback(ArrayList<? extends ActiveRecord> lists, Bundle bundle)
 			{
-				// A save failure for one meeting is only logged; the remaining meetings are still
-				// saved and the success dialog still shows.
+				// Each meeting is saved and added to the owner's My Schedule. A save failure for one
+				// meeting is only logged; the remaining meetings are still saved and the success
+				// dialog still shows.
 				for (int i = 0; i < lists.size(); i++)
 				{
 					Meeting meeting = (Meeting) lists.get(i);
 					try {
 						meeting.save();
+						new MySchedule().create(meeting, User.getUserAttendeeId()).save();
 					} catch (Exception e) {
 						e.printStackTrace();
 					}

@@ -1,7 +1,10 @@
 package com.dralatix.quickstart.model;
 
+import android.database.Cursor;
+
 import com.dralatix.quickstart.activerecord.ActiveRecord;
 import com.dralatix.quickstart.activerecord.Database;
+import com.dralatix.quickstart.configuration.Globals;
 
 /**
  * Active record for an attendee's invitation to a meeting (UserInfoDB.db): meetingId, attendeeId,
@@ -14,5 +17,30 @@ public class AttendeeMeetingLink extends ActiveRecord {
 
 	public AttendeeMeetingLink() {
 		super(TABLE_NAME, Database.USER_DB_NAME);
+	}
+
+	/**
+	 * The invitation of one attendee to one meeting.
+	 */
+	public AttendeeMeetingLink(String meetingId, String attendeeId) {
+		super(TABLE_NAME, Database.USER_DB_NAME);
+		mCursor = new QueryBuilder(Globals.context, Database.USER_DB_NAME)
+				.setSelect("*")
+				.setFrom(TABLE_NAME)
+				.setWhereClause(Meeting.MeetingId, meetingId)
+				.setWhereClause(Meeting.AttendeeId, attendeeId)
+				.execute();
+	}
+
+	/**
+	 * The active invitations of a meeting.
+	 */
+	public static Cursor getLinksByMeetingId(String meetingId) {
+		return new QueryBuilder(Globals.context, Database.USER_DB_NAME)
+				.setSelect("*")
+				.setFrom(TABLE_NAME)
+				.setWhereClause(Meeting.MeetingId, meetingId)
+				.setWhereClause("qmActive", "1")
+				.execute();
 	}
 }

@@ -238,13 +238,15 @@ public class MySchedule extends ActiveRecord{
     public static Cursor getMySchedules() {
         // Attaches the conference database so the ConferenceDB-qualified join below can resolve.
         Database.getInstanceWithAttachedDB(Globals.context, "UserInfoDB.db");
-        // LEFT OUTER JOIN keeps entries that have no matching event, such as meetings. Rows are
-        // ordered by the schedule's own date and time columns, not the event's.
+        // LEFT OUTER JOIN keeps entries that have no matching event, such as meetings; removed
+        // (inactive) entries are left out. Rows are ordered by the schedule's own date and time
+        // columns, not the event's.
         Cursor cursor = new QueryBuilder(Globals.context,  "UserInfoDB.db")
         .setSelect("*")
         .setFrom(TABLE_NAME)
         .setJoinClause(QueryBuilder.JOIN_TYPE.LEFT_OUTER_JOIN, "ConferenceDB."+Event.TABLE_NAME, "eventId", ObjectId)
         .setWhereClause(AttendeeId, User.getUserAttendeeId())
+        .setWhereClause(TABLE_NAME+".qmActive", "1")
         .setOrderBy(TABLE_NAME+"."+Date, TABLE_NAME+"."+StartTime, TABLE_NAME+"."+EndTime, Title)
         .execute();
         return cursor;
@@ -257,14 +259,15 @@ public class MySchedule extends ActiveRecord{
      */
     public static Cursor getMySchedules(String attendeeID) {
         Database.getInstanceWithAttachedDB(Globals.context, "UserInfoDB.db");
-        // INNER JOIN with an active-event filter drops meetings and any entry whose event is
-        // missing or inactive. The ordering uses the event's date and times.
+        // INNER JOIN with an active-event filter drops meetings, removed (inactive) entries and any
+        // entry whose event is missing or inactive. The ordering uses the event's date and times.
         Cursor cursor = new QueryBuilder(Globals.context, "UserInfoDB.db")
         .setSelect("*")
         .setFrom(TABLE_NAME)
         .setJoinClause(QueryBuilder.JOIN_TYPE.INNER_JOIN, "ConferenceDB."+Event.TABLE_NAME, "eventId", ObjectId)
         .setWhereClause(AttendeeId, attendeeID)
         .setWhereClause(Event.TABLE_NAME+".qmActive", "1")
+        .setWhereClause(TABLE_NAME+".qmActive", "1")
         .setOrderBy(Event.TABLE_NAME+".eventDate", Event.TABLE_NAME+".startTime", Event.TABLE_NAME+".endTime", Title)
         .execute();
         return cursor;

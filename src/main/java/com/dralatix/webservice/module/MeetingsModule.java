@@ -17,9 +17,10 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Quick meetings: create one (type 352, "createMeeting") and fetch the user's meetings (353,
- * "getMeetings"). Both replies hold "Meetings" and "AttendeeMeetingLinks" arrays; the links are
- * saved here, and the meetings are passed to the callback.
+ * Quick meetings: create one (type 352, "createMeeting"), fetch the user's meetings (353,
+ * "getMeetings") and answer an invitation (354, "respondToMeeting"). The replies hold "Meetings"
+ * and "AttendeeMeetingLinks" arrays; the links are saved here, and the meetings are passed to the
+ * callback.
  */
 public class MeetingsModule extends WebServiceModule {
 
@@ -57,6 +58,22 @@ public class MeetingsModule extends WebServiceModule {
 		ws.requestAsynchronously(353, new MeetingsModule(), false);
 	}
 
+	/**
+	 * Sends the user's answer to an invitation: status is a MEETING_RESPONSE name, message the
+	 * decline text or "". The reply's meeting and links are saved; the callback gets the meeting.
+	 */
+	public static void respondToMeeting(WebService ws, String meetingId, String status, String message) {
+		MeetingsModule md = new MeetingsModule();
+		md.mMeetingParams = new Object[] {
+				User.getUserAuthenticationToken(),
+				User.getUserAttendeeId(),
+				meetingId,
+				status,
+				message
+		};
+		ws.requestAsynchronously(354, md, false);
+	}
+
 	private MeetingsModule() {
 	}
 
@@ -72,6 +89,9 @@ public class MeetingsModule extends WebServiceModule {
 					User.getUserAuthenticationToken(),
 					User.getUserAttendeeId()
 			});
+			break;
+		case 354:
+			s = new WebServiceModule.RequestBundle("respondToMeeting", type, "", mMeetingParams);
 			break;
 		default:
 			Log.e(TAG, "No matching Method types found in getRequestParams");
@@ -90,6 +110,7 @@ public class MeetingsModule extends WebServiceModule {
 				handleMeetingsResponse(json, callback, bundle, false);
 				break;
 			case 353:
+			case 354:
 				handleMeetingsResponse(json, callback, bundle, true);
 				break;
 			}

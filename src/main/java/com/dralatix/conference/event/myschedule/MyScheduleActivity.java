@@ -32,6 +32,7 @@ public class MyScheduleActivity extends ParentActivity{
 
     private ArrayList<MySchedule> mSchedules;
     private MyScheduleHeaderRowAdapter mAdapter;
+    private MySchedule mRemovedSchedule;
 
     protected ProgressBar loadingProgressBar;
 
@@ -40,8 +41,8 @@ public class MyScheduleActivity extends ParentActivity{
         super.onCreate(savedInstanceState);
         setContentView(R.layout.list_view_sticky);
         setupActivity();
-        // The download only starts when the user is flagged as needing it; otherwise the list is
-        // bound from whatever is already stored.
+        // The download only starts for a server-kept schedule and when the user is flagged as
+        // needing it; otherwise the list is bound from whatever is already stored.
         getMyScheduleFromWebservice();
     }
 
@@ -101,12 +102,18 @@ public class MyScheduleActivity extends ParentActivity{
     };
 
     /**
-     * Callback that rebinds the list after a schedule item has been removed
+     * Callback that inactivates the removed entry and rebinds the list after a schedule item has
+     * been removed
      */
     WebServiceCallback myScheduleRemoveWebserviceCallback = new WebServiceCallback(){
 
         @Override
         public void webServiceCallback(ArrayList<? extends ActiveRecord> item, Bundle b) {
+            try {
+                mRemovedSchedule.inactivate();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -207,7 +214,7 @@ public class MyScheduleActivity extends ParentActivity{
     }
 
     private void getMyScheduleFromWebservice() {
-        if (User.getUserShouldDownloadMySchedule()) {
+        if (MySchedule.isMyScheduleDownloadNeeded() && User.getUserShouldDownloadMySchedule()) {
             WebService ws = new JSONRPCWebService(myScheduleGetWebserviceCallback);
             MySchedulesModule.getMySchedules(ws);
             showLoadingProgressBar();
@@ -215,13 +222,11 @@ public class MyScheduleActivity extends ParentActivity{
     }
 
     private void removeMyScheduleFromWebservice(MySchedule mySchedule) {
-        // The removal request is sent only while the download flag is set; otherwise the
-        // long-click removal does nothing.
-        if (User.getUserShouldDownloadMySchedule()) {
-            WebService ws = new JSONRPCWebService(myScheduleRemoveWebserviceCallback);
-            MySchedulesModule.removeFromMySchedule(ws,mySchedule.getString(MySchedule.TABLE_DEFINITION.KEYS.objectId.name()));
-            showLoadingProgressBar();
-        }
+        // The entry is kept so that the callback can inactivate it once the server has removed it.
+        mRemovedSchedule = mySchedule;
+        WebService ws = new JSONRPCWebService(myScheduleRemoveWebserviceCallback);
+        MySchedulesModule.removeFromMySchedule(ws,mySchedule.getString(MySchedule.TABLE_DEFINITION.KEYS.objectId.name()));
+        showLoadingProgressBar();
     }
 
 

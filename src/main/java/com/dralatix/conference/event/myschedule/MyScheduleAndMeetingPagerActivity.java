@@ -219,8 +219,9 @@ public class MyScheduleAndMeetingPagerActivity extends QMFragmentActivity implem
     }
     
     /**
-     * When true, the schedule request is chained after the meetings have been retrieved, whether
-     * that retrieval succeeded or failed. This gives at most one schedule request per update.
+     * When true and the schedule is kept on the server, the schedule request is chained after the
+     * meetings have been retrieved, whether that retrieval succeeded or failed. This gives at most
+     * one schedule request per update.
      */
     protected QuickMeetingFactory.QuickMeetingFactoryCallback getQuickMeetingFactoryCallback(final boolean shouldPerformMyScheduleUpdateAfter) {
         return new QuickMeetingFactory.QuickMeetingFactoryCallback() {
@@ -236,7 +237,7 @@ public class MyScheduleAndMeetingPagerActivity extends QMFragmentActivity implem
             }
             
             private void performMyScheduleUpdateIfNecessary() {
-                if(shouldPerformMyScheduleUpdateAfter) {
+                if(shouldPerformMyScheduleUpdateAfter && MySchedule.isMyScheduleDownloadNeeded()) {
                     // updating my schedule- make the request
                     getMyScheduleFromWebservice();
                 } else {
