@@ -399,14 +399,14 @@ public class NewQuickMeetingActivity extends QMActivity
 			public void webServiceFail(String errorMessage, Bundle bundle)
 			{
 				setLoadingProgressBarVisible(false);
-				// Called from the web-service callback, this runs off the UI thread unless the
-				// callback is delivered on it; only the toast is posted explicitly.
-				dismissDialog(DIALOG_INVITE_PROGRESS);
+				// Called from the web-service callback off the UI thread, so the dialog is dismissed
+				// on the UI thread, after the send has shown it.
 				runOnUiThread(new Runnable()
 				{
 					@Override
 					public void run()
 					{
+						dismissDialog(DIALOG_INVITE_PROGRESS);
 						TextUtility.showToast(NewQuickMeetingActivity.this,
 								TextUtility.getTextFromResource(
 										NewQuickMeetingActivity.this,

@@ -42,15 +42,15 @@ import java.util.concurrent.Callable;
 @RunWith(RobolectricTestRunner.class)
 public class MyScheduleTest {
 
-	static final String PEOPLE = "\"Attendees\": ["
+	public static final String PEOPLE = "\"Attendees\": ["
 			+ "{\"attendeeId\": \"a1\", \"firstName\": \"Ann\", \"lastName\": \"Lee\", \"email\": \"ann@example.org\", \"pinId\": \"1234\"},"
 			+ "{\"attendeeId\": \"a2\", \"firstName\": \"Bo\", \"lastName\": \"Park\", \"email\": \"bo@example.org\", \"pinId\": \"5678\"}]";
-	static final String EVENTS = "\"Events\": ["
+	public static final String EVENTS = "\"Events\": ["
 			+ "{\"eventId\": \"e1\", \"title\": \"Opening keynote\", \"eventDate\": \"2014-05-05\", \"startTime\": 1399280400,"
 			+ " \"endTime\": 1399284000, \"location\": \"Main hall\"},"
 			+ "{\"eventId\": \"e2\", \"title\": \"Closing panel\", \"eventDate\": \"2014-05-06\", \"startTime\": 1399370400,"
 			+ " \"endTime\": 1399374000, \"location\": \"Main hall\"}]";
-	static final String MEETINGS = "\"Meetings\": ["
+	public static final String MEETINGS = "\"Meetings\": ["
 			+ "{\"meetingId\": \"m1\", \"ownerId\": \"a2\", \"attendeeId\": \"a2\", \"title\": \"Partnership chat\", \"meetingDate\": \"2014-05-05\","
 			+ " \"startTime\": 1399294800, \"endTime\": 1399296600, \"location\": \"Booth 12\", \"status\": \"Activated\", \"qmActive\": 1},"
 			+ "{\"meetingId\": \"m2\", \"ownerId\": \"a1\", \"attendeeId\": \"a1\", \"title\": \"Budget review\", \"meetingDate\": \"2014-05-06\","
@@ -103,7 +103,7 @@ public class MyScheduleTest {
 	@Test
 	public void pagerListsInvitesAndResponsesAndOpensTheirDetails() throws Exception {
 		mServer = TestApp.server("{" + PEOPLE + "," + MEETINGS + "}");
-		MyScheduleAndMeetingPagerActivity pager = openPager();
+		MyScheduleAndMeetingPagerActivity pager = openPager(mServer);
 		ListView invites = list(pager, 1);
 		List<String> rows = rows(invites);
 		int invite = rows.indexOf("Meeting Invites") + 2;
@@ -121,20 +121,20 @@ public class MyScheduleTest {
 		pager.findViewById(R.id.rightMiddleBarButton).performClick();
 		assertEquals("QuickMeetingNew", Shadows.shadowOf(pager).getNextStartedActivity().getStringExtra(QMCommon.DETAIL_KEY));
 		pager.findViewById(R.id.centerMiddleBarButton).performClick();
-		waitForSync(pager, 2);
+		waitForSync(mServer, pager, 2);
 	}
 
 	@Test
 	public void aRefusedSyncKeepsTheStoredMeetings() throws Exception {
 		mServer = TestApp.server("{" + PEOPLE + "," + MEETINGS + "}");
-		MyScheduleAndMeetingPagerActivity pager = openPager();
+		MyScheduleAndMeetingPagerActivity pager = openPager(mServer);
 		// a restarted server no longer knows the login's token
 		int port = Integer.parseInt(mServer.getBaseUrl().replaceAll(".*:", ""));
 		mServer.stop();
 		mServer = new ConferenceServer(new JSONObject("{" + PEOPLE + "}"));
 		mServer.start(port);
 		pager.findViewById(R.id.centerMiddleBarButton).performClick();
-		waitForSync(pager, 1);
+		waitForSync(mServer, pager, 1);
 		assertTrue(rows(list(pager, 1)).contains("1:00 PM - 1:30 PM Partnership chat Booth 12"));
 		// nothing is kept yet on the schedule page
 		assertEquals(0, list(pager, 0).getAdapter().getCount());
@@ -142,17 +142,18 @@ public class MyScheduleTest {
 	}
 
 	/** Opens My Schedule and meetings as Ann and waits for its first sync. */
-	private MyScheduleAndMeetingPagerActivity openPager() throws Exception {
+	public static MyScheduleAndMeetingPagerActivity openPager(ConferenceServer server) throws Exception {
 		MyScheduleAndMeetingPagerActivity pager = (MyScheduleAndMeetingPagerActivity) open(MyScheduleAndMeetingPagerActivity.class);
-		waitForSync(pager, 1);
+		waitForSync(server, pager, 1);
 		return pager;
 	}
 
-	private void waitForSync(final Activity pager, final int calls) throws Exception {
+	/** Waits until the pager has synced the given number of times in all. */
+	public static void waitForSync(final ConferenceServer server, final Activity pager, final int calls) throws Exception {
 		TestApp.waitFor(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
-				return mServer.getCalls("getMeetings").size() >= calls
+				return server.getCalls("getMeetings").size() >= calls
 						&& pager.findViewById(R.id.loadingProgressBar).getVisibility() == View.GONE;
 			}
 		});
@@ -160,7 +161,7 @@ public class MyScheduleTest {
 	}
 
 	/** The list of the pager's page. */
-	private static ListView list(MyScheduleAndMeetingPagerActivity pager, int page) {
+	public static ListView list(MyScheduleAndMeetingPagerActivity pager, int page) {
 		return (ListView) pager.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":" + page)
 				.getView().findViewById(R.id.listView);
 	}
@@ -170,7 +171,7 @@ public class MyScheduleTest {
 	}
 
 	/** The visible texts of each row, joined by spaces. */
-	private static List<String> rows(ListView list) {
+	public static List<String> rows(ListView list) {
 		List<String> texts = new ArrayList<String>();
 		for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
 			StringBuilder text = new StringBuilder();
@@ -210,7 +211,7 @@ public class MyScheduleTest {
 
 	/** Starts the app, taps the component's icon, logs in as Ann and runs the screen. */
 	@SuppressWarnings("unchecked")
-	static Activity open(Class<?> screen) throws Exception {
+	public static Activity open(Class<?> screen) throws Exception {
 		ApplicationStart home = TestApp.start();
 		Field icons = ParentActivity.class.getDeclaredField("mainIconViews");
 		icons.setAccessible(true);
