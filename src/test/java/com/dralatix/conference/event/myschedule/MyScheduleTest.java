@@ -16,9 +16,7 @@ import android.widget.TextView;
 import com.dralatix.TestApp;
 import com.dralatix.bcbs.nationalSummit2014.R;
 import com.dralatix.conference.start.ApplicationStart;
-import com.dralatix.conference.start.ParentActivity;
 import com.dralatix.qmactivity.QMCommon;
-import com.dralatix.quickstart.configuration.Globals;
 import com.dralatix.quickstart.model.Event;
 import com.dralatix.quickstart.model.MySchedule;
 
@@ -33,7 +31,6 @@ import org.robolectric.Shadows;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.TimeZone;
@@ -70,7 +67,7 @@ public class MyScheduleTest {
 	@Test
 	public void myScheduleListsTheSessionsByDateOpensAndRemovesThem() throws Exception {
 		mServer = TestApp.server("{" + PEOPLE + "," + EVENTS + "}");
-		MyScheduleActivity schedule = (MyScheduleActivity) open(MyScheduleActivity.class);
+		MyScheduleActivity schedule = (MyScheduleActivity) open(MyScheduleActivity.class, "My Schedule");
 		// nothing kept yet: the empty state, and no download in the local mode
 		assertEquals(0, rows(schedule).size());
 		assertEquals("Create your personal My Schedule", text(schedule, R.id.title_textView));
@@ -143,7 +140,7 @@ public class MyScheduleTest {
 
 	/** Opens My Schedule and meetings as Ann and waits for its first sync. */
 	public static MyScheduleAndMeetingPagerActivity openPager(ConferenceServer server) throws Exception {
-		MyScheduleAndMeetingPagerActivity pager = (MyScheduleAndMeetingPagerActivity) open(MyScheduleAndMeetingPagerActivity.class);
+		MyScheduleAndMeetingPagerActivity pager = (MyScheduleAndMeetingPagerActivity) open(MyScheduleAndMeetingPagerActivity.class, "My Meetings");
 		waitForSync(server, pager, 1);
 		return pager;
 	}
@@ -210,30 +207,19 @@ public class MyScheduleTest {
 	}
 
 	/** Starts the app, taps the component's icon, logs in as Ann and runs the screen. */
-	@SuppressWarnings("unchecked")
-	public static Activity open(Class<?> screen) throws Exception {
+	public static Activity open(Class<?> screen, String title) throws Exception {
 		ApplicationStart home = TestApp.start();
-		Field icons = ParentActivity.class.getDeclaredField("mainIconViews");
-		icons.setAccessible(true);
-		int index = -1;
-		for (int i = 0; i < Globals.components.size(); i++) {
-			if (screen.getName().equals(Globals.components.get(i).className)) {
-				index = i;
-			}
-		}
-		((List<View>) icons.get(home)).get(index).performClick();
-		Intent login = Shadows.shadowOf(home).getNextStartedActivity();
-		final Activity loginScreen = TestApp.run(login);
-		((TextView) loginScreen.findViewById(R.id.loginUsername)).setText("ann@example.org");
-		((TextView) loginScreen.findViewById(R.id.loginPassword)).setText("1234");
-		loginScreen.findViewById(R.id.loginLoginButton).performClick();
+		final Activity login = TestApp.tap(home, title);
+		((TextView) login.findViewById(R.id.loginUsername)).setText("ann@example.org");
+		((TextView) login.findViewById(R.id.loginPassword)).setText("1234");
+		login.findViewById(R.id.loginLoginButton).performClick();
 		TestApp.waitFor(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
-				return loginScreen.isFinishing();
+				return login.isFinishing();
 			}
 		});
-		Shadows.shadowOf(home).receiveResult(login, Shadows.shadowOf(loginScreen).getResultCode(), null);
+		Shadows.shadowOf(home).receiveResult(login.getIntent(), Shadows.shadowOf(login).getResultCode(), null);
 		Intent next = Shadows.shadowOf(home).getNextStartedActivity();
 		assertEquals(screen.getName(), next.getComponent().getClassName());
 		return TestApp.run(next);
