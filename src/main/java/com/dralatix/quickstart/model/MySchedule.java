@@ -141,8 +141,8 @@ public class MySchedule extends ActiveRecord{
     }
     
     /**
-     * Looks up by event id alone when attendeeId is null or empty, so the cursor may then hold
-     * rows for several attendees.
+     * The active entry (a removed one is inactive) of the event. Looks up by event id alone when
+     * attendeeId is null or empty, so the cursor may then hold rows for several attendees.
      */
     public MySchedule(String eventId, String attendeeId) {
         super(TABLE_NAME, "UserInfoDB.db");
@@ -150,7 +150,8 @@ public class MySchedule extends ActiveRecord{
         QueryBuilder qb = new QueryBuilder(Globals.context, "UserInfoDB.db")
                 .setSelect("*")
                 .setFrom(TABLE_NAME)
-                .setWhereClause(ObjectId, eventId);
+                .setWhereClause(ObjectId, eventId)
+                .setWhereClause("qmActive", "1");
         if (!TextUtils.isEmpty(attendeeId)) {
                 qb.setWhereClause(AttendeeId, attendeeId);
         }
@@ -191,9 +192,9 @@ public class MySchedule extends ActiveRecord{
     }
     
     /**
-     * Builds or updates a schedule entry from an attendee-event link. When no row exists for the
-     * event and attendee, a new one gets the link's id as its row id, or "eventId-attendeeId" (for
-     * example "12-34") when that id is empty, and it is marked as not user-added.
+     * Builds or updates a schedule entry from an attendee-event link. When no active row exists for
+     * the event and attendee, a new one gets the link's id as its row id, or "eventId-attendeeId"
+     * (for example "12-34") when that id is empty, and it is marked as not user-added.
      */
     public static MySchedule getMyScheduleFRomAttendeeEventLink(AttendeeEventLink aael){
         MySchedule qMySchedule = new MySchedule(aael.getString("eventId"), aael.getString("attendeeId"));
