@@ -28,9 +28,9 @@ import java.nio.file.Files;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
@@ -304,12 +304,6 @@ public class ConferenceServer {
 			return saveSettings(params);
 		} else if ("markBulk".equals(method)) {
 			return markBulk(params);
-		} else if ("createMeeting".equals(method)) {
-			return createMeeting(params);
-		} else if ("getMeetings".equals(method)) {
-			return getMeetings(params);
-		} else if ("respondToMeeting".equals(method)) {
-			return respondToMeeting(params);
 		} else if ("getMySchedules".equals(method)) {
 			return getMySchedules(params);
 		} else if ("addToMySchedule".equals(method)) {
@@ -338,6 +332,12 @@ public class ConferenceServer {
 			return getSpeakOuts(params);
 		} else if ("submitSpeakOut".equals(method)) {
 			return submitSpeakOut(params);
+		} else if ("createMeeting".equals(method)) {
+			return createMeeting(params);
+		} else if ("getMeetings".equals(method)) {
+			return getMeetings(params);
+		} else if ("respondToMeeting".equals(method)) {
+			return respondToMeeting(params);
 		} else if ("startSession".equals(method) || "stopSession".equals(method) || "markEvent".equals(method)
 				|| "markExcept".equals(method) || "locationUpdate".equals(method)) {
 			return status("ok");
@@ -449,6 +449,433 @@ public class ConferenceServer {
 		JSONObject result = status("ok");
 		result.put("count", count);
 		return result;
+	}
+
+	/**
+	 * [token, attendeeId]: {"AttendeeEventLinks": [the attendee's active links]}, each with its
+	 * userAdded (1 for the ones the app added, 0 for the content's).
+	 */
+	private JSONObject getMySchedules(JSONArray params) throws JSONException {
+		String attendeeId = params.optString(1);
+		if (!attendeeId.equals(mTokens.get(params.optString(0)))) {
+			return isError("Invalid authentication token");
+		}
+		JSONArray links = new JSONArray();
+		List<Row> rows = mTables.get("AttendeeEventLinks");
+		for (int i = 0; rows != null && i < rows.size(); i++) {
+			JSONObject link = rows.get(i).values;
+			if (attendeeId.equals(link.optString("attendeeId")) && link.optInt("qmActive", 1) == 1) {
+				links.put(new JSONObject(link.toString()).put("qmActive", 1).put("userAdded", link.optInt("userAdded", 0)));
+			}
+		}
+		return new JSONObject().put("AttendeeEventLinks", links);
+	}
+
+	/**
+	 * [token, attendeeId, eventId]: links the attendee to an event of the content (userAdded 1);
+	 * an active link stays as it is.
+	 */
+	private JSONObject addToMySchedule(JSONArray params) throws JSONException {
+		String attendeeId = params.optString(1);
+		String eventId = params.optString(2);
+		if (!attendeeId.equals(mTokens.get(params.optString(0)))) {
+			return isError("Invalid authentication token");
+		} else if (findRow("Events", eventId) == null) {
+			return isError("Unknown event " + eventId);
+		}
+		JSONObject link = findLink(attendeeId, eventId);
+		if (link == null) {
+			link = new JSONObject().put("attendeeEventLinkId", attendeeId + "-" + eventId).put("attendeeId", attendeeId)
+					.put("eventId", eventId);
+		} else if (link.optInt("qmActive", 1) == 1) {
+			return status("added");
+		}
+		putRow("AttendeeEventLinks", link.put("qmActive", 1).put("userAdded", 1));
+		return status("added");
+	}
+
+	/**
+	 * [token, attendeeId, eventId]: inactivates the attendee's link to the event; only a link the
+	 * attendee added can go.
+	 */
+	private JSONObject removeFromMySchedule(JSONArray params) throws JSONException {
+		String attendeeId = params.optString(1);
+		String eventId = params.optString(2);
+		if (!attendeeId.equals(mTokens.get(params.optString(0)))) {
+			return isError("Invalid authentication token");
+		}
+		JSONObject link = findLink(attendeeId, eventId);
+		if (link == null || link.optInt("qmActive", 1) != 1) {
+			return isError("Event " + eventId + " is not in My Schedule");
+		} else if (link.optInt("userAdded", 0) != 1) {
+			return isError("Event " + eventId + " was not added by the attendee");
+		}
+		putRow("AttendeeEventLinks", link.put("qmActive", 0));
+		return status("removed");
+	}
+
+	/** A copy of the attendee's AttendeeEventLinks row for the event, or null. */
+	private JSONObject findLink(String attendeeId, String eventId) throws JSONException {
+		List<Row> rows = mTables.get("AttendeeEventLinks");
+		for (int i = 0; rows != null && i < rows.size(); i++) {
+			JSONObject link = rows.get(i).values;
+			if (attendeeId.equals(link.optString("attendeeId")) && eventId.equals(link.optString("eventId"))) {
+				return new JSONObject(link.toString());
+			}
+		}
+		return null;
+	}
+
+	// ---------------------------------------------------------------------------------------------
+	// Contact exchange, leads and the game
+
+	private static final String GAME_PATH = "/game/";
+	/**
+	 * Each attendee's contacts (key "<attendeeId>/contact") and leads ("<attendeeId>/lead"): the
+	 * attendee ids added, true until removed.
+	 */
+	private final Map<String, Map<String, Boolean>> mScanned = new HashMap<String, Map<String, Boolean>>();
+	/** The game points each attendee was awarded, by the event checked in to. */
+	private final Map<String, Map<String, Integer>> mGamePoints = new LinkedHashMap<String, Map<String, Integer>>();
+
+	/**
+	 * Adds the attendee objectId to owner's contacts (type "contact") or leads ("lead"), or with
+	 * active false removes it, as the app's add and remove calls do.
+	 */
+	public synchronized void putScanned(String owner, String type, String objectId, boolean active) {
+		Map<String, Boolean> scanned = mScanned.get(owner + "/" + type);
+		if (scanned == null) {
+			scanned = new LinkedHashMap<String, Boolean>();
+			mScanned.put(owner + "/" + type, scanned);
+		}
+		scanned.put(objectId, active);
+	}
+
+	/**
+	 * [token] gives the caller's contacts {"Contacts": [{contactId}]} or leads
+	 * {"Leads": [{objectId, attendeeId}]}.
+	 */
+	private JSONObject getMyScanned(JSONArray params, String type) throws JSONException {
+		String owner = mTokens.get(params.optString(0));
+		if (owner == null) {
+			return isError("Invalid authentication token");
+		}
+		JSONArray list = new JSONArray();
+		Map<String, Boolean> scanned = mScanned.get(owner + "/" + type);
+		for (Map.Entry<String, Boolean> entry : scanned == null ? new HashMap<String, Boolean>().entrySet()
+				: scanned.entrySet()) {
+			if (entry.getValue()) {
+				JSONObject item = new JSONObject();
+				if ("contact".equals(type)) {
+					item.put("contactId", entry.getKey());
+				} else {
+					item.put("objectId", entry.getKey());
+					item.put("attendeeId", owner);
+				}
+				list.put(item);
+			}
+		}
+		return new JSONObject().put("contact".equals(type) ? "Contacts" : "Leads", list);
+	}
+
+	/**
+	 * [token, attendeeId, objectId, PIN, timestamp, "Add"|"Remove"]: adds the attendee objectId of
+	 * the content to the caller's contacts or leads, or removes it, and answers the list as
+	 * getMy... does. A PIN, when sent, must be that attendee's.
+	 */
+	private JSONObject changeMyScanned(JSONArray params, String type) throws JSONException {
+		String owner = params.optString(1);
+		if (!owner.equals(mTokens.get(params.optString(0)))) {
+			return isError("Invalid authentication token");
+		}
+		Row attendee = findRow("Attendees", params.optString(2));
+		if (attendee == null) {
+			return isError("Unknown attendee " + params.optString(2));
+		}
+		boolean add = "Add".equals(params.optString(5));
+		String pin = params.optString(3);
+		if (add && pin.length() > 0 && !pin.equals(attendee.values.optString("pinId"))) {
+			return isError("Wrong PIN for attendee " + params.optString(2));
+		}
+		putScanned(owner, type, params.optString(2), add);
+		return getMyScanned(params, type);
+	}
+
+	/**
+	 * [token, attendeeId, "checkin", PIN, contextName]: the event of the content whose checkinCode
+	 * is the PIN awards its checkinPoints to the caller once. {headerNote, text} tells the caller
+	 * what happened, a wrong PIN or points already had included.
+	 */
+	private JSONObject gameSubmit(JSONArray params) throws JSONException {
+		String attendeeId = params.optString(1);
+		if (!attendeeId.equals(mTokens.get(params.optString(0)))) {
+			return isError("Invalid authentication token");
+		}
+		JSONObject event = null;
+		List<Row> events = mTables.get("Events");
+		for (int i = 0; events != null && i < events.size(); i++) {
+			JSONObject row = events.get(i).values;
+			if ("checkin".equals(params.optString(2)) && row.optString("checkinCode").length() > 0
+					&& params.optString(3).trim().equalsIgnoreCase(row.optString("checkinCode"))) {
+				event = row;
+			}
+		}
+		JSONObject result = new JSONObject().put("headerNote", "Sorry");
+		if (event == null) {
+			return result.put("text", "This code is not valid. Please check it and try again.");
+		}
+		Map<String, Integer> points = mGamePoints.get(attendeeId);
+		if (points == null) {
+			points = new LinkedHashMap<String, Integer>();
+			mGamePoints.put(attendeeId, points);
+		}
+		if (points.containsKey(event.optString("eventId"))) {
+			return result.put("text", "You already have the points for " + event.optString("title") + ".");
+		}
+		points.put(event.optString("eventId"), event.optInt("checkinPoints"));
+		return result.put("headerNote", "Congratulations").put("text", "You earned " + event.optInt("checkinPoints")
+				+ " points for " + event.optString("title") + ". Your total is " + getGamePoints(attendeeId) + " points.");
+	}
+
+	private int getGamePoints(String attendeeId) {
+		int total = 0;
+		for (int points : mGamePoints.get(attendeeId).values()) {
+			total += points;
+		}
+		return total;
+	}
+
+	/**
+	 * The game's pages, built from what the server holds: GAME_PATH + "instructions" (the events to
+	 * check in to and their points) and GAME_PATH + "leaderboard/<userName>" (attendees by total
+	 * points, the line of the user named as at login, "First Last", marked); null for other paths.
+	 */
+	private synchronized String gamePage(String path) {
+		StringBuilder html = new StringBuilder("<html><body>");
+		if (path.equals(GAME_PATH + "instructions")) {
+			html.append("<h2>How to play</h2><p>Check in with the PIN shown at a session to earn its points.</p><ul>");
+			List<Row> events = mTables.get("Events");
+			for (int i = 0; events != null && i < events.size(); i++) {
+				JSONObject event = events.get(i).values;
+				if (event.optString("checkinCode").length() > 0) {
+					html.append("<li>").append(escapeHtml(event.optString("title"))).append(": ")
+							.append(event.optInt("checkinPoints")).append(" points</li>");
+				}
+			}
+			html.append("</ul>");
+		} else if (path.startsWith(GAME_PATH + "leaderboard")) {
+			String userName = path.substring((GAME_PATH + "leaderboard").length()).replaceFirst("^/", "");
+			List<String> players = new ArrayList<String>(mGamePoints.keySet());
+			Collections.sort(players, new Comparator<String>() {
+
+				@Override
+				public int compare(String a, String b) {
+					return getGamePoints(b) - getGamePoints(a);
+				}
+			});
+			html.append("<h2>Leaderboard</h2><ol>");
+			for (String player : players) {
+				Row attendee = findRow("Attendees", player);
+				JSONObject values = attendee == null ? new JSONObject() : attendee.values;
+				String name = values.optString("firstName") + " " + values.optString("lastName");
+				boolean user = userName.length() > 0 && userName.equalsIgnoreCase(name);
+				html.append(user ? "<li><b>" : "<li>").append(escapeHtml(name)).append(": ").append(getGamePoints(player))
+						.append(user ? " points (you)</b></li>" : " points</li>");
+			}
+			html.append("</ol>");
+		} else {
+			return null;
+		}
+		return html.append("</body></html>").toString();
+	}
+
+	private static String escapeHtml(String text) {
+		return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
+	}
+
+	// ---------------------------------------------------------------------------------------------
+	// Messages: rows of the content's "Messages" table (messageId, senderId, senderName,
+	// recipientId, recipientName, subject, body, sentTime in epoch seconds, isMassMessage). They are
+	// per attendee, so the content deltas leave them out.
+
+	private static final String MESSAGES = "Messages";
+
+	/**
+	 * [token, attendeeId, lastUpdateTime, contextName] gives {"Inbox": [messages to the attendee and
+	 * mass messages], "Sent": [messages by the attendee], vintage}, each changed after
+	 * lastUpdateTime.
+	 */
+	private JSONObject getMessages(JSONArray params) throws JSONException {
+		String attendeeId = params.optString(1);
+		if (!attendeeId.equals(mTokens.get(params.optString(0)))) {
+			return isError("Invalid authentication token");
+		}
+		long since = params.optLong(2, 0);
+		JSONArray inbox = new JSONArray();
+		JSONArray sent = new JSONArray();
+		List<Row> rows = mTables.get(MESSAGES);
+		for (int i = 0; rows != null && i < rows.size(); i++) {
+			JSONObject message = rows.get(i).values;
+			if (rows.get(i).changed <= since) {
+				continue;
+			}
+			String mass = message.optString("isMassMessage");
+			if (attendeeId.equals(message.optString("recipientId")) || "1".equals(mass) || "true".equals(mass)) {
+				inbox.put(new JSONObject(message.toString()).put("qmActive", 1));
+			}
+			if (attendeeId.equals(message.optString("senderId"))) {
+				sent.put(new JSONObject(message.toString()).put("qmActive", 1));
+			}
+		}
+		JSONObject result = new JSONObject();
+		result.put("Inbox", inbox);
+		result.put("Sent", sent);
+		result.put("vintage", vintage());
+		return result;
+	}
+
+	/**
+	 * [token, senderId, recipientId, subject, body, contextName]: stores the message for an attendee
+	 * who accepts messages and gives {"Sent": [the stored message]}.
+	 */
+	private JSONObject sendMessage(JSONArray params) throws JSONException {
+		String senderId = params.optString(1);
+		if (!senderId.equals(mTokens.get(params.optString(0)))) {
+			return isError("Invalid authentication token");
+		}
+		Row sender = findRow("Attendees", senderId);
+		Row recipient = findRow("Attendees", params.optString(2));
+		if (sender == null || recipient == null || "0".equals(recipient.values.optString("allowMessage"))) {
+			return isError("The attendee does not receive messages");
+		}
+		JSONObject message = new JSONObject();
+		message.put("messageId", UUID.randomUUID().toString().replace("-", ""));
+		message.put("senderId", senderId);
+		message.put("senderName", getFullName(sender.values));
+		message.put("recipientId", params.optString(2));
+		message.put("recipientName", getFullName(recipient.values));
+		message.put("subject", params.optString(3));
+		message.put("body", params.optString(4));
+		message.put("sentTime", now());
+		message.put("isMassMessage", 0);
+		putRow(MESSAGES, message);
+		return new JSONObject().put("Sent", new JSONArray().put(new JSONObject(message.toString()).put("qmActive", 1)));
+	}
+
+	private static String getFullName(JSONObject attendee) {
+		return (attendee.optString("firstName") + " " + attendee.optString("lastName")).trim();
+	}
+
+	// Surveys, session Q&A and SpeakOuts: what signed-in attendees send.
+
+	/** Questions sent for sessions, survey answers sent, and SpeakOuts posted through the server. */
+	private final List<JSONObject> mQuestions = new ArrayList<JSONObject>();
+	private final List<JSONObject> mSurveyResults = new ArrayList<JSONObject>();
+	private final List<Row> mSpeakOutPosts = new ArrayList<Row>();
+
+	/** Whether params [token, attendeeId, ...] come from that attendee's login. */
+	private boolean isSignedIn(JSONArray params) {
+		String attendeeId = mTokens.get(params.optString(0));
+		return attendeeId != null && attendeeId.equals(params.optString(1));
+	}
+
+	/**
+	 * [token, attendeeId, eventId ("" = general), question]: keeps the question with its event and
+	 * attendee.
+	 */
+	private JSONObject submitPost(JSONArray params) throws JSONException {
+		String eventId = params.optString(2);
+		String question = params.optString(3).trim();
+		if (!isSignedIn(params)) {
+			return isError("Invalid authentication token");
+		} else if (eventId.length() > 0 && findRow("Events", eventId) == null) {
+			return isError("Unknown event " + eventId);
+		} else if (question.length() == 0) {
+			return isError("Empty question");
+		}
+		mQuestions.add(new JSONObject().put("eventId", eventId).put("attendeeId", params.optString(1))
+				.put("question", question).put("sentTime", now()));
+		return status("sent");
+	}
+
+	/**
+	 * [token, attendeeId, surveyId, eventId, [{surveyQuestionId, surveyAnswerId, response}...]]:
+	 * keeps the answers; a survey of its content, once per attendee and session.
+	 */
+	private JSONObject submitSurvey(JSONArray params) throws JSONException {
+		String attendeeId = params.optString(1);
+		String surveyId = params.optString(2);
+		String eventId = params.optString(3);
+		if (!isSignedIn(params)) {
+			return isError("Invalid authentication token");
+		} else if (findRow("Surveys", surveyId) == null) {
+			return isError("Unknown survey " + surveyId);
+		}
+		for (JSONObject result : mSurveyResults) {
+			if (result.getString("attendeeId").equals(attendeeId) && result.getString("surveyId").equals(surveyId)
+					&& result.getString("eventId").equals(eventId)) {
+				return isError("Survey already completed");
+			}
+		}
+		JSONArray responses = params.optJSONArray(4);
+		mSurveyResults.add(new JSONObject().put("attendeeId", attendeeId).put("surveyId", surveyId).put("eventId", eventId)
+				.put("responses", responses == null ? new JSONArray() : responses).put("sentTime", now()));
+		return status("saved");
+	}
+
+	/**
+	 * [token, tableReference, tableIdentifier, since, limit]: {"SpeakOuts": [the posts of that
+	 * object ("" = general) changed after since, newest first, at most limit (-1 = all)], vintage}.
+	 * The posts are those of the content's SpeakOuts and those sent with submitSpeakOut.
+	 */
+	private JSONObject getSpeakOuts(JSONArray params) throws JSONException {
+		if (!mTokens.containsKey(params.optString(0))) {
+			return isError("Invalid authentication token");
+		}
+		long since = params.optLong(3, 0);
+		int limit = params.optInt(4, -1);
+		List<Row> posts = new ArrayList<Row>(mSpeakOutPosts);
+		if (mTables.containsKey("SpeakOuts")) {
+			posts.addAll(mTables.get("SpeakOuts"));
+		}
+		List<JSONObject> found = new ArrayList<JSONObject>();
+		for (Row post : posts) {
+			if (post.changed > since && params.optString(1).equals(post.values.optString("tableReference"))
+					&& params.optString(2).equals(post.values.optString("tableIdentifier"))) {
+				found.add(post.values);
+			}
+		}
+		java.util.Collections.sort(found, new java.util.Comparator<JSONObject>() {
+			@Override
+			public int compare(JSONObject a, JSONObject b) {
+				return Long.compare(b.optLong("sentTime"), a.optLong("sentTime"));
+			}
+		});
+		JSONArray result = new JSONArray();
+		for (int i = 0; i < found.size() && (limit < 0 || i < limit); i++) {
+			result.put(new JSONObject(found.get(i).toString()));
+		}
+		return new JSONObject().put("SpeakOuts", result).put("vintage", vintage());
+	}
+
+	/**
+	 * [token, attendeeId, content, tableReference, tableIdentifier]: posts it as that attendee now
+	 * and answers {"SpeakOuts": [the post]}.
+	 */
+	private JSONObject submitSpeakOut(JSONArray params) throws JSONException {
+		String content = params.optString(2);
+		if (!isSignedIn(params)) {
+			return isError("Invalid authentication token");
+		} else if (content.trim().length() == 0) {
+			return isError("Empty post");
+		}
+		Row post = new Row();
+		post.values = new JSONObject().put("speakOutId", UUID.randomUUID().toString()).put("attendeeId", params.optString(1))
+				.put("content", content).put("tableReference", params.optString(3))
+				.put("tableIdentifier", params.optString(4)).put("sentTime", now()).put("sortOrder", 0).put("qmActive", 1);
+		post.changed = stamp();
+		mSpeakOutPosts.add(post);
+		return new JSONObject().put("SpeakOuts", new JSONArray().put(new JSONObject(post.values.toString())));
 	}
 
 	/**
@@ -592,420 +1019,6 @@ public class ConferenceServer {
 			}
 		}
 		return links;
-	 * [token, attendeeId]: {"AttendeeEventLinks": [the attendee's active links]}, each with its
-	 * userAdded (1 for the ones the app added, 0 for the content's).
-	 */
-	private JSONObject getMySchedules(JSONArray params) throws JSONException {
-		String attendeeId = params.optString(1);
-		if (!attendeeId.equals(mTokens.get(params.optString(0)))) {
-			return isError("Invalid authentication token");
-		}
-		JSONArray links = new JSONArray();
-		List<Row> rows = mTables.get("AttendeeEventLinks");
-		for (int i = 0; rows != null && i < rows.size(); i++) {
-			JSONObject link = rows.get(i).values;
-			if (attendeeId.equals(link.optString("attendeeId")) && link.optInt("qmActive", 1) == 1) {
-				links.put(new JSONObject(link.toString()).put("qmActive", 1).put("userAdded", link.optInt("userAdded", 0)));
-			}
-		}
-		return new JSONObject().put("AttendeeEventLinks", links);
-	}
-
-	/**
-	 * [token, attendeeId, eventId]: links the attendee to an event of the content (userAdded 1);
-	 * an active link stays as it is.
-	 */
-	private JSONObject addToMySchedule(JSONArray params) throws JSONException {
-		String attendeeId = params.optString(1);
-		String eventId = params.optString(2);
-		if (!attendeeId.equals(mTokens.get(params.optString(0)))) {
-			return isError("Invalid authentication token");
-		} else if (findRow("Events", eventId) == null) {
-			return isError("Unknown event " + eventId);
-		}
-		JSONObject link = findLink(attendeeId, eventId);
-		if (link == null) {
-			link = new JSONObject().put("attendeeEventLinkId", attendeeId + "-" + eventId).put("attendeeId", attendeeId)
-					.put("eventId", eventId);
-		} else if (link.optInt("qmActive", 1) == 1) {
-			return status("added");
-		}
-		putRow("AttendeeEventLinks", link.put("qmActive", 1).put("userAdded", 1));
-		return status("added");
-	}
-
-	/**
-	 * [token, attendeeId, eventId]: inactivates the attendee's link to the event; only a link the
-	 * attendee added can go.
-	 */
-	private JSONObject removeFromMySchedule(JSONArray params) throws JSONException {
-		String attendeeId = params.optString(1);
-		String eventId = params.optString(2);
-		if (!attendeeId.equals(mTokens.get(params.optString(0)))) {
-			return isError("Invalid authentication token");
-		}
-		JSONObject link = findLink(attendeeId, eventId);
-		if (link == null || link.optInt("qmActive", 1) != 1) {
-			return isError("Event " + eventId + " is not in My Schedule");
-		} else if (link.optInt("userAdded", 0) != 1) {
-			return isError("Event " + eventId + " was not added by the attendee");
-		}
-		putRow("AttendeeEventLinks", link.put("qmActive", 0));
-		return status("removed");
-	}
-
-	/** A copy of the attendee's AttendeeEventLinks row for the event, or null. */
-	private JSONObject findLink(String attendeeId, String eventId) throws JSONException {
-		List<Row> rows = mTables.get("AttendeeEventLinks");
-		for (int i = 0; rows != null && i < rows.size(); i++) {
-			JSONObject link = rows.get(i).values;
-			if (attendeeId.equals(link.optString("attendeeId")) && eventId.equals(link.optString("eventId"))) {
-				return new JSONObject(link.toString());
-			}
-		}
-		return null;
-	// ---------------------------------------------------------------------------------------------
-	// Contact exchange, leads and the game
-
-	private static final String GAME_PATH = "/game/";
-	/**
-	 * Each attendee's contacts (key "<attendeeId>/contact") and leads ("<attendeeId>/lead"): the
-	 * attendee ids added, true until removed.
-	 */
-	private final Map<String, Map<String, Boolean>> mScanned = new HashMap<String, Map<String, Boolean>>();
-	/** The game points each attendee was awarded, by the event checked in to. */
-	private final Map<String, Map<String, Integer>> mGamePoints = new LinkedHashMap<String, Map<String, Integer>>();
-
-	/**
-	 * Adds the attendee objectId to owner's contacts (type "contact") or leads ("lead"), or with
-	 * active false removes it, as the app's add and remove calls do.
-	 */
-	public synchronized void putScanned(String owner, String type, String objectId, boolean active) {
-		Map<String, Boolean> scanned = mScanned.get(owner + "/" + type);
-		if (scanned == null) {
-			scanned = new LinkedHashMap<String, Boolean>();
-			mScanned.put(owner + "/" + type, scanned);
-		}
-		scanned.put(objectId, active);
-	}
-
-	/**
-	 * [token] gives the caller's contacts {"Contacts": [{contactId}]} or leads
-	 * {"Leads": [{objectId, attendeeId}]}.
-	 */
-	private JSONObject getMyScanned(JSONArray params, String type) throws JSONException {
-		String owner = mTokens.get(params.optString(0));
-		if (owner == null) {
-			return isError("Invalid authentication token");
-		}
-		JSONArray list = new JSONArray();
-		Map<String, Boolean> scanned = mScanned.get(owner + "/" + type);
-		for (Map.Entry<String, Boolean> entry : scanned == null ? new HashMap<String, Boolean>().entrySet()
-				: scanned.entrySet()) {
-			if (entry.getValue()) {
-				JSONObject item = new JSONObject();
-				if ("contact".equals(type)) {
-					item.put("contactId", entry.getKey());
-				} else {
-					item.put("objectId", entry.getKey());
-					item.put("attendeeId", owner);
-				}
-				list.put(item);
-			}
-		}
-		return new JSONObject().put("contact".equals(type) ? "Contacts" : "Leads", list);
-	}
-
-	/**
-	 * [token, attendeeId, objectId, PIN, timestamp, "Add"|"Remove"]: adds the attendee objectId of
-	 * the content to the caller's contacts or leads, or removes it, and answers the list as
-	 * getMy... does. A PIN, when sent, must be that attendee's.
-	 */
-	private JSONObject changeMyScanned(JSONArray params, String type) throws JSONException {
-		String owner = params.optString(1);
-		if (!owner.equals(mTokens.get(params.optString(0)))) {
-			return isError("Invalid authentication token");
-		}
-		Row attendee = findRow("Attendees", params.optString(2));
-		if (attendee == null) {
-			return isError("Unknown attendee " + params.optString(2));
-		}
-		boolean add = "Add".equals(params.optString(5));
-		String pin = params.optString(3);
-		if (add && pin.length() > 0 && !pin.equals(attendee.values.optString("pinId"))) {
-			return isError("Wrong PIN for attendee " + params.optString(2));
-		}
-		putScanned(owner, type, params.optString(2), add);
-		return getMyScanned(params, type);
-	}
-
-	/**
-	 * [token, attendeeId, "checkin", PIN, contextName]: the event of the content whose checkinCode
-	 * is the PIN awards its checkinPoints to the caller once. {headerNote, text} tells the caller
-	 * what happened, a wrong PIN or points already had included.
-	 */
-	private JSONObject gameSubmit(JSONArray params) throws JSONException {
-	// ---------------------------------------------------------------------------------------------
-	// Messages: rows of the content's "Messages" table (messageId, senderId, senderName,
-	// recipientId, recipientName, subject, body, sentTime in epoch seconds, isMassMessage). They are
-	// per attendee, so the content deltas leave them out.
-
-	private static final String MESSAGES = "Messages";
-
-	/**
-	 * [token, attendeeId, lastUpdateTime, contextName] gives {"Inbox": [messages to the attendee and
-	 * mass messages], "Sent": [messages by the attendee], vintage}, each changed after
-	 * lastUpdateTime.
-	 */
-	private JSONObject getMessages(JSONArray params) throws JSONException {
-		String attendeeId = params.optString(1);
-		if (!attendeeId.equals(mTokens.get(params.optString(0)))) {
-			return isError("Invalid authentication token");
-		}
-		JSONObject event = null;
-		List<Row> events = mTables.get("Events");
-		for (int i = 0; events != null && i < events.size(); i++) {
-			JSONObject row = events.get(i).values;
-			if ("checkin".equals(params.optString(2)) && row.optString("checkinCode").length() > 0
-					&& params.optString(3).trim().equalsIgnoreCase(row.optString("checkinCode"))) {
-				event = row;
-			}
-		}
-		JSONObject result = new JSONObject().put("headerNote", "Sorry");
-		if (event == null) {
-			return result.put("text", "This code is not valid. Please check it and try again.");
-		}
-		Map<String, Integer> points = mGamePoints.get(attendeeId);
-		if (points == null) {
-			points = new LinkedHashMap<String, Integer>();
-			mGamePoints.put(attendeeId, points);
-		}
-		if (points.containsKey(event.optString("eventId"))) {
-			return result.put("text", "You already have the points for " + event.optString("title") + ".");
-		}
-		points.put(event.optString("eventId"), event.optInt("checkinPoints"));
-		return result.put("headerNote", "Congratulations").put("text", "You earned " + event.optInt("checkinPoints")
-				+ " points for " + event.optString("title") + ". Your total is " + getGamePoints(attendeeId) + " points.");
-	}
-
-	private int getGamePoints(String attendeeId) {
-		int total = 0;
-		for (int points : mGamePoints.get(attendeeId).values()) {
-			total += points;
-		}
-		return total;
-	}
-
-	/**
-	 * The game's pages, built from what the server holds: GAME_PATH + "instructions" (the events to
-	 * check in to and their points) and GAME_PATH + "leaderboard/<userName>" (attendees by total
-	 * points, the line of the user named as at login, "First Last", marked); null for other paths.
-	 */
-	private synchronized String gamePage(String path) {
-		StringBuilder html = new StringBuilder("<html><body>");
-		if (path.equals(GAME_PATH + "instructions")) {
-			html.append("<h2>How to play</h2><p>Check in with the PIN shown at a session to earn its points.</p><ul>");
-			List<Row> events = mTables.get("Events");
-			for (int i = 0; events != null && i < events.size(); i++) {
-				JSONObject event = events.get(i).values;
-				if (event.optString("checkinCode").length() > 0) {
-					html.append("<li>").append(escapeHtml(event.optString("title"))).append(": ")
-							.append(event.optInt("checkinPoints")).append(" points</li>");
-				}
-			}
-			html.append("</ul>");
-		} else if (path.startsWith(GAME_PATH + "leaderboard")) {
-			String userName = path.substring((GAME_PATH + "leaderboard").length()).replaceFirst("^/", "");
-			List<String> players = new ArrayList<String>(mGamePoints.keySet());
-			Collections.sort(players, new Comparator<String>() {
-
-				@Override
-				public int compare(String a, String b) {
-					return getGamePoints(b) - getGamePoints(a);
-				}
-			});
-			html.append("<h2>Leaderboard</h2><ol>");
-			for (String player : players) {
-				Row attendee = findRow("Attendees", player);
-				JSONObject values = attendee == null ? new JSONObject() : attendee.values;
-				String name = values.optString("firstName") + " " + values.optString("lastName");
-				boolean user = userName.length() > 0 && userName.equalsIgnoreCase(name);
-				html.append(user ? "<li><b>" : "<li>").append(escapeHtml(name)).append(": ").append(getGamePoints(player))
-						.append(user ? " points (you)</b></li>" : " points</li>");
-			}
-			html.append("</ol>");
-		} else {
-			return null;
-		}
-		return html.append("</body></html>").toString();
-	}
-
-	private static String escapeHtml(String text) {
-		return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
-		long since = params.optLong(2, 0);
-		JSONArray inbox = new JSONArray();
-		JSONArray sent = new JSONArray();
-		List<Row> rows = mTables.get(MESSAGES);
-		for (int i = 0; rows != null && i < rows.size(); i++) {
-			JSONObject message = rows.get(i).values;
-			if (rows.get(i).changed <= since) {
-				continue;
-			}
-			String mass = message.optString("isMassMessage");
-			if (attendeeId.equals(message.optString("recipientId")) || "1".equals(mass) || "true".equals(mass)) {
-				inbox.put(new JSONObject(message.toString()).put("qmActive", 1));
-			}
-			if (attendeeId.equals(message.optString("senderId"))) {
-				sent.put(new JSONObject(message.toString()).put("qmActive", 1));
-			}
-		}
-		JSONObject result = new JSONObject();
-		result.put("Inbox", inbox);
-		result.put("Sent", sent);
-		result.put("vintage", vintage());
-		return result;
-	}
-
-	/**
-	 * [token, senderId, recipientId, subject, body, contextName]: stores the message for an attendee
-	 * who accepts messages and gives {"Sent": [the stored message]}.
-	 */
-	private JSONObject sendMessage(JSONArray params) throws JSONException {
-		String senderId = params.optString(1);
-		if (!senderId.equals(mTokens.get(params.optString(0)))) {
-			return isError("Invalid authentication token");
-		}
-		Row sender = findRow("Attendees", senderId);
-		Row recipient = findRow("Attendees", params.optString(2));
-		if (sender == null || recipient == null || "0".equals(recipient.values.optString("allowMessage"))) {
-			return isError("The attendee does not receive messages");
-		}
-		JSONObject message = new JSONObject();
-		message.put("messageId", UUID.randomUUID().toString().replace("-", ""));
-		message.put("senderId", senderId);
-		message.put("senderName", getFullName(sender.values));
-		message.put("recipientId", params.optString(2));
-		message.put("recipientName", getFullName(recipient.values));
-		message.put("subject", params.optString(3));
-		message.put("body", params.optString(4));
-		message.put("sentTime", now());
-		message.put("isMassMessage", 0);
-		putRow(MESSAGES, message);
-		return new JSONObject().put("Sent", new JSONArray().put(new JSONObject(message.toString()).put("qmActive", 1)));
-	}
-
-	private static String getFullName(JSONObject attendee) {
-		return (attendee.optString("firstName") + " " + attendee.optString("lastName")).trim();
-	// Surveys, session Q&A and SpeakOuts: what signed-in attendees send.
-
-	/** Questions sent for sessions, survey answers sent, and SpeakOuts posted through the server. */
-	private final List<JSONObject> mQuestions = new ArrayList<JSONObject>();
-	private final List<JSONObject> mSurveyResults = new ArrayList<JSONObject>();
-	private final List<Row> mSpeakOutPosts = new ArrayList<Row>();
-
-	/** Whether params [token, attendeeId, ...] come from that attendee's login. */
-	private boolean isSignedIn(JSONArray params) {
-		String attendeeId = mTokens.get(params.optString(0));
-		return attendeeId != null && attendeeId.equals(params.optString(1));
-	}
-
-	/**
-	 * [token, attendeeId, eventId ("" = general), question]: keeps the question with its event and
-	 * attendee.
-	 */
-	private JSONObject submitPost(JSONArray params) throws JSONException {
-		String eventId = params.optString(2);
-		String question = params.optString(3).trim();
-		if (!isSignedIn(params)) {
-			return isError("Invalid authentication token");
-		} else if (eventId.length() > 0 && findRow("Events", eventId) == null) {
-			return isError("Unknown event " + eventId);
-		} else if (question.length() == 0) {
-			return isError("Empty question");
-		}
-		mQuestions.add(new JSONObject().put("eventId", eventId).put("attendeeId", params.optString(1))
-				.put("question", question).put("sentTime", now()));
-		return status("sent");
-	}
-
-	/**
-	 * [token, attendeeId, surveyId, eventId, [{surveyQuestionId, surveyAnswerId, response}...]]:
-	 * keeps the answers; a survey of its content, once per attendee and session.
-	 */
-	private JSONObject submitSurvey(JSONArray params) throws JSONException {
-		String attendeeId = params.optString(1);
-		String surveyId = params.optString(2);
-		String eventId = params.optString(3);
-		if (!isSignedIn(params)) {
-			return isError("Invalid authentication token");
-		} else if (findRow("Surveys", surveyId) == null) {
-			return isError("Unknown survey " + surveyId);
-		}
-		for (JSONObject result : mSurveyResults) {
-			if (result.getString("attendeeId").equals(attendeeId) && result.getString("surveyId").equals(surveyId)
-					&& result.getString("eventId").equals(eventId)) {
-				return isError("Survey already completed");
-			}
-		}
-		JSONArray responses = params.optJSONArray(4);
-		mSurveyResults.add(new JSONObject().put("attendeeId", attendeeId).put("surveyId", surveyId).put("eventId", eventId)
-				.put("responses", responses == null ? new JSONArray() : responses).put("sentTime", now()));
-		return status("saved");
-	}
-
-	/**
-	 * [token, tableReference, tableIdentifier, since, limit]: {"SpeakOuts": [the posts of that
-	 * object ("" = general) changed after since, newest first, at most limit (-1 = all)], vintage}.
-	 * The posts are those of the content's SpeakOuts and those sent with submitSpeakOut.
-	 */
-	private JSONObject getSpeakOuts(JSONArray params) throws JSONException {
-		if (!mTokens.containsKey(params.optString(0))) {
-			return isError("Invalid authentication token");
-		}
-		long since = params.optLong(3, 0);
-		int limit = params.optInt(4, -1);
-		List<Row> posts = new ArrayList<Row>(mSpeakOutPosts);
-		if (mTables.containsKey("SpeakOuts")) {
-			posts.addAll(mTables.get("SpeakOuts"));
-		}
-		List<JSONObject> found = new ArrayList<JSONObject>();
-		for (Row post : posts) {
-			if (post.changed > since && params.optString(1).equals(post.values.optString("tableReference"))
-					&& params.optString(2).equals(post.values.optString("tableIdentifier"))) {
-				found.add(post.values);
-			}
-		}
-		java.util.Collections.sort(found, new java.util.Comparator<JSONObject>() {
-			@Override
-			public int compare(JSONObject a, JSONObject b) {
-				return Long.compare(b.optLong("sentTime"), a.optLong("sentTime"));
-			}
-		});
-		JSONArray result = new JSONArray();
-		for (int i = 0; i < found.size() && (limit < 0 || i < limit); i++) {
-			result.put(new JSONObject(found.get(i).toString()));
-		}
-		return new JSONObject().put("SpeakOuts", result).put("vintage", vintage());
-	}
-
-	/**
-	 * [token, attendeeId, content, tableReference, tableIdentifier]: posts it as that attendee now
-	 * and answers {"SpeakOuts": [the post]}.
-	 */
-	private JSONObject submitSpeakOut(JSONArray params) throws JSONException {
-		String content = params.optString(2);
-		if (!isSignedIn(params)) {
-			return isError("Invalid authentication token");
-		} else if (content.trim().length() == 0) {
-			return isError("Empty post");
-		}
-		Row post = new Row();
-		post.values = new JSONObject().put("speakOutId", UUID.randomUUID().toString()).put("attendeeId", params.optString(1))
-				.put("content", content).put("tableReference", params.optString(3))
-				.put("tableIdentifier", params.optString(4)).put("sentTime", now()).put("sortOrder", 0).put("qmActive", 1);
-		post.changed = stamp();
-		mSpeakOutPosts.add(post);
-		return new JSONObject().put("SpeakOuts", new JSONArray().put(new JSONObject(post.values.toString())));
 	}
 
 	private void record(String method, JSONObject request) {

@@ -17,6 +17,7 @@ import com.dralatix.TestApp;
 import com.dralatix.bcbs.nationalSummit2014.R;
 import com.dralatix.conference.start.ApplicationStart;
 import com.dralatix.qmactivity.QMCommon;
+import com.dralatix.quickstart.configuration.Globals;
 import com.dralatix.quickstart.model.Event;
 import com.dralatix.quickstart.model.MySchedule;
 
@@ -81,8 +82,8 @@ public class MyScheduleTest {
 		schedule.refresh();
 		List<String> rows = rows(schedule);
 		assertEquals(2, rows.size());
-		assertEquals("9:00 AM - 10:00 AM Opening keynote Main hall", rows.get(0));
-		assertEquals("10:00 AM - 11:00 AM Closing panel Main hall", rows.get(1));
+		assertEquals("Monday May 5 9:00 AM - 10:00 AM Opening keynote Main hall", rows.get(0));
+		assertEquals("Tuesday May 6 10:00 AM - 11:00 AM Closing panel Main hall", rows.get(1));
 
 		ListView list = (ListView) schedule.findViewById(R.id.listView);
 		list.performItemClick(list.getChildAt(1), 1, list.getItemIdAtPosition(1));
@@ -94,7 +95,30 @@ public class MyScheduleTest {
 		schedule.onContextItemSelected(contextItem(list, 0));
 		rows = rows(schedule);
 		assertEquals(1, rows.size());
-		assertEquals("10:00 AM - 11:00 AM Closing panel Main hall", rows.get(0));
+		assertEquals("Tuesday May 6 10:00 AM - 11:00 AM Closing panel Main hall", rows.get(0));
+	}
+
+	@Test
+	public void theServersScheduleIsShownAndRemovalsReachTheServer() throws Exception {
+		mServer = TestApp.server("{" + PEOPLE + "," + EVENTS + ", \"AttendeeEventLinks\": ["
+				+ "{\"attendeeEventLinkId\": \"k1\", \"attendeeId\": \"a1\", \"eventId\": \"e1\", \"qmActive\": 1, \"userAdded\": 1},"
+				+ "{\"attendeeEventLinkId\": \"k2\", \"attendeeId\": \"a1\", \"eventId\": \"e2\", \"qmActive\": 1, \"userAdded\": 0}]}");
+		ApplicationStart home = TestApp.start();
+		Globals.SETTINGS.MYSCHEDULE_TYPE_OPTION = MySchedule.MYSCHEDULE_TYPE.twoWay;
+		final MyScheduleActivity schedule = (MyScheduleActivity) open(home, MyScheduleActivity.class, "My Schedule");
+		waitForIdle(schedule, "getMySchedules", 1);
+		assertEquals(2, rows(schedule).size());
+
+		// an entry the server added is read-only; one the user added is removed on the server first
+		ListView list = (ListView) schedule.findViewById(R.id.listView);
+		schedule.onContextItemSelected(contextItem(list, 1));
+		assertTrue(mServer.getCalls("removeFromMySchedule").isEmpty());
+		schedule.onContextItemSelected(contextItem(list, 0));
+		waitForIdle(schedule, "removeFromMySchedule", 1);
+		assertEquals(0, mServer.getRow("AttendeeEventLinks", "k1").getInt("qmActive"));
+		List<String> rows = rows(schedule);
+		assertEquals(1, rows.size());
+		assertEquals("Tuesday May 6 10:00 AM - 11:00 AM Closing panel Main hall", rows.get(0));
 	}
 
 	@Test
@@ -143,6 +167,17 @@ public class MyScheduleTest {
 		MyScheduleAndMeetingPagerActivity pager = (MyScheduleAndMeetingPagerActivity) open(MyScheduleAndMeetingPagerActivity.class, "My Meetings");
 		waitForSync(server, pager, 1);
 		return pager;
+	}
+
+	private void waitForIdle(final Activity screen, final String method, final int calls) throws Exception {
+		TestApp.waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return mServer.getCalls(method).size() >= calls
+						&& screen.findViewById(R.id.loadingProgressBar).getVisibility() != View.VISIBLE;
+			}
+		});
+		ShadowLooper.idleMainLooper();
 	}
 
 	/** Waits until the pager has synced the given number of times in all. */
@@ -208,7 +243,10 @@ public class MyScheduleTest {
 
 	/** Starts the app, taps the component's icon, logs in as Ann and runs the screen. */
 	public static Activity open(Class<?> screen, String title) throws Exception {
-		ApplicationStart home = TestApp.start();
+		return open(TestApp.start(), screen, title);
+	}
+
+	private static Activity open(ApplicationStart home, Class<?> screen, String title) throws Exception {
 		final Activity login = TestApp.tap(home, title);
 		((TextView) login.findViewById(R.id.loginUsername)).setText("ann@example.org");
 		((TextView) login.findViewById(R.id.loginPassword)).setText("1234");
