@@ -55,6 +55,8 @@ import org.json.JSONObject;
  * result {"isError":"text"}; an unknown method gives a JSON-RPC "error".</li>
  * <li>the full database download at {@code <baseUrl>/download/ConferenceDB.db}: a gzip'd SQLite
  * file of the rows it holds over the app's own ConferenceDB schema.</li>
+ * <li>the other events of a nested app (content "Contexts": {"shortName": {tables}}): their update
+ * checks and deltas by context name, their database at the download path with ?context=shortName.</li>
  * <li>GET of a file it was given (content "Files", or {@link #putFile}) at its path.</li>
  * <li>GET of the game's pages at /game/instructions and /game/leaderboard/&lt;name&gt;.</li>
  * </ul>
@@ -69,6 +71,9 @@ public class ConferenceServer {
 	private final Map<String, List<JSONObject>> mCalls = new HashMap<String, List<JSONObject>>();
 	private final Map<String, String> mTokens = new HashMap<String, String>();
 	private final Map<String, byte[]> mFiles = new HashMap<String, byte[]>();
+	/** Upload path of each photo contribution not yet received, and the attendee it is for. */
+	private final Map<String, String> mPhotoUploads = new HashMap<String, String>();
+	private final Map<String, ConferenceServer> mEvents = new HashMap<String, ConferenceServer>();
 	private HttpServer mServer;
 	private ExecutorService mExecutor;
 	private int mPort;
@@ -99,6 +104,12 @@ public class ConferenceServer {
 		while (paths.hasNext()) {
 			String path = paths.next();
 			putFile(path, files.getString(path).getBytes(StandardCharsets.UTF_8));
+		}
+		JSONObject events = content.optJSONObject("Contexts");
+		Iterator<String> names = events == null ? new ArrayList<String>().iterator() : events.keys();
+		while (names.hasNext()) {
+			String name = names.next();
+			mEvents.put(name, new ConferenceServer(events.getJSONObject(name)));
 		}
 	}
 
@@ -199,7 +210,13 @@ public class ConferenceServer {
 			String path = exchange.getRequestURI().getPath();
 			byte[] body = readAll(exchange.getRequestBody());
 			if (path.equals(DOWNLOAD_PATH)) {
-				byte[] file = gzip(buildDatabaseFile());
+				String query = exchange.getRequestURI().getQuery();
+				ConferenceServer event = (query == null) ? this : mEvents.get(query.replaceAll(".*context=([^&]*).*", "$1"));
+				if (event == null) {
+					send(exchange, 404, new byte[0]);
+					return;
+				}
+				byte[] file = gzip(event.buildDatabaseFile());
 				exchange.getResponseHeaders().set("Content-Type", "application/octet-stream");
 				exchange.getResponseHeaders().set("Content-Encoding", "gzip");
 				send(exchange, 200, file);
@@ -213,6 +230,8 @@ public class ConferenceServer {
 			} else if (getFile(path) != null) {
 				// a file is only fetched: other methods at its path are not allowed
 				send(exchange, 405, new byte[0]);
+			} else if (mPhotoUploads.containsKey(path)) {
+				send(exchange, receivePhoto(path, exchange.getRequestHeaders().getFirst("Content-Type"), body) ? 200 : 400, new byte[0]);
 			} else if (!"POST".equals(exchange.getRequestMethod())) {
 				send(exchange, 405, new byte[0]);
 			} else if (path.split("/", -1).length != 3) {
@@ -338,6 +357,8 @@ public class ConferenceServer {
 			return getMeetings(params);
 		} else if ("respondToMeeting".equals(method)) {
 			return respondToMeeting(params);
+		} else if ("contributePhoto".equals(method)) {
+			return contributePhoto(params);
 		} else if ("startSession".equals(method) || "stopSession".equals(method) || "markEvent".equals(method)
 				|| "markExcept".equals(method) || "locationUpdate".equals(method)) {
 			return status("ok");
@@ -351,6 +372,13 @@ public class ConferenceServer {
 	 * download the whole file.
 	 */
 	private JSONObject checkDatabaseUpdate(JSONArray params) throws JSONException {
+		ConferenceServer event = mEvents.get(params.optString(0));
+		if (event != null) {
+			// an event's whole database comes through its own download (?context=), so its checks lead to deltas
+			JSONObject result = event.checkDatabaseUpdate(params);
+			result.put("db_download", false);
+			return result;
+		}
 		long since = params.optLong(1, 0);
 		JSONObject delta = downloadDeltaDB(params);
 		int count = delta.getInt("count");
@@ -366,6 +394,10 @@ public class ConferenceServer {
 	 * [contextName, lastServerUpdate] gives {"<Table>": [rows changed after it], vintage, count}.
 	 */
 	private JSONObject downloadDeltaDB(JSONArray params) throws JSONException {
+		ConferenceServer event = mEvents.get(params.optString(0));
+		if (event != null) {
+			return event.downloadDeltaDB(params);
+		}
 		long since = params.optLong(1, 0);
 		long vintage = vintage();
 		int count = 0;
@@ -944,6 +976,9 @@ public class ConferenceServer {
 	 * [token, attendeeId]: the meetings the attendee owns or is invited to, with all their links.
 	 */
 	private JSONObject getMeetings(JSONArray params) throws JSONException {
+	 * [token, attendeeId] gives {"url"}: the address the attendee's photo is posted to, once.
+	 */
+	private JSONObject contributePhoto(JSONArray params) throws JSONException {
 		String attendeeId = params.optString(1);
 		if (!attendeeId.equals(mTokens.get(params.optString(0)))) {
 			return isError("Invalid authentication token");
@@ -1019,6 +1054,44 @@ public class ConferenceServer {
 			}
 		}
 		return links;
+		String path = "/upload/photo/" + UUID.randomUUID().toString().replace("-", "");
+		mPhotoUploads.put(path, attendeeId);
+		JSONObject result = new JSONObject();
+		result.put("url", getBaseUrl() + path);
+		return result;
+	}
+
+	/**
+	 * A multipart post (comments, rotation, photo) to a contribution's address, once: the image is served
+	 * at /files/photos/<photoId>.jpg and a Photos row names it, so the next update brings it.
+	 */
+	private synchronized boolean receivePhoto(String path, String contentType, byte[] body) throws JSONException {
+		String boundary = "--" + String.valueOf(contentType).replaceAll(".*boundary=", "");
+		String text = new String(body, StandardCharsets.ISO_8859_1);
+		Map<String, byte[]> parts = new HashMap<String, byte[]>();
+		for (String part : text.split(java.util.regex.Pattern.quote(boundary))) {
+			int start = part.indexOf("\r\n\r\n");
+			if (start > 0 && part.contains("name=\"")) {
+				String name = part.replaceAll("(?s).*?name=\"([^\"]*)\".*", "$1");
+				parts.put(name, part.substring(start + 4, part.length() - 2).getBytes(StandardCharsets.ISO_8859_1));
+			}
+		}
+		if (!parts.containsKey("photo") || parts.get("photo").length == 0) {
+			return false;
+		}
+		String photoId = path.substring(path.lastIndexOf('/') + 1);
+		String file = "/files/photos/" + photoId + ".jpg";
+		putFile(file, parts.get("photo"));
+		JSONObject photo = new JSONObject();
+		photo.put("photoId", photoId);
+		photo.put("galleryId", "");
+		photo.put("largeImageUrl", getBaseUrl() + file);
+		// the stand-in approves every contribution
+		photo.put("status", "Approved");
+		photo.put("comment", new String(parts.containsKey("comments") ? parts.get("comments") : new byte[0], StandardCharsets.UTF_8));
+		putRow("Photos", photo);
+		mPhotoUploads.remove(path);
+		return true;
 	}
 
 	private void record(String method, JSONObject request) {
