@@ -351,14 +351,14 @@ public class ConferenceServer {
 			return getSpeakOuts(params);
 		} else if ("submitSpeakOut".equals(method)) {
 			return submitSpeakOut(params);
+		} else if ("contributePhoto".equals(method)) {
+			return contributePhoto(params);
 		} else if ("createMeeting".equals(method)) {
 			return createMeeting(params);
 		} else if ("getMeetings".equals(method)) {
 			return getMeetings(params);
 		} else if ("respondToMeeting".equals(method)) {
 			return respondToMeeting(params);
-		} else if ("contributePhoto".equals(method)) {
-			return contributePhoto(params);
 		} else if ("startSession".equals(method) || "stopSession".equals(method) || "markEvent".equals(method)
 				|| "markExcept".equals(method) || "locationUpdate".equals(method)) {
 			return status("ok");
@@ -911,6 +911,54 @@ public class ConferenceServer {
 	}
 
 	/**
+	 * [token, attendeeId] gives {"url"}: the address the attendee's photo is posted to, once.
+	 */
+	private JSONObject contributePhoto(JSONArray params) throws JSONException {
+		String attendeeId = params.optString(1);
+		if (!attendeeId.equals(mTokens.get(params.optString(0)))) {
+			return isError("Invalid authentication token");
+		}
+		String path = "/upload/photo/" + UUID.randomUUID().toString().replace("-", "");
+		mPhotoUploads.put(path, attendeeId);
+		JSONObject result = new JSONObject();
+		result.put("url", getBaseUrl() + path);
+		return result;
+	}
+
+	/**
+	 * A multipart post (comments, rotation, photo) to a contribution's address, once: the image is served
+	 * at /files/photos/<photoId>.jpg and a Photos row names it, so the next update brings it.
+	 */
+	private synchronized boolean receivePhoto(String path, String contentType, byte[] body) throws JSONException {
+		String boundary = "--" + String.valueOf(contentType).replaceAll(".*boundary=", "");
+		String text = new String(body, StandardCharsets.ISO_8859_1);
+		Map<String, byte[]> parts = new HashMap<String, byte[]>();
+		for (String part : text.split(java.util.regex.Pattern.quote(boundary))) {
+			int start = part.indexOf("\r\n\r\n");
+			if (start > 0 && part.contains("name=\"")) {
+				String name = part.replaceAll("(?s).*?name=\"([^\"]*)\".*", "$1");
+				parts.put(name, part.substring(start + 4, part.length() - 2).getBytes(StandardCharsets.ISO_8859_1));
+			}
+		}
+		if (!parts.containsKey("photo") || parts.get("photo").length == 0) {
+			return false;
+		}
+		String photoId = path.substring(path.lastIndexOf('/') + 1);
+		String file = "/files/photos/" + photoId + ".jpg";
+		putFile(file, parts.get("photo"));
+		JSONObject photo = new JSONObject();
+		photo.put("photoId", photoId);
+		photo.put("galleryId", "");
+		photo.put("largeImageUrl", getBaseUrl() + file);
+		// the stand-in approves every contribution
+		photo.put("status", "Approved");
+		photo.put("comment", new String(parts.containsKey("comments") ? parts.get("comments") : new byte[0], StandardCharsets.UTF_8));
+		putRow("Photos", photo);
+		mPhotoUploads.remove(path);
+		return true;
+	}
+
+	/**
 	 * [token, title, start, end, description, location, status, [invitee attendeeIds], ownerId,
 	 * ownerType], start and end "yyyy-M-d h:mm a": stores the caller's meeting (meetingDate
 	 * "yyyy-MM-dd", times in epoch seconds) and a Pending link per invitee, and gives them as
@@ -976,9 +1024,6 @@ public class ConferenceServer {
 	 * [token, attendeeId]: the meetings the attendee owns or is invited to, with all their links.
 	 */
 	private JSONObject getMeetings(JSONArray params) throws JSONException {
-	 * [token, attendeeId] gives {"url"}: the address the attendee's photo is posted to, once.
-	 */
-	private JSONObject contributePhoto(JSONArray params) throws JSONException {
 		String attendeeId = params.optString(1);
 		if (!attendeeId.equals(mTokens.get(params.optString(0)))) {
 			return isError("Invalid authentication token");
@@ -1054,44 +1099,6 @@ public class ConferenceServer {
 			}
 		}
 		return links;
-		String path = "/upload/photo/" + UUID.randomUUID().toString().replace("-", "");
-		mPhotoUploads.put(path, attendeeId);
-		JSONObject result = new JSONObject();
-		result.put("url", getBaseUrl() + path);
-		return result;
-	}
-
-	/**
-	 * A multipart post (comments, rotation, photo) to a contribution's address, once: the image is served
-	 * at /files/photos/<photoId>.jpg and a Photos row names it, so the next update brings it.
-	 */
-	private synchronized boolean receivePhoto(String path, String contentType, byte[] body) throws JSONException {
-		String boundary = "--" + String.valueOf(contentType).replaceAll(".*boundary=", "");
-		String text = new String(body, StandardCharsets.ISO_8859_1);
-		Map<String, byte[]> parts = new HashMap<String, byte[]>();
-		for (String part : text.split(java.util.regex.Pattern.quote(boundary))) {
-			int start = part.indexOf("\r\n\r\n");
-			if (start > 0 && part.contains("name=\"")) {
-				String name = part.replaceAll("(?s).*?name=\"([^\"]*)\".*", "$1");
-				parts.put(name, part.substring(start + 4, part.length() - 2).getBytes(StandardCharsets.ISO_8859_1));
-			}
-		}
-		if (!parts.containsKey("photo") || parts.get("photo").length == 0) {
-			return false;
-		}
-		String photoId = path.substring(path.lastIndexOf('/') + 1);
-		String file = "/files/photos/" + photoId + ".jpg";
-		putFile(file, parts.get("photo"));
-		JSONObject photo = new JSONObject();
-		photo.put("photoId", photoId);
-		photo.put("galleryId", "");
-		photo.put("largeImageUrl", getBaseUrl() + file);
-		// the stand-in approves every contribution
-		photo.put("status", "Approved");
-		photo.put("comment", new String(parts.containsKey("comments") ? parts.get("comments") : new byte[0], StandardCharsets.UTF_8));
-		putRow("Photos", photo);
-		mPhotoUploads.remove(path);
-		return true;
 	}
 
 	private void record(String method, JSONObject request) {
