@@ -139,8 +139,9 @@ public class AttendeesTest {
 		View send = details.findViewById(R.id.attendeeDetailsButtonSendMessage);
 		assertEquals(View.VISIBLE, send.getVisibility());
 		assertFalse(send.isEnabled());
-		// no meeting screen on the dashboard: no invitation; a non-lead has no notes button
-		assertEquals(View.GONE, details.findViewById(R.id.attendeeDetailsButtonInviteToMeeting).getVisibility());
+		// the meetings screen is on the dashboard: an invitation to a meeting; a non-lead has no notes
+		// button
+		assertEquals(View.VISIBLE, details.findViewById(R.id.attendeeDetailsButtonInviteToMeeting).getVisibility());
 		assertEquals(View.GONE, details.findViewById(R.id.leftMiddleBarButton).getVisibility());
 	}
 
