@@ -28,6 +28,7 @@ import com.dralatix.quickstart.activerecord.ActiveRecord;
 import com.dralatix.quickstart.configuration.Globals;
 import com.dralatix.quickstart.model.Attendee;
 import com.dralatix.quickstart.model.Meeting;
+import com.dralatix.quickstart.model.MySchedule;
 import com.dralatix.quickstart.model.User;
 import com.dralatix.utility.ActivityUtility;
 import com.dralatix.utility.TextUtility;
@@ -398,14 +399,14 @@ public class NewQuickMeetingActivity extends QMActivity
 			public void webServiceFail(String errorMessage, Bundle bundle)
 			{
 				setLoadingProgressBarVisible(false);
-				// Called from the web-service callback, this runs off the UI thread unless the
-				// callback is delivered on it; only the toast is posted explicitly.
-				dismissDialog(DIALOG_INVITE_PROGRESS);
+				// Called from the web-service callback off the UI thread, so the dialog is dismissed
+				// on the UI thread, after the send has shown it.
 				runOnUiThread(new Runnable()
 				{
 					@Override
 					public void run()
 					{
+						dismissDialog(DIALOG_INVITE_PROGRESS);
 						TextUtility.showToast(NewQuickMeetingActivity.this,
 								TextUtility.getTextFromResource(
 										NewQuickMeetingActivity.this,
@@ -417,13 +418,15 @@ public class NewQuickMeetingActivity extends QMActivity
 			@Override
 			public void webServiceCallback(ArrayList<? extends ActiveRecord> lists, Bundle bundle)
 			{
-				// A save failure for one meeting is only logged; the remaining meetings are still
-				// saved and the success dialog still shows.
+				// Each meeting is saved and added to the owner's My Schedule. A save failure for one
+				// meeting is only logged; the remaining meetings are still saved and the success
+				// dialog still shows.
 				for (int i = 0; i < lists.size(); i++)
 				{
 					Meeting meeting = (Meeting) lists.get(i);
 					try {
 						meeting.save();
+						new MySchedule().create(meeting, User.getUserAttendeeId()).save();
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
