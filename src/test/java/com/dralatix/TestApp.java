@@ -5,6 +5,7 @@ import android.app.Application;
 import android.app.Service;
 import android.content.Intent;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dralatix.bcbs.nationalSummit2014.R;
@@ -152,6 +153,23 @@ public final class TestApp {
 			}
 		}
 		throw new AssertionError("no component " + title);
+	}
+
+	/** The screen's list, laid out so that its rows are there as on a phone's screen. */
+	public static ListView list(Activity screen) {
+		ListView list = (ListView) screen.findViewById(R.id.listView);
+		list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+		list.layout(0, 0, 480, 2000);
+		return list;
+	}
+
+	/** The text of the view with that id in a row or a screen. */
+	public static String text(View parent, int id) {
+		return ((TextView) parent.findViewById(id)).getText().toString();
+	}
+
+	public static String text(Activity screen, int id) {
+		return ((TextView) screen.findViewById(id)).getText().toString();
 	}
 
 	/** Runs the screen the caller started for a result until it finishes, and hands the result back. */

@@ -57,10 +57,10 @@ public class AgendaTest {
 		ListView today = dayList(pager);
 		assertEquals(1, today.getCount());
 		View row = today.getAdapter().getView(0, null, today);
-		assertEquals("Workshop", text(row, R.id.eventRowTitle));
+		assertEquals("Workshop", TestApp.text(row, R.id.eventRowTitle));
 		assertEquals(DateTimeExtensions.formatTime(NOW) + " - " + DateTimeExtensions.formatTime(NOW + 3600),
-				text(row, R.id.eventRowScheduledTime));
-		assertEquals("Room 2, North Center", text(row, R.id.eventRowLocation));
+				TestApp.text(row, R.id.eventRowScheduledTime));
+		assertEquals("Room 2, North Center", TestApp.text(row, R.id.eventRowLocation));
 		assertEquals(View.INVISIBLE, row.findViewById(R.id.eventMyScheduleInd).getVisibility());
 
 		today.performItemClick(row, 0, today.getAdapter().getItemId(0));
@@ -94,9 +94,9 @@ public class AgendaTest {
 		ListView list = (ListView) tracks.findViewById(R.id.listView);
 		// "Full Agenda", the section header (not selectable), then the tracks
 		assertEquals(4, list.getCount());
-		assertEquals("Full Agenda", text(list.getAdapter().getView(0, null, list), R.id.generic_text));
+		assertEquals("Full Agenda", TestApp.text(list.getAdapter().getView(0, null, list), R.id.generic_text));
 		assertFalse(list.getAdapter().isEnabled(1));
-		assertEquals("Technology", text(list.getAdapter().getView(3, null, list), R.id.generic_text));
+		assertEquals("Technology", TestApp.text(list.getAdapter().getView(3, null, list), R.id.generic_text));
 
 		list.performItemClick(null, 0, list.getAdapter().getItemId(0));
 		assertNull(Shadows.shadowOf(tracks).getNextStartedActivity().getStringExtra(QMBundleKeys.EVENT_TRACKS_TRACK_ID));
@@ -107,7 +107,7 @@ public class AgendaTest {
 		assertEquals("Technology", ((TextView) pager.findViewById(R.id.titleTextView)).getText().toString());
 		ListView today = dayList(pager);
 		assertEquals(1, today.getCount());
-		assertEquals("Lab", text(today.getAdapter().getView(0, null, today), R.id.eventRowTitle));
+		assertEquals("Lab", TestApp.text(today.getAdapter().getView(0, null, today), R.id.eventRowTitle));
 	}
 
 	@Test
@@ -118,8 +118,8 @@ public class AgendaTest {
 		Activity now = TestApp.tap(TestApp.start(), "What's On Now");
 		ListView list = (ListView) now.findViewById(R.id.listView);
 		assertEquals(2, list.getCount());
-		assertEquals("Running", text(list.getAdapter().getView(0, null, list), R.id.eventRowTitle));
-		assertEquals("In twenty minutes", text(list.getAdapter().getView(1, null, list), R.id.eventRowTitle));
+		assertEquals("Running", TestApp.text(list.getAdapter().getView(0, null, list), R.id.eventRowTitle));
+		assertEquals("In twenty minutes", TestApp.text(list.getAdapter().getView(1, null, list), R.id.eventRowTitle));
 		list.performItemClick(null, 1, list.getAdapter().getItemId(1));
 		assertEquals(new Event("e2").getId(), Shadows.shadowOf(now).getNextStartedActivity().getLongExtra("ID", -1));
 	}
@@ -129,7 +129,7 @@ public class AgendaTest {
 		TestApp.server("{\"Events\": [" + event("e1", "Tomorrow", NOW + DAY, "Hall") + "]}");
 		Activity now = TestApp.tap(TestApp.start(), "What's On Now");
 		assertEquals(View.VISIBLE, now.findViewById(R.id.emptyDetailsView).getVisibility());
-		assertEquals(now.getString(R.string.WhatsOn_emptyMessage), text(now.findViewById(R.id.emptyDetailsView), R.id.title_textView));
+		assertEquals(now.getString(R.string.WhatsOn_emptyMessage), TestApp.text(now.findViewById(R.id.emptyDetailsView), R.id.title_textView));
 	}
 
 	@Test
@@ -150,7 +150,7 @@ public class AgendaTest {
 				return list.getCount() == 1;
 			}
 		});
-		assertEquals("Care workshop", text(list.getAdapter().getView(0, null, list), R.id.eventRowTitle));
+		assertEquals("Care workshop", TestApp.text(list.getAdapter().getView(0, null, list), R.id.eventRowTitle));
 		list.performItemClick(null, 0, list.getAdapter().getItemId(0));
 		assertEquals(new Event("e1").getId(), Shadows.shadowOf(search).getNextStartedActivity().getLongExtra("ID", -1));
 		((EditText) search.findViewById(R.id.searchEditText)).setText("");
@@ -189,9 +189,5 @@ public class AgendaTest {
 			}
 		});
 		return list;
-	}
-
-	private static String text(View parent, int id) {
-		return ((TextView) parent.findViewById(id)).getText().toString();
 	}
 }

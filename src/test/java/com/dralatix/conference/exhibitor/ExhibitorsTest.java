@@ -55,20 +55,20 @@ public class ExhibitorsTest {
 	@Test
 	public void categoriesOpenTheirExhibitorsAndTitlesComeFromTheirComponents() throws Exception {
 		Activity top = open();
-		ListView list = list(top);
-		assertEquals("All Exhibitors", text(list.getChildAt(0), R.id.generic_text));
-		assertEquals("Categories", text(list.getChildAt(2), R.id.generic_text));
+		ListView list = TestApp.list(top);
+		assertEquals("All Exhibitors", TestApp.text(list.getChildAt(0), R.id.generic_text));
+		assertEquals("Categories", TestApp.text(list.getChildAt(2), R.id.generic_text));
 		Activity categories = click(top, 2);
 		assertEquals("Exhibitor Categories", ((TextView) categories.findViewById(R.id.titleTextView)).getText().toString());
-		assertEquals(2, list(categories).getCount());
-		assertEquals("Pharmacy", text(list(categories).getChildAt(0), R.id.generic_text));
+		assertEquals(2, TestApp.list(categories).getCount());
+		assertEquals("Pharmacy", TestApp.text(TestApp.list(categories).getChildAt(0), R.id.generic_text));
 		Activity listing = click(categories, 1);
 		assertEquals("Technology", ((TextView) listing.findViewById(R.id.titleTextView)).getText().toString());
-		ListView rows = list(listing);
+		ListView rows = TestApp.list(listing);
 		assertEquals(2, rows.getCount());
-		assertEquals("CareLink", text(rows.getChildAt(0), R.id.exhibitorTitleTextView));
-		assertEquals("Booth number: 118", text(rows.getChildAt(0), R.id.boothNumberTextView));
-		assertEquals("Acme Health", text(rows.getChildAt(1), R.id.exhibitorTitleTextView));
+		assertEquals("CareLink", TestApp.text(rows.getChildAt(0), R.id.exhibitorTitleTextView));
+		assertEquals("Booth number: 118", TestApp.text(rows.getChildAt(0), R.id.boothNumberTextView));
+		assertEquals("Acme Health", TestApp.text(rows.getChildAt(1), R.id.exhibitorTitleTextView));
 		assertEquals(ExhibitorDetailsActivity.class, click(listing, 1).getClass());
 		assertEquals("Exhibitors", QMSharedPreferenceUtility.getStringSharedPreferences(top, "exhibitorComponentTitle", ""));
 		assertFalse("Exhibitors".equals(QMSharedPreferenceUtility.getStringSharedPreferences(top, "eventComponentTitle", "")));
@@ -77,12 +77,12 @@ public class ExhibitorsTest {
 	@Test
 	public void detailsShowTheExhibitorAndItsLinksReportAnalytics() throws Exception {
 		Activity details = acmeDetails();
-		assertEquals("Acme Health", text(details, R.id.exhibitorName));
-		assertEquals("101", text(details, R.id.boothNumber));
-		assertEquals("1 Main St\nChicago, IL 60601", text(details, R.id.address));
-		assertEquals("Dana Ruiz \nSales lead", text(details, R.id.exhibitorContactNameAndTitle));
-		assertEquals("National partner", text(details, R.id.exdet_partner));
-		assertEquals("Provider tools", text(details, R.id.exdet_sponsorship));
+		assertEquals("Acme Health", TestApp.text(details, R.id.exhibitorName));
+		assertEquals("101", TestApp.text(details, R.id.boothNumber));
+		assertEquals("1 Main St\nChicago, IL 60601", TestApp.text(details, R.id.address));
+		assertEquals("Dana Ruiz \nSales lead", TestApp.text(details, R.id.exhibitorContactNameAndTitle));
+		assertEquals("National partner", TestApp.text(details, R.id.exdet_partner));
+		assertEquals("Provider tools", TestApp.text(details, R.id.exdet_sponsorship));
 		assertEquals(View.GONE, details.findViewById(R.id.exdet_license).getVisibility());
 		details.findViewById(R.id.exhibitorWebsiteUrl).performClick();
 		Intent browser = Shadows.shadowOf(details).getNextStartedActivity();
@@ -100,7 +100,7 @@ public class ExhibitorsTest {
 		final Activity search = TestApp.run(started);
 		((EditText) search.findViewById(R.id.searchEditText)).setText("blue");
 		waitForRows(search, 1);
-		assertEquals("Blue Pharmacy", text(list(search).getChildAt(0), R.id.exhibitorTitleTextView));
+		assertEquals("Blue Pharmacy", TestApp.text(TestApp.list(search).getChildAt(0), R.id.exhibitorTitleTextView));
 		search.findViewById(R.id.scopeButton).performClick();
 		ShadowLooper.idleMainLooper();
 		searchScope(search, "Category");
@@ -113,15 +113,15 @@ public class ExhibitorsTest {
 	public void myExhibitorsAddListExportAndRemove() throws Exception {
 		ApplicationStart home = start();
 		Activity empty = TestApp.tap(home, "My Exhibitors");
-		assertEquals("Create a list of favorite Exhibitors", text(empty, R.id.title_textView));
+		assertEquals("Create a list of favorite Exhibitors", TestApp.text(empty, R.id.title_textView));
 		assertEquals(View.INVISIBLE, empty.findViewById(R.id.rightMiddleBarButton).getVisibility());
 
 		Activity details = details(TestApp.tap(home, "Exhibitors"));
 		details.findViewById(R.id.centerMiddleBarButton).performClick();
 		clickLatestDialog(AlertDialog.BUTTON_POSITIVE);
 		Activity mine = TestApp.tap(home, "My Exhibitors");
-		assertEquals(1, list(mine).getCount());
-		assertEquals("Acme Health", text(list(mine).getChildAt(0), R.id.exhibitorTitleTextView));
+		assertEquals(1, TestApp.list(mine).getCount());
+		assertEquals("Acme Health", TestApp.text(TestApp.list(mine).getChildAt(0), R.id.exhibitorTitleTextView));
 		mine.findViewById(R.id.rightMiddleBarButton).performClick();
 		Intent mail = Shadows.shadowOf(mine).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_SEND, mail.getAction());
@@ -131,7 +131,7 @@ public class ExhibitorsTest {
 		details = details(TestApp.tap(home, "Exhibitors"));
 		details.findViewById(R.id.centerMiddleBarButton).performClick();
 		clickLatestDialog(AlertDialog.BUTTON_POSITIVE);
-		assertEquals(0, list(TestApp.tap(home, "My Exhibitors")).getAdapter().getCount());
+		assertEquals(0, TestApp.list(TestApp.tap(home, "My Exhibitors")).getAdapter().getCount());
 	}
 
 	@Test
@@ -143,7 +143,7 @@ public class ExhibitorsTest {
 		clickLatestDialog(AlertDialog.BUTTON_POSITIVE);
 		Intent login = Shadows.shadowOf(details).getNextStartedActivity();
 		assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
-		assertEquals(0, list(TestApp.tap(home, "My Exhibitors")).getAdapter().getCount());
+		assertEquals(0, TestApp.list(TestApp.tap(home, "My Exhibitors")).getAdapter().getCount());
 	}
 
 	private ApplicationStart start() throws Exception {
@@ -166,24 +166,9 @@ public class ExhibitorsTest {
 
 	/** Taps the list row at the position and runs the screen it opens. */
 	private static Activity click(Activity screen, int position) throws Exception {
-		ListView list = list(screen);
+		ListView list = TestApp.list(screen);
 		list.performItemClick(list.getChildAt(position), position, list.getItemIdAtPosition(position));
 		return TestApp.run(Shadows.shadowOf(screen).getNextStartedActivity());
-	}
-
-	private static ListView list(Activity screen) {
-		ListView list = (ListView) screen.findViewById(R.id.listView);
-		list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
-		list.layout(0, 0, 480, 2000);
-		return list;
-	}
-
-	private static String text(View parent, int id) {
-		return ((TextView) parent.findViewById(id)).getText().toString();
-	}
-
-	private static String text(Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
 	}
 
 	/** Taps the entry of the open scope menu with that title. */
@@ -194,7 +179,7 @@ public class ExhibitorsTest {
 		root.setAccessible(true);
 		ViewGroup tracks = (ViewGroup) ((View) root.get(bar.get(search))).findViewById(R.id.tracks);
 		for (int i = 0; i < tracks.getChildCount(); i++) {
-			if (title.equals(text(tracks.getChildAt(i), R.id.title))) {
+			if (title.equals(TestApp.text(tracks.getChildAt(i), R.id.title))) {
 				tracks.getChildAt(i).performClick();
 				return;
 			}
@@ -211,7 +196,7 @@ public class ExhibitorsTest {
 		TestApp.waitFor(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
-				return list(screen).getAdapter() != null && list(screen).getAdapter().getCount() == count;
+				return TestApp.list(screen).getAdapter() != null && TestApp.list(screen).getAdapter().getCount() == count;
 			}
 		});
 	}

@@ -10,7 +10,6 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.dralatix.TestApp;
 import com.dralatix.bcbs.nationalSummit2014.R;
@@ -64,10 +63,10 @@ public class MapsTest {
 	public void mapsOpenTheInteractiveMapWhoseLandmarksOpenTheirDetails() throws Exception {
 		ApplicationStart home = start("/files/hall.png", true);
 		Activity maps = TestApp.tap(home, "Maps");
-		ListView list = list(maps);
+		ListView list = TestApp.list(maps);
 		assertEquals(1, list.getCount());
-		assertEquals("Exhibit hall", text(list.getChildAt(0), R.id.listSubtitleRowTitle));
-		assertEquals("Level 1", text(list.getChildAt(0), R.id.listSubtitleRowSubtitle));
+		assertEquals("Exhibit hall", TestApp.text(list.getChildAt(0), R.id.listSubtitleRowTitle));
+		assertEquals("Level 1", TestApp.text(list.getChildAt(0), R.id.listSubtitleRowSubtitle));
 		list.performItemClick(list.getChildAt(0), 0, list.getItemIdAtPosition(0));
 		Intent started = Shadows.shadowOf(maps).getNextStartedActivity();
 		assertEquals("m1", started.getStringExtra("activeRecordObjectID"));
@@ -92,7 +91,7 @@ public class MapsTest {
 	public void aFailedDownloadSaysSo() throws Exception {
 		ApplicationStart home = start("/files/missing.png", true);
 		Activity maps = TestApp.tap(home, "Maps");
-		ListView list = list(maps);
+		ListView list = TestApp.list(maps);
 		list.performItemClick(list.getChildAt(0), 0, list.getItemIdAtPosition(0));
 		final Activity map = TestApp.run(Shadows.shadowOf(maps).getNextStartedActivity());
 		TestApp.waitFor(new Callable<Boolean>() {
@@ -127,10 +126,10 @@ public class MapsTest {
 		TestApp.waitFor(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
-				return list(searchScreen).getAdapter() != null && list(searchScreen).getAdapter().getCount() == 1;
+				return TestApp.list(searchScreen).getAdapter() != null && TestApp.list(searchScreen).getAdapter().getCount() == 1;
 			}
 		});
-		ListView rows = list(searchScreen);
+		ListView rows = TestApp.list(searchScreen);
 		rows.performItemClick(rows.getChildAt(0), 0, rows.getItemIdAtPosition(0));
 		Shadows.shadowOf(map).receiveResult(search, Shadows.shadowOf(searchScreen).getResultCode(), Shadows.shadowOf(searchScreen).getResultIntent());
 		assertTrue(Shadows.shadowOf(web).getLastLoadedUrl().contains("\"l1-Exhibitor-x1\""));
@@ -140,9 +139,9 @@ public class MapsTest {
 	public void venueDetailsShowTheVenueWithItsLinksMapAndDocument() throws Exception {
 		ApplicationStart home = start("/files/hall.png", false);
 		Activity venue = details(home, "VenueDetails", new Venue("v1").getId());
-		assertEquals("Lakeside Center", text(venue, R.id.venueDetailsName));
-		assertEquals("2301 S Lake Shore Dr", text(venue, R.id.venueDetailsAddress));
-		assertEquals("Chicago, IL 60616", text(venue, R.id.venueDetailsCityState));
+		assertEquals("Lakeside Center", TestApp.text(venue, R.id.venueDetailsName));
+		assertEquals("2301 S Lake Shore Dr", TestApp.text(venue, R.id.venueDetailsAddress));
+		assertEquals("Chicago, IL 60616", TestApp.text(venue, R.id.venueDetailsCityState));
 		venue.findViewById(R.id.venueDetailsWebsite).performClick();
 		assertEquals("http://venue.example.org", Shadows.shadowOf(venue).getNextStartedActivity().getDataString());
 		venue.findViewById(R.id.venueMapIB).performClick();
@@ -161,9 +160,9 @@ public class MapsTest {
 	public void infoBoothsShowTheirPageOrTheirContent() throws Exception {
 		ApplicationStart home = start("/files/hall.png", false);
 		Activity booths = TestApp.tap(home, "Info Booths");
-		ListView list = list(booths);
+		ListView list = TestApp.list(booths);
 		assertEquals(2, list.getCount());
-		assertEquals("Registration", text(list.getChildAt(0), R.id.infoBoothRowTitle));
+		assertEquals("Registration", TestApp.text(list.getChildAt(0), R.id.infoBoothRowTitle));
 		list.performItemClick(list.getChildAt(0), 0, list.getItemIdAtPosition(0));
 		Activity content = TestApp.run(Shadows.shadowOf(booths).getNextStartedActivity());
 		WebView web = (WebView) content.findViewById(R.id.qmWebViewWebView);
@@ -187,8 +186,8 @@ public class MapsTest {
 		ApplicationStart home = TestApp.start();
 		Activity maps = TestApp.tap(home, "Maps");
 		assertEquals(View.GONE, maps.findViewById(R.id.listView).getVisibility());
-		assertEquals("There are currently no maps available. Please check back again later.", text(maps, R.id.subtitle_textView));
-		assertEquals("There are no Info Booths yet. Please check back later.", text(TestApp.tap(home, "Info Booths"), R.id.subtitle_textView));
+		assertEquals("There are currently no maps available. Please check back again later.", TestApp.text(maps, R.id.subtitle_textView));
+		assertEquals("There are no Info Booths yet. Please check back later.", TestApp.text(TestApp.tap(home, "Info Booths"), R.id.subtitle_textView));
 	}
 
 	/** The server with a map whose image is at that path (a 200x100 PNG when served). */
@@ -223,20 +222,5 @@ public class MapsTest {
 		});
 		assertTrue(Shadows.shadowOf(web).getLastLoadedUrl().endsWith("/mapm1.html"));
 		return web;
-	}
-
-	private static ListView list(Activity screen) {
-		ListView list = (ListView) screen.findViewById(R.id.listView);
-		list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
-		list.layout(0, 0, 480, 2000);
-		return list;
-	}
-
-	private static String text(View parent, int id) {
-		return ((TextView) parent.findViewById(id)).getText().toString();
-	}
-
-	private static String text(Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
 	}
 }

@@ -51,18 +51,18 @@ public class SponsorsArticlesAndContactsTest {
 	@Test
 	public void sponsorsUnderTheirTypesOpenTheirDetails() throws Exception {
 		Activity sponsors = TestApp.tap(start(), "Sponsors");
-		ListView list = list(sponsors);
+		ListView list = TestApp.list(sponsors);
 		assertEquals(2, list.getCount());
-		assertEquals("Summit Bank", text(list.getChildAt(0), R.id.sponsorRowCompanyName));
-		assertEquals("GOLD", text(list.getChildAt(0), R.id.headerTextView).toUpperCase());
-		assertEquals("SILVER", text(list.getChildAt(1), R.id.headerTextView).toUpperCase());
+		assertEquals("Summit Bank", TestApp.text(list.getChildAt(0), R.id.sponsorRowCompanyName));
+		assertEquals("GOLD", TestApp.text(list.getChildAt(0), R.id.headerTextView).toUpperCase());
+		assertEquals("SILVER", TestApp.text(list.getChildAt(1), R.id.headerTextView).toUpperCase());
 		assertEquals(View.VISIBLE, list.getChildAt(1).findViewById(R.id.headerTextView).getVisibility());
 		Activity details = click(sponsors, 0);
 		assertEquals(SponsorDetailsActivity.class, details.getClass());
-		assertEquals("Summit Bank", text(details, R.id.sponsorDetailsCompanyName));
-		assertEquals("Lee Chan", text(details, R.id.sponsorDetailsContactName));
-		assertEquals("Director", text(details, R.id.sponsorDetailsContactTitle));
-		assertEquals("2 Lake Ave", text(details, R.id.sponsorDetailsAddress));
+		assertEquals("Summit Bank", TestApp.text(details, R.id.sponsorDetailsCompanyName));
+		assertEquals("Lee Chan", TestApp.text(details, R.id.sponsorDetailsContactName));
+		assertEquals("Director", TestApp.text(details, R.id.sponsorDetailsContactTitle));
+		assertEquals("2 Lake Ave", TestApp.text(details, R.id.sponsorDetailsAddress));
 		WebView description = (WebView) details.findViewById(R.id.sponsorDetailsDescriptionWebView);
 		assertTrue(Shadows.shadowOf(description).getLastLoadDataWithBaseURL().data.contains("Proud sponsor."));
 		Shadows.shadowOf(description).getWebViewClient().shouldOverrideUrlLoading(description, "http://bank.example.org/about");
@@ -82,20 +82,20 @@ public class SponsorsArticlesAndContactsTest {
 		TestApp.waitFor(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
-				return list(search).getAdapter() != null && list(search).getAdapter().getCount() == 1;
+				return TestApp.list(search).getAdapter() != null && TestApp.list(search).getAdapter().getCount() == 1;
 			}
 		});
-		assertEquals("Wellness Co", text(list(search).getChildAt(0), R.id.sponsorRowCompanyName));
-		assertEquals("Wellness Co", text(click(search, 0), R.id.sponsorDetailsCompanyName));
+		assertEquals("Wellness Co", TestApp.text(TestApp.list(search).getChildAt(0), R.id.sponsorRowCompanyName));
+		assertEquals("Wellness Co", TestApp.text(click(search, 0), R.id.sponsorDetailsCompanyName));
 	}
 
 	@Test
 	public void articlesShowTheirDateAndOpenTheirLink() throws Exception {
 		Activity articles = TestApp.tap(start(), "News");
-		ListView list = list(articles);
-		assertEquals("Summit opens", text(list.getChildAt(0), R.id.listSubtitleRowTitle));
-		assertEquals("May 1, 2014", text(list.getChildAt(0), R.id.listSubtitleRowSubtitle));
-		assertEquals("Apr 20, 2014", text(list.getChildAt(1), R.id.listSubtitleRowSubtitle));
+		ListView list = TestApp.list(articles);
+		assertEquals("Summit opens", TestApp.text(list.getChildAt(0), R.id.listSubtitleRowTitle));
+		assertEquals("May 1, 2014", TestApp.text(list.getChildAt(0), R.id.listSubtitleRowSubtitle));
+		assertEquals("Apr 20, 2014", TestApp.text(list.getChildAt(1), R.id.listSubtitleRowSubtitle));
 		list.performItemClick(list.getChildAt(0), 0, list.getItemIdAtPosition(0));
 		Intent browser = Shadows.shadowOf(articles).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, browser.getAction());
@@ -116,7 +116,7 @@ public class SponsorsArticlesAndContactsTest {
 	@Test
 	public void myContactsListTheAttendeesSavedAndExportThem() throws Exception {
 		ApplicationStart home = start();
-		assertEquals("Create your personal My Contacts", text(TestApp.tap(home, "My Contacts"), R.id.title_textView));
+		assertEquals("Create your personal My Contacts", TestApp.text(TestApp.tap(home, "My Contacts"), R.id.title_textView));
 		logIn(home);
 		Bundle bundle = new Bundle();
 		bundle.putLong("ID", new Attendee("a2").getId());
@@ -126,7 +126,7 @@ public class SponsorsArticlesAndContactsTest {
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		ShadowLooper.idleMainLooper();
 		Activity contacts = TestApp.tap(home, "My Contacts");
-		assertEquals(1, list(contacts).getCount());
+		assertEquals(1, TestApp.list(contacts).getCount());
 		contacts.findViewById(R.id.rightMiddleBarButton).performClick();
 		Intent mail = Shadows.shadowOf(contacts).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
 		assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).contains("Name: Bo Park\nTitle: Nurse"));
@@ -154,23 +154,8 @@ public class SponsorsArticlesAndContactsTest {
 	}
 
 	private static Activity click(Activity screen, int position) throws Exception {
-		ListView list = list(screen);
+		ListView list = TestApp.list(screen);
 		list.performItemClick(list.getChildAt(position), position, list.getItemIdAtPosition(position));
 		return TestApp.run(Shadows.shadowOf(screen).getNextStartedActivity());
-	}
-
-	private static ListView list(Activity screen) {
-		ListView list = (ListView) screen.findViewById(R.id.listView);
-		list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
-		list.layout(0, 0, 480, 2000);
-		return list;
-	}
-
-	private static String text(View parent, int id) {
-		return ((TextView) parent.findViewById(id)).getText().toString();
-	}
-
-	private static String text(Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
 	}
 }

@@ -101,11 +101,11 @@ public class EventDetailsTest {
 		TestApp.server(CONTENT);
 		Activity home = TestApp.start();
 		Activity details = openDetails(home, "e1");
-		assertEquals("Keynote", text(details, R.id.eventDetailsTitle));
-		assertEquals("Mon, May 5, 2014", text(details, R.id.eventDetailsDate));
-		assertTrue(text(details, R.id.eventDetailsTime).matches("\\d+:00 [AP]M - \\d+:00 [AP]M"));
-		assertEquals("Hall", text(details, R.id.eventDetailsLocation));
-		assertEquals("2 credits", text(details, R.id.accreditation));
+		assertEquals("Keynote", TestApp.text(details, R.id.eventDetailsTitle));
+		assertEquals("Mon, May 5, 2014", TestApp.text(details, R.id.eventDetailsDate));
+		assertTrue(TestApp.text(details, R.id.eventDetailsTime).matches("\\d+:00 [AP]M - \\d+:00 [AP]M"));
+		assertEquals("Hall", TestApp.text(details, R.id.eventDetailsLocation));
+		assertEquals("2 credits", TestApp.text(details, R.id.accreditation));
 		assertEquals(View.GONE, details.findViewById(R.id.blueSession).getVisibility());
 
 		TabWidget tabs = ((TabActivity) details).getTabWidget();
@@ -121,10 +121,10 @@ public class EventDetailsTest {
 		Activity speakers = TestApp.run(tabIntent(details, 1));
 		ListView list = (ListView) speakers.findViewById(R.id.listView);
 		assertEquals(1, list.getCount());
-		assertEquals("Acme", text(list.getAdapter().getView(0, null, list), R.id.speakerRowCompany));
+		assertEquals("Acme", TestApp.text(list.getAdapter().getView(0, null, list), R.id.speakerRowCompany));
 		Activity documents = TestApp.run(tabIntent(details, 2));
 		list = (ListView) documents.findViewById(R.id.listView);
-		assertEquals("Slides", text(list.getAdapter().getView(0, null, list), R.id.documentRowTitle));
+		assertEquals("Slides", TestApp.text(list.getAdapter().getView(0, null, list), R.id.documentRowTitle));
 	}
 
 	@Test
@@ -285,13 +285,5 @@ public class EventDetailsTest {
 				return activity.isFinishing();
 			}
 		};
-	}
-
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
-	private static String text(View parent, int id) {
-		return ((TextView) parent.findViewById(id)).getText().toString();
 	}
 }
