@@ -84,7 +84,8 @@ public final class TestApp {
 			waitFor(new Callable<Boolean>() {
 				@Override
 				public Boolean call() throws Exception {
-					return !running.getBoolean(update);
+					// the update's last broadcasts go out from its request thread after the flag
+					return !running.getBoolean(update) && !isAlive("JSONRPCWebService");
 				}
 			});
 			ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
@@ -116,6 +117,33 @@ public final class TestApp {
 		Field path = Database.class.getDeclaredField("DB_PATH");
 		path.setAccessible(true);
 		path.set(null, new File(sApplication.getFilesDir(), "db").getAbsolutePath() + "/");
+	}
+
+	/**
+	 * Runs what the main looper has due. The host (Robolectric) gives a receiver of an ordered
+	 * broadcast its pending result when the broadcast is sent, so two ordered broadcasts that the
+	 * app's background threads send to one receiver at once leave it one result to finish twice;
+	 * on a device the system delivers them one after the other. That bookkeeping error of the host
+	 * is passed over: the receivers have run.
+	 */
+	private static void idle() {
+		try {
+			ShadowLooper.idleMainLooper();
+		} catch (IllegalStateException e) {
+			if (!"Broadcast already finished".equals(e.getMessage())) {
+				throw e;
+			}
+		}
+	}
+
+	/** Whether a thread of that name is running. */
+	public static boolean isAlive(String threadName) {
+		for (Thread thread : Thread.getAllStackTraces().keySet()) {
+			if (thread.isAlive() && thread.getName().equals(threadName)) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	/**
@@ -200,7 +228,7 @@ public final class TestApp {
 	public static void waitFor(Callable<Boolean> condition) throws Exception {
 		for (int i = 0; i < 200 && !condition.call(); i++) {
 			Thread.sleep(50);
-			ShadowLooper.idleMainLooper();
+			idle();
 			if (!sStarting) {
 				runStartedServices();
 			}
