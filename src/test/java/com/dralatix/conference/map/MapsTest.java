@@ -21,7 +21,6 @@ import com.dralatix.conference.search.ExhibitorLandmarkSearchActivity;
 import com.dralatix.conference.start.ApplicationStart;
 import com.dralatix.conference.venue.details.VenueDetailsMapActivity;
 import com.dralatix.quickstart.model.Exhibitor;
-import com.dralatix.quickstart.model.Venue;
 
 import conferenceserver.ConferenceServer;
 
@@ -52,8 +51,8 @@ public class MapsTest {
 			+ " \"tableId\": \"x1\", \"x\": 100, \"y\": 50, \"radius\": 10}],"
 			+ " \"Venues\": [{\"venueId\": \"v1\", \"name\": \"Lakeside Center\", \"address\": \"2301 S Lake Shore Dr\", \"city\": \"Chicago\","
 			+ " \"state\": \"IL\", \"zip\": \"60616\", \"phone\": \"312-555-0100\", \"website\": \"http://venue.example.org\","
-			+ " \"description\": \"On the lake.\", \"map\": \"http://venue.example.org/floor.pdf\", \"latitude\": 41.8, \"longitude\": -87.6},"
-			+ " {\"venueId\": \"v2\", \"name\": \"Annex\"}],"
+			+ " \"description\": \"On the lake.\", \"map\": \"http://venue.example.org/floor.pdf\", \"latitude\": 41.8, \"longitude\": -87.6,"
+			+ " \"publish\": 1, \"sortOrder\": 1}, {\"venueId\": \"v2\", \"name\": \"Annex\", \"publish\": 1, \"sortOrder\": 2}],"
 			+ " \"InfoBooths\": [{\"infoBoothId\": \"i1\", \"title\": \"Registration\", \"content\": \"<p>Badges. <a href='http://help.example.org'>Help</a></p>\", \"publish\": 1, \"sortOrder\": 1},"
 			+ " {\"infoBoothId\": \"i2\", \"title\": \"Website\", \"AndroidUrl\": \"http://summit.example.org\", \"publish\": 1, \"sortOrder\": 2}]}";
 
@@ -136,9 +135,14 @@ public class MapsTest {
 	}
 
 	@Test
-	public void venueDetailsShowTheVenueWithItsLinksMapAndDocument() throws Exception {
+	public void venuesOpenDetailsWithTheVenuesLinksMapAndDocument() throws Exception {
 		ApplicationStart home = start("/files/hall.png", false);
-		Activity venue = details(home, "VenueDetails", new Venue("v1").getId());
+		Activity venues = TestApp.tap(home, "Venues");
+		ListView list = TestApp.list(venues);
+		assertEquals(2, list.getCount());
+		assertEquals("Chicago", TestApp.text(list.getChildAt(0), R.id.listSubtitleRowSubtitle));
+		list.performItemClick(list.getChildAt(0), 0, list.getItemIdAtPosition(0));
+		Activity venue = TestApp.run(Shadows.shadowOf(venues).getNextStartedActivity());
 		assertEquals("Lakeside Center", TestApp.text(venue, R.id.venueDetailsName));
 		assertEquals("2301 S Lake Shore Dr", TestApp.text(venue, R.id.venueDetailsAddress));
 		assertEquals("Chicago, IL 60616", TestApp.text(venue, R.id.venueDetailsCityState));
@@ -152,7 +156,9 @@ public class MapsTest {
 		Intent document = Shadows.shadowOf(venue).getNextStartedActivity();
 		assertEquals(DocumentViewer.class.getName(), document.getComponent().getClassName());
 		assertEquals("http://venue.example.org/floor.pdf", document.getStringExtra(QMBundleKeys.DOCUMENT_VIEWER_DOC_URL));
-		Activity annex = details(home, "VenueDetails", new Venue("v2").getId());
+		list.performItemClick(list.getChildAt(1), 1, list.getItemIdAtPosition(1));
+		Activity annex = TestApp.run(Shadows.shadowOf(venues).getNextStartedActivity());
+		assertEquals("Annex", TestApp.text(annex, R.id.venueDetailsName));
 		assertEquals(View.GONE, annex.findViewById(R.id.rightMiddleBarButton).getVisibility());
 	}
 
@@ -181,12 +187,13 @@ public class MapsTest {
 	}
 
 	@Test
-	public void emptyMapsAndInfoBoothsSaySo() throws Exception {
+	public void emptyMapsVenuesAndInfoBoothsSaySo() throws Exception {
 		mServer = TestApp.server("{}");
 		ApplicationStart home = TestApp.start();
 		Activity maps = TestApp.tap(home, "Maps");
 		assertEquals(View.GONE, maps.findViewById(R.id.listView).getVisibility());
 		assertEquals("There are currently no maps available. Please check back again later.", TestApp.text(maps, R.id.subtitle_textView));
+		assertEquals("There are no venues yet. Please check back later.", TestApp.text(TestApp.tap(home, "Venues"), R.id.subtitle_textView));
 		assertEquals("There are no Info Booths yet. Please check back later.", TestApp.text(TestApp.tap(home, "Info Booths"), R.id.subtitle_textView));
 	}
 
