@@ -15,16 +15,14 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLConnection;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -105,16 +103,15 @@ public class ConferenceServer {
 			String path = paths.next();
 			putFile(path, files.getString(path).getBytes(StandardCharsets.UTF_8));
 		}
+		if (content.has("GameActions")) {
+			mGameActions = content.getJSONObject("GameActions");
+		}
 		JSONObject events = content.optJSONObject("Contexts");
 		Iterator<String> names = events == null ? new ArrayList<String>().iterator() : events.keys();
 		while (names.hasNext()) {
 			String name = names.next();
 			mEvents.put(name, new ConferenceServer(events.getJSONObject(name)));
 		}
-	}
-
-	public static ConferenceServer fromFile(File json) throws IOException, JSONException {
-		return new ConferenceServer(new JSONObject(new String(Files.readAllBytes(json.toPath()), StandardCharsets.UTF_8)));
 	}
 
 	/** Starts on a free loopback port and returns it. */
@@ -208,7 +205,7 @@ public class ConferenceServer {
 	private void handleExchange(HttpExchange exchange) throws IOException {
 		try {
 			String path = exchange.getRequestURI().getPath();
-			byte[] body = readAll(exchange.getRequestBody());
+			byte[] body = exchange.getRequestBody().readAllBytes();
 			if (path.equals(DOWNLOAD_PATH)) {
 				String query = exchange.getRequestURI().getQuery();
 				ConferenceServer event = (query == null) ? this : mEvents.get(query.replaceAll(".*context=([^&]*).*", "$1"));
@@ -259,16 +256,6 @@ public class ConferenceServer {
 			out.write(body);
 			out.close();
 		}
-	}
-
-	private static byte[] readAll(InputStream in) throws IOException {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] buffer = new byte[8192];
-		int length;
-		while ((length = in.read(buffer)) > 0) {
-			out.write(buffer, 0, length);
-		}
-		return out.toByteArray();
 	}
 
 	private static byte[] gzip(byte[] data) throws IOException {
@@ -451,7 +438,7 @@ public class ConferenceServer {
 	 */
 	private JSONObject saveSettings(JSONArray params) throws JSONException {
 		String attendeeId = params.optString(1);
-		if (!attendeeId.equals(mTokens.get(params.optString(0)))) {
+		if (!isSignedIn(params)) {
 			return isError("Invalid authentication token");
 		}
 		Row row = findRow("Attendees", attendeeId);
@@ -489,7 +476,7 @@ public class ConferenceServer {
 	 */
 	private JSONObject getMySchedules(JSONArray params) throws JSONException {
 		String attendeeId = params.optString(1);
-		if (!attendeeId.equals(mTokens.get(params.optString(0)))) {
+		if (!isSignedIn(params)) {
 			return isError("Invalid authentication token");
 		}
 		JSONArray links = new JSONArray();
@@ -510,7 +497,7 @@ public class ConferenceServer {
 	private JSONObject addToMySchedule(JSONArray params) throws JSONException {
 		String attendeeId = params.optString(1);
 		String eventId = params.optString(2);
-		if (!attendeeId.equals(mTokens.get(params.optString(0)))) {
+		if (!isSignedIn(params)) {
 			return isError("Invalid authentication token");
 		} else if (findRow("Events", eventId) == null) {
 			return isError("Unknown event " + eventId);
@@ -533,7 +520,7 @@ public class ConferenceServer {
 	private JSONObject removeFromMySchedule(JSONArray params) throws JSONException {
 		String attendeeId = params.optString(1);
 		String eventId = params.optString(2);
-		if (!attendeeId.equals(mTokens.get(params.optString(0)))) {
+		if (!isSignedIn(params)) {
 			return isError("Invalid authentication token");
 		}
 		JSONObject link = findLink(attendeeId, eventId);
@@ -567,8 +554,10 @@ public class ConferenceServer {
 	 * attendee ids added, true until removed.
 	 */
 	private final Map<String, Map<String, Boolean>> mScanned = new HashMap<String, Map<String, Boolean>>();
-	/** The game points each attendee was awarded, by the event checked in to. */
+	/** The game points each attendee was awarded, by the event checked in to or the action done. */
 	private final Map<String, Map<String, Integer>> mGamePoints = new LinkedHashMap<String, Map<String, Integer>>();
+	/** The points each other game action earns every time (content "GameActions": {"twitter": 5}). */
+	private JSONObject mGameActions = new JSONObject();
 
 	/**
 	 * Adds the attendee objectId to owner's contacts (type "contact") or leads ("lead"), or with
@@ -617,7 +606,7 @@ public class ConferenceServer {
 	 */
 	private JSONObject changeMyScanned(JSONArray params, String type) throws JSONException {
 		String owner = params.optString(1);
-		if (!owner.equals(mTokens.get(params.optString(0)))) {
+		if (!isSignedIn(params)) {
 			return isError("Invalid authentication token");
 		}
 		Row attendee = findRow("Attendees", params.optString(2));
@@ -640,7 +629,7 @@ public class ConferenceServer {
 	 */
 	private JSONObject gameSubmit(JSONArray params) throws JSONException {
 		String attendeeId = params.optString(1);
-		if (!attendeeId.equals(mTokens.get(params.optString(0)))) {
+		if (!isSignedIn(params)) {
 			return isError("Invalid authentication token");
 		}
 		JSONObject event = null;
@@ -653,13 +642,19 @@ public class ConferenceServer {
 			}
 		}
 		JSONObject result = new JSONObject().put("headerNote", "Sorry");
-		if (event == null) {
+		int actionPoints = mGameActions.optInt(params.optString(2));
+		if (event == null && actionPoints == 0) {
 			return result.put("text", "This code is not valid. Please check it and try again.");
 		}
 		Map<String, Integer> points = mGamePoints.get(attendeeId);
 		if (points == null) {
 			points = new LinkedHashMap<String, Integer>();
 			mGamePoints.put(attendeeId, points);
+		}
+		if (event == null) {
+			points.put(params.optString(2) + " " + points.size(), actionPoints);
+			return result.put("headerNote", "Congratulations").put("text", "You earned " + actionPoints
+					+ " points for " + params.optString(2) + ". Your total is " + getGamePoints(attendeeId) + " points.");
 		}
 		if (points.containsKey(event.optString("eventId"))) {
 			return result.put("text", "You already have the points for " + event.optString("title") + ".");
@@ -739,7 +734,7 @@ public class ConferenceServer {
 	 */
 	private JSONObject getMessages(JSONArray params) throws JSONException {
 		String attendeeId = params.optString(1);
-		if (!attendeeId.equals(mTokens.get(params.optString(0)))) {
+		if (!isSignedIn(params)) {
 			return isError("Invalid authentication token");
 		}
 		long since = params.optLong(2, 0);
@@ -772,7 +767,7 @@ public class ConferenceServer {
 	 */
 	private JSONObject sendMessage(JSONArray params) throws JSONException {
 		String senderId = params.optString(1);
-		if (!senderId.equals(mTokens.get(params.optString(0)))) {
+		if (!isSignedIn(params)) {
 			return isError("Invalid authentication token");
 		}
 		Row sender = findRow("Attendees", senderId);
@@ -915,7 +910,7 @@ public class ConferenceServer {
 	 */
 	private JSONObject contributePhoto(JSONArray params) throws JSONException {
 		String attendeeId = params.optString(1);
-		if (!attendeeId.equals(mTokens.get(params.optString(0)))) {
+		if (!isSignedIn(params)) {
 			return isError("Invalid authentication token");
 		}
 		String path = "/upload/photo/" + UUID.randomUUID().toString().replace("-", "");
@@ -1025,7 +1020,7 @@ public class ConferenceServer {
 	 */
 	private JSONObject getMeetings(JSONArray params) throws JSONException {
 		String attendeeId = params.optString(1);
-		if (!attendeeId.equals(mTokens.get(params.optString(0)))) {
+		if (!isSignedIn(params)) {
 			return isError("Invalid authentication token");
 		}
 		List<String> meetingIds = new ArrayList<String>();
@@ -1051,7 +1046,7 @@ public class ConferenceServer {
 	 */
 	private JSONObject respondToMeeting(JSONArray params) throws JSONException {
 		String attendeeId = params.optString(1);
-		if (!attendeeId.equals(mTokens.get(params.optString(0)))) {
+		if (!isSignedIn(params)) {
 			return isError("Invalid authentication token");
 		}
 		String status = params.optString(3);
@@ -1183,11 +1178,7 @@ public class ConferenceServer {
 	 */
 	private byte[] buildDatabaseFile() throws IOException, JSONException {
 		File file = File.createTempFile("ConferenceDB", ".db");
-		InputStream schema = new FileInputStream(SCHEMA_FILE);
-		OutputStream out = new FileOutputStream(file);
-		out.write(readAll(schema));
-		out.close();
-		schema.close();
+		Files.copy(new File(SCHEMA_FILE).toPath(), file.toPath(), StandardCopyOption.REPLACE_EXISTING);
 
 		SQLiteDatabase db = SQLiteDatabase.openDatabase(file.getPath(), null, SQLiteDatabase.OPEN_READWRITE);
 		try {

@@ -23,11 +23,6 @@ public class FixedTabsView extends LinearLayout implements ViewPager.OnPageChang
 	private ViewPager.OnPageChangeListener mListener;
 	private ArrayList<View> mTabs = new ArrayList<View>();
 
-	public FixedTabsView(Context context) {
-		super(context);
-		setOrientation(HORIZONTAL);
-	}
-
 	public FixedTabsView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		setOrientation(HORIZONTAL);

@@ -26,11 +26,6 @@ public class SwipeyTabsView extends HorizontalScrollView implements ViewPager.On
 	private LinearLayout mTabsLayout;
 	private ArrayList<View> mTabs = new ArrayList<View>();
 
-	public SwipeyTabsView(Context context) {
-		super(context);
-		init(context);
-	}
-
 	public SwipeyTabsView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		init(context);
