@@ -305,14 +305,6 @@ CREATE TABLE Speakers (
 	qmActive INTEGER DEFAULT 1
 );
 
-CREATE TABLE SpeakerCategorys (
-	_id INTEGER PRIMARY KEY AUTOINCREMENT,
-	speakerCategoryId TEXT UNIQUE,
-	title TEXT,
-	sortOrder INTEGER,
-	qmActive INTEGER DEFAULT 1
-);
-
 CREATE TABLE Surveys (
 	_id INTEGER PRIMARY KEY AUTOINCREMENT,
 	surveyId TEXT UNIQUE,

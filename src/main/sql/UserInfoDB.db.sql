@@ -55,14 +55,6 @@ CREATE TABLE MyScannedObjects (
 	qmActive INTEGER DEFAULT 1
 );
 
-CREATE TABLE MyAttendees (
-	_id INTEGER PRIMARY KEY AUTOINCREMENT,
-	myAttendeeId TEXT UNIQUE,
-	objectId TEXT,
-	attendeeId TEXT,
-	qmActive INTEGER DEFAULT 1
-);
-
 -- A message is kept once per folder: the same messageId may be in Inbox and in Sent, and
 -- Message.save() replaces on this pair.
 CREATE TABLE Messages (

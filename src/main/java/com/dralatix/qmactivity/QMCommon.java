@@ -55,9 +55,8 @@ public class QMCommon {
 	private static Hashtable<String, Cursor> sCursorsRepo;
 
 	/**
-	 * Registers the screen receiver and resolves the component: "component_index" (and
-	 * "list_item_index") pick a dashboard component, a detail key picks a detail component and
-	 * wins over the index.
+	 * Registers the screen receiver and resolves the component: "component_index" picks a dashboard
+	 * component, a detail key picks a detail component and wins over the index.
 	 */
 	public static void initActivity(Bundle state, Activity activity, BroadcastReceiver screenReceiver) {
 		IntentFilter filter = new IntentFilter(Intent.ACTION_SCREEN_ON);
@@ -74,10 +73,6 @@ public class QMCommon {
 			sComponentIndex = state.getInt(QMComponent.COMPONENT_INDEX, -1);
 			if (Globals.components != null && sComponentIndex >= 0 && sComponentIndex < Globals.components.size()) {
 				sComponent = Globals.components.get(sComponentIndex);
-				int itemIndex = state.getInt(QMComponent.LIST_ITEM_INDEX, -1);
-				if (itemIndex >= 0 && sComponent.listItems != null && itemIndex < sComponent.listItems.size()) {
-					sComponent = sComponent.listItems.get(itemIndex);
-				}
 			}
 		}
 		String detailKey = state.getString(DETAIL_KEY);
@@ -316,10 +311,6 @@ public class QMCommon {
 			return null;
 		}
 		return Globals.detailComponents.get(type);
-	}
-
-	public static void launchDetailsActivity(Context context, QMDetailComponent component, Bundle bundle, String key) {
-		launchDetailsActivity(context, component, bundle, key, new int[0]);
 	}
 
 	public static void launchDetailsActivity(Context context, QMDetailComponent component, Bundle bundle, String key, int... flags) {

@@ -74,8 +74,6 @@ public class TwitterHelper {
 		public void call(Twitter twitter) throws TwitterException;
 	}
 
-	private static TwitterHelper sInstance;
-
 	private final FragmentActivity mActivity;
 	private final Handler mUiHandler = new Handler(Looper.getMainLooper());
 
@@ -84,13 +82,10 @@ public class TwitterHelper {
 	}
 
 	/**
-	 * The helper of this screen; another screen gets a new one.
+	 * A helper for this screen.
 	 */
 	public static TwitterHelper getInstance(FragmentActivity activity) {
-		if (sInstance == null || sInstance.mActivity != activity) {
-			sInstance = new TwitterHelper(activity);
-		}
-		return sInstance;
+		return new TwitterHelper(activity);
 	}
 
 	public static boolean isLoggedIn() {

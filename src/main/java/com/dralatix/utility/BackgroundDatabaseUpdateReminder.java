@@ -32,10 +32,7 @@ public class BackgroundDatabaseUpdateReminder {
 	private final Runnable mReminderTask = new Runnable() {
 		@Override
 		public void run() {
-			trigger();
-			if (mStarted) {
-				schedule();
-			}
+			forceUpdate();
 		}
 	};
 

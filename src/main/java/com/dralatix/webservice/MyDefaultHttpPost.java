@@ -5,7 +5,6 @@ import android.os.Build;
 import com.dralatix.quickstart.configuration.Globals;
 
 import org.apache.http.client.methods.HttpPost;
-import org.apache.http.client.methods.HttpUriRequest;
 
 /**
  * A POST carrying the app's identification header, which the server reads from User-Agent.
@@ -15,10 +14,6 @@ public class MyDefaultHttpPost extends HttpPost {
 	public MyDefaultHttpPost(String url) {
 		super(url);
 		setHeader("User-Agent", getAuthenticationHeader());
-	}
-
-	public static HttpUriRequest getMyDefaultHttpPost(String url) {
-		return new MyDefaultHttpPost(url);
 	}
 
 	/**

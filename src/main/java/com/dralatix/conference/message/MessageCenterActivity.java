@@ -84,9 +84,6 @@ public class MessageCenterActivity extends ParentActivity {
 		setCount(mInboxNumTextView, Message.getNumberOfUnreadMessages(userAttendeeId));
 		setCount(mContactExchangeNumTextView, ContactShare.getNumberOfUnrespondedContactShares(userAttendeeId));
 
-		// The factory reads the stored time when it is obtained, so it is asked again after each
-		// download.
-		mFactory = MessageFactory.defaultFactory(this, this, userAttendeeId);
 		String lastUpdate = (mFactory._getLastUpdateTime() == 0) ? "Never" : mFactory.getLastUpdateTime();
 		TextUtility.setText(mLastUpdateTimeTextView, "Last updated: " + lastUpdate);
 	}
@@ -104,11 +101,6 @@ public class MessageCenterActivity extends ParentActivity {
 	 */
 	@Override
 	public void refresh() {
-		bindContents();
-	}
-
-	@Override
-	protected void bindListViewContents(int layout) {
 		bindContents();
 	}
 

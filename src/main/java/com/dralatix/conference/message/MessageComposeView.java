@@ -131,6 +131,17 @@ public class MessageComposeView extends QMActivity {
 		return findAttendeeIdByName(typed);
 	}
 
+	/** Keeps the sent messages the server gave back (in Sent). */
+	static void saveSentMessages(ArrayList<? extends ActiveRecord> records) {
+		for (ActiveRecord record : records) {
+			try {
+				record.save();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+	}
+
 	/**
 	 * The attendee id of the one attendee accepting messages whose name matches the text; null when
 	 * there is none or more than one.
@@ -172,13 +183,7 @@ public class MessageComposeView extends QMActivity {
 
 			@Override
 			public void webServiceCallback(final ArrayList<? extends ActiveRecord> records, Bundle extras) {
-				for (ActiveRecord record : records) {
-					try {
-						record.save();
-					} catch (Exception e) {
-						e.printStackTrace();
-					}
-				}
+				saveSentMessages(records);
 				runOnUiThread(new Runnable() {
 
 					@Override

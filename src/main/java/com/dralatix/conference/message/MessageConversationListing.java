@@ -133,13 +133,7 @@ public class MessageConversationListing extends QMListActivity {
 
 			@Override
 			public void webServiceCallback(ArrayList<? extends ActiveRecord> records, Bundle extras) {
-				for (ActiveRecord record : records) {
-					try {
-						record.save();
-					} catch (Exception e) {
-						e.printStackTrace();
-					}
-				}
+				MessageComposeView.saveSentMessages(records);
 				runOnUiThread(new Runnable() {
 
 					@Override

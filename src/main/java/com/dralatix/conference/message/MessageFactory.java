@@ -144,7 +144,7 @@ public class MessageFactory {
 	 * full download.
 	 */
 	private void setLastUpdateTime(long time){
-		
+		mLastUpdateTime = time;
 		QMSharedPreferenceUtility.putLongSharedPreferences(mContext, DatabaseInfo.getCurrentContextName("Default")+"lastUpdateTime", time);
 		QMSharedPreferenceUtility.putStringSharedPreferences(mContext, DatabaseInfo.getCurrentContextName("Default")+"lastUpdateTimeAttendeeId", mAttendeeId);
 	}
@@ -168,8 +168,6 @@ public class MessageFactory {
 	}
 	
 	public String getLastUpdateTime(){
-		// Formats the value loaded when the factory was last obtained, not the one just saved by
-		// setLastUpdateTime.
 		String time = DateTimeExtensions.formatTime(mLastUpdateTime, "MMM d, yyyy, h:mm a");
 		return time;
 	}

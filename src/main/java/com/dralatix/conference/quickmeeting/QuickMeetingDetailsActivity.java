@@ -10,6 +10,7 @@ import com.dralatix.bcbs.nationalSummit2014.R;
 import com.dralatix.common.DateTimeExtensions;
 import com.dralatix.qmactivity.details.QMDetailsActivity;
 import com.dralatix.qmstylesheet.QMDefaultStyleSheet;
+import com.dralatix.quickstart.activerecord.ActiveRecord;
 import com.dralatix.quickstart.model.Attendee;
 import com.dralatix.quickstart.model.AttendeeMeetingLink;
 import com.dralatix.quickstart.model.Meeting;
@@ -53,12 +54,7 @@ public class QuickMeetingDetailsActivity extends QMDetailsActivity {
 
 	@Override
 	protected void bindContents() {
-		TextUtility.setText(mTitleTextView, mDetailObject.getString(Meeting.Title));
-		TextUtility.setText(mDateTextView,
-				DateTimeExtensions.formatDateString(mDetailObject.getString(Meeting.MeetingDate), "EEE, MMM d, yyyy"));
-		TextUtility.setText(mTimeTextView, DateTimeExtensions.formatTime(mDetailObject.getLong(Meeting.StartTime)) + " - "
-				+ DateTimeExtensions.formatTime(mDetailObject.getLong(Meeting.EndTime)));
-		TextUtility.setText(mLocationTextView, mDetailObject.getString(Meeting.Location));
+		bindMeeting(mDetailObject, mTitleTextView, mDateTextView, mTimeTextView, mLocationTextView);
 
 		ArrayList<String> invitees = new ArrayList<String>();
 		Cursor links = AttendeeMeetingLink.getLinksByMeetingId(mDetailObject.getString(Meeting.MeetingId));
@@ -74,9 +70,22 @@ public class QuickMeetingDetailsActivity extends QMDetailsActivity {
 
 	@Override
 	protected void styleViews() {
-		TextUtility.setTextColor(mTitleTextView, QMDefaultStyleSheet.getPrimaryColor());
-		TextUtility.setTextColor(mDateTextView, QMDefaultStyleSheet.getSecondaryColor());
-		TextUtility.setTextColor(mTimeTextView, QMDefaultStyleSheet.getSecondaryColor());
-		TextUtility.setTextColor(mLocationTextView, QMDefaultStyleSheet.getSecondaryColor());
+		styleMeeting(mTitleTextView, mDateTextView, mTimeTextView, mLocationTextView);
+	}
+
+	/** The meeting's title, day, time span and location, as both meeting screens show them. */
+	static void bindMeeting(ActiveRecord meeting, TextView title, TextView day, TextView time, TextView location) {
+		TextUtility.setText(title, meeting.getString(Meeting.Title));
+		TextUtility.setText(day, DateTimeExtensions.formatDateString(meeting.getString(Meeting.MeetingDate), "EEE, MMM d, yyyy"));
+		TextUtility.setText(time, DateTimeExtensions.formatTime(meeting.getLong(Meeting.StartTime)) + " - "
+				+ DateTimeExtensions.formatTime(meeting.getLong(Meeting.EndTime)));
+		TextUtility.setText(location, meeting.getString(Meeting.Location));
+	}
+
+	static void styleMeeting(TextView title, TextView day, TextView time, TextView location) {
+		TextUtility.setTextColor(title, QMDefaultStyleSheet.getPrimaryColor());
+		TextUtility.setTextColor(day, QMDefaultStyleSheet.getSecondaryColor());
+		TextUtility.setTextColor(time, QMDefaultStyleSheet.getSecondaryColor());
+		TextUtility.setTextColor(location, QMDefaultStyleSheet.getSecondaryColor());
 	}
 }

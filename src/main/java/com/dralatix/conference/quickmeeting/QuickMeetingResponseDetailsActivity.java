@@ -9,9 +9,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.dralatix.bcbs.nationalSummit2014.R;
-import com.dralatix.common.DateTimeExtensions;
 import com.dralatix.qmactivity.details.QMDetailsActivity;
-import com.dralatix.qmstylesheet.QMDefaultStyleSheet;
 import com.dralatix.quickstart.activerecord.ActiveRecord;
 import com.dralatix.quickstart.activerecord.Database;
 import com.dralatix.quickstart.model.Attendee;
@@ -85,12 +83,7 @@ public class QuickMeetingResponseDetailsActivity extends QMDetailsActivity {
 
 	@Override
 	protected void bindContents() {
-		TextUtility.setText(mTitleTextView, mDetailObject.getString(Meeting.Title));
-		TextUtility.setText(mDayTextView,
-				DateTimeExtensions.formatDateString(mDetailObject.getString(Meeting.MeetingDate), "EEE, MMM d, yyyy"));
-		TextUtility.setText(mTimeTextView, DateTimeExtensions.formatTime(mDetailObject.getLong(Meeting.StartTime)) + " - "
-				+ DateTimeExtensions.formatTime(mDetailObject.getLong(Meeting.EndTime)));
-		TextUtility.setText(mLocationTextView, mDetailObject.getString(Meeting.Location));
+		QuickMeetingDetailsActivity.bindMeeting(mDetailObject, mTitleTextView, mDayTextView, mTimeTextView, mLocationTextView);
 
 		Attendee inviter = new Attendee(mDetailObject.getString(Meeting.OwnerId));
 		TextUtility.setText(mInviterTextView, "Invited by " + inviter.getFullName());
@@ -110,10 +103,7 @@ public class QuickMeetingResponseDetailsActivity extends QMDetailsActivity {
 
 	@Override
 	protected void styleViews() {
-		TextUtility.setTextColor(mTitleTextView, QMDefaultStyleSheet.getPrimaryColor());
-		TextUtility.setTextColor(mDayTextView, QMDefaultStyleSheet.getSecondaryColor());
-		TextUtility.setTextColor(mTimeTextView, QMDefaultStyleSheet.getSecondaryColor());
-		TextUtility.setTextColor(mLocationTextView, QMDefaultStyleSheet.getSecondaryColor());
+		QuickMeetingDetailsActivity.styleMeeting(mTitleTextView, mDayTextView, mTimeTextView, mLocationTextView);
 	}
 
 	private View.OnClickListener getResponseClickListener(final Meeting.MEETING_RESPONSE response) {

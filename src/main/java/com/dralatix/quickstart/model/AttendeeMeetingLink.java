@@ -6,6 +6,8 @@ import com.dralatix.quickstart.activerecord.ActiveRecord;
 import com.dralatix.quickstart.activerecord.Database;
 import com.dralatix.quickstart.configuration.Globals;
 
+import org.json.JSONObject;
+
 /**
  * Active record for an attendee's invitation to a meeting (UserInfoDB.db): meetingId, attendeeId,
  * status (Pending, Accepted, Declined, Acknowledged) and ownerHasViewedResponse. Meeting joins it
@@ -15,8 +17,8 @@ public class AttendeeMeetingLink extends ActiveRecord {
 
 	public static final String TABLE_NAME = "AttendeeMeetingLinks";
 
-	public AttendeeMeetingLink() {
-		super(TABLE_NAME, Database.USER_DB_NAME);
+	public AttendeeMeetingLink(JSONObject object) {
+		super(object, TABLE_NAME, Database.USER_DB_NAME);
 	}
 
 	/**

@@ -30,8 +30,6 @@ public class Event extends ActiveRecord {
 
 	private static final String EVENT_TRACK_LINKS = Database.TABLES_INFO.TABLES.EventTrackLinks.toString();
 	private static final String EVENT_SPEAKER_LINKS = Database.TABLES_INFO.TABLES.EventSpeakerLinks.toString();
-	private static final String EVENT_VENUE_LINKS = Database.TABLES_INFO.TABLES.EventVenueLinks.toString();
-	private static final String VENUES = Database.TABLES_INFO.TABLES.Venues.toString();
 
 	/**
 	 * True for the extra entry that stands for a date header in getEventsAndHeaders.
@@ -285,7 +283,7 @@ public class Event extends ActiveRecord {
 	}
 
 	/**
-	 * The event's location followed by the names of its active venues, comma separated, e.g.
+	 * The event's location followed by the names of its venues, comma separated, e.g.
 	 * "Room 101, Convention Center"; empty parts are left out.
 	 */
 	public static String getEventLocationWithVenue(Event event) {
@@ -294,18 +292,10 @@ public class Event extends ActiveRecord {
 		if (location.length() > 0) {
 			parts.add(location);
 		}
-		Cursor cursor = new QueryBuilder()
-		.setSelect(VENUES + "." + Venue.Name)
-		.setFrom(EVENT_VENUE_LINKS)
-		.setJoinClause(QueryBuilder.JOIN_TYPE.INNER_JOIN, VENUES, Venue.VenueId)
-		.setWhereClause(EVENT_VENUE_LINKS, EventId, event.getObjectId())
-		.setWhereClause(EVENT_VENUE_LINKS, "qmActive", "1")
-		.setWhereClause(VENUES, "qmActive", "1")
-		.setOrderBy(VENUES + "." + Venue.SortOrder)
-		.execute();
+		Cursor cursor = Venue.getVenueByEventId(event.getObjectId());
 		for (int i = 0; i < cursor.getCount(); i++) {
 			cursor.moveToPosition(i);
-			String name = cursor.getString(0);
+			String name = cursor.getString(cursor.getColumnIndex(Venue.Name));
 			if (!TextUtils.isEmpty(name) && !parts.contains(name)) {
 				parts.add(name);
 			}

@@ -240,8 +240,8 @@ public class DatabaseUpdateModule extends WebServiceModule {
 	}
 	
 	/**
-	 * Returns false on a non-200 status or any exception. A gzip-encoded body is unpacked; any other
-	 * body is written as it is.
+	 * Returns false on a non-200 status or any exception. The body is written to newFile only when
+	 * it is gzip-encoded.
 	 */
 	private boolean downloadDBFile(String newFile) {
 		try {
@@ -250,7 +250,7 @@ public class DatabaseUpdateModule extends WebServiceModule {
 			URL url = new URL(Globals.CUSTOM.DB_DOWNLOAD_URL);
 			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 			conn.setRequestMethod("POST");
-			// Asks for gzip; a gzip response body is unpacked while it is saved.
+			// Asks for gzip, because only a gzip response body is unpacked and saved.
 			conn.setRequestProperty("Accept-Encoding", "gzip,deflate");
 			conn.setRequestProperty("User-Agent",
 					MyDefaultHttpPost.getAuthenticationHeader());
@@ -263,48 +263,50 @@ public class DatabaseUpdateModule extends WebServiceModule {
 			} else {
 				String encoding = conn.getContentEncoding();
 				int contentLen = conn.getContentLength();
-				int bufferSize = 1024;
-				InputStream input = (encoding != null && encoding.toLowerCase().compareTo("gzip") == 0)
-						? new GZIPInputStream(conn.getInputStream()) : conn.getInputStream();
-				File dbDir = new File(Globals.CUSTOM.DB_LOCATION);
-				if (!dbDir.exists()) {
-					dbDir.mkdir();
-				}
-				FileOutputStream myOutput = new FileOutputStream(newFile);
-				byte[] buffer = new byte[bufferSize];
-				int length = 0, totalLength = 0;
+				if (encoding != null
+						&& encoding.toLowerCase().compareTo("gzip") == 0) {
+					int bufferSize = 1024;
+					InputStream input = new GZIPInputStream(conn.getInputStream());
+					File dbDir = new File(Globals.CUSTOM.DB_LOCATION);
+					if (!dbDir.exists()) {
+						dbDir.mkdir();
+					}
+					FileOutputStream myOutput = new FileOutputStream(newFile);
+					byte[] buffer = new byte[bufferSize];
+					int length = 0, totalLength = 0;
 
-				int curProgress = 0;
-				int oldProgress = -1;
+					int curProgress = 0;
+					int oldProgress = -1;
 
-				while ((length = input.read(buffer)) > 0) { 
-					// read stream from server
-					totalLength += length;
-					myOutput.write(buffer, 0, length); // write to local file
+					while ((length = input.read(buffer)) > 0) { 
+						// read stream from server
+						totalLength += length;
+						myOutput.write(buffer, 0, length); // write to local file
 
-					// send progress bar update
-					curProgress = (int) (((float) totalLength * 100) / (float) contentLen);
-					// Progress is capped at 99 and reported once as UpdatingDb at the cap,
-					// which leaves 100 for after the download.
-					if (curProgress > 99) {
-						curProgress = 99;
+						// send progress bar update
+						curProgress = (int) (((float) totalLength * 100) / (float) contentLen);
+						// Progress is capped at 99 and reported once as UpdatingDb at the cap,
+						// which leaves 100 for after the download.
+						if (curProgress > 99) {
+							curProgress = 99;
 
-						if (curProgress != oldProgress) {
-							mDbUpCb.onDatabaseUpdateProgress(UPDATE_STATUS.UpdatingDb, curProgress);
+							if (curProgress != oldProgress) {
+								mDbUpCb.onDatabaseUpdateProgress(UPDATE_STATUS.UpdatingDb, curProgress);
+								oldProgress = curProgress;
+							}
+							//This sets the minimum percentage for each update increment
+						} else if (curProgress != oldProgress
+								&& curProgress - oldProgress > 15) { 
+							mDbUpCb.onDatabaseUpdateProgress(UPDATE_STATUS.DownloadingDb, curProgress);
 							oldProgress = curProgress;
 						}
-						//This sets the minimum percentage for each update increment
-					} else if (curProgress != oldProgress
-							&& curProgress - oldProgress > 15) { 
-						mDbUpCb.onDatabaseUpdateProgress(UPDATE_STATUS.DownloadingDb, curProgress);
-						oldProgress = curProgress;
 					}
-				}
 
-				// Flushes before closing so the last buffered bytes reach the file.
-				myOutput.flush();
-				myOutput.close();
-				input.close();
+					// Flushes before closing so the last buffered bytes reach the file.
+					myOutput.flush();
+					myOutput.close();
+					input.close();
+				}
 			}
 
 		} catch (IOException e) {

@@ -3,7 +3,6 @@ package com.dralatix.webservice.module;
 import android.os.Bundle;
 import android.util.Log;
 
-import com.dralatix.quickstart.activerecord.ActiveRecord;
 import com.dralatix.quickstart.model.AttendeeMeetingLink;
 import com.dralatix.quickstart.model.Meeting;
 import com.dralatix.quickstart.model.User;
@@ -125,7 +124,7 @@ public class MeetingsModule extends WebServiceModule {
 		// A bad entry is logged and skipped, so one bad meeting or link does not drop the rest.
 		for (int i = 0; linksArray != null && i < linksArray.length(); i++) {
 			try {
-				new ActiveRecord(linksArray.getJSONObject(i), AttendeeMeetingLink.TABLE_NAME, "UserInfoDB.db").save();
+				new AttendeeMeetingLink(linksArray.getJSONObject(i)).save();
 			} catch (Exception e) {
 				Log.e(TAG, "Could not save meeting link: " + e.getMessage());
 			}

@@ -153,13 +153,6 @@ public class AgendaTest {
 		assertEquals("Care workshop", TestApp.text(list.getAdapter().getView(0, null, list), R.id.eventRowTitle));
 		list.performItemClick(null, 0, list.getAdapter().getItemId(0));
 		assertEquals(new Event("e1").getId(), Shadows.shadowOf(search).getNextStartedActivity().getLongExtra("ID", -1));
-		((EditText) search.findViewById(R.id.searchEditText)).setText("");
-		TestApp.waitFor(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return list.getCount() == 0;
-			}
-		});
 	}
 
 	/** An event row of the content, one hour long, on the day of start (epoch seconds). */

@@ -2,7 +2,6 @@ package com.dralatix.conference.event.adapter;
 
 import android.content.Context;
 import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.Typeface;
 import android.text.TextUtils;
 import android.view.View;
@@ -104,9 +103,6 @@ public class ParentRowCursorAdapter extends QMCursorAdapter {
 		Cursor c;
 		if(getFilterQueryProvider()!=null)
 			c = getFilterQueryProvider().runQuery(constraint);
-		else if(TextUtils.isEmpty(constraint) || TextUtils.isEmpty(constraint.toString().trim()))
-			// Blank text lists nothing, as the other searches do.
-			c = new MatrixCursor(new String[] { "_id" });
 		else {
 			// Both branches filter by title, so every search type currently behaves the same.
 			switch(getSearchType()) {

@@ -12,9 +12,4 @@ public class ExhibitorRowCursorAdapter extends ParentRowCursorAdapter {
 	public ExhibitorRowCursorAdapter(Context context, Cursor c, int layoutRes, int showType, boolean allowListItemClick) {
 		super(context, c, layoutRes, showType, allowListItemClick);
 	}
-
-	@Override
-	protected void styleContents() {
-
-	}
 }

@@ -33,9 +33,7 @@ public class SurveyRowCursorAdapter extends QMCursorAdapter {
 		mTitleTextView = (TextView) view.findViewById(R.id.surveyRowTitle);
 		ImageView completeIndicator = (ImageView) view.findViewById(R.id.surveyRowCompleteInd);
 
-		Survey survey = new Survey(session.getString("surveyId"));
-		TextUtility.setText(mTitleTextView, survey.getString(Survey.Title));
-		survey.invalidate();
+		TextUtility.setText(mTitleTextView, session.getString(Survey.Title));
 
 		// Completed surveys cannot be taken again, so they look different from open ones.
 		if (session.isCompleted("")) {

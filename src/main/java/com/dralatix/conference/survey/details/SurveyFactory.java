@@ -4,7 +4,6 @@ import android.content.Context;
 import android.database.Cursor;
 import android.text.TextUtils;
 
-import com.dralatix.quickstart.model.Survey;
 import com.dralatix.quickstart.model.SurveySession;
 
 import java.util.ArrayList;
@@ -50,32 +49,19 @@ public class SurveyFactory {
 	}
 
 	/**
-	 * One SurveySession per row of the cursor whose survey exists, general sessions first and then
-	 * the event sessions (each group in cursor order), as the list's two headers need them; null
-	 * without a cursor. The cursor stays open and the caller's.
+	 * One SurveySession per row of the cursor, in its order (the listing queries put general
+	 * sessions first, as the list's two headers need them); null without a cursor. The cursor stays
+	 * open and the caller's.
 	 */
 	public ArrayList<Object> getSurveyInfo(Cursor cursor) {
 		if (cursor == null) {
 			return null;
 		}
-		ArrayList<Object> general = new ArrayList<Object>();
-		ArrayList<Object> event = new ArrayList<Object>();
-		int oldPosition = cursor.getPosition();
+		ArrayList<Object> sessions = new ArrayList<Object>();
 		for (int i = 0; i < cursor.getCount(); i++) {
 			cursor.moveToPosition(i);
-			SurveySession session = new SurveySession(cursor);
-			Survey survey = new Survey(session.getString("surveyId"));
-			if (survey.exists()) {
-				if (session.isEventSurveySession()) {
-					event.add(session);
-				} else {
-					general.add(session);
-				}
-			}
-			survey.invalidate();
+			sessions.add(new SurveySession(cursor));
 		}
-		cursor.moveToPosition(oldPosition);
-		general.addAll(event);
-		return general;
+		return sessions;
 	}
 }

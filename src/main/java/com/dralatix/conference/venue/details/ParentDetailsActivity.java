@@ -1,8 +1,6 @@
 package com.dralatix.conference.venue.details;
 
-import android.content.ActivityNotFoundException;
 import android.content.Context;
-import android.content.Intent;
 import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.Bundle;
@@ -23,9 +21,8 @@ import com.dralatix.utility.TextUtility;
 
 /**
  * Venue details of the venue with the row id in the extra "ID": name, address, phone and website,
- * and a map of the venue (a static map image in layout venue_details, view venueDetailsMapView) that
- * opens the venue in the device's map application. Subclasses set the layout, then call
- * setupActivity, bindContents and styleViews.
+ * and a map of the venue (a static map image in layout venue_details, view venueDetailsMapView).
+ * Subclasses set the layout, then call setupActivity, bindContents and styleViews.
  */
 public class ParentDetailsActivity extends QMDetailsActivity implements TextUtility.TextUtilsCallback {
 
@@ -59,12 +56,6 @@ public class ParentDetailsActivity extends QMDetailsActivity implements TextUtil
 		int width = ActivityUtility.getWindowWidth(this);
 		new AQuery(this).id(mapView).image(getStaticMapUrl(mDetailObject, 600, 300), true, true, width,
 				R.drawable.image_photo_placeholder);
-		mapView.setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				showInMapApplication();
-			}
-		});
 	}
 
 	/**
@@ -102,22 +93,6 @@ public class ParentDetailsActivity extends QMDetailsActivity implements TextUtil
 				Typeface.NORMAL);
 		TextUtility.setTextStyle(mCityState, QMDefaultStyleSheet.getDefaultTextSize(), QMDefaultStyleSheet.getSecondaryColor(),
 				Typeface.NORMAL);
-	}
-
-	/**
-	 * Opens the venue's coordinates (or, without them, its address) in the device's map
-	 * application.
-	 */
-	protected void showInMapApplication() {
-		double latitude = mDetailObject.getDouble("latitude");
-		double longitude = mDetailObject.getDouble("longitude");
-		String query = (latitude != 0 || longitude != 0) ? latitude + "," + longitude : getAddressLine(mDetailObject);
-		try {
-			startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("geo:0,0?q=" + Uri.encode(query))));
-			reportAnalytics("VenueMap", mDetailObject.getObjectId());
-		} catch (ActivityNotFoundException e) {
-			ActivityUtility.showShortToastMessage(this, "No map application is installed.");
-		}
 	}
 
 	private static String getAddressLine(ActiveRecord venue) {
