@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
 import android.content.Intent;
+import android.database.Cursor;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -14,6 +15,7 @@ import com.dralatix.conference.start.ParentActivity;
 import com.dralatix.quickstart.activerecord.Database;
 import com.dralatix.quickstart.configuration.Globals;
 import com.dralatix.quickstart.database.NewDatabaseUpdateService;
+import com.dralatix.quickstart.model.Event;
 
 import conferenceserver.ConferenceServer;
 
@@ -25,9 +27,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -56,6 +61,23 @@ public final class TestApp {
 		server.start();
 		System.setProperty(ApplicationStart.BASE_URL_PROPERTY, server.getBaseUrl());
 		return server;
+	}
+
+	/** The port the stand-in server listens on, or listened on before it stopped. */
+	public static int port(ConferenceServer server) {
+		return Integer.parseInt(server.getBaseUrl().replaceAll(".*:", ""));
+	}
+
+	/**
+	 * Stops the stand-in server and starts a new one with the given content on the same port: the
+	 * app reaches it as before, but it no longer knows the tokens of the logins.
+	 */
+	public static ConferenceServer restart(ConferenceServer server, String content) throws Exception {
+		int port = port(server);
+		server.stop();
+		ConferenceServer restarted = new ConferenceServer(new JSONObject(content));
+		restarted.start(port);
+		return restarted;
 	}
 
 	/**
@@ -120,6 +142,16 @@ public final class TestApp {
 	}
 
 	/**
+	 * Drops the message updater the dashboard keeps in a static, so that the next dashboard starts
+	 * its own, as in a new process.
+	 */
+	public static void dropMessageUpdater() throws Exception {
+		Field updater = ParentActivity.class.getDeclaredField("mMessageUpdater");
+		updater.setAccessible(true);
+		updater.set(null, null);
+	}
+
+	/**
 	 * Runs what the main looper has due. The host (Robolectric) gives a receiver of an ordered
 	 * broadcast its pending result when the broadcast is sent, so two ordered broadcasts that the
 	 * app's background threads send to one receiver at once leave it one result to finish twice;
@@ -169,18 +201,23 @@ public final class TestApp {
 		}
 	}
 
-	/** Taps the dashboard icon of the component with that title and runs the screen it opens. */
+	/** The dashboard icon of the component with that title. */
 	@SuppressWarnings("unchecked")
-	public static Activity tap(ApplicationStart home, String title) throws Exception {
+	public static View icon(ApplicationStart home, String title) throws Exception {
 		Field icons = ParentActivity.class.getDeclaredField("mainIconViews");
 		icons.setAccessible(true);
 		for (int i = 0; i < Globals.components.size(); i++) {
 			if (title.equals(Globals.components.get(i).title)) {
-				((List<View>) icons.get(home)).get(i).performClick();
-				return run(Shadows.shadowOf(home).getNextStartedActivity());
+				return ((List<View>) icons.get(home)).get(i);
 			}
 		}
 		throw new AssertionError("no component " + title);
+	}
+
+	/** Taps the dashboard icon of the component with that title and runs the screen it opens. */
+	public static Activity tap(ApplicationStart home, String title) throws Exception {
+		icon(home, title).performClick();
+		return run(Shadows.shadowOf(home).getNextStartedActivity());
 	}
 
 	/** The screen's list, laid out so that its rows are there as on a phone's screen. */
@@ -200,15 +237,46 @@ public final class TestApp {
 		return ((TextView) screen.findViewById(id)).getText().toString();
 	}
 
+	/** Taps the row at the position of the screen's list and runs the screen it opens. */
+	public static Activity click(Activity screen, int position) throws Exception {
+		ListView list = list(screen);
+		list.performItemClick(list.getChildAt(position), position, list.getItemIdAtPosition(position));
+		return run(Shadows.shadowOf(screen).getNextStartedActivity());
+	}
+
+	/** The given columns of every row, joined by "/", closing the cursor. */
+	public static String rows(Cursor cursor, String... columns) {
+		ArrayList<String> rows = new ArrayList<String>();
+		for (boolean more = cursor.moveToFirst(); more; more = cursor.moveToNext()) {
+			StringBuilder row = new StringBuilder();
+			for (String column : columns) {
+				row.append(row.length() > 0 ? "/" : "").append(cursor.getString(cursor.getColumnIndex(column)));
+			}
+			rows.add(row.toString());
+		}
+		cursor.close();
+		return rows.toString();
+	}
+
+	/** The titles of the events the app lists, in its order. */
+	public static ArrayList<String> eventTitles() {
+		ArrayList<String> titles = new ArrayList<String>();
+		for (Event event : Event.getEvents(Event.getEventsList())) {
+			titles.add(event.getString(Event.Title));
+		}
+		return titles;
+	}
+
+	/** The screen comes back to the front, as after a screen it started has finished. */
+	public static void resume(Activity screen) {
+		ReflectionHelpers.callInstanceMethod(screen, "onPause");
+		ReflectionHelpers.callInstanceMethod(screen, "onResume");
+	}
+
 	/** Runs the screen the caller started for a result until it finishes, and hands the result back. */
 	public static Activity finishForResult(Activity caller, Intent started) throws Exception {
-		final Activity screen = run(started);
-		waitFor(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return screen.isFinishing();
-			}
-		});
+		Activity screen = run(started);
+		waitFor(finishing(screen));
 		ShadowActivity shadow = Shadows.shadowOf(screen);
 		Shadows.shadowOf(caller).receiveResult(started, shadow.getResultCode(), shadow.getResultIntent());
 		return screen;
@@ -219,6 +287,26 @@ public final class TestApp {
 	public static Activity run(Intent intent) throws Exception {
 		Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
 		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	/** The condition that the screen is finishing. */
+	public static Callable<Boolean> finishing(final Activity screen) {
+		return new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return screen.isFinishing();
+			}
+		};
+	}
+
+	/** Waits until the latest toast shows that text. */
+	public static void waitForToast(final String text) throws Exception {
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return text.equals(ShadowToast.getTextOfLatestToast());
+			}
+		});
 	}
 
 	/**
@@ -250,15 +338,10 @@ public final class TestApp {
 	}
 
 	/** Signs in on the login screen with an attendee's e-mail and PIN and waits until it closes. */
-	public static void login(final Activity loginScreen, String email, String pin) throws Exception {
+	public static void login(Activity loginScreen, String email, String pin) throws Exception {
 		((TextView) loginScreen.findViewById(R.id.loginUsername)).setText(email);
 		((TextView) loginScreen.findViewById(R.id.loginPassword)).setText(pin);
 		loginScreen.findViewById(R.id.loginLoginButton).performClick();
-		waitFor(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return loginScreen.isFinishing();
-			}
-		});
+		waitFor(finishing(loginScreen));
 	}
 }

@@ -5,9 +5,6 @@ import static org.junit.Assert.assertEquals;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.dralatix.TestApp;
 import com.dralatix.conference.start.ApplicationStart;
@@ -47,11 +44,10 @@ public class QuickAnalyticsTest {
 
 		for (QMComponent component : Globals.components) {
 			if (component.className.equals(QMWebActivity.class.getName())) {
-				iconTitled(home.getWindow().getDecorView(), component.title).performClick();
+				TestApp.tap(home, component.title);
 				break;
 			}
 		}
-		TestApp.run(Shadows.shadowOf(home).getNextStartedActivity());
 		waitForAnalytics();
 		JSONArray event = server.getCalls("markEvent").get(0).getJSONArray("params");
 		assertEquals("WebPageView", event.getString(4));
@@ -89,19 +85,6 @@ public class QuickAnalyticsTest {
 				ConnectivityManager.TYPE_MOBILE, 0, true, connected ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED);
 		connectivity.setNetworkInfo(ConnectivityManager.TYPE_MOBILE, mobile);
 		connectivity.setActiveNetworkInfo(mobile);
-	}
-
-	private static View iconTitled(View view, String title) {
-		if (view instanceof TextView && title.equals(((TextView) view).getText().toString())) {
-			return view;
-		}
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			View found = iconTitled(((ViewGroup) view).getChildAt(i), title);
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
 	}
 
 	/** Waits until no analytics call is in flight. */

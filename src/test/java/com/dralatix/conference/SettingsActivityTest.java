@@ -6,15 +6,12 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.View;
 import android.widget.CheckBox;
-import android.widget.TextView;
 
 import com.dralatix.TestApp;
 import com.dralatix.bcbs.nationalSummit2014.R;
 import com.dralatix.conference.start.ApplicationStart;
 import com.dralatix.conference.start.LoginActivity;
-import com.dralatix.conference.start.ParentActivity;
 import com.dralatix.quickstart.configuration.Globals;
 import com.dralatix.quickstart.model.User;
 import com.dralatix.utility.QMSharedPreferenceUtility;
@@ -29,8 +26,6 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.lang.reflect.Field;
-import java.util.List;
 import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
@@ -55,7 +50,7 @@ public class SettingsActivityTest {
 		Activity settings = openSettings(CONTENT);
 		check(settings, true, false, true);
 		settings.findViewById(R.id.settingsSaveButton).performClick();
-		TestApp.waitFor(finishing(settings));
+		TestApp.waitFor(TestApp.finishing(settings));
 		JSONObject row = mServer.getRow("Attendees", "a1");
 		assertEquals(1, row.getInt("allowEmail"));
 		assertEquals(0, row.getInt("allowPhone"));
@@ -69,10 +64,7 @@ public class SettingsActivityTest {
 	public void refusedSaveKeepsTheScreenAndTheUserSettings() throws Exception {
 		Activity settings = openSettings(CONTENT);
 		// a restarted server no longer knows the login's token
-		int port = Integer.parseInt(mServer.getBaseUrl().replaceAll(".*:", ""));
-		mServer.stop();
-		mServer = new ConferenceServer(new JSONObject(CONTENT));
-		mServer.start(port);
+		mServer = TestApp.restart(mServer, CONTENT);
 		check(settings, true, false, true);
 		settings.findViewById(R.id.settingsSaveButton).performClick();
 		TestApp.waitFor(new Callable<Boolean>() {
@@ -98,35 +90,14 @@ public class SettingsActivityTest {
 		assertTrue((start.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
 		// the new dashboard asks for a login again
 		ApplicationStart home = (ApplicationStart) TestApp.run(start);
-		settingsIcon(home).performClick();
+		TestApp.icon(home, "Settings").performClick();
 		assertEquals(LoginActivity.class.getName(), Shadows.shadowOf(home).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	/** Starts the app, taps Settings and logs in as the attendee a1. */
 	private Activity openSettings(String content) throws Exception {
 		mServer = TestApp.server(content);
-		ApplicationStart home = TestApp.start();
-		settingsIcon(home).performClick();
-		Intent login = Shadows.shadowOf(home).getNextStartedActivity();
-		Activity loginScreen = TestApp.run(login);
-		((TextView) loginScreen.findViewById(R.id.loginUsername)).setText("ann@example.org");
-		((TextView) loginScreen.findViewById(R.id.loginPassword)).setText("1234");
-		loginScreen.findViewById(R.id.loginLoginButton).performClick();
-		TestApp.waitFor(finishing(loginScreen));
-		Shadows.shadowOf(home).receiveResult(login, Shadows.shadowOf(loginScreen).getResultCode(), null);
-		return TestApp.run(Shadows.shadowOf(home).getNextStartedActivity());
-	}
-
-	@SuppressWarnings("unchecked")
-	private static View settingsIcon(ApplicationStart home) throws Exception {
-		Field icons = ParentActivity.class.getDeclaredField("mainIconViews");
-		icons.setAccessible(true);
-		for (int i = 0; i < Globals.components.size(); i++) {
-			if (SettingsActivity.class.getName().equals(Globals.components.get(i).className)) {
-				return ((List<View>) icons.get(home)).get(i);
-			}
-		}
-		throw new AssertionError("no Settings component");
+		return TestApp.tapLoggedIn(TestApp.start(), "Settings", "ann@example.org", "1234");
 	}
 
 	private static void check(Activity settings, boolean email, boolean phone, boolean message) {
@@ -138,14 +109,5 @@ public class SettingsActivityTest {
 	/** A privacy setting User keeps for the default event, -1 when it has none. */
 	private static int userSetting(String key) {
 		return QMSharedPreferenceUtility.getIntSharedPreferences(Globals.context, "Default." + key, -1);
-	}
-
-	private static Callable<Boolean> finishing(final Activity activity) {
-		return new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return activity.isFinishing();
-			}
-		};
 	}
 }

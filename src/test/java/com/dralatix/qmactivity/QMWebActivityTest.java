@@ -30,7 +30,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.concurrent.Callable;
 
 /**
  * Web pages: a page component whose Literal names an address, links in a page, files it offers,
@@ -72,12 +71,7 @@ public class QMWebActivityTest {
 		mServer.putFile("/files/menu.pdf", "Soup of the day".getBytes(StandardCharsets.UTF_8));
 		final Activity page = openProgramme();
 		Shadows.shadowOf(webView(page)).getDownloadListener().onDownloadStart(file, "", "", "application/pdf", 15);
-		TestApp.waitFor(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return page.isFinishing();
-			}
-		});
+		TestApp.waitFor(TestApp.finishing(page));
 		Intent open = Shadows.shadowOf(page).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, open.getAction());
 		assertEquals("Soup of the day", new String(Files.readAllBytes(new File(open.getData().getPath()).toPath()), StandardCharsets.UTF_8));

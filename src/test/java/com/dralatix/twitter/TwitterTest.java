@@ -27,7 +27,6 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowToast;
 
 import twitterserver.TwitterServer;
 
@@ -80,7 +79,7 @@ public class TwitterTest {
 		Activity details = openTweet(feed, list);
 		details.findViewById(R.id.twitterDetailsButtonRetweet).performClick();
 		logIn("annlee", "secret");
-		waitForToast("Your retweet has been sent out.");
+		TestApp.waitForToast("Your retweet has been sent out.");
 		assertEquals("RT @bopark: Keynote now #Summit2014", mTwitter.getTweets().get(0).getString("text"));
 		assertEquals("annlee", mTwitter.getTweets().get(0).getJSONObject("user").getString("screen_name"));
 
@@ -112,7 +111,7 @@ public class TwitterTest {
 		((EditText) composer.findViewById(R.id.twitterTweet)).append(" see you there");
 		composer.findViewById(R.id.twitterTweetSend).performClick();
 		logIn("annlee", "secret");
-		waitForToast(details.getString(R.string.ALERT_TWITTER_SEND_SUCCESS));
+		TestApp.waitForToast(details.getString(R.string.ALERT_TWITTER_SEND_SUCCESS));
 		String reply = mTwitter.getTweets().get(0).getString("text");
 		assertTrue(reply, reply.startsWith("@bopark") && reply.contains("see you there #Summit2014"));
 		TestApp.waitFor(new Callable<Boolean>() {
@@ -131,7 +130,7 @@ public class TwitterTest {
 		waitForRows(list);
 		openTweet(feed, list).findViewById(R.id.twitterDetailsButtonRetweet).performClick();
 		AlertDialog dialog = logIn("annlee", "wrong");
-		waitForToast("Twitter login failed.");
+		TestApp.waitForToast("Twitter login failed.");
 		assertTrue(dialog.isShowing());
 		assertFalse(TwitterHelper.isLoggedIn());
 		assertEquals(2, mTwitter.getTweets().size());
@@ -178,15 +177,6 @@ public class TwitterTest {
 			@Override
 			public Boolean call() {
 				return text.equals(view.getText().toString()) && view.getVisibility() == View.VISIBLE;
-			}
-		});
-	}
-
-	private static void waitForToast(final String text) throws Exception {
-		TestApp.waitFor(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return text.equals(ShadowToast.getTextOfLatestToast());
 			}
 		});
 	}

@@ -53,7 +53,7 @@ public class WebServiceTest {
 	public void aRequestTheServerMissedIsSentAgainOnceItAnswers() throws Exception {
 		final ConferenceServer server = TestApp.server("{}");
 		TestApp.start();
-		int port = Integer.parseInt(server.getBaseUrl().replaceAll(".*:", ""));
+		int port = TestApp.port(server);
 		server.stop();
 		MyContactsModule.addToMyContacts(new JSONRPCWebService(mCallback), "a7", "", "1400000000");
 		waitForFailure();

@@ -56,9 +56,9 @@ public class AttendeesTest {
 		ListView list = (ListView) attendees.findViewById(R.id.listView);
 		assertEquals(2, list.getAdapter().getCount());
 		View row = list.getAdapter().getView(0, null, list);
-		assertEquals("Ann Lee", text(row, R.id.attendeeRowName));
-		assertEquals("Nurse", text(row, R.id.attendeeRowTitle));
-		assertEquals("Northwind", text(row, R.id.attendeeRowCompany));
+		assertEquals("Ann Lee", TestApp.text(row, R.id.attendeeRowName));
+		assertEquals("Nurse", TestApp.text(row, R.id.attendeeRowTitle));
+		assertEquals("Northwind", TestApp.text(row, R.id.attendeeRowCompany));
 		// messaging is on (application.xml has the message center): the message button shows
 		assertEquals(View.VISIBLE, row.findViewById(R.id.attendeeRowImage).getVisibility());
 
@@ -101,17 +101,17 @@ public class AttendeesTest {
 		Activity listing = TestApp.run(Shadows.shadowOf(home).getNextStartedActivity());
 		ListView list = (ListView) listing.findViewById(R.id.listView);
 		assertEquals(1, list.getAdapter().getCount());
-		assertEquals("Bo Park", text(list.getAdapter().getView(0, null, list), R.id.attendeeRowName));
+		assertEquals("Bo Park", TestApp.text(list.getAdapter().getView(0, null, list), R.id.attendeeRowName));
 		assertEquals("Guest", ((TextView) listing.findViewById(R.id.titleTextView)).getText().toString());
 	}
 
 	@Test
 	public void detailsShowWhatTheAttendeeAllowsAndAddToContacts() throws Exception {
 		Activity details = openDetails(openAttendees(), 0);
-		assertEquals("Ann Lee", text(details, R.id.attendeeDetailsName));
-		assertEquals("Nurse", text(details, R.id.attendeeDetailsTitle));
-		assertEquals("ann@example.org", text(details, R.id.attendeeDetailsEmail));
-		assertEquals("Privacy settings on", text(details, R.id.attendeeDetailsPhone));
+		assertEquals("Ann Lee", TestApp.text(details, R.id.attendeeDetailsName));
+		assertEquals("Nurse", TestApp.text(details, R.id.attendeeDetailsTitle));
+		assertEquals("ann@example.org", TestApp.text(details, R.id.attendeeDetailsEmail));
+		assertEquals("Privacy settings on", TestApp.text(details, R.id.attendeeDetailsPhone));
 		// messaging is on in application.xml and Ann accepts messages
 		assertEquals(View.VISIBLE, details.findViewById(R.id.attendeeDetailsButtonSendMessage).getVisibility());
 
@@ -134,8 +134,8 @@ public class AttendeesTest {
 		Globals.detailComponents.get("AttendeeDetails").arguments.put("ActivityType", "PHOTO");
 		Activity details = openDetails(attendees, 1);
 		assertEquals(View.VISIBLE, details.findViewById(R.id.attendeeDetailsPhoto).getVisibility());
-		assertEquals(details.getString(R.string.attendeeEmailUnavailable), text(details, R.id.attendeeDetailsEmail));
-		assertEquals(details.getString(R.string.attendeePhoneNumberUnavailable), text(details, R.id.attendeeDetailsPhone));
+		assertEquals(details.getString(R.string.attendeeEmailUnavailable), TestApp.text(details, R.id.attendeeDetailsEmail));
+		assertEquals(details.getString(R.string.attendeePhoneNumberUnavailable), TestApp.text(details, R.id.attendeeDetailsPhone));
 		View send = details.findViewById(R.id.attendeeDetailsButtonSendMessage);
 		assertEquals(View.VISIBLE, send.getVisibility());
 		assertFalse(send.isEnabled());
@@ -213,10 +213,5 @@ public class AttendeesTest {
 				return adapter != null && adapter.getCount() > 0;
 			}
 		};
-	}
-
-	private static String text(Object parent, int id) {
-		View view = (parent instanceof Activity) ? ((Activity) parent).findViewById(id) : ((View) parent).findViewById(id);
-		return ((TextView) view).getText().toString();
 	}
 }

@@ -76,7 +76,7 @@ public class ContactExchangeActivityTest {
 		scan(screen, "a3");
 		Intent details = Shadows.shadowOf(screen).getNextStartedActivity();
 		assertEquals(new Attendee("a3").getId(), details.getLongExtra("ID", -1));
-		waitForToast("Contact Added");
+		TestApp.waitForToast("Contact Added");
 		JSONArray sent = mServer.getCalls("addMyContact").get(0).getJSONArray("params");
 		assertEquals("a3", sent.getString(2));
 		assertEquals("Add", sent.getString(5));
@@ -100,11 +100,11 @@ public class ContactExchangeActivityTest {
 		Activity pin = enterPin(pinIntent, "9012");
 		assertTrue(pin.isFinishing());
 		assertEquals(new Attendee("a3").getId(), Shadows.shadowOf(pin).getNextStartedActivity().getLongExtra("ID", -1));
-		waitForToast("Contact Added");
+		TestApp.waitForToast("Contact Added");
 		assertEquals("9012", mServer.getCalls("addMyContact").get(0).getJSONArray("params").getString(3));
 		pinIntent.putExtra("componentArgument", "Add Lead");
 		enterPin(pinIntent, "5678");
-		waitForToast("Lead Added");
+		TestApp.waitForToast("Lead Added");
 		assertEquals("a2", mServer.getCalls("addMyLead").get(0).getJSONArray("params").getString(2));
 		// empty, unknown and unpublished PINs, and an attendee already added, are refused
 		pinIntent.putExtra("componentArgument", "Add Contact");
@@ -172,10 +172,7 @@ public class ContactExchangeActivityTest {
 		Intent login = Shadows.shadowOf(screen).getNextStartedActivity();
 		assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
 		Activity loginScreen = TestApp.run(login);
-		((TextView) loginScreen.findViewById(R.id.loginUsername)).setText("ann@example.org");
-		((TextView) loginScreen.findViewById(R.id.loginPassword)).setText("1234");
-		loginScreen.findViewById(R.id.loginLoginButton).performClick();
-		TestApp.waitFor(finishing(loginScreen));
+		TestApp.login(loginScreen, "ann@example.org", "1234");
 		Shadows.shadowOf(screen).receiveResult(login, Shadows.shadowOf(loginScreen).getResultCode(), null);
 		comeBack(screen);
 	}
@@ -235,15 +232,6 @@ public class ContactExchangeActivityTest {
 		});
 	}
 
-	public static void waitForToast(final String text) throws Exception {
-		TestApp.waitFor(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return text.equals(ShadowToast.getTextOfLatestToast());
-			}
-		});
-	}
-
 	private Callable<Boolean> called(String method) {
 		return called(mServer, method, 1);
 	}
@@ -258,15 +246,6 @@ public class ContactExchangeActivityTest {
 			@Override
 			public Boolean call() {
 				return server.getCalls(method).size() >= count;
-			}
-		};
-	}
-
-	private static Callable<Boolean> finishing(final Activity activity) {
-		return new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return activity.isFinishing();
 			}
 		};
 	}

@@ -16,7 +16,6 @@ import com.dralatix.bcbs.nationalSummit2014.R;
 import com.dralatix.conference.start.ApplicationStart;
 import com.dralatix.quickstart.activerecord.Database;
 import com.dralatix.quickstart.model.DatabaseInfo;
-import com.dralatix.quickstart.model.Event;
 import com.dralatix.quickstart.model.NestedEvent;
 
 import conferenceserver.ConferenceServer;
@@ -28,7 +27,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
 /**
@@ -73,15 +71,10 @@ public class NestedEventsTest {
 		TestApp.waitFor(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
-				for (Thread thread : Thread.getAllStackTraces().keySet()) {
-					if (thread.isAlive() && thread.getName().equals("JSONRPCWebService")) {
-						return false;
-					}
-				}
-				return true;
+				return !TestApp.isAlive("JSONRPCWebService");
 			}
 		});
-		assertEquals("[Spring keynote]", eventTitles().toString());
+		assertEquals("[Spring keynote]", TestApp.eventTitles().toString());
 	}
 
 	@Test
@@ -121,13 +114,8 @@ public class NestedEventsTest {
 		TestApp.start();
 		DatabaseInfo.setCurrentContextName("Spring");
 		Database.getInstance(RuntimeEnvironment.getApplication(), Database.CONFERENCE_DB_NAME);
-		final Activity download = TestApp.run(Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
-		TestApp.waitFor(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return download.isFinishing();
-			}
-		});
+		Activity download = TestApp.run(Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+		TestApp.waitFor(TestApp.finishing(download));
 		assertTrue(Database.isDatabaseAvailable(Database.CONFERENCE_DB_NAME, "Spring"));
 		assertEquals(ApplicationStart.class.getName(),
 				Shadows.shadowOf(download).getNextStartedActivity().getComponent().getClassName());
@@ -145,13 +133,5 @@ public class NestedEventsTest {
 	private static String rowTitle(ListView list, int position) {
 		View row = list.getAdapter().getView(position, null, list);
 		return ((TextView) row.findViewById(R.id.databaseInfoRowTitle)).getText().toString();
-	}
-
-	private static ArrayList<String> eventTitles() {
-		ArrayList<String> titles = new ArrayList<String>();
-		for (Event event : Event.getEvents(Event.getEventsList())) {
-			titles.add(event.getString(Event.Title));
-		}
-		return titles;
 	}
 }

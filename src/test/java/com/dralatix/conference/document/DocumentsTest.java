@@ -71,10 +71,10 @@ public class DocumentsTest {
 		assertRow(list, 2, "Blue Plan only", "Plan benefits guide");
 
 		Activity details = openDetails(documents, 0);
-		assertEquals("Conference programme", text(details, R.id.summaryTitle));
+		assertEquals("Conference programme", TestApp.text(details, R.id.summaryTitle));
 		WebView description = (WebView) details.findViewById(R.id.summaryWebView);
 		assertTrue(Shadows.shadowOf(description).getLastLoadData().data.contains("All sessions."));
-		assertEquals("Download", text(details, R.id.summaryDetailsButton));
+		assertEquals("Download", TestApp.text(details, R.id.summaryDetailsButton));
 		assertEquals(View.GONE, details.findViewById(R.id.summaryCancelButton).getVisibility());
 	}
 
@@ -98,7 +98,7 @@ public class DocumentsTest {
 		Activity documents = TestApp.tap(mHome, "Documents");
 		assertEquals(View.GONE, documents.findViewById(R.id.listView).getVisibility());
 		assertEquals(View.VISIBLE, documents.findViewById(R.id.emptyDetailsView).getVisibility());
-		assertEquals("No Documents Available Now", text(documents, R.id.title_textView));
+		assertEquals("No Documents Available Now", TestApp.text(documents, R.id.title_textView));
 	}
 
 	/** Download from the server with progress and notification, then view and delete the file. */
@@ -108,7 +108,7 @@ public class DocumentsTest {
 		details.findViewById(R.id.summaryDetailsButton).performClick();
 		assertEquals(View.VISIBLE, details.findViewById(R.id.downloadProgressBar).getVisibility());
 		waitForDownload(details, "View Document");
-		assertEquals("Delete Document", text(details, R.id.summaryCancelButton));
+		assertEquals("Delete Document", TestApp.text(details, R.id.summaryCancelButton));
 		Notification finished = notification(details);
 		assertEquals("Download Finished", Shadows.shadowOf(finished).getContentText());
 		Intent reopen = Shadows.shadowOf(finished.contentIntent).getSavedIntent();
@@ -125,7 +125,7 @@ public class DocumentsTest {
 		details.findViewById(R.id.summaryCancelButton).performClick();
 		confirm();
 		assertFalse(file.exists());
-		assertEquals("Download", text(details, R.id.summaryDetailsButton));
+		assertEquals("Download", TestApp.text(details, R.id.summaryDetailsButton));
 		assertEquals(View.GONE, details.findViewById(R.id.summaryCancelButton).getVisibility());
 	}
 
@@ -142,7 +142,7 @@ public class DocumentsTest {
 						&& details.findViewById(R.id.downloadProgressBar).getVisibility() == View.GONE;
 			}
 		});
-		assertEquals("Download", text(details, R.id.summaryDetailsButton));
+		assertEquals("Download", TestApp.text(details, R.id.summaryDetailsButton));
 		assertEquals(View.GONE, details.findViewById(R.id.summaryCancelButton).getVisibility());
 	}
 
@@ -235,16 +235,7 @@ public class DocumentsTest {
 	private static void logIn(Activity caller, String email, String pin) throws Exception {
 		Intent login = Shadows.shadowOf(caller).getNextStartedActivity();
 		assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
-		final Activity screen = TestApp.run(login);
-		((TextView) screen.findViewById(R.id.loginUsername)).setText(email);
-		((TextView) screen.findViewById(R.id.loginPassword)).setText(pin);
-		screen.findViewById(R.id.loginLoginButton).performClick();
-		TestApp.waitFor(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return screen.isFinishing();
-			}
-		});
+		TestApp.login(TestApp.run(login), email, pin);
 	}
 
 	private static void assertRow(ListView list, int position, String header, String title) {
@@ -258,7 +249,7 @@ public class DocumentsTest {
 		TestApp.waitFor(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
-				return label.equals(text(details, R.id.summaryDetailsButton))
+				return label.equals(TestApp.text(details, R.id.summaryDetailsButton))
 						&& details.findViewById(R.id.downloadProgressBar).getVisibility() == View.GONE;
 			}
 		});
@@ -275,9 +266,5 @@ public class DocumentsTest {
 	private static void confirm() {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		ShadowLooper.idleMainLooper();
-	}
-
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 }

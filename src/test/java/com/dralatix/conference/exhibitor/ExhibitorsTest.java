@@ -58,18 +58,18 @@ public class ExhibitorsTest {
 		ListView list = TestApp.list(top);
 		assertEquals("All Exhibitors", TestApp.text(list.getChildAt(0), R.id.generic_text));
 		assertEquals("Categories", TestApp.text(list.getChildAt(2), R.id.generic_text));
-		Activity categories = click(top, 2);
+		Activity categories = TestApp.click(top, 2);
 		assertEquals("Exhibitor Categories", ((TextView) categories.findViewById(R.id.titleTextView)).getText().toString());
 		assertEquals(2, TestApp.list(categories).getCount());
 		assertEquals("Pharmacy", TestApp.text(TestApp.list(categories).getChildAt(0), R.id.generic_text));
-		Activity listing = click(categories, 1);
+		Activity listing = TestApp.click(categories, 1);
 		assertEquals("Technology", ((TextView) listing.findViewById(R.id.titleTextView)).getText().toString());
 		ListView rows = TestApp.list(listing);
 		assertEquals(2, rows.getCount());
 		assertEquals("CareLink", TestApp.text(rows.getChildAt(0), R.id.exhibitorTitleTextView));
 		assertEquals("Booth number: 118", TestApp.text(rows.getChildAt(0), R.id.boothNumberTextView));
 		assertEquals("Acme Health", TestApp.text(rows.getChildAt(1), R.id.exhibitorTitleTextView));
-		assertEquals(ExhibitorDetailsActivity.class, click(listing, 1).getClass());
+		assertEquals(ExhibitorDetailsActivity.class, TestApp.click(listing, 1).getClass());
 		assertEquals("Exhibitors", QMSharedPreferenceUtility.getStringSharedPreferences(top, "exhibitorComponentTitle", ""));
 		assertFalse("Exhibitors".equals(QMSharedPreferenceUtility.getStringSharedPreferences(top, "eventComponentTitle", "")));
 	}
@@ -93,7 +93,7 @@ public class ExhibitorsTest {
 
 	@Test
 	public void searchFindsByCompanyAndCategory() throws Exception {
-		Activity listing = click(open(), 0);
+		Activity listing = TestApp.click(open(), 0);
 		listing.onKeyDown(KeyEvent.KEYCODE_SEARCH, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_SEARCH));
 		Intent started = Shadows.shadowOf(listing).getNextStartedActivity();
 		assertEquals(ExhibitorSearchActivity.class.getName(), started.getComponent().getClassName());
@@ -106,7 +106,7 @@ public class ExhibitorsTest {
 		searchScope(search, "Category");
 		((EditText) search.findViewById(R.id.searchEditText)).setText("tech");
 		waitForRows(search, 2);
-		assertEquals(ExhibitorDetailsActivity.class, click(search, 0).getClass());
+		assertEquals(ExhibitorDetailsActivity.class, TestApp.click(search, 0).getClass());
 	}
 
 	@Test
@@ -126,7 +126,7 @@ public class ExhibitorsTest {
 		Intent mail = Shadows.shadowOf(mine).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_SEND, mail.getAction());
 		assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).contains("Company: Acme Health\nWebsite: http://acme.example.org"));
-		assertEquals(ExhibitorDetailsActivity.class, click(mine, 0).getClass());
+		assertEquals(ExhibitorDetailsActivity.class, TestApp.click(mine, 0).getClass());
 
 		details = details(TestApp.tap(home, "Exhibitors"));
 		details.findViewById(R.id.centerMiddleBarButton).performClick();
@@ -157,18 +157,11 @@ public class ExhibitorsTest {
 
 	/** All Exhibitors, then Acme Health. */
 	private static Activity details(Activity top) throws Exception {
-		return click(click(top, 0), 2);
+		return TestApp.click(TestApp.click(top, 0), 2);
 	}
 
 	private Activity acmeDetails() throws Exception {
 		return details(open());
-	}
-
-	/** Taps the list row at the position and runs the screen it opens. */
-	private static Activity click(Activity screen, int position) throws Exception {
-		ListView list = TestApp.list(screen);
-		list.performItemClick(list.getChildAt(position), position, list.getItemIdAtPosition(position));
-		return TestApp.run(Shadows.shadowOf(screen).getNextStartedActivity());
 	}
 
 	/** Taps the entry of the open scope menu with that title. */

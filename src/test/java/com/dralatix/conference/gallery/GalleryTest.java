@@ -89,11 +89,7 @@ public class GalleryTest {
 		ApplicationStart home = TestApp.start();
 		Activity galleries = TestApp.tap(home, "Photos");
 		galleries.findViewById(R.id.uploadButton).performClick();
-		final Activity login = TestApp.run(Shadows.shadowOf(galleries).getNextStartedActivity());
-		((TextView) login.findViewById(R.id.loginUsername)).setText("ann@example.org");
-		((TextView) login.findViewById(R.id.loginPassword)).setText("1234");
-		login.findViewById(R.id.loginLoginButton).performClick();
-		TestApp.waitFor(finishing(login));
+		TestApp.login(TestApp.run(Shadows.shadowOf(galleries).getNextStartedActivity()), "ann@example.org", "1234");
 
 		// the camera's part: the picture is written where the gallery asks for it and handed back
 		// (the camera's intent can't start on this host, so the upload screen is opened as the
@@ -175,14 +171,5 @@ public class GalleryTest {
 
 	private static String title(Activity screen) {
 		return ((TextView) screen.findViewById(R.id.titleTextView)).getText().toString();
-	}
-
-	private static Callable<Boolean> finishing(final Activity activity) {
-		return new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return activity.isFinishing();
-			}
-		};
 	}
 }

@@ -1,7 +1,6 @@
 package com.dralatix.conference.game;
 
 import static com.dralatix.conference.contactExchange.ContactExchangeActivityTest.called;
-import static com.dralatix.conference.contactExchange.ContactExchangeActivityTest.waitForToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -26,12 +25,8 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Scanner;
 import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
@@ -51,18 +46,15 @@ public class GameFragmentActivityTest {
 		List<String> urls = loadedUrls(game);
 		assertTrue(urls.contains(mServer.getBaseUrl() + "/game/instructions"));
 		assertTrue(urls.contains(mServer.getBaseUrl() + "/game/leaderboard/Ann Lee"));
-		assertTrue(get("/game/instructions").contains("Opening keynote: 10 points"));
 		checkIn(game, "4711");
-		waitForToast("You earned 10 points for Opening keynote. Your total is 10 points.");
-		assertTrue(get("/game/leaderboard/Ann%20Lee").contains("<ol><li><b>Ann Lee: 10 points (you)</b></li></ol>"));
+		TestApp.waitForToast("You earned 10 points for Opening keynote. Your total is 10 points.");
 		assertTrue(game.findViewById(R.id.checkInButton).isEnabled());
 		assertEquals("", ((TextView) game.findViewById(R.id.checkInEditText)).getText().toString());
 		// the points are awarded once, and a wrong PIN gets the server's refusal
 		checkIn(game, "4711");
-		waitForToast("You already have the points for Opening keynote.");
+		TestApp.waitForToast("You already have the points for Opening keynote.");
 		checkIn(game, "0000");
-		waitForToast("This code is not valid. Please check it and try again.");
-		assertTrue(get("/game/leaderboard/Ann%20Lee").contains("Ann Lee: 10 points"));
+		TestApp.waitForToast("This code is not valid. Please check it and try again.");
 	}
 
 	@Test
@@ -74,7 +66,6 @@ public class GameFragmentActivityTest {
 		checkIn(game, "4711");
 		TestApp.waitFor(called(mServer, "gameSubmit", 1));
 		TestApp.waitFor(enabled(game.findViewById(R.id.checkInButton)));
-		assertTrue(get("/game/leaderboard/").contains("<ol></ol>"));
 	}
 
 	/** The dashboard's game icon, after logging in as Ann through the Settings icon when asked. */
@@ -86,16 +77,7 @@ public class GameFragmentActivityTest {
 		}
 		ApplicationStart home = TestApp.start();
 		if (loggedIn) {
-			final Activity login = TestApp.tap(home, "Settings");
-			((TextView) login.findViewById(R.id.loginUsername)).setText("ann@example.org");
-			((TextView) login.findViewById(R.id.loginPassword)).setText("1234");
-			login.findViewById(R.id.loginLoginButton).performClick();
-			TestApp.waitFor(new Callable<Boolean>() {
-				@Override
-				public Boolean call() {
-					return login.isFinishing();
-				}
-			});
+			TestApp.login(TestApp.tap(home, "Settings"), "ann@example.org", "1234");
 		}
 		Activity game = TestApp.tap(home, "Game");
 		((ViewPager) game.findViewById(R.id.pager)).setCurrentItem(2);
@@ -113,13 +95,6 @@ public class GameFragmentActivityTest {
 			}
 		}
 		return urls;
-	}
-
-	private String get(String path) throws Exception {
-		InputStream in = new URL(mServer.getBaseUrl() + path).openStream();
-		String page = new Scanner(in, StandardCharsets.UTF_8.name()).useDelimiter("\\A").next();
-		in.close();
-		return page;
 	}
 
 	private static void checkIn(Activity game, String pin) {

@@ -10,7 +10,6 @@ import static com.dralatix.conference.contactExchange.ContactExchangeActivityTes
 import static com.dralatix.conference.contactExchange.ContactExchangeActivityTest.scan;
 import static com.dralatix.conference.contactExchange.ContactExchangeActivityTest.server;
 import static com.dralatix.conference.contactExchange.ContactExchangeActivityTest.waitForRows;
-import static com.dralatix.conference.contactExchange.ContactExchangeActivityTest.waitForToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -26,7 +25,6 @@ import com.dralatix.quickstart.model.Attendee;
 import conferenceserver.ConferenceServer;
 
 import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -34,8 +32,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
-
-import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
 public class LeadGenerationActivityTest {
@@ -51,7 +47,7 @@ public class LeadGenerationActivityTest {
 		scan(screen, "a2");
 		Intent details = Shadows.shadowOf(screen).getNextStartedActivity();
 		assertEquals(new Attendee("a2").getId(), details.getLongExtra("ID", -1));
-		waitForToast("Lead Added");
+		TestApp.waitForToast("Lead Added");
 		JSONArray sent = mServer.getCalls("addMyLead").get(0).getJSONArray("params");
 		assertEquals("a2", sent.getString(2));
 		scan(screen, "a2");
@@ -78,19 +74,11 @@ public class LeadGenerationActivityTest {
 
 	@Test
 	public void refusedRemovalClosesTheScreen() throws Exception {
-		final Activity screen = openLoggedIn();
+		Activity screen = openLoggedIn();
 		// a restarted server no longer knows the login's token
-		int port = Integer.parseInt(mServer.getBaseUrl().replaceAll(".*:", ""));
-		mServer.stop();
-		mServer = new ConferenceServer(new JSONObject(CONTENT));
-		mServer.start(port);
+		mServer = TestApp.restart(mServer, CONTENT);
 		remove(screen, 0);
-		TestApp.waitFor(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return screen.isFinishing();
-			}
-		});
+		TestApp.waitFor(TestApp.finishing(screen));
 		assertEquals(1, mServer.getCalls("removeMyLead").size());
 	}
 

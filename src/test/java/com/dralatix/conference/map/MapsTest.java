@@ -90,9 +90,7 @@ public class MapsTest {
 	public void aFailedDownloadSaysSo() throws Exception {
 		ApplicationStart home = start("/files/missing.png", true);
 		Activity maps = TestApp.tap(home, "Maps");
-		ListView list = TestApp.list(maps);
-		list.performItemClick(list.getChildAt(0), 0, list.getItemIdAtPosition(0));
-		final Activity map = TestApp.run(Shadows.shadowOf(maps).getNextStartedActivity());
+		final Activity map = TestApp.click(maps, 0);
 		TestApp.waitFor(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
@@ -141,8 +139,7 @@ public class MapsTest {
 		ListView list = TestApp.list(venues);
 		assertEquals(2, list.getCount());
 		assertEquals("Chicago", TestApp.text(list.getChildAt(0), R.id.listSubtitleRowSubtitle));
-		list.performItemClick(list.getChildAt(0), 0, list.getItemIdAtPosition(0));
-		Activity venue = TestApp.run(Shadows.shadowOf(venues).getNextStartedActivity());
+		Activity venue = TestApp.click(venues, 0);
 		assertEquals("Lakeside Center", TestApp.text(venue, R.id.venueDetailsName));
 		assertEquals("2301 S Lake Shore Dr", TestApp.text(venue, R.id.venueDetailsAddress));
 		assertEquals("Chicago, IL 60616", TestApp.text(venue, R.id.venueDetailsCityState));
@@ -156,8 +153,7 @@ public class MapsTest {
 		Intent document = Shadows.shadowOf(venue).getNextStartedActivity();
 		assertEquals(DocumentViewer.class.getName(), document.getComponent().getClassName());
 		assertEquals("http://venue.example.org/floor.pdf", document.getStringExtra(QMBundleKeys.DOCUMENT_VIEWER_DOC_URL));
-		list.performItemClick(list.getChildAt(1), 1, list.getItemIdAtPosition(1));
-		Activity annex = TestApp.run(Shadows.shadowOf(venues).getNextStartedActivity());
+		Activity annex = TestApp.click(venues, 1);
 		assertEquals("Annex", TestApp.text(annex, R.id.venueDetailsName));
 		assertEquals(View.GONE, annex.findViewById(R.id.rightMiddleBarButton).getVisibility());
 	}
@@ -169,16 +165,14 @@ public class MapsTest {
 		ListView list = TestApp.list(booths);
 		assertEquals(2, list.getCount());
 		assertEquals("Registration", TestApp.text(list.getChildAt(0), R.id.infoBoothRowTitle));
-		list.performItemClick(list.getChildAt(0), 0, list.getItemIdAtPosition(0));
-		Activity content = TestApp.run(Shadows.shadowOf(booths).getNextStartedActivity());
+		Activity content = TestApp.click(booths, 0);
 		WebView web = (WebView) content.findViewById(R.id.qmWebViewWebView);
 		assertTrue(Shadows.shadowOf(web).getLastLoadDataWithBaseURL().data.contains("Badges."));
 		Shadows.shadowOf(web).setHitTestResult(ShadowWebView.createHitTestResult(WebView.HitTestResult.SRC_ANCHOR_TYPE, "http://help.example.org"));
 		Shadows.shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://help.example.org");
 		assertEquals("http://help.example.org", Shadows.shadowOf(content).getNextStartedActivity().getDataString());
 
-		list.performItemClick(list.getChildAt(1), 1, list.getItemIdAtPosition(1));
-		Activity page = TestApp.run(Shadows.shadowOf(booths).getNextStartedActivity());
+		Activity page = TestApp.click(booths, 1);
 		web = (WebView) page.findViewById(R.id.qmWebViewWebView);
 		assertEquals("http://summit.example.org", Shadows.shadowOf(web).getLastLoadedUrl());
 		assertEquals(View.VISIBLE, page.findViewById(R.id.leftMiddleBarButton).getVisibility());

@@ -5,7 +5,6 @@ import static com.dralatix.conference.message.MessagesTest.list;
 import static com.dralatix.conference.message.MessagesTest.open;
 import static com.dralatix.conference.message.MessagesTest.row;
 import static com.dralatix.conference.message.MessagesTest.rowText;
-import static com.dralatix.conference.message.MessagesTest.text;
 import static com.dralatix.conference.message.MessagesTest.visible;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -27,7 +26,6 @@ import com.dralatix.utility.ActivityUtility;
 import conferenceserver.ConferenceServer;
 
 import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,32 +43,32 @@ public class MessageWritingTest {
 
 	@Before
 	public void newProcess() throws Exception {
-		new MessagesTest().newProcess();
+		TestApp.dropMessageUpdater();
 	}
 
 	@Test
 	public void sentMessageIsInMySentAndInTheRecipientsInboxOnTheirNextFetch() throws Exception {
 		ConferenceServer server = TestApp.server(CONTENT);
 		ApplicationStart home = TestApp.start();
-		open(home, MessageCenterActivity.class).finish();
+		open(home, "Messages").finish();
 		final Activity composer = sendMessageButton(home, "a3");
-		assertEquals("Cy Diaz", text(composer, R.id.messageComposeToAutoComplete));
+		assertEquals("Cy Diaz", TestApp.text(composer, R.id.messageComposeToAutoComplete));
 		type(composer, R.id.messageComposeSubject, "Agenda");
 		type(composer, R.id.messageComposeBody, "Here they are");
 		composer.findViewById(R.id.messageComposeSendButton).performClick();
-		TestApp.waitFor(finishing(composer));
+		TestApp.waitFor(TestApp.finishing(composer));
 		JSONArray params = server.getCalls("sendMessage").get(0).getJSONArray("params");
 		assertEquals("a3", params.getString(2));
 		assertEquals("Here they are", params.getString(4));
 
-		Activity center = open(home, MessageCenterActivity.class);
+		Activity center = open(home, "Messages");
 		center.findViewById(R.id.sent).performClick();
 		Activity sent = TestApp.run(Shadows.shadowOf(center).getNextStartedActivity());
 		assertEquals("Agenda", rowText(sent, 0, R.id.messageRowSubject));
 
 		// Cy logs in and fetches: the message waits in Cy's Inbox
 		User.logout(home);
-		final Activity cysCenter = open(home, MessageCenterActivity.class, "cy@example.org");
+		final Activity cysCenter = open(home, "Messages", "cy@example.org");
 		cysCenter.findViewById(R.id.centerMiddleBarButton).performClick();
 		TestApp.waitFor(visible(cysCenter.findViewById(R.id.inbox_num)));
 		cysCenter.findViewById(R.id.inbox).performClick();
@@ -83,7 +81,7 @@ public class MessageWritingTest {
 	public void composerNeedsOneRecipientASubjectAndTheServersConsent() throws Exception {
 		ConferenceServer server = TestApp.server(CONTENT);
 		ApplicationStart home = TestApp.start();
-		Activity center = open(home, MessageCenterActivity.class);
+		Activity center = open(home, "Messages");
 		center.findViewById(R.id.rightMiddleBarButton).performClick();
 		Activity composer = TestApp.run(Shadows.shadowOf(center).getNextStartedActivity());
 		type(composer, R.id.messageComposeBody, "Hello");
@@ -105,7 +103,7 @@ public class MessageWritingTest {
 		type(composer, R.id.messageComposeToAutoComplete, "");
 		attendees.performItemClick(attendees.getAdapter().getView(0, null, attendees), 0, attendees.getAdapter().getItemId(0));
 		Shadows.shadowOf(composer).receiveResult(lookupIntent, Shadows.shadowOf(lookup).getResultCode(), Shadows.shadowOf(lookup).getResultIntent());
-		assertEquals("Cy Diaz", text(composer, R.id.messageComposeToAutoComplete));
+		assertEquals("Cy Diaz", TestApp.text(composer, R.id.messageComposeToAutoComplete));
 		assertEquals(0, server.getCalls("sendMessage").size());
 
 		// Bo does not accept messages: the server refuses and the text stays
@@ -113,17 +111,17 @@ public class MessageWritingTest {
 		type(toBo, R.id.messageComposeSubject, "Hi");
 		type(toBo, R.id.messageComposeBody, "Meet?");
 		toBo.findViewById(R.id.messageComposeSendButton).performClick();
-		TestApp.waitFor(toast(toBo.getString(R.string.Messages_FailedToDeliverMessage)));
+		TestApp.waitForToast(toBo.getString(R.string.Messages_FailedToDeliverMessage));
 		assertEquals(1, server.getCalls("sendMessage").size());
 		assertFalse(toBo.isFinishing());
-		assertEquals("Meet?", text(toBo, R.id.messageComposeBody));
+		assertEquals("Meet?", TestApp.text(toBo, R.id.messageComposeBody));
 	}
 
 	@Test
 	public void conversationsListOnePerCorrespondentAndSendTheNext() throws Exception {
 		ConferenceServer server = TestApp.server(CONTENT);
 		ApplicationStart home = TestApp.start();
-		final Activity conversations = open(home, MessageConversationsActivity.class);
+		final Activity conversations = open(home, "Conversations");
 		TestApp.waitFor(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
@@ -149,7 +147,7 @@ public class MessageWritingTest {
 			}
 		});
 		assertEquals("See you there", rowText(thread, 2, R.id.messageContentTextView));
-		assertEquals("", text(thread, R.id.messageInputEditText));
+		assertEquals("", TestApp.text(thread, R.id.messageInputEditText));
 		assertEquals("a3", server.getCalls("sendMessage").get(0).getJSONArray("params").getString(2));
 
 		// a new conversation: the recipient is typed
@@ -168,14 +166,12 @@ public class MessageWritingTest {
 		assertEquals(View.GONE, fresh.findViewById(R.id.messageConversationInfoLayout).getVisibility());
 
 		// a restarted server no longer knows the login's token: the text stays for another try
-		int port = Integer.parseInt(server.getBaseUrl().replaceAll(".*:", ""));
-		server.stop();
-		new ConferenceServer(new JSONObject(CONTENT)).start(port);
+		TestApp.restart(server, CONTENT);
 		type(thread, R.id.messageInputEditText, "Late by 5");
 		thread.findViewById(R.id.messageSendButton).performClick();
-		TestApp.waitFor(toast(thread.getString(R.string.Messages_FailedToDeliverMessage)));
+		TestApp.waitForToast(thread.getString(R.string.Messages_FailedToDeliverMessage));
 		assertEquals(3, list(thread).getAdapter().getCount());
-		assertEquals("Late by 5", text(thread, R.id.messageInputEditText));
+		assertEquals("Late by 5", TestApp.text(thread, R.id.messageInputEditText));
 	}
 
 	/** The composer as attendee details' Send Message button opens it for that attendee. */
@@ -188,23 +184,5 @@ public class MessageWritingTest {
 
 	private static void type(Activity activity, int id, String text) {
 		((TextView) activity.findViewById(id)).setText(text);
-	}
-
-	private static Callable<Boolean> finishing(final Activity activity) {
-		return new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return activity.isFinishing();
-			}
-		};
-	}
-
-	private static Callable<Boolean> toast(final String text) {
-		return new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return text.equals(ShadowToast.getTextOfLatestToast());
-			}
-		};
 	}
 }

@@ -18,8 +18,6 @@ import com.dralatix.common.QMBundleKeys;
 import com.dralatix.conference.search.MessageSearchActivity;
 import com.dralatix.conference.start.ApplicationStart;
 import com.dralatix.conference.start.LoginActivity;
-import com.dralatix.conference.start.ParentActivity;
-import com.dralatix.quickstart.configuration.Globals;
 import com.dralatix.quickstart.model.Message;
 
 import conferenceserver.ConferenceServer;
@@ -33,7 +31,6 @@ import org.robolectric.Shadows;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.lang.reflect.Field;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
@@ -57,21 +54,19 @@ public class MessagesTest {
 	/** The dashboard keeps its message updater in a static: a test's app is a new process. */
 	@Before
 	public void newProcess() throws Exception {
-		Field updater = ParentActivity.class.getDeclaredField("mMessageUpdater");
-		updater.setAccessible(true);
-		updater.set(null, null);
+		TestApp.dropMessageUpdater();
 	}
 
 	@Test
 	public void centerFetchesAndCountsAndOpensTheFolders() throws Exception {
 		ConferenceServer server = TestApp.server(CONTENT);
 		ApplicationStart home = TestApp.start();
-		final Activity center = open(home, MessageCenterActivity.class);
+		final Activity center = open(home, "Messages");
 		assertEquals(View.GONE, center.findViewById(R.id.inbox_num).getVisibility());
 		center.findViewById(R.id.centerMiddleBarButton).performClick();
 		TestApp.waitFor(visible(center.findViewById(R.id.inbox_num)));
-		assertEquals("2", text(center, R.id.inbox_num));
-		assertFalse(text(center, R.id.lastUpdateTimeText).contains("Never"));
+		assertEquals("2", TestApp.text(center, R.id.inbox_num));
+		assertFalse(TestApp.text(center, R.id.lastUpdateTimeText).contains("Never"));
 		assertEquals("a1", server.getCalls("getMessages").get(0).getJSONArray("params").getString(1));
 
 		center.findViewById(R.id.sent).performClick();
@@ -85,7 +80,7 @@ public class MessagesTest {
 	public void inboxListsNewestFirstFetchesRemovesAndSearches() throws Exception {
 		ConferenceServer server = TestApp.server(CONTENT);
 		ApplicationStart home = TestApp.start();
-		Activity center = open(home, MessageCenterActivity.class);
+		Activity center = open(home, "Messages");
 		center.findViewById(R.id.inbox).performClick();
 		final MessagesActivity inbox = (MessagesActivity) TestApp.run(Shadows.shadowOf(center).getNextStartedActivity());
 		assertEquals(0, list(inbox).getAdapter().getCount());
@@ -135,7 +130,7 @@ public class MessagesTest {
 	public void openingAMessageShowsItMarksItReadAndReplies() throws Exception {
 		TestApp.server(CONTENT);
 		ApplicationStart home = TestApp.start();
-		final Activity center = open(home, MessageCenterActivity.class);
+		final Activity center = open(home, "Messages");
 		center.findViewById(R.id.centerMiddleBarButton).performClick();
 		TestApp.waitFor(visible(center.findViewById(R.id.inbox_num)));
 		center.findViewById(R.id.inbox).performClick();
@@ -144,9 +139,9 @@ public class MessagesTest {
 		list.performItemClick(row(inbox, 0), 0, list.getAdapter().getItemId(0));
 
 		Activity details = TestApp.run(Shadows.shadowOf(inbox).getNextStartedActivity());
-		assertEquals("Cy Diaz", text(details, R.id.messageDetailsFrom));
-		assertEquals("Ann Lee", text(details, R.id.messageDetailsTo));
-		assertEquals("Lunch?", text(details, R.id.messageDetailsSubject));
+		assertEquals("Cy Diaz", TestApp.text(details, R.id.messageDetailsFrom));
+		assertEquals("Ann Lee", TestApp.text(details, R.id.messageDetailsTo));
+		assertEquals("Lunch?", TestApp.text(details, R.id.messageDetailsSubject));
 		assertTrue(Shadows.shadowOf((android.webkit.WebView) details.findViewById(R.id.messageDetailsBodyWebView))
 				.getLastLoadDataWithBaseURL().data.contains("After the keynote?"));
 		assertEquals(1, Message.getNumberOfUnreadMessages("a1"));
@@ -159,7 +154,7 @@ public class MessagesTest {
 		// the Admin's mass message takes no reply
 		list.performItemClick(row(inbox, 1), 1, list.getAdapter().getItemId(1));
 		Activity admin = TestApp.run(Shadows.shadowOf(inbox).getNextStartedActivity());
-		assertEquals("Admin", text(admin, R.id.messageDetailsFrom));
+		assertEquals("Admin", TestApp.text(admin, R.id.messageDetailsFrom));
 		assertEquals(View.GONE, admin.findViewById(R.id.messageDetailsToLayout).getVisibility());
 		assertEquals(View.GONE, admin.findViewById(R.id.rightMiddleBarButton).getVisibility());
 		assertEquals(0, Message.getNumberOfUnreadMessages("a1"));
@@ -169,8 +164,8 @@ public class MessagesTest {
 	public void badgeFollowsTheBackgroundUpdatesAndARefusedFetchChangesNothing() throws Exception {
 		ConferenceServer server = TestApp.server(CONTENT);
 		ApplicationStart home = TestApp.start();
-		open(home, MessageCenterActivity.class).finish();
-		View icon = icon(home, MessageCenterActivity.class);
+		open(home, "Messages").finish();
+		View icon = TestApp.icon(home, "Messages");
 		final TextView badge = (TextView) icon.findViewById(R.id.mainMsgBadgeNumber);
 		ShadowLooper.idleMainLooper(2, TimeUnit.MINUTES);
 		TestApp.waitFor(visible(icon.findViewById(R.id.mainMsgBadgeView)));
@@ -187,53 +182,28 @@ public class MessagesTest {
 		});
 
 		// a restarted server no longer knows the login's token: the fetch is refused
-		int port = Integer.parseInt(server.getBaseUrl().replaceAll(".*:", ""));
-		server.stop();
-		server = new ConferenceServer(new JSONObject(CONTENT));
-		server.start(port);
-		final Activity center = open(home, MessageCenterActivity.class);
+		server = TestApp.restart(server, CONTENT);
+		final Activity center = open(home, "Messages");
 		center.findViewById(R.id.centerMiddleBarButton).performClick();
 		TestApp.waitFor(visible(center.findViewById(R.id.centerMiddleBarButton)));
 		assertEquals(1, server.getCalls("getMessages").size());
-		assertEquals("3", text(center, R.id.inbox_num));
+		assertEquals("3", TestApp.text(center, R.id.inbox_num));
 	}
 
-	/** Taps the dashboard icon of the component; a logged-out user logs in as a1 first. */
-	static Activity open(ApplicationStart home, Class<?> component) throws Exception {
-		return open(home, component, "ann@example.org");
+	/** Taps the dashboard icon of the component with that title; a logged-out user logs in as a1 first. */
+	static Activity open(ApplicationStart home, String title) throws Exception {
+		return open(home, title, "ann@example.org");
 	}
 
-	/** Taps the dashboard icon of the component; a logged-out user logs in with that e-mail first. */
-	static Activity open(ApplicationStart home, Class<?> component, String email) throws Exception {
-		icon(home, component).performClick();
-		Intent next = Shadows.shadowOf(home).getNextStartedActivity();
-		if (LoginActivity.class.getName().equals(next.getComponent().getClassName())) {
-			final Activity login = TestApp.run(next);
-			((TextView) login.findViewById(R.id.loginUsername)).setText(email);
-			((TextView) login.findViewById(R.id.loginPassword)).setText("1234");
-			login.findViewById(R.id.loginLoginButton).performClick();
-			TestApp.waitFor(new Callable<Boolean>() {
-				@Override
-				public Boolean call() {
-					return login.isFinishing();
-				}
-			});
-			Shadows.shadowOf(home).receiveResult(next, Shadows.shadowOf(login).getResultCode(), null);
-			next = Shadows.shadowOf(home).getNextStartedActivity();
+	/** Taps the dashboard icon of the component with that title; a logged-out user logs in with that e-mail first. */
+	static Activity open(ApplicationStart home, String title, String email) throws Exception {
+		Activity screen = TestApp.tap(home, title);
+		if (screen instanceof LoginActivity) {
+			TestApp.login(screen, email, "1234");
+			Shadows.shadowOf(home).receiveResult(screen.getIntent(), Shadows.shadowOf(screen).getResultCode(), null);
+			screen = TestApp.run(Shadows.shadowOf(home).getNextStartedActivity());
 		}
-		return TestApp.run(next);
-	}
-
-	@SuppressWarnings("unchecked")
-	static View icon(ApplicationStart home, Class<?> component) throws Exception {
-		Field icons = ParentActivity.class.getDeclaredField("mainIconViews");
-		icons.setAccessible(true);
-		for (int i = 0; i < Globals.components.size(); i++) {
-			if (component.getName().equals(Globals.components.get(i).className)) {
-				return ((List<View>) icons.get(home)).get(i);
-			}
-		}
-		throw new AssertionError("no component " + component.getName());
+		return screen;
 	}
 
 	static ListView list(Activity activity) {
@@ -247,10 +217,6 @@ public class MessagesTest {
 
 	static String rowText(Activity activity, int position, int id) {
 		return ((TextView) row(activity, position).findViewById(id)).getText().toString();
-	}
-
-	static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
 	static Callable<Boolean> visible(final View view) {

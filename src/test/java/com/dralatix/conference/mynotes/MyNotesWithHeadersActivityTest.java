@@ -25,7 +25,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.fakes.RoboMenuItem;
-import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class MyNotesWithHeadersActivityTest {
@@ -43,7 +42,7 @@ public class MyNotesWithHeadersActivityTest {
 		assertEquals(0, list.getAdapter().getCount());
 
 		write(notes, R.id.myNotesEditText1, "Bring slides");
-		resume(notes);
+		TestApp.resume(notes);
 		assertEquals("Bring slides", rowText(list, 0));
 		assertEquals("General", ((MyNote) list.getAdapter().getItem(0)).getHeaderText());
 
@@ -52,11 +51,11 @@ public class MyNotesWithHeadersActivityTest {
 		assertEquals("Bring slides", ((TextView) note.findViewById(R.id.myNoteText)).getText().toString());
 		Shadows.shadowOf(note).clickMenuItem(R.id.note_edit);
 		write(note, R.id.myNoteText, "Bring the slides");
-		resume(note);
+		TestApp.resume(note);
 		assertEquals("Bring the slides", ((TextView) note.findViewById(R.id.myNoteText)).getText().toString());
 		Shadows.shadowOf(note).clickMenuItem(R.id.note_delete);
 		assertTrue(note.isFinishing());
-		resume(notes);
+		TestApp.resume(notes);
 		assertEquals(0, list.getAdapter().getCount());
 	}
 
@@ -72,7 +71,7 @@ public class MyNotesWithHeadersActivityTest {
 		ListView list = (ListView) notes.findViewById(R.id.listView);
 
 		write(notes, R.id.myNotesEditText1, "Ask about funding");
-		resume(notes);
+		TestApp.resume(notes);
 		assertEquals(1, list.getAdapter().getCount());
 		assertEquals("Keynote", ((MyNote) list.getAdapter().getItem(0)).getHeaderText());
 
@@ -100,11 +99,6 @@ public class MyNotesWithHeadersActivityTest {
 		((TextView) edit.findViewById(textId)).setText(text);
 		edit.findViewById(R.id.okButton).performClick();
 		assertTrue(edit.isFinishing());
-	}
-
-	private static void resume(Activity activity) {
-		ReflectionHelpers.callInstanceMethod(activity, "onPause");
-		ReflectionHelpers.callInstanceMethod(activity, "onResume");
 	}
 
 	private static String rowText(ListView list, int position) {

@@ -98,12 +98,7 @@ public class QuestionAndAnswerActivityTest {
 	private JSONArray send(final Activity form, String question) throws Exception {
 		((TextView) form.findViewById(R.id.questionAndAnswerEditText)).setText(question);
 		form.findViewById(R.id.rightMiddleBarButton).performClick();
-		TestApp.waitFor(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return form.isFinishing();
-			}
-		});
+		TestApp.waitFor(TestApp.finishing(form));
 		ShadowLooper.idleMainLooper();
 		return mServer.getCalls("submitPost").get(0).getJSONArray("params");
 	}

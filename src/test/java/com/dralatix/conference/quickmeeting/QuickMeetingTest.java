@@ -61,7 +61,7 @@ public class QuickMeetingTest {
 	public void aSentMeetingIsStoredWithItsInviteeAndShowsInMySchedule() throws Exception {
 		// as the attendee details invite Bo
 		Activity form = newMeeting(new Attendee("a2").getId());
-		assertEquals("Bo Park, ", text(form, R.id.whoMultiAutoCompleteTextView));
+		assertEquals("Bo Park, ", TestApp.text(form, R.id.whoMultiAutoCompleteTextView));
 		fill(form, "Roadmap", "Cafe");
 		send(form);
 		TestApp.waitFor(new Callable<Boolean>() {
@@ -123,10 +123,7 @@ public class QuickMeetingTest {
 		Activity form = newMeeting(new Attendee("a2").getId());
 		fill(form, "Roadmap", "Cafe");
 		// a restarted server no longer knows the login's token
-		int port = Integer.parseInt(mServer.getBaseUrl().replaceAll(".*:", ""));
-		mServer.stop();
-		mServer = new ConferenceServer(new JSONObject(CONTENT));
-		mServer.start(port);
+		mServer = TestApp.restart(mServer, CONTENT);
 		send(form);
 		TestApp.waitFor(new Callable<Boolean>() {
 			@Override
@@ -144,10 +141,10 @@ public class QuickMeetingTest {
 	public void theOwnerSeesTheMeetingAndTheInviteesAnswers() throws Exception {
 		Activity details = openFromInvites("Budget review");
 		assertEquals(QuickMeetingDetailsActivity.class, details.getClass());
-		assertEquals("Budget review", text(details, R.id.meetingTitleTextView));
-		assertEquals("Tue, May 6, 2014", text(details, R.id.meetingDateTextView));
-		assertEquals("1:00 PM - 1:30 PM", text(details, R.id.meetingTimeTextView));
-		assertEquals("Room 4", text(details, R.id.meetingLocationTextView));
+		assertEquals("Budget review", TestApp.text(details, R.id.meetingTitleTextView));
+		assertEquals("Tue, May 6, 2014", TestApp.text(details, R.id.meetingDateTextView));
+		assertEquals("1:00 PM - 1:30 PM", TestApp.text(details, R.id.meetingTimeTextView));
+		assertEquals("Room 4", TestApp.text(details, R.id.meetingLocationTextView));
 		ListView invitees = (ListView) details.findViewById(R.id.attendeeListView);
 		assertEquals(1, invitees.getAdapter().getCount());
 		assertEquals("Bo Park - Accepted", invitees.getAdapter().getItem(0));
@@ -157,11 +154,11 @@ public class QuickMeetingTest {
 	public void anAcceptedInviteReachesTheServerAndJoinsMySchedule() throws Exception {
 		Activity invite = openFromInvites("Partnership chat");
 		assertEquals(QuickMeetingResponseDetailsActivity.class, invite.getClass());
-		assertEquals("Invited by Bo Park", text(invite, R.id.inviterTextView));
-		assertEquals("Your response: Pending", text(invite, R.id.responseTextView));
+		assertEquals("Invited by Bo Park", TestApp.text(invite, R.id.inviterTextView));
+		assertEquals("Your response: Pending", TestApp.text(invite, R.id.responseTextView));
 		assertEquals(View.GONE, invite.findViewById(R.id.acknowledgeButton).getVisibility());
 		invite.findViewById(R.id.acceptButton).performClick();
-		TestApp.waitFor(finishing(invite));
+		TestApp.waitFor(TestApp.finishing(invite));
 		assertEquals("Accepted", mServer.getRow("AttendeeMeetingLinks", "l1").getString("status"));
 
 		// the pager syncs when it is shown again: the invite has left page 2 for My Schedule
@@ -179,7 +176,7 @@ public class QuickMeetingTest {
 		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
 		((EditText) dialog.findViewById(R.id.meetingReseponseMessageEditText)).setText("Away that day");
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		TestApp.waitFor(finishing(invite));
+		TestApp.waitFor(TestApp.finishing(invite));
 		JSONObject link = mServer.getRow("AttendeeMeetingLinks", "l1");
 		assertEquals("Declined", link.getString("status"));
 		assertEquals("Away that day", link.getString("message"));
@@ -194,7 +191,7 @@ public class QuickMeetingTest {
 		invite = openFromInvites("Partnership chat");
 		assertEquals(View.GONE, invite.findViewById(R.id.acceptButton).getVisibility());
 		invite.findViewById(R.id.acknowledgeButton).performClick();
-		TestApp.waitFor(finishing(invite));
+		TestApp.waitFor(TestApp.finishing(invite));
 		assertEquals("Acknowledged", mServer.getRow("AttendeeMeetingLinks", "l1").getString("status"));
 	}
 
@@ -238,18 +235,5 @@ public class QuickMeetingTest {
 		dialog.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		ShadowLooper.idleMainLooper();
-	}
-
-	private static String text(Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
-	}
-
-	private static Callable<Boolean> finishing(final Activity activity) {
-		return new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return activity.isFinishing();
-			}
-		};
 	}
 }

@@ -55,10 +55,10 @@ public class SpeakersTest {
 		Intent started = Shadows.shadowOf(speakers).getNextStartedActivity();
 		assertEquals(SpeakerDetailsActivity.class.getName(), started.getComponent().getClassName());
 		Activity details = TestApp.run(started);
-		assertEquals("Maria Alvarez", text(details, R.id.speakerDetailsName));
-		assertEquals("CMO", text(details, R.id.speakerDetailsTitle));
-		assertEquals("Northwind", text(details, R.id.speakerDetailsCompany));
-		assertEquals("maria@example.org", text(details, R.id.speakerDetailsEmail));
+		assertEquals("Maria Alvarez", TestApp.text(details, R.id.speakerDetailsName));
+		assertEquals("CMO", TestApp.text(details, R.id.speakerDetailsTitle));
+		assertEquals("Northwind", TestApp.text(details, R.id.speakerDetailsCompany));
+		assertEquals("maria@example.org", TestApp.text(details, R.id.speakerDetailsEmail));
 		assertTrue(bio(details).contains("Leads quality."));
 
 		// the speaker's events follow the speaker's header row
@@ -79,7 +79,7 @@ public class SpeakersTest {
 		ListView list = (ListView) speakers.findViewById(R.id.listView);
 		list.performItemClick(null, 1, list.getItemIdAtPosition(1));
 		Activity details = TestApp.run(Shadows.shadowOf(speakers).getNextStartedActivity());
-		assertEquals("Tom Baker", text(details, R.id.speakerDetailsName));
+		assertEquals("Tom Baker", TestApp.text(details, R.id.speakerDetailsName));
 		assertEquals(details.getString(R.string.speakerDetails_NoBio), bio(details));
 		ImageView photo = (ImageView) details.findViewById(R.id.speakerDetailsImage);
 		assertEquals(R.drawable.image_speaker_default, Shadows.shadowOf(photo.getDrawable()).getCreatedFromResId());
@@ -123,7 +123,7 @@ public class SpeakersTest {
 		Intent listing = Shadows.shadowOf(redirect).getNextStartedActivity();
 		assertEquals(SpeakersActivity.class.getName(), listing.getComponent().getClassName());
 		Activity speakers = TestApp.run(listing);
-		assertEquals("All Speakers", text(speakers, R.id.titleTextView));
+		assertEquals("All Speakers", TestApp.text(speakers, R.id.titleTextView));
 		return speakers;
 	}
 
@@ -152,9 +152,5 @@ public class SpeakersTest {
 
 	private static String bio(Activity details) {
 		return Shadows.shadowOf((WebView) details.findViewById(R.id.descriptionWebView)).getLastLoadDataWithBaseURL().data;
-	}
-
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 }

@@ -65,12 +65,7 @@ public class SpeakOutsActivityTest {
 
 		((TextView) compose.findViewById(R.id.content)).setText("See you at lunch");
 		compose.findViewById(R.id.rightMiddleBarButton).performClick();
-		TestApp.waitFor(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return compose.isFinishing();
-			}
-		});
+		TestApp.waitFor(TestApp.finishing(compose));
 		assertEquals("Post Submitted", ShadowToast.getTextOfLatestToast());
 
 		speakOuts.findViewById(R.id.centerMiddleBarButton).performClick();

@@ -11,7 +11,6 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.dralatix.TestApp;
 import com.dralatix.bcbs.nationalSummit2014.R;
@@ -57,7 +56,7 @@ public class SponsorsArticlesAndContactsTest {
 		assertEquals("GOLD", TestApp.text(list.getChildAt(0), R.id.headerTextView).toUpperCase());
 		assertEquals("SILVER", TestApp.text(list.getChildAt(1), R.id.headerTextView).toUpperCase());
 		assertEquals(View.VISIBLE, list.getChildAt(1).findViewById(R.id.headerTextView).getVisibility());
-		Activity details = click(sponsors, 0);
+		Activity details = TestApp.click(sponsors, 0);
 		assertEquals(SponsorDetailsActivity.class, details.getClass());
 		assertEquals("Summit Bank", TestApp.text(details, R.id.sponsorDetailsCompanyName));
 		assertEquals("Lee Chan", TestApp.text(details, R.id.sponsorDetailsContactName));
@@ -86,7 +85,7 @@ public class SponsorsArticlesAndContactsTest {
 			}
 		});
 		assertEquals("Wellness Co", TestApp.text(TestApp.list(search).getChildAt(0), R.id.sponsorRowCompanyName));
-		assertEquals("Wellness Co", TestApp.text(click(search, 0), R.id.sponsorDetailsCompanyName));
+		assertEquals("Wellness Co", TestApp.text(TestApp.click(search, 0), R.id.sponsorDetailsCompanyName));
 	}
 
 	@Test
@@ -130,7 +129,7 @@ public class SponsorsArticlesAndContactsTest {
 		contacts.findViewById(R.id.rightMiddleBarButton).performClick();
 		Intent mail = Shadows.shadowOf(contacts).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
 		assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).contains("Name: Bo Park\nTitle: Nurse"));
-		assertEquals(AttendeeDetailsFragmentActivity.class, click(contacts, 0).getClass());
+		assertEquals(AttendeeDetailsFragmentActivity.class, TestApp.click(contacts, 0).getClass());
 	}
 
 	private ApplicationStart start() throws Exception {
@@ -141,21 +140,6 @@ public class SponsorsArticlesAndContactsTest {
 	/** Logs in as a1 on the login screen, as the app opens it. */
 	private static void logIn(ApplicationStart home) throws Exception {
 		home.launchDetailsActivityForResult(home, new Bundle(), "LoginDetails", 1);
-		final Activity login = TestApp.run(Shadows.shadowOf(home).getNextStartedActivity());
-		((TextView) login.findViewById(R.id.loginUsername)).setText("ann@example.org");
-		((TextView) login.findViewById(R.id.loginPassword)).setText("1234");
-		login.findViewById(R.id.loginLoginButton).performClick();
-		TestApp.waitFor(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return login.isFinishing();
-			}
-		});
-	}
-
-	private static Activity click(Activity screen, int position) throws Exception {
-		ListView list = TestApp.list(screen);
-		list.performItemClick(list.getChildAt(position), position, list.getItemIdAtPosition(position));
-		return TestApp.run(Shadows.shadowOf(screen).getNextStartedActivity());
+		TestApp.login(TestApp.run(Shadows.shadowOf(home).getNextStartedActivity()), "ann@example.org", "1234");
 	}
 }

@@ -107,8 +107,8 @@ public class ApplicationStartTest {
 		home.mainIconViews.get(indexOf(SettingsActivity.class)).performClick();
 		Intent login = Shadows.shadowOf(home).getNextStartedActivity();
 		assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
-		Activity screen = logIn(login, "ANN@example.org", "1234");
-		TestApp.waitFor(finishing(screen));
+		Activity screen = TestApp.run(login);
+		TestApp.login(screen, "ANN@example.org", "1234");
 		Shadows.shadowOf(home).receiveResult(login, Shadows.shadowOf(screen).getResultCode(), null);
 		assertEquals("a1", User.getUserAttendeeId());
 		assertEquals("Ann Lee", User.getUserName());
@@ -190,15 +190,6 @@ public class ApplicationStartTest {
 		((TextView) screen.findViewById(R.id.loginPassword)).setText(password);
 		screen.findViewById(R.id.loginLoginButton).performClick();
 		return screen;
-	}
-
-	private static Callable<Boolean> finishing(final Activity activity) {
-		return new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return activity.isFinishing();
-			}
-		};
 	}
 
 	private static int indexOf(Class<?> type) {

@@ -34,7 +34,6 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.concurrent.Callable;
 
@@ -86,7 +85,7 @@ public class SurveysActivityTest {
 		Activity surveys = openSurveysLoggedIn();
 		ListView list = (ListView) surveys.findViewById(R.id.listView);
 		Activity survey = takeFeedback(surveys, list);
-		TestApp.waitFor(finishing(survey));
+		TestApp.waitFor(TestApp.finishing(survey));
 
 		JSONArray responses = mServer.getCalls("submitSurvey").get(0).getJSONArray("params").getJSONArray(4);
 		assertEquals(3, responses.length());
@@ -94,7 +93,7 @@ public class SurveysActivityTest {
 		assertResponse(responses.getJSONObject(1), "q2", "r4", "Tuesday");
 		assertResponse(responses.getJSONObject(2), "q3", "", "More coffee");
 
-		resume(surveys);
+		TestApp.resume(surveys);
 		// the sticky list shows each row under its section header
 		View row = ((ViewGroup) list.getAdapter().getView(0, null, list)).getChildAt(1);
 		assertEquals(Color.LTGRAY, ((ColorDrawable) row.getBackground()).getColor());
@@ -107,10 +106,7 @@ public class SurveysActivityTest {
 		Activity surveys = openSurveysLoggedIn();
 		ListView list = (ListView) surveys.findViewById(R.id.listView);
 		// a restarted server no longer knows the login's token
-		int port = Integer.parseInt(mServer.getBaseUrl().replaceAll(".*:", ""));
-		mServer.stop();
-		mServer = new ConferenceServer(new JSONObject(CONTENT));
-		mServer.start(port);
+		mServer = TestApp.restart(mServer, CONTENT);
 		final Activity survey = takeFeedback(surveys, list);
 		TestApp.waitFor(new Callable<Boolean>() {
 			@Override
@@ -120,7 +116,7 @@ public class SurveysActivityTest {
 		});
 		assertFalse(survey.isFinishing());
 		assertEquals(survey.getString(R.string.Survey_unableToSendMessage), ShadowToast.getTextOfLatestToast());
-		resume(surveys);
+		TestApp.resume(surveys);
 		tap(list, 0);
 		assertEquals(SurveyDetailsActivity.class.getName(), Shadows.shadowOf(surveys).getNextStartedActivity().getComponent().getClassName());
 	}
@@ -154,7 +150,7 @@ public class SurveysActivityTest {
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		ShadowLooper.idleMainLooper();
 		TestApp.login(TestApp.run(Shadows.shadowOf(surveys).getNextStartedActivity()), "ann@example.org", "1234");
-		resume(surveys);
+		TestApp.resume(surveys);
 		return surveys;
 	}
 
@@ -179,12 +175,6 @@ public class SurveysActivityTest {
 		assertEquals(text, response.getString("response"));
 	}
 
-	/** The list screen comes back to the front, as after a screen it started has finished. */
-	private static void resume(Activity activity) {
-		ReflectionHelpers.callInstanceMethod(activity, "onPause");
-		ReflectionHelpers.callInstanceMethod(activity, "onResume");
-	}
-
 	private static void tap(ListView list, int position) {
 		list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getAdapter().getItemId(position));
 		ShadowLooper.idleMainLooper();
@@ -192,14 +182,5 @@ public class SurveysActivityTest {
 
 	private static String rowText(ListView list, int position, int id) {
 		return ((TextView) list.getAdapter().getView(position, null, list).findViewById(id)).getText().toString();
-	}
-
-	private static Callable<Boolean> finishing(final Activity activity) {
-		return new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return activity.isFinishing();
-			}
-		};
 	}
 }

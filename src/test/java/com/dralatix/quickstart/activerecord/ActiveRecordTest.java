@@ -9,8 +9,6 @@ import com.dralatix.TestApp;
 import com.dralatix.quickstart.activerecord.ActiveRecord.QueryBuilder;
 import com.dralatix.quickstart.model.Sponsor;
 
-import java.util.ArrayList;
-
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -27,22 +25,12 @@ public class ActiveRecordTest {
 		TestApp.start();
 	}
 
-	/** The given column of every row, closing the cursor. */
-	private static String column(Cursor cursor, String column) {
-		ArrayList<String> values = new ArrayList<String>();
-		for (boolean more = cursor.moveToFirst(); more; more = cursor.moveToNext()) {
-			values.add(cursor.getString(cursor.getColumnIndex(column)));
-		}
-		cursor.close();
-		return values.toString();
-	}
-
 	@Test
 	public void serverRowIsInsertedThenReplacedByItsObjectId() throws Exception {
 		new ActiveRecord(new JSONObject().put("sponsorId", "up").put("company", "Old").put("notAColumn", "x"), "Sponsors").save();
 		new ActiveRecord(new JSONObject().put("sponsorId", "up").put("company", "New"), "Sponsors").save();
 
-		assertEquals("[New]", column(new QueryBuilder().setFrom("Sponsors").setWhereClause("sponsorId", "up").execute(), "company"));
+		assertEquals("[New]", TestApp.rows(new QueryBuilder().setFrom("Sponsors").setWhereClause("sponsorId", "up").execute(), "company"));
 	}
 
 	@Test
@@ -53,8 +41,8 @@ public class ActiveRecordTest {
 		sponsor.setValue("company", "New");
 		sponsor.save();
 
-		assertEquals("[renamed]", column(new QueryBuilder().setFrom("Sponsors").setWhere("_id = " + sponsor.getId()).execute(), "sponsorId"));
-		assertEquals("[]", column(new QueryBuilder().setFrom("Sponsors").setWhereClause("sponsorId", "byId").execute(), "sponsorId"));
+		assertEquals("[renamed]", TestApp.rows(new QueryBuilder().setFrom("Sponsors").setWhere("_id = " + sponsor.getId()).execute(), "sponsorId"));
+		assertEquals("[]", TestApp.rows(new QueryBuilder().setFrom("Sponsors").setWhereClause("sponsorId", "byId").execute(), "sponsorId"));
 	}
 
 	@Test
@@ -63,12 +51,12 @@ public class ActiveRecordTest {
 		Sponsor sponsor = new Sponsor();
 		sponsor.setValue("sponsorId", "hide");
 		sponsor.save();
-		assertEquals("[hide]", column(Sponsor.getSponsorsBySponsorType(), "sponsorId"));
+		assertEquals("[hide]", TestApp.rows(Sponsor.getSponsorsBySponsorType(), "sponsorId"));
 
 		new Sponsor("hide").inactivate();
 
-		assertEquals("[]", column(Sponsor.getSponsorsBySponsorType(), "sponsorId"));
-		assertEquals("[0]", column(new QueryBuilder().setFrom("Sponsors").setWhereClause("sponsorId", "hide").execute(), "qmActive"));
+		assertEquals("[]", TestApp.rows(Sponsor.getSponsorsBySponsorType(), "sponsorId"));
+		assertEquals("[0]", TestApp.rows(new QueryBuilder().setFrom("Sponsors").setWhereClause("sponsorId", "hide").execute(), "qmActive"));
 	}
 
 	/** DatabaseUpdateModule skips the rest of a table the database lacks on this exception. */
@@ -106,6 +94,6 @@ public class ActiveRecordTest {
 				.setWhereClause("location", "Hall 'B'")
 				.setOrderByWithOverride(ActiveRecord.lowerFunction("title"), "Events").execute();
 
-		assertEquals("[q1, q2]", column(cursor, "eventId"));
+		assertEquals("[q1, q2]", TestApp.rows(cursor, "eventId"));
 	}
 }

@@ -23,7 +23,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 
-import java.util.ArrayList;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -40,7 +39,7 @@ public class NewDatabaseUpdateServiceTest {
 	public void firstUpdateDownloadsAndSwapsInTheServerDatabase() throws Exception {
 		ConferenceServer server = TestApp.server(events("d1", "Keynote"));
 		Activity home = TestApp.start();
-		assertEquals("[Keynote]", eventTitles().toString());
+		assertEquals("[Keynote]", TestApp.eventTitles().toString());
 		assertEquals(0, server.getCalls("downloadDeltaDB").size());
 		// later updates ask for the rows changed since the check that led to the download
 		assertTrue(Database.getLastServerUpdate(home) > 0);
@@ -56,7 +55,7 @@ public class NewDatabaseUpdateServiceTest {
 		Database.clearTable(Event.TABLE_NAME, Database.CONFERENCE_DB_NAME);
 		server.putRow(Event.TABLE_NAME, new JSONObject("{\"eventId\": \"u2\", \"title\": \"Closing\", \"eventDate\": \"2014-05-06\"}"));
 		update(home);
-		assertEquals("[Closing]", eventTitles().toString());
+		assertEquals("[Closing]", TestApp.eventTitles().toString());
 		assertEquals(stored, server.getCalls("downloadDeltaDB").get(0).getJSONArray("params").getLong(1));
 	}
 
@@ -68,7 +67,7 @@ public class NewDatabaseUpdateServiceTest {
 		Database.clearTable(Event.TABLE_NAME, Database.CONFERENCE_DB_NAME);
 		Globals.CUSTOM.DB_DOWNLOAD_URL = server.getBaseUrl() + "/missing";
 		update(home);
-		assertEquals("[Lunch]", eventTitles().toString());
+		assertEquals("[Lunch]", TestApp.eventTitles().toString());
 	}
 
 	@Test
@@ -82,17 +81,12 @@ public class NewDatabaseUpdateServiceTest {
 		TestApp.waitFor(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
-				for (Thread thread : Thread.getAllStackTraces().keySet()) {
-					if (thread.isAlive() && thread.getName().equals("JSONRPCWebService")) {
-						return false;
-					}
-				}
-				return true;
+				return !TestApp.isAlive("JSONRPCWebService");
 			}
 		});
-		server.start(Integer.parseInt(server.getBaseUrl().replaceAll(".*:", "")));
+		server.start(TestApp.port(server));
 		update(home);
-		assertEquals("[Dinner]", eventTitles().toString());
+		assertEquals("[Dinner]", TestApp.eventTitles().toString());
 	}
 
 	private static String events(String id, String title) {
@@ -114,13 +108,5 @@ public class NewDatabaseUpdateServiceTest {
 				return mUpdates.get() > 0;
 			}
 		});
-	}
-
-	private static ArrayList<String> eventTitles() {
-		ArrayList<String> titles = new ArrayList<String>();
-		for (Event event : Event.getEvents(Event.getEventsList())) {
-			titles.add(event.getString(Event.Title));
-		}
-		return titles;
 	}
 }

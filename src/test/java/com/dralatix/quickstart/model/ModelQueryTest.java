@@ -2,13 +2,9 @@ package com.dralatix.quickstart.model;
 
 import static org.junit.Assert.assertEquals;
 
-import android.database.Cursor;
-
 import com.dralatix.TestApp;
 import com.dralatix.quickstart.activerecord.ActiveRecord;
 import com.dralatix.quickstart.activerecord.Database;
-
-import java.util.ArrayList;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -35,20 +31,6 @@ public class ModelQueryTest {
 		new ActiveRecord(row, table, dbName).save();
 	}
 
-	/** The given columns of every row, joined by "/", closing the cursor. */
-	private static String rows(Cursor cursor, String... columns) {
-		ArrayList<String> rows = new ArrayList<String>();
-		for (boolean more = cursor.moveToFirst(); more; more = cursor.moveToNext()) {
-			StringBuilder row = new StringBuilder();
-			for (String column : columns) {
-				row.append(row.length() > 0 ? "/" : "").append(cursor.getString(cursor.getColumnIndex(column)));
-			}
-			rows.add(row.toString());
-		}
-		cursor.close();
-		return rows.toString();
-	}
-
 	@Test
 	public void sponsorsBySponsorTypeAreActiveInTypeOrderThenSortOrderThenCompany() throws Exception {
 		String db = Database.CONFERENCE_DB_NAME;
@@ -59,7 +41,7 @@ public class ModelQueryTest {
 		save("Sponsors", db, "sponsorId", "s4", "company", "Zulu", "sponsorType", "Silver", "sponsorTypeOrder", 0, "sortOrder", 9);
 		save("Sponsors", db, "sponsorId", "s5", "company", "Gone", "sponsorType", "Gold", "sponsorTypeOrder", 1, "qmActive", 0);
 
-		assertEquals("[s4, s3, s2, s1]", rows(Sponsor.getSponsorsBySponsorType(), "sponsorId"));
+		assertEquals("[s4, s3, s2, s1]", TestApp.rows(Sponsor.getSponsorsBySponsorType(), "sponsorId"));
 	}
 
 	@Test
@@ -78,6 +60,6 @@ public class ModelQueryTest {
 		}
 		save("MySchedules", Database.USER_DB_NAME, "myScheduleId", "m1", "objectId", "early", "objectType", "Event", "attendeeId", "a1");
 
-		assertEquals("[early/m1, lateB/null, late/null]", rows(Event.getEventsByDate("2014-05-01", "t1"), "eventId", Event.MyScheduleId));
+		assertEquals("[early/m1, lateB/null, late/null]", TestApp.rows(Event.getEventsByDate("2014-05-01", "t1"), "eventId", Event.MyScheduleId));
 	}
 }

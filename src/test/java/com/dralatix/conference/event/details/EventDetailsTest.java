@@ -163,10 +163,7 @@ public class EventDetailsTest {
 		assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
 		assertEquals(10914, Shadows.shadowOf(details).getNextStartedActivityForResult().requestCode);
 		Activity loginScreen = TestApp.run(login);
-		((TextView) loginScreen.findViewById(R.id.loginUsername)).setText("ann@example.org");
-		((TextView) loginScreen.findViewById(R.id.loginPassword)).setText("1234");
-		loginScreen.findViewById(R.id.loginLoginButton).performClick();
-		TestApp.waitFor(finishing(loginScreen));
+		TestApp.login(loginScreen, "ann@example.org", "1234");
 		Shadows.shadowOf(details).receiveResult(login, Shadows.shadowOf(loginScreen).getResultCode(), null);
 		assertEquals(0, server.getCalls("addToMySchedule").size());
 
@@ -190,12 +187,7 @@ public class EventDetailsTest {
 		Globals.SETTINGS.MYSCHEDULE_TYPE_OPTION = MySchedule.MYSCHEDULE_TYPE.twoWay;
 		Activity details = openDetails(home, "e1");
 		popupButton(details, R.id.my_schedule_button).performClick();
-		TestApp.waitFor(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-						return "Failed to add event to My Schedule".equals(ShadowToast.getTextOfLatestToast());
-			}
-		});
+		TestApp.waitForToast("Failed to add event to My Schedule");
 		assertEquals(1, server.getCalls("addToMySchedule").size());
 		assertFalse(new MySchedule("e1", User.getUserAttendeeId()).exists());
 		assertEquals("Add to My Schedule", popupButton(details, R.id.my_schedule_button).getText().toString());
@@ -276,14 +268,5 @@ public class EventDetailsTest {
 		Field intent = strategy.getClass().getDeclaredField("mIntent");
 		intent.setAccessible(true);
 		return (Intent) intent.get(strategy);
-	}
-
-	private static Callable<Boolean> finishing(final Activity activity) {
-		return new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return activity.isFinishing();
-			}
-		};
 	}
 }

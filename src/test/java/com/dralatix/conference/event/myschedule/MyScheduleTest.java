@@ -23,7 +23,6 @@ import com.dralatix.quickstart.model.MySchedule;
 
 import conferenceserver.ConferenceServer;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -71,7 +70,7 @@ public class MyScheduleTest {
 		MyScheduleActivity schedule = (MyScheduleActivity) open(MyScheduleActivity.class, "My Schedule");
 		// nothing kept yet: the empty state, and no download in the local mode
 		assertEquals(0, rows(schedule).size());
-		assertEquals("Create your personal My Schedule", text(schedule, R.id.title_textView));
+		assertEquals("Create your personal My Schedule", TestApp.text(schedule, R.id.title_textView));
 		assertTrue(mServer.getCalls("getMySchedules").isEmpty());
 
 		// kept from the event details, as they keep a session in the local mode
@@ -150,10 +149,7 @@ public class MyScheduleTest {
 		mServer = TestApp.server("{" + PEOPLE + "," + MEETINGS + "}");
 		MyScheduleAndMeetingPagerActivity pager = openPager(mServer);
 		// a restarted server no longer knows the login's token
-		int port = Integer.parseInt(mServer.getBaseUrl().replaceAll(".*:", ""));
-		mServer.stop();
-		mServer = new ConferenceServer(new JSONObject("{" + PEOPLE + "}"));
-		mServer.start(port);
+		mServer = TestApp.restart(mServer, "{" + PEOPLE + "}");
 		pager.findViewById(R.id.centerMiddleBarButton).performClick();
 		waitForSync(mServer, pager, 1);
 		assertTrue(rows(list(pager, 1)).contains("1:00 PM - 1:30 PM Partnership chat Booth 12"));
@@ -225,10 +221,6 @@ public class MyScheduleTest {
 		}
 	}
 
-	private static String text(Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
-	}
-
 	/** The context menu item of the list row at the position. */
 	private static RoboMenuItem contextItem(ListView list, int position) {
 		final ContextMenu.ContextMenuInfo info = new AdapterView.AdapterContextMenuInfo(list.getChildAt(position), position,
@@ -247,19 +239,8 @@ public class MyScheduleTest {
 	}
 
 	private static Activity open(ApplicationStart home, Class<?> screen, String title) throws Exception {
-		final Activity login = TestApp.tap(home, title);
-		((TextView) login.findViewById(R.id.loginUsername)).setText("ann@example.org");
-		((TextView) login.findViewById(R.id.loginPassword)).setText("1234");
-		login.findViewById(R.id.loginLoginButton).performClick();
-		TestApp.waitFor(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return login.isFinishing();
-			}
-		});
-		Shadows.shadowOf(home).receiveResult(login.getIntent(), Shadows.shadowOf(login).getResultCode(), null);
-		Intent next = Shadows.shadowOf(home).getNextStartedActivity();
-		assertEquals(screen.getName(), next.getComponent().getClassName());
-		return TestApp.run(next);
+		Activity opened = TestApp.tapLoggedIn(home, title, "ann@example.org", "1234");
+		assertEquals(screen.getName(), opened.getClass().getName());
+		return opened;
 	}
 }
