@@ -27,6 +27,7 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import twitterserver.TwitterServer;
 
@@ -111,16 +112,10 @@ public class TwitterTest {
 		((EditText) composer.findViewById(R.id.twitterTweet)).append(" see you there");
 		composer.findViewById(R.id.twitterTweetSend).performClick();
 		logIn("annlee", "secret");
-		TestApp.waitForToast(details.getString(R.string.ALERT_TWITTER_SEND_SUCCESS));
+		TestApp.waitForToast("You earned 5 points for twitter. Your total is 5 points.");
+		assertTrue(ShadowToast.showedToast(details.getString(R.string.ALERT_TWITTER_SEND_SUCCESS)));
 		String reply = mTwitter.getTweets().get(0).getString("text");
 		assertTrue(reply, reply.startsWith("@bopark") && reply.contains("see you there #Summit2014"));
-		TestApp.waitFor(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return mServer.getCalls("gameSubmit").size() > 0;
-			}
-		});
-		assertTrue(mServer.getCalls("gameSubmit").get(0).toString().contains("twitter"));
 	}
 
 	@Test
@@ -141,8 +136,11 @@ public class TwitterTest {
 		mTwitter = new TwitterServer(new JSONObject(twitter));
 		mTwitter.start();
 		System.setProperty(TwitterHelper.BASE_URL_PROPERTY, mTwitter.getBaseUrl());
-		mServer = TestApp.server("{}");
+		mServer = TestApp.server("{\"Attendees\": [{\"attendeeId\": \"a1\", \"firstName\": \"Ann\", \"lastName\": \"Lee\","
+				+ " \"email\": \"ann@example.org\", \"pinId\": \"1234\", \"publish\": 1}], \"GameActions\": {\"twitter\": 5}}");
 		ApplicationStart home = TestApp.start();
+		// signed in to the conference, as game points need
+		TestApp.tapLoggedIn(home, "SpeakOut", "ann@example.org", "1234");
 		Activity feedActivity = TestApp.tap(home, "Twitter");
 		assertTrue(feedActivity.isFinishing());
 		return TestApp.run(Shadows.shadowOf(feedActivity).getNextStartedActivity());
