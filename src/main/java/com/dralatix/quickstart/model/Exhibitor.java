@@ -238,7 +238,7 @@ public class Exhibitor extends ActiveRecord {
             return getExhibitorsFilterByName(filter);
         }
         Cursor list = new QueryBuilder()
-                .setSelect("*")
+                .setSelect(TABLE_NAME + ".*")
                 .setFrom(TABLE_NAME)
                 .setJoinClause(QueryBuilder.JOIN_TYPE.INNER_JOIN, Landmark.TABLE_NAME, Landmark.TableId, ExhibitorId)
                 .setWhereClause(TABLE_NAME + ".qmActive", "1")
@@ -255,7 +255,7 @@ public class Exhibitor extends ActiveRecord {
     public static Cursor getExhibitorsWithLandmarkFilterByBoothNumber(String filter) {
 
         Cursor list = new QueryBuilder()
-                .setSelect("*")
+                .setSelect(TABLE_NAME + ".*")
                 .setFrom(TABLE_NAME)
                 .setJoinClause(QueryBuilder.JOIN_TYPE.INNER_JOIN, Landmark.TABLE_NAME, Landmark.TableId, ExhibitorId)
                 .setWhereClause(TABLE_NAME + ".qmActive", "1")

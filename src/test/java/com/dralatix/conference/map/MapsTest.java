@@ -21,6 +21,7 @@ import com.dralatix.conference.search.ExhibitorLandmarkSearchActivity;
 import com.dralatix.conference.start.ApplicationStart;
 import com.dralatix.conference.venue.details.VenueDetailsMapActivity;
 import com.dralatix.quickstart.model.Exhibitor;
+import com.dralatix.quickstart.model.Landmark;
 
 import conferenceserver.ConferenceServer;
 
@@ -44,9 +45,10 @@ import javax.imageio.ImageIO;
 @RunWith(RobolectricTestRunner.class)
 public class MapsTest {
 
+	/** Acme's row id (2) is not its landmark's (1). */
 	private static final String CONTENT = "{\"Exhibitors\": ["
-			+ "{\"exhibitorId\": \"x1\", \"company\": \"Acme Health\", \"boothNumber\": \"101\"},"
-			+ "{\"exhibitorId\": \"x2\", \"company\": \"Blue Pharmacy\", \"boothNumber\": \"204\"}],"
+			+ "{\"exhibitorId\": \"x2\", \"company\": \"Blue Pharmacy\", \"boothNumber\": \"204\"},"
+			+ "{\"exhibitorId\": \"x1\", \"company\": \"Acme Health\", \"boothNumber\": \"101\"}],"
 			+ " \"Landmarks\": [{\"landmarkId\": \"l1\", \"mapId\": \"m1\", \"name\": \"Acme\", \"tableReference\": \"Exhibitor\","
 			+ " \"tableId\": \"x1\", \"x\": 100, \"y\": 50, \"radius\": 10}],"
 			+ " \"Venues\": [{\"venueId\": \"v1\", \"name\": \"Lakeside Center\", \"address\": \"2301 S Lake Shore Dr\", \"city\": \"Chicago\","
@@ -128,6 +130,7 @@ public class MapsTest {
 		});
 		ListView rows = TestApp.list(searchScreen);
 		rows.performItemClick(rows.getChildAt(0), 0, rows.getItemIdAtPosition(0));
+		assertEquals(new Landmark("l1").getId(), Shadows.shadowOf(searchScreen).getResultIntent().getLongExtra("ID", 0));
 		Shadows.shadowOf(map).receiveResult(search, Shadows.shadowOf(searchScreen).getResultCode(), Shadows.shadowOf(searchScreen).getResultIntent());
 		assertTrue(Shadows.shadowOf(web).getLastLoadedUrl().contains("\"l1-Exhibitor-x1\""));
 	}
