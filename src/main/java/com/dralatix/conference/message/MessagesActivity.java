@@ -24,6 +24,7 @@ public class MessagesActivity extends ParentActivity {
     private MessageRowCursorAdapter messageAdapter;
     private Cursor mCursor;
     private MessageFactory mFactory;
+    private View.OnClickListener mSearchListener;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -43,7 +44,7 @@ public class MessagesActivity extends ParentActivity {
         if(folder.equals("Inbox")) {
             leftMiddleBarButton.setVisibility(View.VISIBLE);
             leftMiddleBarButton.setBackgroundResource(R.drawable.button_search);
-            leftMiddleBarButton.setOnClickListener(new android.view.View.OnClickListener(){
+            leftMiddleBarButton.setOnClickListener(mSearchListener = new android.view.View.OnClickListener(){
                 public void onClick(View v) {
                     Bundle bundle = new Bundle();
                     bundle.putString(QMBundleKeys.SEARCH_MESSAGE_FOLDER, folder);
@@ -69,6 +70,7 @@ public class MessagesActivity extends ParentActivity {
         if(folder.equals("Inbox")) {
             leftMiddleBarButton.setVisibility(View.VISIBLE);
             leftMiddleBarButton.setBackgroundResource(R.drawable.button_search);
+            leftMiddleBarButton.setOnClickListener(mSearchListener);
         } else{
             leftMiddleBarButton.setVisibility(View.GONE);
         }

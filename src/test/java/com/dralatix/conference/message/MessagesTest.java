@@ -30,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -120,6 +121,8 @@ public class MessagesTest {
 		assertEquals(2, list(inbox).getAdapter().getCount());
 		assertEquals("Lunch?", rowText(inbox, 0, R.id.messageRowSubject));
 
+		// back on the Inbox from a screen it opened, the search button still searches the folder
+		ReflectionHelpers.callInstanceMethod(inbox, "onRestart");
 		inbox.findViewById(R.id.leftMiddleBarButton).performClick();
 		Intent search = Shadows.shadowOf(inbox).getNextStartedActivity();
 		assertEquals(MessageSearchActivity.class.getName(), search.getComponent().getClassName());
