@@ -12,11 +12,8 @@ import android.widget.TextView;
 
 import com.dralatix.TestApp;
 import com.dralatix.bcbs.nationalSummit2014.R;
-import com.dralatix.conference.exhibitor.ExhibitorsActivityWithLogo;
 import com.dralatix.qmactivity.QMCommon;
 import com.dralatix.quickaction.QuickAction;
-import com.dralatix.quickstart.configuration.Globals;
-import com.dralatix.quickstart.configuration.QMComponent;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,7 +34,8 @@ public class SearchTest {
 			+ " \"Events\": [{\"eventId\": \"e1\", \"title\": \"Opening keynote\", \"eventDate\": \"2014-05-05\", \"startTime\": 1399280400,"
 			+ " \"endTime\": 1399284000, \"sortOrder\": 1},"
 			+ "{\"eventId\": \"e2\", \"title\": \"Closing panel\", \"eventDate\": \"2014-05-06\", \"startTime\": 1399370400,"
-			+ " \"endTime\": 1399374000, \"sortOrder\": 2}]}";
+			+ " \"endTime\": 1399374000, \"sortOrder\": 2}],"
+			+ " \"Exhibitors\": [{\"exhibitorId\": \"x1\", \"company\": \"Acme Health\", \"boothNumber\": \"101\"}]}";
 
 	private Activity mAttendees;
 
@@ -83,15 +81,13 @@ public class SearchTest {
 	public void universalScopesFollowTheDashboard() throws Exception {
 		SearchActivity search = open(R.id.rightBarButton, UniversalSearchActivity.class);
 		search.mSearchScopeButton.performClick();
-		// Events, Speakers, Attendees and Sponsors
-		assertEquals(4, items(search.currentQuickActionBar).getChildCount());
-		QMComponent exhibitors = new QMComponent();
-		exhibitors.className = ExhibitorsActivityWithLogo.class.getName();
-		Globals.components.add(exhibitors);
-		search.mSearchScopeButton.performClick();
+		// Events, Speakers, Attendees, Sponsors and Exhibitors (the Exhibitors icon's listing)
 		ViewGroup items = items(search.currentQuickActionBar);
 		assertEquals(5, items.getChildCount());
 		assertEquals("Exhibitors", ((TextView) items.getChildAt(4).findViewById(R.id.title)).getText().toString());
+		items.getChildAt(4).performClick();
+		type(search, "acme", 1);
+		assertEquals("ExhibitorDetails", click(search, search.mSearchListView));
 	}
 
 	/** Starts the app, opens Attendees and taps the header button that opens the search screen. */

@@ -20,6 +20,7 @@ import com.dralatix.qmactivity.QMCommon;
 import com.dralatix.quickstart.configuration.Globals;
 import com.dralatix.quickstart.model.Event;
 import com.dralatix.quickstart.model.MySchedule;
+import com.dralatix.quickstart.model.User;
 
 import conferenceserver.ConferenceServer;
 
@@ -67,17 +68,18 @@ public class MyScheduleTest {
 	@Test
 	public void myScheduleListsTheSessionsByDateOpensAndRemovesThem() throws Exception {
 		mServer = TestApp.server("{" + PEOPLE + "," + EVENTS + "}");
-		MyScheduleActivity schedule = (MyScheduleActivity) open(MyScheduleActivity.class, "My Schedule");
+		// the local My Schedule needs no login
+		MyScheduleActivity schedule = (MyScheduleActivity) TestApp.tap(TestApp.start(), "My Schedule");
 		// nothing kept yet: the empty state, and no download in the local mode
 		assertEquals(0, rows(schedule).size());
 		assertEquals("Create your personal My Schedule", TestApp.text(schedule, R.id.title_textView));
 		assertTrue(mServer.getCalls("getMySchedules").isEmpty());
 
-		// kept from the event details, as they keep a session in the local mode
-		new MySchedule().create(new Event("e2"), "a1").save();
+		// kept from the event details, as they keep a session of a signed-out user in the local mode
+		new MySchedule().create(new Event("e2"), User.getUserAttendeeId()).save();
 		// an entry's id is the second it was kept in
 		Thread.sleep(1000);
-		new MySchedule().create(new Event("e1"), "a1").save();
+		new MySchedule().create(new Event("e1"), User.getUserAttendeeId()).save();
 		schedule.refresh();
 		List<String> rows = rows(schedule);
 		assertEquals(2, rows.size());
@@ -104,6 +106,8 @@ public class MyScheduleTest {
 				+ "{\"attendeeEventLinkId\": \"k2\", \"attendeeId\": \"a1\", \"eventId\": \"e2\", \"qmActive\": 1, \"userAdded\": 0}]}");
 		ApplicationStart home = TestApp.start();
 		Globals.SETTINGS.MYSCHEDULE_TYPE_OPTION = MySchedule.MYSCHEDULE_TYPE.twoWay;
+		// the server keeps a schedule per attendee: its component asks for a login
+		Globals.getComponentWithClass(MyScheduleActivity.class).requireLogin = true;
 		final MyScheduleActivity schedule = (MyScheduleActivity) open(home, MyScheduleActivity.class, "My Schedule");
 		waitForIdle(schedule, "getMySchedules", 1);
 		assertEquals(2, rows(schedule).size());
