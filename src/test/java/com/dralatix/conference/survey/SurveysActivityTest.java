@@ -71,6 +71,10 @@ public class SurveysActivityTest {
 		assertEquals("Feedback", rowText(list, 0, R.id.surveyRowTitle));
 		assertEquals("Keynote survey", rowText(list, 1, R.id.surveyRowTitle));
 		assertEquals("Keynote", rowText(list, 1, R.id.surveyRowTime));
+		// each kind stands under its section header
+		assertEquals("General Surveys", rowText(list, 0, R.id.headerTextView));
+		assertEquals(View.VISIBLE, ((View) list.getAdapter().getView(0, null, list).findViewById(R.id.headerTextView).getParent()).getVisibility());
+		assertEquals("Session Surveys", rowText(list, 1, R.id.headerTextView));
 
 		tap(list, 0);
 		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();

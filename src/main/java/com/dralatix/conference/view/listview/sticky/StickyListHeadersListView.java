@@ -12,8 +12,8 @@ import android.widget.WrapperListAdapter;
 
 /**
  * The list view of layout list_view_sticky. Rows of a StickyListHeadersAdapter get their section
- * header above the first row of each section (header id 0 means no section); positions and ids
- * stay the adapter's own.
+ * header above the first row of each section (a row whose header id differs from the row before);
+ * positions and ids stay the adapter's own.
  */
 public class StickyListHeadersListView extends ListView {
 
@@ -46,8 +46,7 @@ public class StickyListHeadersListView extends ListView {
 		}
 
 		private boolean startsSection(int position) {
-			long id = mAdapter.getHeaderId(position);
-			return id != 0 && (position == 0 || id != mAdapter.getHeaderId(position - 1));
+			return position == 0 || mAdapter.getHeaderId(position) != mAdapter.getHeaderId(position - 1);
 		}
 
 		@Override
