@@ -20,8 +20,8 @@ import com.dralatix.utility.TextUtility;
 import java.util.ArrayList;
 
 /**
- * Lists events that have session Q&A, ordered by title; tapping a row opens the question form for
- * that event.
+ * Lists events that have session Q&A under their date, ordered by date and title; tapping a row
+ * opens the question form for that event.
  */
 public class QuestionAndAnswerActivity extends QMListActivity {
 	private static final String TAG = QuestionAndAnswerActivity.class.getSimpleName();

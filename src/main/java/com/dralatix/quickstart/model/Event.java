@@ -205,12 +205,12 @@ public class Event extends ActiveRecord {
 	}
 
 	/**
-	 * Events that take questions from the audience, by title.
+	 * Events that take questions from the audience, by date, then title.
 	 */
 	public static Cursor getEventsListWithSessionQAOrderByTitle() {
 		return getListingQuery()
 		.setWhereClause(TABLE_NAME, AllowSessionQA, "1")
-		.setOrderBy(lowerFunction(TABLE_NAME + "." + Title), TABLE_NAME + "." + StartTime)
+		.setOrderBy(TABLE_NAME + "." + EventDate, lowerFunction(TABLE_NAME + "." + Title), TABLE_NAME + "." + StartTime)
 		.execute();
 	}
 

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -42,9 +43,12 @@ public class QuestionAndAnswerActivityTest {
 		Activity sessions = openQuestionAndAnswer();
 		ListView list = (ListView) sessions.findViewById(R.id.listView);
 		assertEquals(2, list.getAdapter().getCount());
-		assertEquals("Closing panel", ((Event) list.getAdapter().getItem(0)).getString("title"));
-		assertEquals("Keynote", ((Event) list.getAdapter().getItem(1)).getString("title"));
-		list.performItemClick(null, 1, list.getAdapter().getItemId(1));
+		// by date, each under its date's header
+		assertEquals("Keynote", ((Event) list.getAdapter().getItem(0)).getString("title"));
+		assertEquals("Closing panel", ((Event) list.getAdapter().getItem(1)).getString("title"));
+		assertEquals("Monday May 5", header(list, 0));
+		assertEquals("Tuesday May 6", header(list, 1));
+		list.performItemClick(null, 0, list.getAdapter().getItemId(0));
 
 		JSONArray params = send(TestApp.run(Shadows.shadowOf(sessions).getNextStartedActivity()), "Will the slides be shared?");
 		assertEquals("Question sent", ShadowToast.getTextOfLatestToast());
@@ -85,6 +89,12 @@ public class QuestionAndAnswerActivityTest {
 		Intent form = Shadows.shadowOf(search).getNextStartedActivity();
 		assertEquals(QuestionAndAnswerDetailsActivity.class.getName(), form.getComponent().getClassName());
 		assertEquals(new Event("e1").getId(), form.getLongExtra("ID", 0));
+	}
+
+	/** The section header shown above the row, or null when there is none. */
+	private static String header(ListView list, int position) {
+		TextView header = (TextView) list.getAdapter().getView(position, null, list).findViewById(R.id.headerTextView);
+		return ((View) header.getParent()).getVisibility() == View.VISIBLE ? header.getText().toString() : null;
 	}
 
 	/** Opens Session Q&A from the dashboard, logging in as a1 first. */
