@@ -177,7 +177,6 @@ public class SplashBannerAds {
 				String url = mNewAd.getImageUrl();
 
 				Log.d(LOG_TAG, "display new ad: " + mNewAd.getString("bannerAdId"));
-				storeBannerAdId(mNewAd.getString("bannerAdId"));
 
 				// Counts before the check, so with mNbSplash of 2 only one ad is shown before
 				// stopping, counting from 1.
@@ -186,6 +185,7 @@ public class SplashBannerAds {
 				// An ad with a blank image URL ends the whole rotation, not just that ad.
 				if (url != null && !TextUtils.isEmpty(url.trim()) && mNbSplashTemp<=mNbSplash) {
 					mImageAq.id(mSplashAdImageView).image(url, true, true, Globals.CUSTOM.SCREEN_WIDTH, com.dralatix.bcbs.nationalSummit2014.R.drawable.splash);
+					storeBannerAdId(mNewAd.getString("bannerAdId"));
 					// run the task again according to the delay
 					String rotationTime = mNewAd.getString("rotateInterval");
 					// rotateInterval is in seconds; "5" reschedules after 5000 ms, and empty or

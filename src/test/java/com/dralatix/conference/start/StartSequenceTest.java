@@ -87,20 +87,26 @@ public class StartSequenceTest {
 		assertEquals(View.GONE, dashboardWithBanner().findViewById(R.id.mainBannerAd).getVisibility());
 	}
 
-	/** On a later launch the splash shows the splash ad for one more splash duration. */
+	/**
+	 * On a later launch the splash shows a splash ad for one more splash duration; each launch
+	 * shows the ad after the one shown last.
+	 */
 	@Test
 	public void theSplashShowsTheSplashAdBeforeTheDashboard() throws Exception {
 		mServer = TestApp.server("{}");
 		ad("s1", "Splash", 1, "Splash sponsor");
+		ad("s2", "Splash", 2, "Second splash sponsor");
 		TestApp.start();
-		relaunch();
-		Dialog splash = ShadowDialog.getLatestDialog();
-		assertTrue(splash.isShowing());
-		ShadowLooper.idleMainLooper(Globals.SETTINGS.SPLASH_DURATION, TimeUnit.MILLISECONDS);
-		assertTrue(splash.isShowing());
-		assertEquals("s1", splash.getContext().getSharedPreferences("splash_pref", 0).getString("key_ad_splash_id", ""));
-		ShadowLooper.idleMainLooper(Globals.SETTINGS.SPLASH_DURATION, TimeUnit.MILLISECONDS);
-		assertFalse(splash.isShowing());
+		for (String shown : new String[] { "s1", "s2", "s1" }) {
+			relaunch();
+			Dialog splash = ShadowDialog.getLatestDialog();
+			assertTrue(splash.isShowing());
+			ShadowLooper.idleMainLooper(Globals.SETTINGS.SPLASH_DURATION, TimeUnit.MILLISECONDS);
+			assertTrue(splash.isShowing());
+			ShadowLooper.idleMainLooper(Globals.SETTINGS.SPLASH_DURATION, TimeUnit.MILLISECONDS);
+			assertFalse(splash.isShowing());
+			assertEquals(shown, splash.getContext().getSharedPreferences("splash_pref", 0).getString("key_ad_splash_id", ""));
+		}
 	}
 
 	@Test
