@@ -48,7 +48,7 @@ import org.json.JSONObject;
  * Holds the conference content as rows per table ({"Attendees": [{...}, ...], ...}), each stamped
  * with the server time (epoch seconds) it last changed, and answers:
  * <ul>
- * <li>JSON-RPC POSTs at {@code <baseUrl>/<appKey>/<rpcVersion>} (any key and version):
+ * <li>JSON-RPC POSTs at {@code <baseUrl>/conference/v1} (the appKey and rpcVersion of application.xml):
  * {"id","method","params":[...]} gives {"id","result":{...},"error":null}; application errors are a
  * result {"isError":"text"}; an unknown method gives a JSON-RPC "error".</li>
  * <li>the full database download at {@code <baseUrl>/download/ConferenceDB.db}: a gzip'd SQLite
@@ -63,6 +63,7 @@ import org.json.JSONObject;
 public class ConferenceServer {
 
 	private static final String DOWNLOAD_PATH = "/download/ConferenceDB.db";
+	private static final String RPC_PATH = "/conference/v1";
 	private static final String SCHEMA_FILE = "target/generated-assets/ConferenceDB.db";
 
 	private final Map<String, List<Row>> mTables = new LinkedHashMap<String, List<Row>>();
@@ -229,10 +230,10 @@ public class ConferenceServer {
 				send(exchange, 405, new byte[0]);
 			} else if (mPhotoUploads.containsKey(path)) {
 				send(exchange, receivePhoto(path, exchange.getRequestHeaders().getFirst("Content-Type"), body) ? 200 : 400, new byte[0]);
+			} else if (!path.equals(RPC_PATH)) {
+				send(exchange, 404, new byte[0]);
 			} else if (!"POST".equals(exchange.getRequestMethod())) {
 				send(exchange, 405, new byte[0]);
-			} else if (path.split("/", -1).length != 3) {
-				send(exchange, 404, new byte[0]);
 			} else {
 				JSONObject response = handleRpc(new String(body, StandardCharsets.UTF_8));
 				exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");

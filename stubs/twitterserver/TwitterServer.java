@@ -25,6 +25,8 @@ import java.security.GeneralSecurityException;
 import java.security.KeyStore;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -74,10 +76,21 @@ public class TwitterServer {
 			mUsers.add(users.getJSONObject(i));
 		}
 		JSONArray tweets = content.optJSONArray("tweets");
+		List<JSONObject> given = new ArrayList<JSONObject>();
 		for (int i = 0; tweets != null && i < tweets.length(); i++) {
-			JSONObject tweet = tweets.getJSONObject(i);
+			given.add(tweets.getJSONObject(i));
+		}
+		// newest first, as the API gives them
+		final long now = System.currentTimeMillis() / 1000;
+		Collections.sort(given, new Comparator<JSONObject>() {
+			@Override
+			public int compare(JSONObject a, JSONObject b) {
+				return Long.compare(b.optLong("time", now), a.optLong("time", now));
+			}
+		});
+		for (JSONObject tweet : given) {
 			mTweets.add(status(tweet.getLong("id"), findUser(tweet.getString("screen_name")), tweet.getString("text"),
-					tweet.optLong("time", System.currentTimeMillis() / 1000)));
+					tweet.optLong("time", now)));
 		}
 	}
 

@@ -41,7 +41,8 @@ public class TwitterTest {
 
 	private static final String TWITTER = "{\"users\": [{\"id\": 1, \"name\": \"Ann Lee\", \"screen_name\": \"annlee\", \"password\": \"secret\"},"
 			+ " {\"id\": 2, \"name\": \"Bo Park\", \"screen_name\": \"bopark\", \"password\": \"other\"}],"
-			+ " \"tweets\": [{\"id\": 10, \"screen_name\": \"bopark\", \"text\": \"Keynote now #Summit2014\"},"
+			+ " \"tweets\": [{\"id\": 9, \"screen_name\": \"annlee\", \"text\": \"Doors open #Summit2014\", \"time\": 1399270000},"
+			+ " {\"id\": 10, \"screen_name\": \"bopark\", \"text\": \"Keynote now #Summit2014\", \"time\": 1399280400},"
 			+ " {\"id\": 11, \"screen_name\": \"bopark\", \"text\": \"Lunch elsewhere\"}]}";
 
 	private TwitterServer mTwitter;
@@ -52,10 +53,12 @@ public class TwitterTest {
 		final Activity feed = openFeed(TWITTER);
 		final ListView list = (ListView) feed.findViewById(R.id.listView);
 		waitForRows(list);
-		assertEquals(1, list.getAdapter().getCount());
+		// newest first
+		assertEquals(2, list.getAdapter().getCount());
 		View row = list.getAdapter().getView(0, null, list);
 		assertEquals("Bo Park", ((TextView) row.findViewById(R.id.lefttext)).getText().toString());
 		assertEquals("Keynote now #Summit2014", ((TextView) row.findViewById(R.id.bottomtext)).getText().toString());
+		assertEquals("Doors open #Summit2014", ((TextView) list.getAdapter().getView(1, null, list).findViewById(R.id.bottomtext)).getText().toString());
 
 		Activity details = openTweet(feed, list);
 		assertEquals("@bopark", ((TextView) details.findViewById(R.id.twitterAcctUserNameTextView)).getText().toString());
@@ -128,7 +131,7 @@ public class TwitterTest {
 		TestApp.waitForToast("Twitter login failed.");
 		assertTrue(dialog.isShowing());
 		assertFalse(TwitterHelper.isLoggedIn());
-		assertEquals(2, mTwitter.getTweets().size());
+		assertEquals(3, mTwitter.getTweets().size());
 	}
 
 	/** Both stand-ins running, the app started, the Twitter icon tapped. */

@@ -206,7 +206,7 @@ public class DocumentsTest {
 	private Activity openDocuments() throws Exception {
 		mServer = TestApp.server("{" + ATTENDEES + "}");
 		document("d1", "Conference programme", "General", 1, "/files/programme.pdf");
-		document("d2", "Keynote slides", "Slides", 2, "/files/old/keynote.pdf");
+		document("d2", "Keynote slides", "Slides", 2, "/files/keynote.pdf");
 		document("d3", "Plan benefits guide", "Blue Plan only", 3, "/files/benefits.pdf");
 		mServer.putFile("/files/programme.pdf", PROGRAMME.getBytes(StandardCharsets.UTF_8));
 		mHome = TestApp.start();
