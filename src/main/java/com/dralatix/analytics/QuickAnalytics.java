@@ -259,14 +259,13 @@ public final class QuickAnalytics {
 	
 	private String toString(Object[] params) {
 		String p = "[";
-		// Stops at the first null entry, so nothing after it is written; the list may then end
-		// with a trailing ", ".
+		// A null entry is written as null, so later entries keep their positions.
 		for (int i=0; i<params.length; i++) {
 			Object obj = params[i];
 			if (obj != null)
 				p += "\"" + obj.toString() + "\"";
 			else
-				break;
+				p += "null";
 			if (i != params.length-1)
 				p += ", ";
 		}
@@ -367,7 +366,7 @@ public final class QuickAnalytics {
 		} catch (Exception e) {}
 	}
 
-	private void clearCachedEvents() {
+	private synchronized void clearCachedEvents() {
 		String sql = "SELECT * FROM cache";
 		Cursor cursor = myDatabase.rawQuery(sql, null);
 		// Cached rows are uploaded only once at least ten have built up; an empty cache or fewer
@@ -393,9 +392,11 @@ public final class QuickAnalytics {
 			params.add(qa.mUDID);		
 			params.add("SILENT");
 			JSONObject obj;
-			// Every row is read, but the whole table is deleted after the call, so rows added
-			// while this loop runs are removed without being sent.
+			// Every row is read, and only rows up to the last id read are deleted after the call,
+			// so rows added while this loop runs stay for a later upload.
+			long lastId = 0;
 			for(int i=0; i<cursor.getCount(); i++){
+				lastId = Math.max(lastId, cursor.getLong(0));
 				String jsonString = cursor.getString(1);
 				try {
 					obj = new JSONObject(jsonString);
@@ -412,8 +413,8 @@ public final class QuickAnalytics {
 				
 				// Clear the cache
 				{
-					String delsql = "DELETE FROM cache";
-					myDatabase.execSQL(delsql);
+					String delsql = "DELETE FROM cache WHERE _id <= ?";
+					myDatabase.execSQL(delsql, new Object[] { lastId });
 				}
 				
 				Log.i(TAG, "Bulk upload: " + result.toString());
@@ -480,6 +481,9 @@ public final class QuickAnalytics {
 				} catch (JSONRPCException e) {
 					Log.e(TAG, "Failed to report "+method+" with params " + params.toString());
 					e.printStackTrace();
+					if (type == k_QA_START_SESSION)
+						qa.mStatus = ANALYTICS_STATUS.idle;
+					cacheEvent(String.valueOf(type), method, params);
 				}		
 			} else {
 				// Cache the events if network not available

@@ -61,7 +61,8 @@ public class QuickAnalyticsTest {
 		waitForAnalytics();
 		setMobileConnected(home, false);
 		for (int i = 0; i < 10; i++) {
-			QuickAnalytics.getInstance().reportEvent("Offline" + i, "p" + i);
+			// a parameter left empty keeps the ones after it
+			QuickAnalytics.getInstance().reportEvent("Offline" + i, null, "p" + i);
 			waitForAnalytics();
 		}
 		assertEquals(0, server.getCalls("markEvent").size());
@@ -73,7 +74,7 @@ public class QuickAnalyticsTest {
 		List<String> events = new ArrayList<String>();
 		for (JSONObject call : server.getCalls("markEvent")) {
 			JSONArray params = call.getJSONArray("params");
-			events.add(params.getString(4) + (params.length() > 5 ? "/" + params.getString(5) : ""));
+			events.add(params.getString(4) + (params.length() > 6 ? "/" + params.getString(6) : ""));
 		}
 		assertEquals("[Online, Offline0/p0, Offline1/p1, Offline2/p2, Offline3/p3, Offline4/p4, Offline5/p5,"
 				+ " Offline6/p6, Offline7/p7, Offline8/p8, Offline9/p9]", events.toString());
