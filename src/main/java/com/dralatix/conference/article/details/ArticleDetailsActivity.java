@@ -61,7 +61,7 @@ public class ArticleDetailsActivity extends ParentDetailsActivity implements Tex
 		// Each U+FFFD replacement character in the description becomes an HTML apostrophe; a null
 		// description yields an empty page.
 		String htmlContent =  TextUtility.getHTMLStringContentForWebView( ((mDetailObject.getString("description") != null) ? mDetailObject.getString("description").replace(String.valueOf((char) 65533),"&#39;") : "" ), Globals.STYLE.PRIMARY_RGB_COLOR);
-		mWebView.loadData(htmlContent, "text/html", "utf-8");
+		mWebView.loadDataWithBaseURL(null, htmlContent, "text/html", "utf-8", null);
 		mWebView.setBackgroundColor(Color.TRANSPARENT);
 	}
 
