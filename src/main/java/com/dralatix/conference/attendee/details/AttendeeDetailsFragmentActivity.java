@@ -124,9 +124,13 @@ public class AttendeeDetailsFragmentActivity extends QMDetailsFragmentActivity i
 
     protected void bindContents(){
         FragmentManager fragManager = getSupportFragmentManager();
+        if (fragManager.findFragmentById(R.id.attendeeFragment) instanceof AttendeeDetailsFragment) {
+            mDetailsFragment = (AttendeeDetailsFragment) fragManager.findFragmentById(R.id.attendeeFragment);
+            return;
+        }
         FragmentTransaction fragTransaction = fragManager.beginTransaction();
-        // The fragment is added on every onCreate, including recreation after a configuration
-        // change, and is tagged with its class tag.
+        // The fragment is added on first creation; after recreation the restored one is reused.
+        // It is tagged with its class tag.
         fragTransaction.add(R.id.attendeeFragment, mDetailsFragment, ActivityUtility.getObjectTag(mDetailsFragment));
         fragTransaction.commit();
     }
