@@ -386,7 +386,7 @@ public class ContactExchangeActivity extends QMListActivity {
                 if ((scanResult != null) && !existingScannedObject.exists() && (qAttendee.getInt("publish") == 1)
                         && (qAttendee.getInt("qmActive") == 1)) {
                     String scannedId = scanResult.getContents();
-                    MyContact qMyContact = new MyContact(User.getUserAttendeeId(), scannedId);
+                    MyContact qMyContact = new MyContact(scannedId, User.getUserAttendeeId());
                     // A contact already stored for this user and scanned id is not saved or sent
                     // again, but its detail screen still opens.
                     if (!qMyContact.exists()) {

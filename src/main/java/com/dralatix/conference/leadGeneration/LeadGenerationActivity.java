@@ -343,7 +343,7 @@ public class LeadGenerationActivity extends QMListActivity {
             if (scanResult != null && !existingScannedObject.exists()
                     && qAttendee.getInt("publish") == 1 && qAttendee.getInt("qmActive") == 1) {
                 String scannedId = scanResult.getContents();
-                MyLead qMyLead = new MyLead(User.getUserAttendeeId(), scannedId); 
+                MyLead qMyLead = new MyLead(scannedId, User.getUserAttendeeId());
                 //Check for pre-existed leads
                 if (!qMyLead.exists()) {
                     MyLead qMyLead1 = new MyLead();
