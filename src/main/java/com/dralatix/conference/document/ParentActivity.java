@@ -28,8 +28,8 @@ public class ParentActivity extends QMListActivity {
 	public void onCreate(Bundle pBundle) {
 		super.onCreate(pBundle);
 		typeListing = qComponent.getArgument("TypeListing");
-		// Throws if the "ShowDialog" argument is missing; any value other than exactly "true"
-		// means false.
+		// A missing "ShowDialog" argument reads as "", so it, like any value other than exactly
+		// "true", means false.
 		showDialog = qComponent.getArgument("ShowDialog").equals("true") ? true : false;
 		
 	
