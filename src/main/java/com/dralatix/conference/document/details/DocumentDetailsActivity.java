@@ -118,7 +118,7 @@ public class DocumentDetailsActivity extends QMDetailsActivity {
         // entity before the HTML is built.
         String contents = mDetailObject.getString("description").replace("\ufffd", "&#39;");				
         String htmlContent = TextUtility.getHTMLStringContentForWebView(contents, Globals.STYLE.SECONDARY_RGB_COLOR);
-        mSummaryBodyWebView.loadData(htmlContent, "text/html", "utf-8");
+        mSummaryBodyWebView.loadDataWithBaseURL(null, htmlContent, "text/html", "utf-8", null);
         mSummaryBodyWebView.setBackgroundColor(Color.TRANSPARENT);
         
         // Both of these values are empty, so the size and modified rows are never made visible
