@@ -73,7 +73,7 @@ public class DocumentsTest {
 		Activity details = openDetails(documents, 0);
 		assertEquals("Conference programme", TestApp.text(details, R.id.summaryTitle));
 		WebView description = (WebView) details.findViewById(R.id.summaryWebView);
-		assertTrue(Shadows.shadowOf(description).getLastLoadData().data.contains("All sessions."));
+		assertTrue(Shadows.shadowOf(description).getLastLoadDataWithBaseURL().data.contains("All sessions."));
 		assertEquals("Download", TestApp.text(details, R.id.summaryDetailsButton));
 		assertEquals(View.GONE, details.findViewById(R.id.summaryCancelButton).getVisibility());
 	}

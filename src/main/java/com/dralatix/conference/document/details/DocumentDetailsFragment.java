@@ -218,7 +218,7 @@ public class DocumentDetailsFragment extends QMFragment {
         contents = (contents.replace("\uFFFD", "&#39;"));
         String htmlContent = TextUtility.getHTMLStringContentForWebView(contents,
                 Globals.STYLE.SECONDARY_RGB_COLOR);
-        mSummaryBodyWebView.loadData(htmlContent, "text/html", "utf-8");
+        mSummaryBodyWebView.loadDataWithBaseURL(null, htmlContent, "text/html", "utf-8", null);
         // A color of 0 is fully transparent, so the fragment background shows through the WebView.
         mSummaryBodyWebView.setBackgroundColor(0);
 
@@ -315,9 +315,10 @@ public class DocumentDetailsFragment extends QMFragment {
                 }
             });
         } else if (downloading) {
-            // Only the text is cleared. The earlier click listener is kept, so tapping the blank
-            // button still calls downloadDocument.
+            // The text and the earlier click listener are cleared, so tapping the blank button
+            // does nothing.
             TextUtility.setText(mGoToDetailsButton, "");
+            mGoToDetailsButton.setOnClickListener(null);
             TextUtility.setText(mCancelDetailsButton, "Cancel Download");
             mCancelDetailsButton.setVisibility(View.VISIBLE);
             mCancelDetailsButton.setOnClickListener(new OnClickListener() {
