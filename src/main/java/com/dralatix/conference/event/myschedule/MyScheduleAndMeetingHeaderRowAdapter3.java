@@ -113,6 +113,6 @@ public class MyScheduleAndMeetingHeaderRowAdapter3 extends QMHeaderRowArrayAdapt
         if (TextUtils.isEmpty(date)) return "";
         // The header text is formatted as a full weekday, month and day number; an empty date
         // gives an empty header.
-        return DateTimeExtensions.formatDateString(date, "EEEEE MMMMM d");
+        return DateTimeExtensions.formatDateString(date, "EEEE MMMM d");
     }
 }
