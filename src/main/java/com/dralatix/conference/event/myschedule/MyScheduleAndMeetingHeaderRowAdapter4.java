@@ -129,7 +129,7 @@ public class MyScheduleAndMeetingHeaderRowAdapter4 extends QMHeaderRowArrayAdapt
 		if (TextUtils.isEmpty(headerString)) {
 			headerString = "";
 		} else {
-			headerString = DateTimeExtensions.formatDateString(headerString, "EEEEE MMMMM d");
+			headerString = DateTimeExtensions.formatDateString(headerString, "EEEE MMMM d");
 			if (isInvitation) {
 				// The section title goes only on the first row or on the row set through
 				// setVisiblePosition. Every other invitation header shows just the formatted date.
