@@ -85,6 +85,9 @@ public class ThumbnailsActivity extends QMActivity {
 	@Override
 	protected void bindContents() {
 		
+		//keep the previous cursor so it can be closed once the new adapter is set
+		Cursor oldCursor = mCursor;
+		
 		//if the Gallery is null, we display all the photos
 		if(mGallery == null)
 			mCursor = Photo.getAllPhoto();
@@ -95,6 +98,17 @@ public class ThumbnailsActivity extends QMActivity {
 		
 		// The adapter takes the cursor directly, so grid order is cursor order.
 		mGridView.setAdapter(new ImageAdapter(this, mCursor));
+		
+		if (oldCursor != null)
+			oldCursor.close();
+	}
+	
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		
+		if (mCursor != null)
+			mCursor.close();
 	}
 	
 	//on BACK, finish with a cancelled result
