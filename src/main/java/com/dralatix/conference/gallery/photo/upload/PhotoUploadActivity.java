@@ -115,27 +115,29 @@ public class PhotoUploadActivity extends QMActivity {
 
 	public String getPath(Uri uri) {
 		String[] projection = { MediaStore.Images.Media.DATA };
-		// managedQuery ties the cursor to the activity; an empty result leaves moveToFirst false,
-		// and getString on that row then fails.
-		Cursor cursor = managedQuery(uri, projection, null, null, null);
+		// The cursor is queried directly and closed here; an empty result yields a null path.
+		Cursor cursor = getContentResolver().query(uri, projection, null, null, null);
 		int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-		cursor.moveToFirst();    
+		if (!cursor.moveToFirst()) {
+			cursor.close();
+			return null;
+		}
 		String imagePath = cursor.getString(column_index);
 		cursor.close();      
 		return imagePath;
 	}
 	
 	private void contributePhoto(){
+		final byte[] b = GalleryActivity.serializeBitmap(yourSelectedImage);
 		WebServiceCallback cb = new WebServiceCallback() {
 			@Override
 			public void webServiceCallback(
 					ArrayList<? extends ActiveRecord> lists, Bundle bundle) {
 				
 				// Runs once the server returns the contribution URL in bundle key
-				// "photoContriUrl". The caption, the bitmap and the normalised rotation are handed
-				// to PhotoUploadAsync, and the activity then closes.
+				// "photoContriUrl". The caption, the bitmap's bytes serialised before the request
+				// and the normalised rotation are handed to PhotoUploadAsync, and the activity then closes.
 				String comments = captionView.getText().toString();
-				byte[] b = GalleryActivity.serializeBitmap(yourSelectedImage);
 				PhotoUploadAsync photo = new PhotoUploadAsync(PhotoUploadActivity.this, b, comments, bundle.getString("photoContriUrl"), rotation);
 				photo.execute();
 	            runOnUiThread(new Runnable(){
