@@ -48,7 +48,8 @@ public class PhotoUploadProgressActivity extends Activity implements PhotoUpload
 		
 		notification = new Notification(R.drawable.icon,
 				"Uploading photo", System.currentTimeMillis());
-		// An ongoing notification cannot be swiped away; it is removed only by the cancel at 100%.
+		// An ongoing notification cannot be swiped away; it is removed by the cancel at 100%, and
+		// PhotoUpload makes it dismissible when the upload fails.
 		notification.flags |= Notification.FLAG_ONGOING_EVENT;
 
 		// Custom layout for the progress notification
