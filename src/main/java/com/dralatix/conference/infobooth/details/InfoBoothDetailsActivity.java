@@ -1,5 +1,6 @@
 package com.dralatix.conference.infobooth.details;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Color;
 import android.net.Uri;
@@ -89,7 +90,11 @@ public class InfoBoothDetailsActivity extends QMDetailsWebActivity {
 					} else {
 						Intent launchIntent = new Intent(Intent.ACTION_VIEW,
 								Uri.parse(url));
-						InfoBoothDetailsActivity.this.startActivity(launchIntent);
+						try {
+							InfoBoothDetailsActivity.this.startActivity(launchIntent);
+						} catch (ActivityNotFoundException e) {
+							// No installed app handles this scheme; the tap is ignored.
+						}
 					}
 				} else { // This is not a link click, but may be a load of a
 							// page due to redirect
