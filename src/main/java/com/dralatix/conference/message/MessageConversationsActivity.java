@@ -74,6 +74,7 @@ public class MessageConversationsActivity extends ParentActivity {
 				mListOfMessages.add(qMessage);
 			}
 		}
+		cursor.close();
 		
 		// The adapter is built over mListOfMessages itself, so the click handler below reads
 		// positions from that same list.
