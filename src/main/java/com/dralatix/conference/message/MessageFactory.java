@@ -75,7 +75,10 @@ public class MessageFactory {
 				// Saves to the database, then stores the server timestamp, then notifies the
 				// listener, so screens that refresh on the callback show the new update time.
 				messages = (ArrayList<Message>) lists;
-				parseMessageResponse(messages);
+				if (!parseMessageResponse(messages)) {
+					mCallback.failedToRetrieveMessages(null);
+					return;
+				}
 				setLastUpdateTime(Long.parseLong(bundle.getString("vintageTimestamp")));
 				mCallback.finishedRetrievingMessages(messages);
 			}
@@ -96,7 +99,7 @@ public class MessageFactory {
 	// -------------------------------------------------------------
 	// Parser for JSONRPC Messages
 	// -------------------------------------------------------------
-	private void parseMessageResponse(ArrayList<Message> messageList) {
+	private boolean parseMessageResponse(ArrayList<Message> messageList) {
 
 		// get reference to the database
 		Database db = Database.getInstance(Globals.context, "UserInfoDB.db");
@@ -127,10 +130,12 @@ public class MessageFactory {
 				db.yieldIfContendedSafely(10000L);
 			}
 			// If any row throws, this line is skipped, so endTransaction rolls back the whole
-			// batch and the error is only logged.
+			// batch and the error is logged and reported to the caller.
 			db.setTransactionSuccessful();
+			return true;
 		} catch (Exception e) {
 			Log.e(TAG, "Could not commit JSON update: " + e.getMessage());
+			return false;
 		} finally {
 			db.endTransaction();
 
