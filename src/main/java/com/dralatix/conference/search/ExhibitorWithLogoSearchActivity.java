@@ -113,8 +113,8 @@ public class ExhibitorWithLogoSearchActivity extends SearchActivity{
     
     @Override
     public void setupAdapters() {
-        // The adapter starts with the SEARCH_COUNTRY search type regardless of mCurrentState.
-        mCurrentAdapter = new ExhibitorRowCursorAdapterWithLogo(this, mCursor, R.layout.exhibitor_row_with_logo, SEARCH_COUNTRY);
+        // Rows show the booth number; the adapter's search type starts at 0, company.
+        mCurrentAdapter = new ExhibitorRowCursorAdapterWithLogo(this, mCursor, R.layout.exhibitor_row_with_logo, ExhibitorRowCursorAdapterWithLogo.SHOW_NAME_WITH_BOOTH_NUMBER);
     }
 
     @Override
