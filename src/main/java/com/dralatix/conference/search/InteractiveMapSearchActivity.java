@@ -182,8 +182,8 @@ public class InteractiveMapSearchActivity extends SearchActivity {
 
             @Override
             protected void publishResults(CharSequence constraint, FilterResults results) {
-                // Copies the result into a fresh listOfItems, because performFiltering reuses and
-                // clears that same list on the next search. The adapter is then refilled from a
+                // Copies the result into a fresh listOfItems, so it never shares a list with the
+                // adapter or with a later search. The adapter is then refilled from a
                 // second copy.
                 @SuppressWarnings("unchecked")
                 ArrayList<Object> resultingList = (ArrayList<Object>)results.values;
@@ -206,28 +206,28 @@ public class InteractiveMapSearchActivity extends SearchActivity {
                 // Input that is null, empty or whitespace only yields an empty result and leaves
                 // listOfItems unchanged until publishResults replaces it.
                 if (!TextUtils.isEmpty(constraint) && !TextUtils.isEmpty(constraint.toString().trim())) {
-                    listOfItems.clear(); // need to clear out the list for reuse
+                    ArrayList filteredItems = new ArrayList(); // a fresh list for each search
                     Header eventHeader = new Header("Events", "");
                     Cursor eventCursor = com.dralatix.quickstart.model.Event.getEventsListFilterByTitleWithLandmark(constraint.toString());
                     ArrayList<com.dralatix.quickstart.model.Event> listOfEvents = com.dralatix.quickstart.model.Event.getEvents(eventCursor);
                     // A header is added only when its section has matches. For example, 2 events
                     // and 0 exhibitors give ["Events", e1, e2], a count of 3.
                     if(!listOfEvents.isEmpty()) {
-                        listOfItems.add(eventHeader);
-                        listOfItems.addAll(listOfEvents);
+                        filteredItems.add(eventHeader);
+                        filteredItems.addAll(listOfEvents);
                     }
                     
                     Header exhibitorsHeader = new Header("Exhibitors", "");
                     Cursor exhibitorsCursor = com.dralatix.quickstart.model.Exhibitor.getExhibitorsFilterByNameWithLandmark(constraint.toString());
                     ArrayList<com.dralatix.quickstart.model.Exhibitor> listOfExhibitors = com.dralatix.quickstart.model.Exhibitor.getExhibitors(exhibitorsCursor);
                     if(!listOfExhibitors.isEmpty()) {
-                        listOfItems.add(exhibitorsHeader);
-                        listOfItems.addAll(listOfExhibitors);
+                        filteredItems.add(exhibitorsHeader);
+                        filteredItems.addAll(listOfExhibitors);
                     }
-                    // results.values is listOfItems itself, not a copy, which is why
-                    // publishResults copies it.
-                    results.values = listOfItems;
-                    results.count = listOfItems.size();
+                    // results.values is a list local to this search; publishResults copies it
+                    // into listOfItems on the UI thread.
+                    results.values = filteredItems;
+                    results.count = filteredItems.size();
                 } else {
                     results.values = new ArrayList();
                     results.count = 0;
