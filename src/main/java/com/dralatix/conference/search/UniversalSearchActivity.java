@@ -73,18 +73,23 @@ public class UniversalSearchActivity extends SearchActivity {
                     break;
                 case SEARCH_SPEAKERS:
                     mSearchEditText.setHint(HINT_SEARCH_SPEAKERS);
+                    mCurrentAdapter = speakerRowAdapter;
                     break;
                 case SEARCH_ATTENDEES:
                     mSearchEditText.setHint(HINT_SEARCH_ATTENDEES);
+                    mCurrentAdapter = attendeeRowAdapter;
                     break;
                 case SEARCH_EXHIBITORS:
                     mSearchEditText.setHint(HINT_SEARCH_EXHIBITORS);
+                    mCurrentAdapter = exhibitorRowAdapter;
                     break;
                 case SEARCH_SPONSORS:
                     mSearchEditText.setHint(HINT_SEARCH_SPONSORS);
+                    mCurrentAdapter = sponsorRowAdapter;
                     break;
             }
             mCurrentState = index;
+            mSearchListView.setOnItemClickListener(getListItemClickListener());
         }
         else {
             // With no index given, the screen starts on events, which matches mCurrentAdapter
