@@ -108,6 +108,7 @@ public class UniversalSearchHeaderRowAdapter extends QMHeaderRowArrayAdapter {
 						QMDefaultStyleSheet.getPrimaryColor(), Typeface.BOLD);
 				// Cast
 				Event qEvent = (Event) qObj;
+				TextUtility.setViewVisibility(View.VISIBLE, mCenterTextTop, mCenterTextCenter, mCenterTextBottom);
 				// Bind
 				TextUtility.setText(mCenterTextCenter,
 						qEvent.getString("title"));
@@ -133,6 +134,7 @@ public class UniversalSearchHeaderRowAdapter extends QMHeaderRowArrayAdapter {
 
 			} else if (qObj instanceof Speaker) {
 				Speaker qSpeaker = (Speaker) qObj;
+				TextUtility.setViewVisibility(View.VISIBLE, mCenterTextTop, mCenterTextCenter, mCenterTextBottom);
 
 				String firstName = qSpeaker.getString("firstName");
 				String lastName = qSpeaker.getString("lastName");
@@ -156,12 +158,14 @@ public class UniversalSearchHeaderRowAdapter extends QMHeaderRowArrayAdapter {
 						getContext(), 60);
 
 				// The last argument is the image shown when the URL gives no image.
+				mLeftImage.setVisibility(View.VISIBLE);
 				aq.id(mLeftImage).image(attendeeImageUrl, true, true, 0,
 						R.drawable.image_speaker_default);
 
 			} else if (qObj instanceof Attendee) {
 				// Cast
 				Attendee qAttendee = (Attendee) qObj;
+				TextUtility.setViewVisibility(View.VISIBLE, mCenterTextTop, mCenterTextCenter, mCenterTextBottom);
 				// Bind
 				TextUtility.setText(mCenterTextTop, qAttendee.getFullName());
 				TextUtility.setText(mCenterTextCenter,
@@ -170,6 +174,7 @@ public class UniversalSearchHeaderRowAdapter extends QMHeaderRowArrayAdapter {
 						qAttendee.getString("company"));
 
 				// Image
+				mLeftImage.setVisibility(View.VISIBLE);
 				if (!Globals.SETTINGS.MESSAGING_TYPE_OPTION.equals(Message.MESSAGING_TYPE.none)) {
 					mLeftImage
 							.setImageResource(R.drawable.button_row_email_selector);
@@ -194,6 +199,7 @@ public class UniversalSearchHeaderRowAdapter extends QMHeaderRowArrayAdapter {
 			} else if (qObj instanceof Exhibitor) {
 				// Cast
 				Exhibitor qExhibitor = (Exhibitor) qObj;
+				TextUtility.setViewVisibility(View.VISIBLE, mCenterTextTop, mCenterTextCenter);
 				// Bind
 				TextUtility.setText(mCenterTextTop,
 						qExhibitor.getString("company"));
@@ -207,6 +213,7 @@ public class UniversalSearchHeaderRowAdapter extends QMHeaderRowArrayAdapter {
 			} else if (qObj instanceof Document) {
 				// Cast
 				Document qDocument = (Document) qObj;
+				TextUtility.setTextVisibility(mCenterTextTop, View.VISIBLE);
 				// Bind
 				TextUtility.setText(mCenterTextTop,
 						qDocument.getString("title"));
@@ -214,6 +221,7 @@ public class UniversalSearchHeaderRowAdapter extends QMHeaderRowArrayAdapter {
 			} else if (qObj instanceof Sponsor) {
 				// Cast
 				Sponsor qSponsor = (Sponsor) qObj;
+				TextUtility.setTextVisibility(mCenterTextTop, View.VISIBLE);
 				// Bind
 				TextUtility.setText(mCenterTextTop,
 						qSponsor.getString("company"));
@@ -227,6 +235,7 @@ public class UniversalSearchHeaderRowAdapter extends QMHeaderRowArrayAdapter {
 				String imagePath = qSponsor.getString("imageUrl");
 				// The fourth argument is a third of the screen width, e.g. 240 on a 720 pixel wide
 				// screen.
+				mCenterImage.setVisibility(View.VISIBLE);
 				aq.id(mCenterImage)
 						.image(imagePath, true, true,
 								Globals.CUSTOM.SCREEN_WIDTH / 3,
