@@ -22,7 +22,9 @@ public class SpeakersFragmentActivity extends QMFragmentActivity {
 
 		// Each call to bindContents adds a new fragment, so calling it again would stack a second
 		// list.
-		bindContents();
+		if (savedInstanceState == null) {
+			bindContents();
+		}
 
 		styleViews();
 
