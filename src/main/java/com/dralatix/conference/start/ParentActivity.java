@@ -43,7 +43,7 @@ import java.util.ArrayList;
 public abstract class ParentActivity extends QMFragmentActivity implements RotatingBannerAds.BannerAdCallback, BackgroundMessageUpdater.BackgroundMessageUpdaterCallBack {
 
     protected static BackgroundMessageUpdater mMessageUpdater;
-    private static int sDashboardCount = 0;
+    private static final ArrayList<ParentActivity> sDashboards = new ArrayList<ParentActivity>();
     private static final String TAG = ParentActivity.class.getSimpleName();
 
     protected ViewPager mMainIconPager;
@@ -100,7 +100,7 @@ public abstract class ParentActivity extends QMFragmentActivity implements Rotat
          */
         mBannerAdImageView = (ImageView)findViewById(R.id.mainBannerAd);
         enableBannerAd(Globals.SETTINGS.BANNER_AD_ENABLED);
-        if (mBannerAdImageView != null) {
+        if (mBannerAdImageView != null && mBannerAdImageView.getVisibility() != View.GONE) {
             pixesAvailable -= (mBannerAdImageView.getLayoutParams().height + 20);
         }
 
@@ -115,7 +115,7 @@ public abstract class ParentActivity extends QMFragmentActivity implements Rotat
         }
         // the newest dashboard receives the badge updates
         mMessageUpdater.setCallback(this);
-        sDashboardCount++;
+        sDashboards.add(this);
         QMSharedPreferenceUtility.putIntSharedPreferences(this, "pixelsAvaialble", pixesAvailable);
         layoutButtons();
     }//end onCreate
@@ -409,10 +409,14 @@ public abstract class ParentActivity extends QMFragmentActivity implements Rotat
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // the updater stops with the last dashboard, so a recreated dashboard starts a new one
-        if (--sDashboardCount == 0 && mMessageUpdater != null) {
+        sDashboards.remove(this);
+        // the updater stops with the last dashboard, so a recreated dashboard starts a new one;
+        // otherwise the newest dashboard left takes the badge updates
+        if (sDashboards.isEmpty() && mMessageUpdater != null) {
             mMessageUpdater.stopMessageUpdate();
             mMessageUpdater = null;
+        } else if (mMessageUpdater != null) {
+            mMessageUpdater.setCallback(sDashboards.get(sDashboards.size() - 1));
         }
     }
 
