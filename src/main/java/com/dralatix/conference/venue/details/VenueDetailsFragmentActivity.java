@@ -96,21 +96,25 @@ public class VenueDetailsFragmentActivity extends QMDetailsFragmentActivity
 		FragmentTransaction fragTransaction = fragManager.beginTransaction();
 		// All three fragments are added under the info fragment's tag. A lookup by that tag can
 		// return any of them.
-		fragTransaction.add(R.id.venueInfoFragment, mInfoFragment,
-				ActivityUtility.getObjectTag(mInfoFragment));
-		fragTransaction.add(R.id.venueMapFragment, mMapFragment,
-				ActivityUtility.getObjectTag(mInfoFragment));
+		if (fragManager.findFragmentById(R.id.venueInfoFragment) == null) {
+			fragTransaction.add(R.id.venueInfoFragment, mInfoFragment,
+					ActivityUtility.getObjectTag(mInfoFragment));
+			fragTransaction.add(R.id.venueMapFragment, mMapFragment,
+					ActivityUtility.getObjectTag(mInfoFragment));
+		}
 
 		if (!TextUtility.isEmpty(mDetailObject.getString("description"))) {
-			fragTransaction.add(R.id.venueDescriptionFragment,
-					mDescriptionFragment,
-					ActivityUtility.getObjectTag(mInfoFragment));
+			if (fragManager.findFragmentById(R.id.venueDescriptionFragment) == null) {
+				fragTransaction.add(R.id.venueDescriptionFragment,
+						mDescriptionFragment,
+						ActivityUtility.getObjectTag(mInfoFragment));
+			}
 		} else {
 			TextUtility.setViewVisibility(mDescriptionSection, View.GONE);
 		}
 
-		// A single commit is used. The fragments are created and added again on each onCreate,
-		// including after recreation.
+		// A single commit is used. Fragments already restored after recreation are not added
+		// again.
 		fragTransaction.commit();
 
 	}
