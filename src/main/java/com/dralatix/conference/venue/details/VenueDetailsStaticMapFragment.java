@@ -91,14 +91,18 @@ public class VenueDetailsStaticMapFragment extends QMFragment {
 		double latitude = mObject.getDouble("latitude");
 		double longitude = mObject.getDouble("longitude");
 
-		// Spaces become '+' and newlines are removed so the address fits in the URL query. Other
-		// characters are not encoded.
+		// Newlines are removed and the address is URL-encoded (spaces become '+') so it fits in
+		// the URL query.
 		String address = TextUtility.formatAddress(
 				mObject.getString("address"),
 				"," + mObject.getString("city"),
 				"," + mObject.getString("state"),
-				"," + mObject.getString("country")).replaceAll(" ", "+")
-				.replaceAll("\n", "");
+				"," + mObject.getString("country")).replaceAll("\n", "");
+		try {
+			address = URLEncoder.encode(address, "UTF-8");
+		} catch (Exception e) {
+			address = address.replaceAll(" ", "+");
+		}
 
 		String map = "http://maps.googleapis.com/maps/api/staticmap?";
 
