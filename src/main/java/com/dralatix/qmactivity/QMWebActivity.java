@@ -59,14 +59,14 @@ public class QMWebActivity extends QMActivity implements FileDownloadAsyncTask.D
     	super.onCreate(savedInstanceState);
         bundle = getIntent().getExtras();
         setContentView(R.layout.qmwebview);
+        setupActivity();
+        bindContents();
     }
     
     @Override
     protected void onStart() {
     	super.onStart();
     	mIsInFront = true;
-    	setupActivity();
-        bindContents();
     }
     
     @Override
@@ -118,9 +118,9 @@ public class QMWebActivity extends QMActivity implements FileDownloadAsyncTask.D
                     rightMiddleBarButton.setVisibility(View.VISIBLE);
                     centerMiddleBarButton.setVisibility(View.VISIBLE);
                     if (webView.canGoBack())
-                    	leftMiddleBarButton.setEnabled(true);
+                    	centerMiddleBarButton.setEnabled(true);
                     else
-                    	leftMiddleBarButton.setEnabled(false);
+                    	centerMiddleBarButton.setEnabled(false);
                     if (webView.canGoForward())
                     	rightMiddleBarButton.setEnabled(true);
                     else
@@ -138,7 +138,7 @@ public class QMWebActivity extends QMActivity implements FileDownloadAsyncTask.D
         // it with the stay-in-app client for web and inline content.
         setWebviewClientToHandleUrlClicksToOpenInDeviceBrowser();
         webView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
-        enableJavascriptForWebView(true);
+        enableJavascriptForWebView(bundle.getBoolean(QMBundleKeys.QM_WEBVIEW_ENABLE_JAVASCRIPT, true));
     }
 
     @Override
@@ -374,11 +374,13 @@ public class QMWebActivity extends QMActivity implements FileDownloadAsyncTask.D
 		                ActivityUtility.openInDeviceBrowser(QMWebActivity.this, url);
 		        	}
 		        	else {
-			            // Any other scheme goes to the system. With no handler installed,
-			            // startActivity throws ActivityNotFoundException, which is not caught
-			            // here.
+			            // Any other scheme goes to the system; with no app to handle it, the tap
+			            // is ignored.
 			            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-			            startActivity(intent);
+			            try {
+			                startActivity(intent);
+			            } catch (ActivityNotFoundException e) {
+			            }
 		        	}
 	        	} else {
 	        		loadUrlInWebview(view, url);

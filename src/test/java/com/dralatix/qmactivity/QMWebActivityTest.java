@@ -1,6 +1,7 @@
 package com.dralatix.qmactivity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -26,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -48,6 +50,16 @@ public class QMWebActivityTest {
 		// ShowNavigation: refresh, back and forward
 		assertEquals(View.VISIBLE, page.findViewById(R.id.leftMiddleBarButton).getVisibility());
 		assertEquals(View.VISIBLE, page.findViewById(R.id.rightMiddleBarButton).getVisibility());
+		// on the first page refresh works and back has nowhere to go
+		WebView webView = webView(page);
+		Shadows.shadowOf(webView).getWebChromeClient().onProgressChanged(webView, 100);
+		assertTrue(page.findViewById(R.id.leftMiddleBarButton).isEnabled());
+		assertFalse(page.findViewById(R.id.centerMiddleBarButton).isEnabled());
+		// a page followed from it is still shown when the screen comes back
+		webView.loadUrl(url + "?next");
+		ReflectionHelpers.callInstanceMethod(page, "onRestart");
+		ReflectionHelpers.callInstanceMethod(page, "onStart");
+		assertEquals(url + "?next", Shadows.shadowOf(webView).getLastLoadedUrl());
 	}
 
 	@Test
