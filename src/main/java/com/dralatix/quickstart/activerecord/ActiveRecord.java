@@ -79,8 +79,8 @@ public class ActiveRecord {
 	public ActiveRecord(String tableName, Cursor cursor, String dbName) {
 		this(tableName, dbName);
 		mCursor = cursor;
-		mRowCursor = cursor;
 		if (!cursor.isBeforeFirst() && !cursor.isAfterLast()) {
+			mRowCursor = cursor;
 			readRow(cursor);
 		}
 	}
@@ -317,6 +317,12 @@ public class ActiveRecord {
 		String objectIdColumn = findKey(columns.keySet(), getObjectIdColumn());
 		if (objectIdColumn != null && !TextUtils.isEmpty(values.getAsString(objectIdColumn))
 				&& update(db, values, objectIdColumn + " = ?", values.getAsString(objectIdColumn))) {
+			Cursor cursor = db.runQuery("SELECT " + ID + " FROM " + mTableName + " WHERE " + objectIdColumn + " = ?",
+					new String[] { values.getAsString(objectIdColumn) });
+			if (cursor.moveToFirst()) {
+				mValues.put(ID, Long.valueOf(cursor.getLong(0)));
+			}
+			cursor.close();
 			return;
 		}
 		long newId = db.insert(mTableName, this, values);
