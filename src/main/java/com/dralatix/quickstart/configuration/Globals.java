@@ -203,8 +203,10 @@ public class Globals {
     public static boolean isUsingWifi(Context context) {
     	ConnectivityManager netMg = (ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
  	    NetworkInfo netInfo = netMg.getActiveNetworkInfo();
- 	    // getActiveNetworkInfo can return null with no active network, and that null is
- 	    // dereferenced here.
+ 	    // getActiveNetworkInfo can return null with no active network.
+ 	    if (netInfo == null) {
+ 	        return false;
+ 	    }
  	    int netType = netInfo.getType();
  	    
  	    if (netType == ConnectivityManager.TYPE_WIFI) {
@@ -220,7 +222,10 @@ public class Globals {
     public static boolean isUsingCellular(Context context) {
     	ConnectivityManager netMg = (ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
  	    NetworkInfo netInfo = netMg.getActiveNetworkInfo();
- 	    // Same null hazard as isUsingWifi when no network is active.
+ 	    // As in isUsingWifi, there may be no active network.
+ 	    if (netInfo == null) {
+ 	        return false;
+ 	    }
  	    int netType = netInfo.getType();
  	    
  	    if (netType == ConnectivityManager.TYPE_MOBILE) {
