@@ -173,7 +173,7 @@ public class Exhibitor extends ActiveRecord {
      */
     public static Cursor getExhibitorsFilterByNameWithLandmark(String filter) {
         Cursor list = new QueryBuilder()
-                .setSelect("*")
+                .setSelect(TABLE_NAME + ".*")
                 .addDistinct()
                 .setFrom(TABLE_NAME)
                 .setJoinClause(QueryBuilder.JOIN_TYPE.INNER_JOIN, Landmark.TABLE_NAME, Landmark.TableId, TABLE_NAME + "." + ExhibitorId)
