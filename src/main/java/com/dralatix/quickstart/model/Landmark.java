@@ -160,9 +160,8 @@ public class Landmark extends ActiveRecord {
             long y2 = landmark.getLong(Landmark.Y)
                     + landmark.getLong(Radius);
 
-            // The built SQL text is used as the first arm of the UNION below. Both arms select *,
-            // and the second adds joined event columns, so the column counts must match for the
-            // UNION to run.
+            // The built SQL text is used as the first arm of the UNION below. Both arms select only
+            // landmark columns, so the column counts match for the UNION to run.
             String locations = new QueryBuilder()
                     .setSelect("*").addDistinct()
                     .setFrom(Landmark.TABLE_NAME)
@@ -177,7 +176,7 @@ public class Landmark extends ActiveRecord {
             // landmark in the events table and the location matches provided
             // location
             String events = new QueryBuilder()
-                    .setSelect("*")
+                    .setSelect(Landmark.TABLE_NAME + ".*")
                     .setFrom(TABLE_NAME)
                     .setJoinClause(QueryBuilder.JOIN_TYPE.LEFT_OUTER_JOIN, Event.TABLE_NAME,
                             "eventId", Landmark.TableId)
