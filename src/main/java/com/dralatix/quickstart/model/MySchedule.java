@@ -67,11 +67,13 @@ public class MySchedule extends ActiveRecord{
      * Maps a configured sync-type string to a MYSCHEDULE_TYPE. Exact enum names ("local",
      * "oneWay", "twoWay") are tried first; the longer descriptive forms also set
      * Globals.SETTINGS.MYSCHEDULE_READ_ONLY as a side effect, so calling this can change global
-     * settings. Any unrecognised string falls back to local; a null input does too, because
-     * valueOf throws for null.
+     * settings. Any unrecognised string falls back to local, and so does a null input.
      */
     public static MYSCHEDULE_TYPE parseType(String type) {
         MYSCHEDULE_TYPE parsedType = null;
+        if (type == null) {
+            return MYSCHEDULE_TYPE.local;
+        }
         try {
             parsedType = MYSCHEDULE_TYPE.valueOf(type);
         } catch (IllegalArgumentException e) {
