@@ -116,9 +116,9 @@ public class FileDownloadAsyncTask extends AsyncTask<String, Integer, Boolean> {
 	 */
 	public void updateVariables(ProgressBar progressBar,Activity activity){
 		if(progressBar != null){
-			// This locks the old bar object. When the first constructor was used, mProgressBar is
-			// null and this throws NullPointerException.
-			synchronized (this.mProgressBar) {
+			// This locks the task itself, because mProgressBar is null when the first constructor
+			// was used.
+			synchronized (this) {
 				this.mProgressBar= progressBar;
 				if(this.running){
 					this.mProgressBar.setVisibility(View.VISIBLE);
@@ -352,8 +352,8 @@ public class FileDownloadAsyncTask extends AsyncTask<String, Integer, Boolean> {
 					contentType = null;
 				}
 			}else{
-				//Manually check for 4xx
-				if(execute.getStatusLine().getStatusCode()/100 == 4){
+				//Manually check for 4xx and 5xx
+				if(execute.getStatusLine().getStatusCode()/100 >= 4){
 					throw new java.io.IOException();
 				}
 				Header[] headers = execute.getHeaders("Content-Type");
