@@ -216,7 +216,11 @@ public class IOUtility {
 			// add the "." in front
 			contentType = "." + contentType;
 			
-			if (contentType.contains(".vnd.openxmlformats-officedocument"))
+			if (contentType.contains(".vnd.openxmlformats-officedocument.spreadsheetml"))
+				contentType = ".xlsx";
+			else if (contentType.contains(".vnd.openxmlformats-officedocument.presentationml"))
+				contentType = ".pptx";
+			else if (contentType.contains(".vnd.openxmlformats-officedocument"))
 				contentType = ".docx";
 			else if (contentType.contains(".vnd.ms-powerpoint"))
 				contentType = ".ppt";
