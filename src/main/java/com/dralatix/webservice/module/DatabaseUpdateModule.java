@@ -219,11 +219,14 @@ public class DatabaseUpdateModule extends WebServiceModule {
 
 			} catch (Exception e) {
 				// abort the update; the transaction is not marked successful
+				Log.e(TAG, "Database update aborted: " + e.getMessage());
+				callback.webServiceFail(e.toString(), null);
+				return;
 			} finally {
 				db.endTransaction();
 			}
 
-			// This runs whether or not the transaction committed. If no vintage key arrived, 0 is
+			// This runs only when no exception aborted the import. If no vintage key arrived, 0 is
 			// stored.
 			Database.setLastServerUpdate(Long.parseLong(vintage));
 			mDbUpCb.onDatabaseUpdateCompleted();
@@ -240,8 +243,7 @@ public class DatabaseUpdateModule extends WebServiceModule {
 	}
 	
 	/**
-	 * Returns false on a non-200 status or any exception. The body is written to newFile only when
-	 * it is gzip-encoded.
+	 * Returns false on a non-200 status, a body that is not gzip-encoded, or any exception.
 	 */
 	private boolean downloadDBFile(String newFile) {
 		try {
@@ -306,6 +308,9 @@ public class DatabaseUpdateModule extends WebServiceModule {
 					myOutput.flush();
 					myOutput.close();
 					input.close();
+				} else {
+					conn.disconnect();
+					return false;
 				}
 			}
 
