@@ -42,9 +42,9 @@ public class EventHeaderRowAdapter extends QMHeaderRowArrayAdapter {
 			TextView headerTextView = (TextView)rowView.findViewById(R.id.headerTextView);
 			headerTextView.setBackgroundColor(QMDefaultStyleSheet.getEventRowHeaderBackgroundColor());
 			headerTextView.setTextColor(QMDefaultStyleSheet.getEventRowHeaderTextColor());
-			// Header rows show only the day, e.g. a date string rendered with pattern "EEEEE MMMMM
-			// d" gives the full weekday and month name followed by the day number.
-			headerTextView.setText(DateTimeExtensions.formatDateString(event.getString("eventDate"), "EEEEE MMMMM d"));
+			// Header rows show only the day, e.g. a date string rendered with pattern "EEEE MMMM d"
+			// gives the full weekday and month name followed by the day number.
+			headerTextView.setText(DateTimeExtensions.formatDateString(event.getString("eventDate"), "EEEE MMMM d"));
 		} else { 	
 			TextView title = ((TextView)rowView.findViewById(R.id.eventRowTitle));
 			TextView time = ((TextView)rowView.findViewById(R.id.eventRowScheduledTime));
@@ -65,7 +65,7 @@ public class EventHeaderRowAdapter extends QMHeaderRowArrayAdapter {
 			// any, is added below.
 			String timeStr = DateTimeExtensions.formatTime(event.getLong("startTime")) + " - " + DateTimeExtensions.formatTime(event.getLong("endTime"));	
 			// Outside the events tab the date is shown in front of the time range
-			String timeStrPrefix = (context instanceof EventsTabActivity)?"":DateTimeExtensions.formatDateString(event.getString("eventDate"), "EEEEE MMMMM d")+", ";
+			String timeStrPrefix = (context instanceof EventsTabActivity)?"":DateTimeExtensions.formatDateString(event.getString("eventDate"), "EEEE MMMM d")+", ";
 			// Prefix goes first, so outside the events tab the text reads "<day>, <start> -
 			// <end>".
 			timeStr = timeStrPrefix + timeStr;

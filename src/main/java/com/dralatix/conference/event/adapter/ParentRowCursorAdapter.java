@@ -64,7 +64,7 @@ public class ParentRowCursorAdapter extends QMCursorAdapter {
 		String endTime = DateTimeExtensions.formatTime(event.getLong("endTime"));
 		
 		if(mShowDate){
-			String timeStr = DateTimeExtensions.formatDateString(event.getString("eventDate"), "EEEEE MMMMM d");
+			String timeStr = DateTimeExtensions.formatDateString(event.getString("eventDate"), "EEEE MMMM d");
 			if(mShowShortDay)
 				timeStr = DateTimeExtensions.formatDateString(event.getString("eventDate"), "EEE, MMM d, yyyy");
 			timeStr += (" "+startTime + " - " + endTime);

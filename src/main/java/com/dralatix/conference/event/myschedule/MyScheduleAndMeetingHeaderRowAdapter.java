@@ -93,7 +93,7 @@ public class MyScheduleAndMeetingHeaderRowAdapter extends QMHeaderRowArrayAdapte
                     mHeaderTextView.setText(
                         DateTimeExtensions.formatDateString(
                             h.getTitle(),
-                            "EEEEE MMMMM d")
+                            "EEEE MMMM d")
                         );
                 }catch(Exception e) {
                     mHeaderTextView.setText("");

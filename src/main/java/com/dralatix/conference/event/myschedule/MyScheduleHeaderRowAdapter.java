@@ -86,7 +86,7 @@ public class MyScheduleHeaderRowAdapter extends QMHeaderRowArrayAdapter {
     protected String getHeaderViewText(int position) {
         
         // Header text is the weekday, month name and day of that date.
-        return DateTimeExtensions.formatDateString(getHeaderText(position), "EEEEE MMMMM d");
+        return DateTimeExtensions.formatDateString(getHeaderText(position), "EEEE MMMM d");
     }
 
 }

@@ -80,6 +80,6 @@ public class QuestionAndAnswerHeaderRowAdapter extends QMHeaderRowArrayAdapter
 				.getString("eventDate");
 		// Undated events get an empty header title rather than a parse attempt.
 		return TextUtils.isEmpty(eventDate) ? "" : DateTimeExtensions
-				.formatDateString(eventDate, "EEEEE MMMMM d");
+				.formatDateString(eventDate, "EEEE MMMM d");
 	}
 }

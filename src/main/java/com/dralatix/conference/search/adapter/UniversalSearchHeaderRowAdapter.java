@@ -120,7 +120,7 @@ public class UniversalSearchHeaderRowAdapter extends QMHeaderRowArrayAdapter {
 						.getLong("endTime"));
 
 				String date = DateTimeExtensions.formatDateString(
-						qEvent.getString("eventDate"), "EEEEE MMMMM d");
+						qEvent.getString("eventDate"), "EEEE MMMM d");
 
 				// Top text is two lines, the date on the first and "start - end" on the second,
 				// e.g. a day and date, then "9:00 AM - 10:30 AM" in whatever form formatTime
