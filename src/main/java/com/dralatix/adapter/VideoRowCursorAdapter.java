@@ -69,7 +69,7 @@ public class VideoRowCursorAdapter extends CursorAdapter
 		
 		final ImageView videoImageView = (ImageView) view.findViewById(R.id.listImageSubtitleRowImage);
 		
-		((AQuery) aq.id(videoImageView)).image(imageUrl, true, true, 0, R.drawable.image_video_default);
+		aq.id(videoImageView).image(imageUrl, true, true, 0, R.drawable.image_video_default);
 
 		TextUtility.setTextColor(qVideoNameTextView, QMDefaultStyleSheet.getPrimaryColor());
 		TextUtility.setTextColor(qDurationTextView, QMDefaultStyleSheet.getSecondaryColor());

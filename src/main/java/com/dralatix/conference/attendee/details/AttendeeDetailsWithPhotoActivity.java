@@ -36,7 +36,7 @@ public class AttendeeDetailsWithPhotoActivity extends ParentDetailsActivity{
 		// A missing image falls back to image_attendee_default; the last argument -1 is passed
 		// through to AQuery as given.
 		super.bindContents();
-        ((AQuery) aq.id(mAttendeeImageView)).image(mDetailObject.getString("mediumImageUrl"),
+        aq.id(mAttendeeImageView).image(mDetailObject.getString("mediumImageUrl"),
                         true,
                         true,
                         0,

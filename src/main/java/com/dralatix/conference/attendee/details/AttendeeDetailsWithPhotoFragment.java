@@ -44,6 +44,6 @@ public class AttendeeDetailsWithPhotoFragment extends AttendeeDetailsFragment{
 		// The parent bind runs first so mAttendee is loaded before the image URL is read from it.
 		super.bindContents();
 
-        ((AQuery) aq.id(mAttendeeImageView)).image(mAttendee.getString("mediumImageUrl"), true, true, 0, R.drawable.image_attendee_default);
+        aq.id(mAttendeeImageView).image(mAttendee.getString("mediumImageUrl"), true, true, 0, R.drawable.image_attendee_default);
 	}
 }

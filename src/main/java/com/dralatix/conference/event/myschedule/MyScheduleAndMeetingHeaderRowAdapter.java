@@ -62,7 +62,7 @@ public class MyScheduleAndMeetingHeaderRowAdapter extends QMHeaderRowArrayAdapte
 
     @Override
     protected void bindViews(View v, int position) {
-        Object obj = (Object) getItem(position);
+        Object obj = getItem(position);
 
         // A header row and a data row share one view, so each branch must show one layout and hide
         // the other. Otherwise recycled views would show both.
@@ -144,7 +144,7 @@ public class MyScheduleAndMeetingHeaderRowAdapter extends QMHeaderRowArrayAdapte
     // Uses the row id of the underlying event or meeting; other items fall back to the position
     @Override
     public long getItemId(int position) {
-        Object obj = (Object) getItem(position);
+        Object obj = getItem(position);
         long id = position;
 
         if (MySchedule.class.isInstance(obj)) {

@@ -42,7 +42,7 @@ public class MyScheduleAndMeetingHeaderRowAdapter3 extends QMHeaderRowArrayAdapt
 
     @Override
     protected void bindViews(View v, int position) {
-        Object obj = (Object) getItem(position);
+        Object obj = getItem(position);
 
         // Views are looked up and styled on every bind, since rows are recycled.
         mTimeTextView = ((TextView) v.findViewById(R.id.rowTextTop));
@@ -77,7 +77,7 @@ public class MyScheduleAndMeetingHeaderRowAdapter3 extends QMHeaderRowArrayAdapt
     // Uses the row id of the underlying event or meeting; other items fall back to the position
     @Override
     public long getItemId(int position) {
-        Object obj = (Object) getItem(position);
+        Object obj = getItem(position);
         long id = position;
 
         if (MySchedule.class.isInstance(obj)) {

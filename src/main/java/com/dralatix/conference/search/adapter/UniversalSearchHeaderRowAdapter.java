@@ -85,7 +85,7 @@ public class UniversalSearchHeaderRowAdapter extends QMHeaderRowArrayAdapter {
 		// styles, and a recycled row would otherwise keep them.
 		styleViews();
 
-		Object qObj = (Object) qList.get(position);
+		Object qObj = qList.get(position);
 
 		// Header rows show only the header part of the layout, with the header's title.
 		boolean isHeader = (qObj instanceof Header);
@@ -280,7 +280,7 @@ public class UniversalSearchHeaderRowAdapter extends QMHeaderRowArrayAdapter {
 	@Override
 	public long getHeaderId(int position) {
 		String headerString = "";
-		Object qObj = (Object) qList.get(position);
+		Object qObj = qList.get(position);
 		if (qObj instanceof ActiveRecord) {
 			ActiveRecord qAR = (ActiveRecord) qObj;
 			headerString = qAR.getTableName();
@@ -297,7 +297,7 @@ public class UniversalSearchHeaderRowAdapter extends QMHeaderRowArrayAdapter {
 	@Override
 	protected String getHeaderViewText(int position) {
 		String headerString = null;
-		Object qObj = (Object) qList.get(position);
+		Object qObj = qList.get(position);
 		if (qObj instanceof ActiveRecord) {
 			ActiveRecord qAR = (ActiveRecord) qObj;
 			headerString = qAR.getTableName();

@@ -139,7 +139,7 @@ public class VenueDetailsStaticMapFragment extends QMFragment {
 		map = map + center + "&" + zoom + "&" + size + "&" + mapType + "&"
 				+ sensorType + "&" + marker;
 
-		((AQuery) aq.id(mMapButton).progress(R.id.venueMapProgressBar)).image(
+		aq.id(mMapButton).progress(R.id.venueMapProgressBar).image(
 				map, true, false, ActivityUtility.getWindowWidth((Activity) mContext), 0);
 
 		// The click handler is attached only when a component launcher exists, so without one the
