@@ -172,7 +172,7 @@ public class UniversalSearchActivity extends SearchActivity {
         // exhibitor and sponsor cursors are not registered this way.
         startManagingCursor(cursor1);
         eventRowAdapter = new EventRowCursorAdapter(this, cursor1, R.layout.events_row);
-        eventRowAdapter.setSearchType(0);
+        eventRowAdapter.setSearchType(EventSearchActivity.SEARCH_TITLE);
         eventRowAdapter.setShowDate(true);
 
         Cursor cursor2 = Speaker.getSpeakersListSortedByName();
@@ -184,7 +184,7 @@ public class UniversalSearchActivity extends SearchActivity {
         attendeeRowAdapter = new AttendeeRowCursorAdapter2(this, cursor3, R.layout.attendees_row_with_messaging, true, QMActivity.hasDetailsComponent("AttendeeDetails"), Message.isComponentEnabled());
 
         Cursor cursor4 = Exhibitor.getExhibitorsListSortedByCompany();
-        exhibitorRowAdapter = new ExhibitorRowCursorAdapter(this, cursor4, R.layout.exhibitor_row, 1, QMActivity.hasDetailsComponent("ExhibitorDetails"));
+        exhibitorRowAdapter = new ExhibitorRowCursorAdapter(this, cursor4, R.layout.exhibitor_row, ExhibitorRowCursorAdapter.SHOW_NAME_WITH_BOOTH_NUMBER, QMActivity.hasDetailsComponent("ExhibitorDetails"));
 
         Cursor cursor5 = Sponsor.getSponsorsBySponsorType();
         sponsorRowAdapter = new SponsorRowCursorAdapter(this, cursor5, R.layout.sponsors_row, true, true);
