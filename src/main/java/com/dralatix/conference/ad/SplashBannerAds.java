@@ -38,10 +38,10 @@ public class SplashBannerAds {
 	
 	private boolean mFirstTime = true;
 	/**
-	 * Caps how many ads one rotation shows; mNbSplashTemp counts up to it from 1.
+	 * Caps how many ads one rotation shows; mNbSplashTemp counts the ads shown up to it.
 	 */
 	private int mNbSplash = 1;
-	private int mNbSplashTemp = 1;
+	private int mNbSplashTemp = 0;
 	
 	/**
 	 * An empty bannerType loads every banner ad; any other value filters by that type.
@@ -54,7 +54,7 @@ public class SplashBannerAds {
 		mBannerType=bannerType;
 		mFirstTime = true;
 		mNbSplash = nbSplashAds;
-		mNbSplashTemp = 1;
+		mNbSplashTemp = 0;
 	}
 
 	/**
@@ -178,8 +178,8 @@ public class SplashBannerAds {
 
 				Log.d(LOG_TAG, "display new ad: " + mNewAd.getString("bannerAdId"));
 
-				// Counts before the check, so with mNbSplash of 2 only one ad is shown before
-				// stopping, counting from 1.
+				// Counts this ad before the check, so with mNbSplash of 2 two ads are shown before
+				// stopping.
 				mNbSplashTemp++;
 				
 				// An ad with a blank image URL ends the whole rotation, not just that ad.
