@@ -19,7 +19,6 @@ import com.dralatix.bcbs.nationalSummit2014.R;
 import com.dralatix.conference.message.MessageCenterActivity;
 import com.dralatix.conference.start.ApplicationStart;
 import com.dralatix.quickstart.configuration.Globals;
-import com.dralatix.quickstart.configuration.QMComponent;
 import com.dralatix.quickstart.model.ContactShare;
 
 import org.junit.Test;
@@ -102,10 +101,8 @@ public class ContactSharesTest {
 		share("ann@example.org", "1111", 1, "Hello");
 		share("cy@example.org", "3333", 1, "Buy now");
 		logIn("bo@example.org", "2222");
-		QMComponent messages = new QMComponent();
-		messages.className = MessageCenterActivity.class.getName();
-		Globals.components.add(messages);
-		// declined from the pending icon of Ann's attendee row
+		// declined from the pending icon of Ann's attendee row, shown with messaging off too
+		Globals.components.remove(Globals.getComponentWithClass(MessageCenterActivity.class));
 		Activity attendees = attendees();
 		ListView rows = (ListView) attendees.findViewById(R.id.listView);
 		rows.getAdapter().getView(0, null, rows).findViewById(R.id.attendeeRowContactExchangeInd).performClick();

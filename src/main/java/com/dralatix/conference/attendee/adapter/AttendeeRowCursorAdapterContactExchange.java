@@ -46,13 +46,11 @@ public class AttendeeRowCursorAdapterContactExchange extends ParentRowCursorAdap
 		final Attendee attendee = new Attendee(cursor);
 		mMessageButton = (ImageView)view.findViewById(R.id.attendeeRowImage);
 		mContactExchangeButton = (ImageView)view.findViewById(R.id.attendeeRowContactExchangeInd);
+		setContactShareStatusIcon(attendee);
 		
 		if (mShouldShowMessageIcon) {
 			mMessageButton.setVisibility(View.VISIBLE);
 			ActivityUtility.setMessageButtonOnClickListener(getContext(), mMessageButton, attendee);
-			// The share icon is only refreshed when the message icon is shown; otherwise a
-			// recycled row keeps the old share icon state.
-			setContactShareStatusIcon(attendee);
 
 			try{
 				if(attendee.getBoolean("allowMessage")) {
