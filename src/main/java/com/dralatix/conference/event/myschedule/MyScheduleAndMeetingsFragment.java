@@ -44,6 +44,8 @@ public class MyScheduleAndMeetingsFragment extends QMListFragment {
     private Cursor mMeetingInviteResponsesCursor;
 
     private ObservableSubject mObserverable;
+    /** The key this fragment's handler is registered under, unregistered at destroy. */
+    private String mObserverTag;
 
     private boolean showMeetingInvitationAndNotifications = false;
     private boolean showMyScheduleAndMeetings = false;
@@ -80,11 +82,11 @@ public class MyScheduleAndMeetingsFragment extends QMListFragment {
 
         String tag = getArguments().getString(QMBundleKeys.FRAGMENT_NAME_TAG);
         if (TextUtils.isEmpty(tag)) {
-            // Without a name tag, a random tag is used as the observer key. Nothing here keeps
-            // that tag, so it cannot be used later to unregister.
+            // Without a name tag, a random tag is used as the observer key.
             tag = String.valueOf(Math.random());
         }
 
+        mObserverTag = tag;
         mObserverable.registerObserver(tag, getFragmentObserverHandler());
 
         showMyScheduleAndMeetings = getArguments().getBoolean("myScheduleShowScheduleAndMeetings", false);
@@ -309,7 +311,7 @@ public class MyScheduleAndMeetingsFragment extends QMListFragment {
             mMeetingInvitesCursor.close();
         }
 
-
+        mObserverable.unRegisterObserver(mObserverTag);
 
         super.onDestroy();
     }

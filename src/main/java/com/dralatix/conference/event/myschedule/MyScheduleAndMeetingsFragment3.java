@@ -37,6 +37,8 @@ public class MyScheduleAndMeetingsFragment3 extends QMListFragment {
     private ArrayList<?> mSchedules;
     private BaseAdapter mAdapter;
     private ObservableSubject mObserverable;
+    /** The key this fragment's handler is registered under, unregistered at destroy. */
+    private String mObserverTag;
 
     public MyScheduleAndMeetingsFragment3() {
     }
@@ -73,6 +75,7 @@ public class MyScheduleAndMeetingsFragment3 extends QMListFragment {
         if (TextUtils.isEmpty(tag)) {
             tag = String.valueOf(Math.random());
         }
+        mObserverTag = tag;
         mObserverable.registerObserver(tag, getFragmentObserverHandler());
     }
 
@@ -215,6 +218,7 @@ public class MyScheduleAndMeetingsFragment3 extends QMListFragment {
     @Override
 	public void onDestroy() {
 		super.onDestroy();
+		mObserverable.unRegisterObserver(mObserverTag);
 		if(mCursor!=null)
 			mCursor.close();
 	}

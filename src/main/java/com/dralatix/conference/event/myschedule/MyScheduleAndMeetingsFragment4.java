@@ -37,6 +37,8 @@ public class MyScheduleAndMeetingsFragment4 extends QMListFragment implements Ab
     private ArrayList<?> mSchedules;
     private MyScheduleAndMeetingHeaderRowAdapter4 mAdapter;
     private ObservableSubject mObserverable;
+    /** The key this fragment's handler is registered under, unregistered at destroy. */
+    private String mObserverTag;
     private Cursor mMeetingInviteResponsesCursor;
     private Cursor mMeetingInvitesCursor;
 
@@ -75,6 +77,7 @@ public class MyScheduleAndMeetingsFragment4 extends QMListFragment implements Ab
             // registers under a fresh key.
             tag = String.valueOf(Math.random());
         }
+        mObserverTag = tag;
         mObserverable.registerObserver(tag, getFragmentObserverHandler());
     }
 
@@ -227,6 +230,7 @@ public class MyScheduleAndMeetingsFragment4 extends QMListFragment implements Ab
         if (mMeetingInvitesCursor != null) {
             mMeetingInvitesCursor.close();
         }
+        mObserverable.unRegisterObserver(mObserverTag);
         super.onDestroy();
     }
 
