@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.ListView;
@@ -76,6 +77,10 @@ public class DocumentsTest {
 		assertTrue(Shadows.shadowOf(description).getLastLoadDataWithBaseURL().data.contains("All sessions."));
 		assertEquals("Download", TestApp.text(details, R.id.summaryDetailsButton));
 		assertEquals(View.GONE, details.findViewById(R.id.summaryCancelButton).getVisibility());
+		// turned, the screen is made again and shows the document once
+		details = Robolectric.buildActivity(DocumentDetailsFragmentActivity.class, details.getIntent()).setup().recreate().get();
+		assertEquals("Conference programme", TestApp.text(details, R.id.summaryTitle));
+		assertEquals(1, ((ViewGroup) details.findViewById(R.id.genericListFragment)).getChildCount());
 	}
 
 	/** An exhibitor does not see the documents of the plan members' category. */

@@ -66,6 +66,7 @@ public class DocumentDetailsFragment extends QMFragment {
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
+        mContext = activity;
         try {
             // The host activity may not implement ObservableSubject. The error is only printed, so
             // mObserverable stays null and onCreate would then throw.
@@ -104,8 +105,9 @@ public class DocumentDetailsFragment extends QMFragment {
     }
     
     /**
-     * Fields are set directly instead of through arguments, so they are null after the system
-     * recreates the fragment. The progress bar passed here is replaced in setupFragment.
+     * The document's id is kept in the arguments, so a fragment the system recreates loads the
+     * document again; the other fields are set directly. The progress bar passed here is
+     * replaced in setupFragment.
      */
     public static DocumentDetailsFragment newInstance(Activity context, ProgressBar loadingProgressBar, Document mDocument, FileDownloadAsyncTask backgroundDownload) {
         DocumentDetailsFragment f = new DocumentDetailsFragment();
@@ -113,6 +115,9 @@ public class DocumentDetailsFragment extends QMFragment {
         f.mDownloadProgress = loadingProgressBar;
         f.mDocument = mDocument;
         f.downloader = backgroundDownload;
+        Bundle arguments = new Bundle();
+        arguments.putLong("ID", mDocument.getId());
+        f.setArguments(arguments);
         return f;
     }
     
@@ -122,6 +127,9 @@ public class DocumentDetailsFragment extends QMFragment {
         // Registers under the class TAG, so a second instance of this fragment in the same
         // activity would share that key.
         mObserverable.registerObserver(TAG, getFragmentObserverHandler()); 
+        if (mDocument == null) {
+            mDocument = new Document(getArguments().getLong("ID"));
+        }
         // Per-document tag, passed to the downloader and used to dismiss the matching notification
         // after a delete.
         DOCUMENT_TAG = "DocumentDetails" + mDocument.getId();

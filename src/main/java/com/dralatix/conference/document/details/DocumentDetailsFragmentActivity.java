@@ -60,13 +60,14 @@ public class DocumentDetailsFragmentActivity extends QMFragmentActivity implemen
 
     @Override
     public void onCreate(Bundle icicle) {
+        // Created first, as a fragment the system restores registers with it in super.onCreate.
+        mObservable = new ObserverableSubjectImpl();
         super.onCreate(icicle);
         setContentView(R.layout.generic_fragment);
         // Requires a long "ID" extra; getExtras() and getLong are called directly, so missing
         // extras fail here.
         long _id = getIntent().getExtras().getLong("ID");
         mDocument = new Document(_id);
-        mObservable = new ObserverableSubjectImpl();
         setupActivity();
         styleViews();
         bindContents();
@@ -76,9 +77,9 @@ public class DocumentDetailsFragmentActivity extends QMFragmentActivity implemen
         if (qComponent.getArgument("ShowDialog").equals("true")) {
         }
         // Looks up a downloader kept from an earlier instance for this id; null when none was
-        // kept.
+        // kept. The new fragment replaces one the system restored.
         documentDetailsFragment = DocumentDetailsFragment.newInstance(this, loadingProgressBar, mDocument, dataMap.get("DocumentDetails" + mDocument.getId()));
-        fragmentTransaction.add(R.id.genericListFragment, documentDetailsFragment);
+        fragmentTransaction.replace(R.id.genericListFragment, documentDetailsFragment);
         fragmentTransaction.commit();
     }
 
