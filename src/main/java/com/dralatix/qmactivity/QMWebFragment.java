@@ -1,6 +1,8 @@
 package com.dralatix.qmactivity;
 
 import android.content.Context;
+import android.net.MailTo;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -183,9 +185,17 @@ public class QMWebFragment extends QMFragment {
 		webView.setWebViewClient(new WebViewClient() {
 			@Override
 			 public boolean shouldOverrideUrlLoading(WebView view, String url) {
-				// Returning true keeps every clicked link inside this WebView, routed back through
-				// the same prefix and online checks.
-				loadUrlInWebview(view, url);
+				// mailto: and tel: links open the e-mail composer and the dialler. Returning true
+				// keeps every other clicked link inside this WebView, routed back through the same
+				// prefix and online checks.
+				if (url.startsWith("mailto:")) {
+					MailTo mt = MailTo.parse(url);
+					ActivityUtility.showEmailComposer(getActivity(), mt.getTo(), mt.getSubject(), mt.getBody());
+				} else if (url.startsWith("tel:")) {
+					ActivityUtility.dialNumber(getActivity(), Uri.parse(url));
+				} else {
+					loadUrlInWebview(view, url);
+				}
 				return true;
 			}
 		});

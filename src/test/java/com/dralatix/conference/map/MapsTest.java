@@ -146,6 +146,10 @@ public class MapsTest {
 		assertEquals("Lakeside Center", TestApp.text(venue, R.id.venueDetailsName));
 		assertEquals("2301 S Lake Shore Dr", TestApp.text(venue, R.id.venueDetailsAddress));
 		assertEquals("Chicago, IL 60616", TestApp.text(venue, R.id.venueDetailsCityState));
+		// a phone link in the description opens the dialler
+		WebView description = (WebView) venue.findViewById(R.id.venueDescriptionFragment).findViewById(R.id.qmWebViewWebView);
+		Shadows.shadowOf(description).getWebViewClient().shouldOverrideUrlLoading(description, "tel:312-555-0100");
+		assertEquals("tel:312-555-0100", Shadows.shadowOf(venue).getNextStartedActivity().getDataString());
 		venue.findViewById(R.id.venueDetailsWebsite).performClick();
 		assertEquals("http://venue.example.org", Shadows.shadowOf(venue).getNextStartedActivity().getDataString());
 		venue.findViewById(R.id.venueMapIB).performClick();
